@@ -1,0 +1,41 @@
+package com.torvavel.templeprayers;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Receiver for ringtone-setter broadcasts.
+ */
+public class Audio58354$SetRingtoneReceiver extends BroadcastReceiver {
+	
+	final Audio58354 activity;
+	
+	/**
+	 * Constructor.
+	 * 
+	 * @param theActivity
+	 * 	The host activity.
+	 */
+	public Audio58354$SetRingtoneReceiver(Audio58354 theActivity) {
+		super();
+		activity = theActivity;
+	}
+
+	/**
+	 * Matches the RINGTONE_SET and ERROR actions registered in onStart; any other action leaves
+	 * message false.
+	 */
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		String action = intent.getAction();
+		boolean message = false;
+		
+		if ("com.torvavel.templeprayers.SetRingtoneService.RINGTONE_SET".equals(action)) {
+			message = true;
+		}
+		else if ("com.torvavel.templeprayers.SetRingtoneService.ERROR".equals(action)) {
+			message = true;
+		}
+	}
+}

@@ -1,0 +1,217 @@
+package com.torvavel.templeprayers;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Syncs the cache states of the playlist's audio items with the
+ * playback state of the audio service. Audio items here are displayed
+ * in a ListView, so any updates notify the list's underlying adapter
+ * using notifyDataSetChanged.
+ *
+ */
+
+final class AudioListCacheSyncTask extends AsyncTask
+{
+	/**
+	 * Activity whose playlist and services are read. It must be set before execute(), because
+	 * doInBackground dereferences it without a null check.
+	 */
+	Audio58350 activity;
+	
+	
+	/**
+	 * Runs off the UI thread. Returns TRUE only when a lock or playback state was changed, so the
+	 * list is redrawn only when something moved.
+	 */
+	@Override
+	protected final Object doInBackground(final Object[] params)
+	{
+		boolean hasRefresh = false;
+		int i, max;
+		
+		// Nothing is synced without both a playlist and a cache service. The result is then FALSE
+		// and no refresh happens.
+		if (activity.playlist != null && activity.audioCacheService != null)
+		{
+			final boolean excludeProtected = CacheSettings.excludeProtected();
+			final boolean isDefaultPreloadMode = CacheSettings.isDefaultPreloadMode();
+			
+			if (activity.audioService != null)
+			{
+				// An item only counts as the selected one if the audio service
+				// has this playlist loaded.
+				
+				final boolean playlistContainsLoadedTrack = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+				final AudioItem selectedItem = playlistContainsLoadedTrack ? activity.audioService.getCurrentItem() : AudioItem.none(); 
+				
+				// max is read once, so the pass assumes the playlist size does not change while it
+				// runs.
+				for (i = 0, max = activity.playlist.size(); i < max; ++i)
+				{
+					// Cancellation is checked before each item, so a cancelled pass can leave
+					// later items unsynced.
+					if (isCancelled())
+					{
+						break;
+					}
+					
+					final AudioItem item = activity.playlist.get(i);
+					
+					if (item == null)
+					{
+						continue;
+					}
+					
+					final String idString = item.getId();
+					
+					final boolean isSelectedItem = item.isSameItem(selectedItem);
+					
+					if (activity.audioCacheService.containsItem(idString))
+					{
+						final CacheItem cacheItem = activity.audioCacheService.getItem(idString);
+						
+						// A lock is released unless excludeProtected is on and the item is
+						// protected. isItemProtected is consulted only when excludeProtected is
+						// true.
+						if (cacheItem.isLocked())
+						{
+							final boolean itemIsProtected = excludeProtected && Audio58350.isItemProtected(activity, idString);
+							
+							if (!itemIsProtected)
+							{
+								activity.audioCacheService.setLocked(idString, false);
+								hasRefresh = true;
+							}
+						}
+						
+						final CacheItemState cacheItemState = cacheItem.getState();
+						
+						// Resetting a queued download does not set hasRefresh, so this alone never
+						// redraws the list.
+						if (isDefaultPreloadMode && cacheItemState == CacheItemState.QUEUED)
+						{
+							if (item.isCacheable() && !item.getCacheInfo().isComplete())
+							{
+								// Reset a queued item whose download hasn't completed
+								
+								activity.audioCacheService.setDownloadState(item.getId(), false, false);
+							}
+						}
+						
+						else if (cacheItemState == CacheItemState.PLAYING || cacheItemState == CacheItemState.STREAMING)
+						{
+							// Any item still marked PLAYING or STREAMING that is not the service's
+							// current item is stopped. This leaves at most one playing row.
+							if (!playlistContainsLoadedTrack || !isSelectedItem)
+							{
+								activity.audioCacheService.setState(idString, CacheItemState.STOPPED);
+								hasRefresh = true;
+							}		
+						}
+					}
+					
+					// This runs even for items not in the cache. If the service is neither playing
+					// nor paused, the state is left unchanged.
+					if (playlistContainsLoadedTrack && isSelectedItem)
+					{
+						if (activity.audioService.isPlaying())
+						{
+							if (activity.audioService.isStreaming())
+							{
+								activity.audioCacheService.setState(idString, CacheItemState.STREAMING);
+								hasRefresh = true;
+							}
+							
+							else
+							{
+								activity.audioCacheService.setState(idString, CacheItemState.PLAYING);
+								hasRefresh = true;
+							}
+						}
+						
+						else if (activity.audioService.isPaused())
+						{
+							activity.audioCacheService.setState(idString, CacheItemState.PAUSED);
+							hasRefresh = true;
+						}	
+					}
+				}
+			}
+			
+			else
+			{
+				// Without the audio service, only the locks of
+				// unprotected items are released.
+				
+				for (i = 0, max = activity.playlist.size(); i < max; ++i)
+				{
+					if (isCancelled())
+					{
+						break;
+					}
+					
+					final AudioItem item = activity.playlist.get(i);
+					
+					if (item == null)
+					{
+						continue;
+					}
+					
+					String idString = item.getId();
+					
+					if (activity.audioCacheService.containsItem(idString))
+					{
+						final CacheItem cacheItem = activity.audioCacheService.getItem(idString);
+						
+						if (cacheItem.isLocked())
+						{
+							final boolean puntOnProtected = excludeProtected && Audio58350.isItemProtected(activity, idString);
+							
+							if (!puntOnProtected)
+							{
+								activity.audioCacheService.setLocked(idString, false);
+								hasRefresh = true;
+							}
+						}
+					}
+				}
+			}
+		}
+		
+		else
+		{
+			if (activity.playlist != null)
+			{
+				final AudioCacheService cacheService = activity.audioCacheService;
+			}
+		}
+		
+		return new Boolean(hasRefresh);
+	}
+	
+	@Override
+	protected final void onCancelled()
+	{
+		// NO-OP
+	}
+	
+	
+	@Override
+	protected final void onPostExecute(final Object result)
+	{
+		final Boolean hasRefresh = (Boolean)result;
+		
+		if (!isCancelled() && hasRefresh)
+		{
+			// The cast assumes the list adapter is a BaseAdapter. A missing adapter skips the
+			// refresh.
+			BaseAdapter baseAdapter = (BaseAdapter)activity.getListAdapter();
+			
+			if (baseAdapter != null)
+			{
+				baseAdapter.notifyDataSetChanged();
+			}
+		}
+	}
+}

@@ -1,0 +1,34 @@
+package com.torvavel.templeprayers;
+
+import android.view.View;
+
+final class BlinkRunnable2 implements Runnable
+{
+	final Audio58351 activity;
+	
+	
+	BlinkRunnable2(final Audio58351 activity)
+	{
+		this.activity = activity;
+	}
+	
+	@Override
+	public final void run()
+	{
+		if (activity.currentTimeView != null)
+		{
+			if (activity.hasPendingRefresh)
+			{
+				activity.currentTimeView.setVisibility(View.VISIBLE);
+			}
+		
+			else
+			{
+				activity.currentTimeView.setVisibility(View.INVISIBLE);
+			}
+		
+			// The flag flips each run, so repeated runs alternate the time view's visibility.
+			activity.hasPendingRefresh = !activity.hasPendingRefresh;
+		}
+	}
+}

@@ -1,0 +1,34 @@
+package com.torvavel.templeprayers;
+
+import android.view.View;
+
+final class BlinkRunnable22 implements Runnable
+{
+	final Audio58352 activity;
+	
+	
+	BlinkRunnable22(final Audio58352 activity)
+	{
+		this.activity = activity;
+	}
+	
+	@Override
+	public final void run()
+	{
+		if (activity.currentTimeView != null)
+		{
+			if (activity.hasPendingLoad)
+			{
+				activity.currentTimeView.setVisibility(View.VISIBLE);
+			}
+		
+			else
+			{
+				activity.currentTimeView.setVisibility(View.INVISIBLE);
+			}
+		
+			// Flipping the flag each run makes repeated runs alternate the time view's visibility.
+			activity.hasPendingLoad = !activity.hasPendingLoad;
+		}
+	}
+}

@@ -1,0 +1,38 @@
+package com.torvavel.templeprayers;
+
+import android.view.View;
+
+/**
+ * Each run shows the time view when dirty is set and hides it otherwise, then flips dirty, so
+ * repeated runs make the view blink.
+ */
+final class BlinkRunnable3 implements Runnable {
+
+    final Audio58354 activity;
+
+    BlinkRunnable3(Audio58354 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        // Does nothing until the time view exists, and dirty is not flipped either.
+        if (this.activity.currentTimeView != null) {
+            if (this.activity.dirty) {
+                this.activity.currentTimeView.setVisibility(View.VISIBLE);
+            } else {
+                this.activity.currentTimeView.setVisibility(View.INVISIBLE);
+            }
+
+            Audio58354 target = this.activity;
+            boolean toggled;
+            if (!this.activity.dirty) {
+                toggled = true;
+            } else {
+                toggled = false;
+            }
+
+            target.dirty = toggled;
+        }
+    }
+}

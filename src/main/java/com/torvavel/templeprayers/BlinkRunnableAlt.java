@@ -1,0 +1,38 @@
+package com.torvavel.templeprayers;
+
+import android.view.View;
+
+/**
+ * Each run shows the time view when skipAutoplay is set and hides it otherwise, then flips that
+ * flag, so repeated runs blink the view.
+ */
+final class BlinkRunnableAlt implements Runnable {
+
+    final Audio58355 activity;
+
+    BlinkRunnableAlt(Audio58355 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        // Does nothing until the time view exists, and the flag is not flipped either.
+        if (this.activity.currentTimeView != null) {
+            if (this.activity.skipAutoplay) {
+                this.activity.currentTimeView.setVisibility(View.VISIBLE);
+            } else {
+                this.activity.currentTimeView.setVisibility(View.INVISIBLE);
+            }
+
+            Audio58355 target = this.activity;
+            boolean toggled;
+            if (!this.activity.skipAutoplay) {
+                toggled = true;
+            } else {
+                toggled = false;
+            }
+
+            target.skipAutoplay = toggled;
+        }
+    }
+}

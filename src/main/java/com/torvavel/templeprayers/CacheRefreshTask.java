@@ -1,0 +1,126 @@
+package com.torvavel.templeprayers;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Background pass that brings cache entries in line with the activity's playlist and the player's
+ * state. It returns true when the list needs redrawing.
+ */
+final class CacheRefreshTask extends AsyncTask {
+	
+    /**
+     * This field must be set before execute(), because doInBackground reads it without a check.
+     */
+    Audio58346 activity;
+
+    @Override
+    protected final Object doInBackground(Object[] params) {
+    	boolean isRefreshed = false;
+    	
+        // With no playlist or no cache service, nothing is done and the result is false.
+        if (activity.playlist != null && activity.audioCacheService != null) {
+        	boolean savePlaylists = CacheSettings.isSavePlaylistsEnabled();
+        	boolean flushCache = CacheSettings.isFlushCacheEnabled();
+        	if (activity.audioService != null) {
+        		Playlist serviceList = activity.audioService.getPlaylist();
+        		boolean playlistsMatch = activity.playlist.isSameAs(serviceList);
+        		// If the service plays a different playlist, every item is compared against an
+        		// empty item instead of the service's current one.
+        		AudioItem currentTrack = playlistsMatch ? activity.audioService.getCurrentItem() : AudioItem.empty();
+        		int iPlaylistCount = activity.playlist.size();
+        		// The loop also stops early once the task is cancelled.
+        		for(int iIndex = 0; iIndex < iPlaylistCount && !isCancelled(); iIndex++) {
+        			AudioItem playlistItem = activity.playlist.get(iIndex);
+        			if(playlistItem == null)
+        				continue;
+        			
+        			String trackName = playlistItem.getKey();
+        			boolean currentMatch = playlistItem.matches(currentTrack);
+        			if (activity.audioCacheService.contains(trackName)) {
+        				CacheItem cacheItem = activity.audioCacheService.getItem(trackName);
+        				if (cacheItem.isCached()) {
+        					// Cached tracks are kept only when playlists are saved and the track is pinned
+        					boolean weHaveIt = false;
+        					if (savePlaylists)
+        						weHaveIt = activity.isTrackInPinnedPlaylist(trackName);
+        					if (!weHaveIt) {
+        						activity.audioCacheService.setCached(trackName, false);
+        						isRefreshed = true;
+        					}
+        				}
+        				CacheState cacheState = cacheItem.getState();
+        				// With flushing on, a queued downloadable track whose source file no
+        				// longer exists is taken off the queue.
+        				if (flushCache && cacheState == CacheState.QUEUED) {
+        					if (playlistItem.isDownloadable() && !playlistItem.getSource().exists()) {
+        						activity.audioCacheService.setQueued(playlistItem.getKey(), false, false);
+        					}
+        				} else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) {
+        					// An entry still marked as playing or streaming is stopped unless it
+        					// is the service's current track.
+        					if (!playlistsMatch || !currentMatch) {
+        						activity.audioCacheService.setState(trackName, CacheState.STOPPED);
+        						isRefreshed = true;
+        					}
+        				}
+        			}
+        			// This runs whether or not the track already has a cache entry.
+        			if (playlistsMatch && currentMatch) {
+        				if (activity.audioService.isPlaying()) {
+        					if (activity.audioService.isStreaming()) {
+        						activity.audioCacheService.setState(trackName, CacheState.STREAMING);
+        					} else {
+        						activity.audioCacheService.setState(trackName, CacheState.PLAYING);
+        					}
+        					isRefreshed = true;
+        				} else if (activity.audioService.isPaused()) {
+        					activity.audioCacheService.setState(trackName, CacheState.PAUSED);
+        					isRefreshed = true;
+        				}
+        			}
+        		}
+        	} else {
+        		// Without a player service, only the pinned-playlist rule for cached tracks is
+        		// applied.
+        		int iPlaylistCount = activity.playlist.size();
+        		for(int iIndex = 0; iIndex < iPlaylistCount && !isCancelled(); iIndex++) {
+        			AudioItem playlistItem = activity.playlist.get(iIndex);
+        			if(playlistItem == null)
+        				continue;
+        			
+        			String trackName = playlistItem.getKey();
+        			if (activity.audioCacheService.contains(trackName)) {
+        				CacheItem cacheItem = activity.audioCacheService.getItem(trackName);
+        				if (cacheItem.isCached()) {
+        					boolean weHaveIt = false;
+        					if (savePlaylists)
+        						weHaveIt = activity.isTrackInPinnedPlaylist(trackName);
+        					if (!weHaveIt) {
+        						activity.audioCacheService.setCached(trackName, false);
+        						isRefreshed = true;
+        					}
+        				}
+        			}
+        		}
+        	}
+        }
+        return Boolean.valueOf(isRefreshed);
+    }
+
+    @Override
+    protected final void onPostExecute(Object obj) {
+        Boolean Result = (Boolean)obj;
+        // The adapter is redrawn only when some state changed and the task was not cancelled.
+        if (!isCancelled() && Result.booleanValue()) {
+            BaseAdapter baseadapter = (BaseAdapter)activity.getListAdapter();
+            if (baseadapter != null) {
+                baseadapter.notifyDataSetChanged();
+            }
+        }
+    }
+
+    @Override
+    protected final void onCancelled() {
+    }    
+}

@@ -1,0 +1,38 @@
+package com.torvavel.templeprayers;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection22 implements ServiceConnection
+{
+	final Audio58352 activity;
+	
+	
+	CacheServiceConnection22(final Audio58352 activity)
+	{
+		this.activity = activity;
+	}
+	
+	@Override
+	public final void onServiceConnected(final ComponentName name, final IBinder service)
+	{
+		activity.cacheService = (AudioCacheService)((ServiceBinder)service).getService();
+		activity.serviceReady = true;
+		
+		// Cache state loads from a file named for this activity, separate from other activities.
+		activity.cacheService.requestLoad("Audio58352_cache.dat");
+		
+		Audio58352.getInstance();
+	}
+
+	@Override
+	public final void onServiceDisconnected(final ComponentName name)
+	{
+		activity.serviceReady = false;
+		// The preload task is stopped on disconnect; serviceReady is cleared first.
+		activity.stopPreloadTask();
+		
+		Audio58352.getInstance();
+	}
+}

@@ -1,0 +1,31 @@
+package com.torvavel.templeprayers;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection5 implements ServiceConnection {
+
+    final Audio58354 activity;
+
+    CacheServiceConnection5(Audio58354 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder binder) {
+        this.activity.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
+        this.activity.pendingAutoplay = true;
+        // Each activity loads its own cache file; Audio58355 uses a different file name.
+        this.activity.audioCacheService.requestLoad("Audio58354_cache.dat");
+        Audio58354.getSavedPosition();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        // Losing the cache service disarms autoplay and clears the cache state.
+        this.activity.pendingAutoplay = false;
+        Audio58354.clearCacheState(this.activity);
+        Audio58354.getSavedPosition();
+    }
+}

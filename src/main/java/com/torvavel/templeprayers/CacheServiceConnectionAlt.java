@@ -1,0 +1,32 @@
+package com.torvavel.templeprayers;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnectionAlt implements ServiceConnection {
+
+    final Audio58355 activity;
+
+    CacheServiceConnectionAlt(Audio58355 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder binder) {
+        this.activity.cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
+        // serviceReady is true only between connect and disconnect of the cache service.
+        this.activity.serviceReady = true;
+        // Loads this activity's own cache file, which is separate from Audio58354's.
+        this.activity.cacheService.requestLoad("Audio58355_cache.dat");
+        Audio58355.getSavedPosition();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        // Losing the cache service clears the ready flag and the cache state.
+        this.activity.serviceReady = false;
+        Audio58355.clearCacheState(this.activity);
+        Audio58355.getSavedPosition();
+    }
+}

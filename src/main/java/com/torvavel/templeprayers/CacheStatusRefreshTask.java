@@ -1,0 +1,105 @@
+package com.torvavel.templeprayers;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Background pass reconciling cache entries of activity.playlist with disk files and the playing
+ * track. activity must be assigned before execute, since the constructor leaves it unset.
+ */
+final class CacheStatusRefreshTask extends AsyncTask {
+    Audio58357 activity;
+
+    CacheStatusRefreshTask() {
+    }
+
+    @Override // android.os.AsyncTask
+    protected final Object doInBackground(Object[] params) {
+        boolean z = false;
+        // Without a playlist or cache service, the result is false.
+        if (this.activity.playlist != null && this.activity.audioCacheService != null) {
+            boolean downloadAll = CacheSettings.isStorageAvailable();
+            boolean downloadQueued = CacheSettings.isAutoDownloadEnabled();
+            if (this.activity.audioService != null) {
+                boolean isPlaylistPlaying = this.activity.playlist.isSameAs(this.activity.audioService.getPlaylist());
+                // Tracks count as current only when this playlist is the one the service plays.
+                AudioItem item = isPlaylistPlaying ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
+                int trackCount = this.activity.playlist.size();
+                // Stops early once cancelled, checking before each track.
+                for (int i = 0; i < trackCount && !isCancelled(); i++) {
+                    AudioItem item3 = this.activity.playlist.get(i);
+                    if (item3 != null) {
+                        String path = item3.getPath();
+                        boolean currentTrack = item3.isSameAs(item);
+                        if (this.activity.audioCacheService.contains(path)) {
+                            CacheItem cache = this.activity.audioCacheService.getItem(path);
+                            // !(downloadAll && exists) equals !downloadAll || !exists: the flag
+                            // drops when storage is unavailable or the file is missing.
+                            if (cache.isDownloaded() && !(downloadAll && Audio58357.cacheFileExists(this.activity, path))) {
+                                this.activity.audioCacheService.setDownloaded(path, false);
+                                z = true;
+                            }
+                            CacheState status = cache.getState();
+                            // Auto download applies only to queued, remote, non-local tracks.
+                            if (downloadQueued && status == CacheState.QUEUED) {
+                                if (item3.isRemote() && !item3.getUri().isLocalFile()) {
+                                    this.activity.audioCacheService.download(item3.getPath(), false, false);
+                                }
+                            } else if ((status == CacheState.PLAYING || status == CacheState.STREAMING) && (!isPlaylistPlaying || !currentTrack)) {
+                                this.activity.audioCacheService.setStatus(path, CacheState.STOPPED);
+                                z = true;
+                            }
+                        }
+                        // The current track's status then mirrors the service, overwriting any
+                        // mark above.
+                        if (isPlaylistPlaying && currentTrack) {
+                            if (this.activity.audioService.isPlaying()) {
+                                if (this.activity.audioService.isStreaming()) {
+                                    this.activity.audioCacheService.setStatus(path, CacheState.STREAMING);
+                                    z = true;
+                                } else {
+                                    this.activity.audioCacheService.setStatus(path, CacheState.PLAYING);
+                                    z = true;
+                                }
+                            } else if (this.activity.audioService.isPaused()) {
+                                this.activity.audioCacheService.setStatus(path, CacheState.PAUSED);
+                                z = true;
+                            }
+                        }
+                    }
+                }
+            } else {
+                // Without a player service, only downloaded flags are rechecked; statuses stay as
+                // they are.
+                int trackCount = this.activity.playlist.size();
+                for (int i2 = 0; i2 < trackCount && !isCancelled(); i2++) {
+                    AudioItem item4 = this.activity.playlist.get(i2);
+                    if (item4 != null) {
+                        String path2 = item4.getPath();
+                        if (this.activity.audioCacheService.contains(path2) && this.activity.audioCacheService.getItem(path2).isDownloaded() && !(downloadAll && Audio58357.cacheFileExists(this.activity, path2))) {
+                            this.activity.audioCacheService.setDownloaded(path2, false);
+                            z = true;
+                        }
+                    }
+                }
+            }
+            return new Boolean(z);
+        }
+        return new Boolean(false);
+    }
+
+    @Override // android.os.AsyncTask
+    protected final void onCancelled() {
+    }
+
+    @Override // android.os.AsyncTask
+    protected final void onPostExecute(Object result) {
+        // Notifies the adapter only when something changed and the task was not cancelled.
+        if (!isCancelled() && ((Boolean) result).booleanValue()) {
+            BaseAdapter adapter = (BaseAdapter) this.activity.getListAdapter();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
+        }
+    }
+}

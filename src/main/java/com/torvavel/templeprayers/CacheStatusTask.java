@@ -1,0 +1,104 @@
+package com.torvavel.templeprayers;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Background pass that checks the cache entries of activity.playlist against files on disk and
+ * against the player's current track. activity is not set by the constructor and must be assigned
+ * before execute.
+ */
+final class CacheStatusTask extends AsyncTask {
+    Audio58356 activity;
+
+    CacheStatusTask() {
+    }
+
+    @Override // android.os.AsyncTask
+    protected final Object doInBackground(Object[] params) {
+        boolean refreshUI = false;
+        // Without a playlist or a cache service nothing is checked and false is returned.
+        if (!(this.activity.playlist == null || this.activity.audioCacheService == null)) {
+            boolean cacheAll = CacheSettings.isStorageAvailable();
+            boolean startQueue = CacheSettings.isAutoDownloadEnabled();
+            if (this.activity.audioService != null) {
+                // currentTrack is acted on below only together with isPlaylistPlaying.
+                boolean isPlaylistPlaying = this.activity.playlist.isSameAs(this.activity.audioService.getPlaylist());
+                AudioItem currentItem = isPlaylistPlaying ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
+                int trackCount = this.activity.playlist.size();
+                // isCancelled is checked before each track, so a cancelled pass stops early.
+                for (int i = 0; i < trackCount && !isCancelled(); i++) {
+                    AudioItem item = this.activity.playlist.get(i);
+                    if (item != null) {
+                        String path = item.getPath();
+                        boolean currentTrack = item.isSameAs(currentItem);
+                        if (this.activity.audioCacheService.contains(path)) {
+                            CacheItem cache = this.activity.audioCacheService.getItem(path);
+                            // The downloaded flag is dropped when storage is unavailable or the
+                            // cached file no longer exists.
+                            if (cache.isDownloaded() && (!cacheAll || !Audio58356.cacheFileExists(this.activity, path))) {
+                                this.activity.audioCacheService.setDownloaded(path, false);
+                                refreshUI = true;
+                            }
+                            CacheState status = cache.getState();
+                            // Queued tracks start downloading only when auto download is on and
+                            // the source is remote and not a local file.
+                            if (startQueue && status == CacheState.QUEUED) {
+                                if (item.isRemote() && !item.getUri().isLocalFile()) {
+                                    this.activity.audioCacheService.download(item.getPath(), false, false);
+                                }
+                            } else if ((status == CacheState.PLAYING || status == CacheState.STREAMING) && (!isPlaylistPlaying || !currentTrack)) {
+                                this.activity.audioCacheService.setStatus(path, CacheState.STOPPED);
+                                refreshUI = true;
+                            }
+                        }
+                        // The current track's status is then taken from the service and overwrites
+                        // any mark set above.
+                        if (isPlaylistPlaying && currentTrack) {
+                            if (this.activity.audioService.isPlaying()) {
+                                if (this.activity.audioService.isStreaming()) {
+                                    this.activity.audioCacheService.setStatus(path, CacheState.STREAMING);
+                                    refreshUI = true;
+                                } else {
+                                    this.activity.audioCacheService.setStatus(path, CacheState.PLAYING);
+                                    refreshUI = true;
+                                }
+                            } else if (this.activity.audioService.isPaused()) {
+                                this.activity.audioCacheService.setStatus(path, CacheState.PAUSED);
+                                refreshUI = true;
+                            }
+                        }
+                    }
+                }
+            } else {
+                // With no player service, only the downloaded flags are checked again. Statuses
+                // are left as they are.
+                int trackCount2 = this.activity.playlist.size();
+                for (int i2 = 0; i2 < trackCount2 && !isCancelled(); i2++) {
+                    AudioItem item2 = this.activity.playlist.get(i2);
+                    if (item2 != null) {
+                        String path2 = item2.getPath();
+                        if (this.activity.audioCacheService.contains(path2) && this.activity.audioCacheService.getItem(path2).isDownloaded() && (!cacheAll || !Audio58356.cacheFileExists(this.activity, path2))) {
+                            this.activity.audioCacheService.setDownloaded(path2, false);
+                            refreshUI = true;
+                        }
+                    }
+                }
+            }
+        }
+        return new Boolean(refreshUI);
+    }
+
+    @Override // android.os.AsyncTask
+    protected final void onCancelled() {
+    }
+
+    @Override // android.os.AsyncTask
+    protected final void onPostExecute(Object result) {
+        BaseAdapter adapter;
+        // The list is redrawn only if a flag or status changed and the task was not cancelled.
+        if (!isCancelled() && ((Boolean) result).booleanValue() && (adapter = (BaseAdapter) this.activity.getListAdapter()) != null) {
+            adapter.notifyDataSetChanged();
+        }
+    }
+}

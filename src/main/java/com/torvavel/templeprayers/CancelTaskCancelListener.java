@@ -1,0 +1,26 @@
+package com.torvavel.templeprayers;
+
+import android.content.DialogInterface;
+
+final class CancelTaskCancelListener implements DialogInterface.OnCancelListener {
+
+	final Audio58348 activity;
+
+	CancelTaskCancelListener( Audio58348 activity ) {
+
+		this.activity = activity;
+	}
+
+	@Override
+	public void onCancel( DialogInterface dialog ) {
+
+		// Does nothing when no task exists; otherwise it stops the task and clears its state.
+		if ( activity.trackInfoTask != null ) {
+			// Passing true allows a running task to be interrupted.
+			activity.trackInfoTask.cancel( true );
+			Audio58348.clearLoadingState( activity );
+			Audio58348.resetTrackInfo( activity );
+			activity.removeDialog( 3 );
+		}
+	}
+}

@@ -1,0 +1,20 @@
+package com.torvavel.templeprayers;
+
+import android.content.DialogInterface;
+
+/**
+ * Clears showingTrackInfo when the attached dialog is cancelled, keeping the flag in step with the
+ * dialog.
+ */
+final class ClearOnCancelListener implements DialogInterface.OnCancelListener {
+    final Audio58357 activity;
+
+    ClearOnCancelListener(Audio58357 audio58357) {
+        this.activity = audio58357;
+    }
+
+    @Override // android.content.DialogInterface.OnCancelListener
+    public final void onCancel(DialogInterface dialog) {
+        this.activity.showingTrackInfo = false;
+    }
+}

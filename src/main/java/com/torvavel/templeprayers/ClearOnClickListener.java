@@ -1,0 +1,19 @@
+package com.torvavel.templeprayers;
+
+import android.content.DialogInterface;
+
+/**
+ * Clears showingTrackInfo on any button press of the attached dialog; which is ignored.
+ */
+final class ClearOnClickListener implements DialogInterface.OnClickListener {
+    final Audio58357 activity;
+
+    ClearOnClickListener(Audio58357 audio58357) {
+        this.activity = audio58357;
+    }
+
+    @Override // android.content.DialogInterface.OnClickListener
+    public final void onClick(DialogInterface dialog, int which) {
+        this.activity.showingTrackInfo = false;
+    }
+}

@@ -1,0 +1,20 @@
+package com.torvavel.templeprayers;
+
+import android.content.DialogInterface;
+
+/**
+ * Clears the showing flag when a dialog button is pressed, as the cancel path does.
+ */
+final class ConfirmDialogListener implements DialogInterface.OnClickListener {
+	
+	final Audio58346 activity;
+	
+	ConfirmDialogListener(Audio58346 activity) {
+    	this.activity = activity;
+    }
+
+	@Override
+	public final void onClick(DialogInterface dialoginterface, int i) {
+		activity.showingTrackInfo = false;
+	}
+}

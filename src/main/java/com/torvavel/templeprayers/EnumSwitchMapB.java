@@ -1,0 +1,106 @@
+package com.torvavel.templeprayers;
+
+/**
+ * Maps each enum constant's ordinal to a case number starting at 1, for switches over PlayMode,
+ * PlaylistError, PlaybackState and RepeatMode. A slot left at 0 matches no case. Arrays are sized
+ * from values(), so there is always one slot per constant.
+ */
+final class EnumSwitchMapB {
+
+	static final int[] $SwitchMap$com$daily$templeprayers$PlayMode = new int[PlayMode.values().length];
+	static final int[] $SwitchMap$com$daily$templeprayers$PlaylistError;
+	static final int[] $SwitchMap$com$daily$templeprayers$PlaybackState;
+	static final int[] $SwitchMap$com$daily$templeprayers$RepeatMode;
+
+	static {
+		// Each store has its own try. A constant missing at run time (NoSuchFieldError) then
+		// leaves only its slot at 0 instead of failing class initialization.
+		try {
+			$SwitchMap$com$daily$templeprayers$PlayMode[PlayMode.SEQUENTIAL.ordinal()] = 1;
+		}
+		catch (NoSuchFieldError e) {
+			;
+		}
+
+		try {
+			$SwitchMap$com$daily$templeprayers$PlayMode[PlayMode.SHUFFLE.ordinal()] = 2;
+		}
+		catch (NoSuchFieldError e) {
+			;
+		}
+
+		$SwitchMap$com$daily$templeprayers$PlaylistError = new int[PlaylistError.values().length];
+		try {
+			$SwitchMap$com$daily$templeprayers$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+		}
+		catch (NoSuchFieldError e) {
+			;
+		}
+
+		try {
+			$SwitchMap$com$daily$templeprayers$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+		}
+		catch (NoSuchFieldError e) {
+			;
+		}
+
+		try {
+			$SwitchMap$com$daily$templeprayers$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+		}
+		catch (NoSuchFieldError e) {
+			;
+		}
+
+		$SwitchMap$com$daily$templeprayers$PlaybackState = new int[PlaybackState.values().length];
+		try {
+			$SwitchMap$com$daily$templeprayers$PlaybackState[PlaybackState.Preparing.ordinal()] = 1;
+		}
+		catch (NoSuchFieldError e) {
+			;
+		}
+
+		try {
+			$SwitchMap$com$daily$templeprayers$PlaybackState[PlaybackState.Stopped.ordinal()] = 2;
+		}
+		catch (NoSuchFieldError e) {
+			;
+		}
+
+		try {
+			$SwitchMap$com$daily$templeprayers$PlaybackState[PlaybackState.Playing.ordinal()] = 3;
+		}
+		catch (NoSuchFieldError e) {
+			;
+		}
+
+		try {
+			$SwitchMap$com$daily$templeprayers$PlaybackState[PlaybackState.Paused.ordinal()] = 4;
+		}
+		catch (NoSuchFieldError e) {
+			;
+		}
+
+		$SwitchMap$com$daily$templeprayers$RepeatMode = new int[RepeatMode.values().length];
+		try {
+			$SwitchMap$com$daily$templeprayers$RepeatMode[RepeatMode.OFF.ordinal()] = 1;
+		}
+		catch (NoSuchFieldError e) {
+			;
+		}
+
+		try {
+			$SwitchMap$com$daily$templeprayers$RepeatMode[RepeatMode.ONE_TRACK.ordinal()] = 2;
+		}
+		catch (NoSuchFieldError e) {
+			;
+		}
+
+		try {
+			$SwitchMap$com$daily$templeprayers$RepeatMode[RepeatMode.ALL_TRACKS.ordinal()] = 3;
+		}
+		catch (NoSuchFieldError e) {
+			;
+		}
+
+	}
+}

@@ -1,0 +1,18 @@
+package com.torvavel.templeprayers;
+
+import android.widget.Toast;
+
+final class InfoErrorRunnable implements Runnable {
+    final Audio58357 activity;
+
+    InfoErrorRunnable(Audio58357 audio58357) {
+        this.activity = audio58357;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        this.activity.removeDialog(3);
+        // Duration 1 is Toast.LENGTH_LONG. Only dialog 3 is removed first.
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+    }
+}

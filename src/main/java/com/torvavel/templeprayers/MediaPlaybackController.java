@@ -1,0 +1,8 @@
+package com.torvavel.templeprayers;
+
+/**
+ * Adds no methods to BaseEventSource.
+ */
+public interface MediaPlaybackController extends BaseEventSource {
+
+}

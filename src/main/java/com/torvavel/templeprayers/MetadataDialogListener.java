@@ -1,0 +1,75 @@
+package com.torvavel.templeprayers;
+
+/**
+ * Fills the track-info fields from stream metadata, then replaces loading dialog 3 with track-info
+ * dialog 2.
+ */
+final class MetadataDialogListener implements StreamInfoListener {
+
+    final Audio58354 activity;
+    final AudioItem item;
+
+    MetadataDialogListener(Audio58354 activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
+    }
+
+    @Override
+    public final void onMetadataLoaded(StreamInfo info) {
+        this.activity.removeDialog(3);
+        Audio58354.hideLoadingDialog(this.activity);
+        // A null result and the empty StreamInfo both mean no metadata. The item title is shown
+        // alone and the stream stats are blank.
+        if (info != null && info != StreamInfo.empty()) {
+            String lineSeparator = System.getProperty("line.separator");
+            // With a stream name, the title is the item title, two line separators, then the
+            // stream name, so a blank line separates them.
+            if (info.getName().length() > 0) {
+                Audio58354 target = this.activity;
+                StringBuilder titleBuilder = new StringBuilder();
+                titleBuilder.append(this.item.getTitle());
+                titleBuilder.append(lineSeparator);
+                titleBuilder.append(lineSeparator);
+                titleBuilder.append(info.getName());
+                target.trackInfoTitle = titleBuilder.toString();
+            } else {
+                this.activity.trackInfoTitle = this.item.getTitle();
+            }
+
+            Audio58354 target = this.activity;
+            StringBuilder statsBuilder = new StringBuilder();
+            String status;
+            // Any nonzero status counts as online.
+            if (info.getOnlineStatus() != 0) {
+                status = this.activity.getString(R.string.metadata_status_online);
+            } else {
+                status = this.activity.getString(R.string.metadata_status_offline);
+            }
+
+            statsBuilder.append(status);
+            statsBuilder.append(lineSeparator);
+            statsBuilder.append(this.activity.getString(R.string.metadata_current_listeners, info.getCurrentListeners(), info.getTotalListeners()));
+            statsBuilder.append(lineSeparator);
+            statsBuilder.append(this.activity.getString(R.string.metadata_peak_listeners, info.getPeakListeners()));
+            statsBuilder.append(lineSeparator);
+            statsBuilder.append(this.activity.getString(R.string.metadata_max_listeners, info.getMaxListeners()));
+            statsBuilder.append(lineSeparator);
+            statsBuilder.append(this.activity.getString(R.string.metadata_bitrate, info.getBitrate()));
+            target.trackInfoShoutcast = statsBuilder.toString();
+        } else {
+            this.activity.trackInfoTitle = this.item.getTitle();
+            this.activity.trackInfoShoutcast = "";
+        }
+
+        // Stream metadata has no artist, album or year, so these are cleared rather than left over
+        // from an earlier item.
+        this.activity.trackInfoArtist = "";
+        this.activity.trackInfoAlbum = "";
+        this.activity.trackInfoYear = "";
+        this.activity.trackInfoText = this.item.getDetails();
+        Audio58354.fillTrackInfoFields(this.activity);
+        this.activity.showingTrackInfo = true;
+        Audio58354.resetTrackInfoState(this.activity);
+        this.activity.showDialog(2);
+    }
+}

@@ -1,0 +1,76 @@
+package com.torvavel.templeprayers;
+
+/**
+ * Fills Audio58355's info fields from stream metadata, then replaces loading dialog 3 with dialog
+ * 2.
+ */
+final class MetadataDialogListenerAlt implements StreamInfoListener {
+
+    final Audio58355 activity;
+
+    final AudioItem item;
+
+    MetadataDialogListenerAlt(Audio58355 activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
+    }
+
+    @Override
+    public final void onMetadataLoaded(StreamInfo info) {
+        this.activity.removeDialog(3);
+        Audio58355.hideLoadingDialog(this.activity);
+        // A null result and the empty StreamInfo both mean no metadata. The item title is shown
+        // alone and the stats are blank.
+        if (info != null && info != StreamInfo.empty()) {
+            String lineSeparator = System.getProperty("line.separator");
+            // With a stream name, the title is the item title, two line separators, then the name,
+            // so a blank line separates them.
+            if (info.getName().length() > 0) {
+                Audio58355 target = this.activity;
+                StringBuilder titleBuilder = new StringBuilder();
+                titleBuilder.append(this.item.getTitle());
+                titleBuilder.append(lineSeparator);
+                titleBuilder.append(lineSeparator);
+                titleBuilder.append(info.getName());
+                target.infoTitle = titleBuilder.toString();
+            } else {
+                this.activity.infoTitle = this.item.getTitle();
+            }
+
+            Audio58355 target = this.activity;
+            StringBuilder statsBuilder = new StringBuilder();
+            String status;
+            // Any nonzero status counts as online.
+            if (info.getOnlineStatus() != 0) {
+                status = this.activity.getString(R.string.metadata_status_online);
+            } else {
+                status = this.activity.getString(R.string.metadata_status_offline);
+            }
+
+            statsBuilder.append(status);
+            statsBuilder.append(lineSeparator);
+            statsBuilder.append(this.activity.getString(R.string.metadata_current_listeners, info.getCurrentListeners(), info.getTotalListeners()));
+            statsBuilder.append(lineSeparator);
+            statsBuilder.append(this.activity.getString(R.string.metadata_peak_listeners, info.getPeakListeners()));
+            statsBuilder.append(lineSeparator);
+            statsBuilder.append(this.activity.getString(R.string.metadata_max_listeners, info.getMaxListeners()));
+            statsBuilder.append(lineSeparator);
+            statsBuilder.append(this.activity.getString(R.string.metadata_bitrate, info.getBitrate()));
+            target.infoShoutcast = statsBuilder.toString();
+        } else {
+            this.activity.infoTitle = this.item.getTitle();
+            this.activity.infoShoutcast = "";
+        }
+
+        // Stream metadata has no artist, album or year, so these are cleared rather than left from
+        // an earlier item.
+        this.activity.infoArtist = "";
+        this.activity.infoAlbum = "";
+        this.activity.infoYear = "";
+        this.activity.infoDetails = this.item.getDetails();
+        Audio58355.fillTrackInfoFields(this.activity);
+        this.activity.showingTrackInfo = true;
+        Audio58355.resetTrackInfoState(this.activity);
+        this.activity.showDialog(2);
+    }
+}

@@ -1,0 +1,7 @@
+package com.torvavel.templeprayers;
+
+/**
+ * Adds nothing to BasePlaylistItem, and being final it cannot be subclassed.
+ */
+public final class PlaybackQueueEntry extends BasePlaylistItem {
+}

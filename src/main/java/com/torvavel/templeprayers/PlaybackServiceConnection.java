@@ -1,0 +1,94 @@
+package com.torvavel.templeprayers;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Stores the bound audio service and reconciles its playlist with the activity's playlist.
+ */
+final class PlaybackServiceConnection implements ServiceConnection
+{
+	final Audio58351 activity;
+	
+	
+	PlaybackServiceConnection(final Audio58351 activity)
+	{
+		this.activity = activity;
+	}
+	
+	
+	@Override
+	public final void onServiceConnected(final ComponentName name, final IBinder service)
+	{
+		// Assumes the binder is a ServiceBinder whose service is an AudioService.
+		activity.audioService = (AudioService)((ServiceBinder)service).getService();
+		activity.isServiceBound = true;
+		
+		activity.updateSeekBar();
+		
+		Audio58351.updateTrackDisplay();
+		
+		if (activity.audioService.getPlaybackState() == PlaybackState.Paused)
+		{
+			// Resuming from paused state.
+			// Update the paused state display.
+			
+			activity.updatePlayer();
+		}
+		
+		// Sync the playlist with the one loaded by the audio service
+		
+		if (activity.playlist != null && activity.audioService != null)
+		{
+			final Playlist servicePlaylist = activity.audioService.getPlaylist();
+			
+			// A null or empty service playlist is seeded with the activity's one. A nonempty one
+			// is adopted only when it has the same items; otherwise neither changes.
+			if (servicePlaylist != null && servicePlaylist.size() != 0)
+			{
+				if (activity.playlist.hasSameItems(servicePlaylist))
+				{
+					// The activity now shares the service's playlist instance, so the adapter is
+					// pointed at it too.
+					activity.playlist = servicePlaylist;
+					
+					activity.audioService.refreshPlaylist();
+					activity.audioService.setClient(Audio58351.getInstance());
+					Audio58351.getInstance();
+					
+					final PlaylistAdapter listAdapter = (PlaylistAdapter)activity.getListAdapter();
+					if (listAdapter != null)
+					{
+						listAdapter.setPlaylist(activity.playlist);
+					}
+				}
+			}
+			
+			else
+			{
+				activity.audioService.setPlaylist(activity.playlist);
+				activity.audioService.refreshPlaylist();
+				activity.audioService.setClient(Audio58351.getInstance());
+			}
+			
+			Audio58351.getInstance();
+			
+			// Sync and preload tasks start only when firstStart is set.
+			if (activity.firstStart)
+			{
+				activity.startSyncTask();
+				activity.startPreloadTask();	
+			}
+		}
+		
+		activity.updatePlayButtonState();
+	}
+	
+	@Override
+	public final void onServiceDisconnected(final ComponentName name)
+	{
+		// Only the flag is cleared; audioService keeps its last reference.
+		activity.isServiceBound = false;
+	}
+}

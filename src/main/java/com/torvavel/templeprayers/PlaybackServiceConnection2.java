@@ -1,0 +1,92 @@
+package com.torvavel.templeprayers;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Stores the bound audio service and reconciles its playlist with the activity's playlist.
+ */
+final class PlaybackServiceConnection2 implements ServiceConnection
+{
+	final Audio58352 activity;
+	
+	
+	PlaybackServiceConnection2(final Audio58352 activity)
+	{
+		this.activity = activity;
+	}
+	
+	@Override
+	public final void onServiceConnected(final ComponentName name, final IBinder service)
+	{
+		// Assumes the binder is a ServiceBinder holding an AudioService.
+		activity.audioService = (AudioService)((ServiceBinder)service).getService();
+		activity.serviceBound = true;
+		
+		activity.updateSeekBar();
+		
+		Audio58352.updateTrackDisplay();
+		
+		if (activity.audioService.getPlaybackState() == PlaybackState.Paused)
+		{
+			// Resuming from paused state.
+			// Update the paused state display.
+			
+			activity.updatePlayer();
+		}
+		
+		// Sync the playlist with the one loaded by the audio service
+		
+		if (activity.playlist != null && activity.audioService != null)
+		{
+			final Playlist servicePlaylist = activity.audioService.getPlaylist();
+			
+			// A null or empty service playlist is seeded from the activity. A nonempty one is
+			// adopted only with the same items; otherwise both are left unchanged.
+			if (servicePlaylist != null && servicePlaylist.size() != 0)
+			{
+				if (activity.playlist.hasSameItems(servicePlaylist))
+				{
+					// Both now share one playlist instance, so the adapter is repointed to it.
+					activity.playlist = servicePlaylist;
+					
+					activity.audioService.refreshPlaylist();
+					activity.audioService.setClient(Audio58352.getInstance());
+					Audio58352.getInstance();
+					
+					final PlaylistAdapter listAdapter = (PlaylistAdapter)activity.getListAdapter();
+					if (listAdapter != null)
+					{
+						listAdapter.setPlaylist(activity.playlist);
+					}
+				}
+			}
+			
+			else
+			{
+				activity.audioService.setPlaylist(activity.playlist);
+				activity.audioService.refreshPlaylist();
+				activity.audioService.setClient(Audio58352.getInstance());
+			}
+			
+			Audio58352.getInstance();
+			
+			// Sync and preload tasks start only when freshStart is set.
+			if (activity.freshStart)
+			{
+				activity.startSyncTask();
+				activity.startPreloadTask();	
+			}
+		}
+		
+		activity.updatePlayButtonState();
+	}
+
+	@Override
+	public final void onServiceDisconnected(final ComponentName name)
+	{
+		// Only the flag is cleared; audioService keeps its last reference.
+		activity.serviceBound = false;
+	}
+}

@@ -1,0 +1,36 @@
+package com.torvavel.templeprayers;
+
+final class ProgressCallback implements Runnable {
+
+	final Audio58356 audio;
+
+
+	ProgressCallback(Audio58356 audio) {
+		this.audio = audio;
+	}
+
+	/**
+	 * Each run flips the current time view between visible and invisible, so repeated runs make it
+	 * blink. Does nothing without the view.
+	 */
+	@Override
+	public final void run() {
+		if (audio.timeCurrentView != null) {
+			if (audio.pendingRestart) {
+				audio.timeCurrentView.setVisibility(0);
+			} else {
+				audio.timeCurrentView.setVisibility(4);
+			}
+
+			boolean visible;
+			if (!audio.pendingRestart) {
+				visible = true;
+			} else {
+				visible = false;
+			}
+
+			audio.pendingRestart = visible;
+		}
+
+	}
+}

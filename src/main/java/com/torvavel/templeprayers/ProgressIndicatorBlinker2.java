@@ -1,0 +1,30 @@
+package com.torvavel.templeprayers;
+
+/**
+ * Each run flips the current-time view between VISIBLE (0) and INVISIBLE (4). The flag reserved
+ * holds the phase.
+ */
+final class ProgressIndicatorBlinker2 implements Runnable {
+	
+	final Audio58348 activity;
+	
+	ProgressIndicatorBlinker2(Audio58348 aThis) {
+		this.activity = aThis;
+	}
+	
+	@Override
+	public final void run() {
+		if (activity.currentTimeView != null) {				
+			if(activity.reserved) {
+				activity.currentTimeView.setVisibility(0);
+			}
+			else {
+				// INVISIBLE keeps the view's layout space, so the surrounding layout does not
+				// shift while blinking.
+				activity.currentTimeView.setVisibility(4);
+			}
+			
+			activity.reserved = !activity.reserved;
+		}
+	}
+}

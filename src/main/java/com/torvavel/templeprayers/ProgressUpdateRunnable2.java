@@ -1,0 +1,61 @@
+package com.torvavel.templeprayers;
+
+final class ProgressUpdateRunnable2 implements Runnable
+{
+	final Audio58351 activity;
+	
+	
+	ProgressUpdateRunnable2(final Audio58351 activity)
+	{
+		this.activity = activity;
+	}
+	
+	@Override
+	public final void run()
+	{
+		boolean shouldSetState = false;
+		
+		if (activity.audioService != null)
+		{
+			if (activity.seekBar != null)
+			{
+				int current = activity.audioService.getCurrentPosition();
+				
+				// -1 means no position is available; the time label then shows "0:00".
+				if (current != -1)
+				{
+					// Track is playing
+					
+					activity.seekBar.setProgress(current);
+					activity.updateTimeDisplay(Audio58351.formatTime(current));
+				}
+				
+				else
+				{
+					// Track isn't playing, or isn't fully loaded.
+					
+					activity.seekBar.setProgress(current);
+					activity.updateTimeDisplay("0:00");
+				}
+				
+				// Reschedules itself every second only while playing. Once playback stops, the
+				// loop ends until posted again.
+				if (activity.audioService.isPlaying())
+				{
+					activity.seekBar.postDelayed(activity.progressRunnable, 1000L);
+				}
+			}
+			
+			else
+			{
+				// Without a seek bar, the track display is updated instead.
+				shouldSetState = true;
+			}
+		}
+		
+		if (shouldSetState)
+		{
+			Audio58351.updateTrackDisplay();
+		}
+	}
+}

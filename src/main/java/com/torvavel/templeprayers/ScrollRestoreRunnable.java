@@ -1,0 +1,20 @@
+package com.torvavel.templeprayers;
+
+import android.widget.ScrollView;
+
+final class ScrollRestoreRunnable implements Runnable {
+    final Audio58357 activity;
+    final ScrollView scroller;
+
+    ScrollRestoreRunnable(Audio58357 audio58357, ScrollView scroller) {
+        this.activity = audio58357;
+        this.scroller = scroller;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        // Restores only the vertical offset; ScrollView clamps it to the content height already
+        // laid out.
+        this.scroller.scrollTo(0, this.activity.trackInfoScrollY);
+    }
+}

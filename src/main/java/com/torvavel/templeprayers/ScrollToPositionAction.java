@@ -1,0 +1,22 @@
+package com.torvavel.templeprayers;
+
+import android.widget.ScrollView;
+
+/**
+ * Restores the saved vertical scroll offset. The horizontal offset is always 0.
+ */
+final class ScrollToPositionAction implements Runnable {
+	
+	final Audio58346 activity;
+	final ScrollView scrollView;
+
+	ScrollToPositionAction(Audio58346 activity, ScrollView scrollView) {
+		this.activity = activity;
+		this.scrollView = scrollView;
+	}
+	
+	@Override
+	public final void run() {
+		scrollView.scrollTo(0, activity.trackInfoScrollY);
+	}
+}

@@ -1,0 +1,23 @@
+package com.torvavel.templeprayers;
+
+import android.widget.ScrollView;
+
+final class ScrollToTopRunnable2 implements Runnable {
+
+	final Audio58355 audio;
+	final ScrollView scrollView;
+
+
+	ScrollToTopRunnable2(Audio58355 audio, ScrollView scrollView) {
+		this.audio = audio;
+		this.scrollView = scrollView;
+	}
+
+	/**
+	 * Restores the saved vertical offset infoScrollY. The horizontal offset is always 0.
+	 */
+	@Override
+	public final void run() {
+		scrollView.scrollTo(0, audio.infoScrollY);
+	}
+}

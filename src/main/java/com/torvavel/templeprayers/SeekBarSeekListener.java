@@ -1,0 +1,33 @@
+package com.torvavel.templeprayers;
+
+import android.widget.SeekBar;
+
+final class SeekBarSeekListener implements SeekBar.OnSeekBarChangeListener {
+    final Audio58357 activity;
+
+    SeekBarSeekListener(Audio58357 audio58357) {
+        this.activity = audio58357;
+    }
+
+    @Override // android.widget.SeekBar.OnSeekBarChangeListener
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        // fromUser filters out setProgress calls from code, so progress updates never seek
+        // playback.
+        if (fromUser && this.activity.audioService != null) {
+            // Seeks only if this page's playlist is the one playing; the time label always follows
+            // the thumb.
+            if (this.activity.isCurrentPlaylistPlaying()) {
+                this.activity.audioService.seekTo(progress);
+            }
+            this.activity.updateTimeDisplay(Audio58357.formatTime(progress));
+        }
+    }
+
+    @Override // android.widget.SeekBar.OnSeekBarChangeListener
+    public final void onStartTrackingTouch(SeekBar seekBar) {
+    }
+
+    @Override // android.widget.SeekBar.OnSeekBarChangeListener
+    public final void onStopTrackingTouch(SeekBar seekBar) {
+    }
+}

@@ -1,0 +1,22 @@
+package com.torvavel.templeprayers;
+
+import android.widget.Toast;
+
+/**
+ * Closes dialog 3 and reports that track info could not be fetched.
+ */
+final class ShowTrackInfoErrorAction implements Runnable {
+	
+	final Audio58346 activity;
+	
+	ShowTrackInfoErrorAction(Audio58346 activity) {
+    	this.activity = activity;
+    }
+
+	@Override
+	public final void run() {
+        activity.removeDialog(3);
+        // A duration of 1 is Toast.LENGTH_LONG.
+        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+	}
+}

@@ -1,0 +1,53 @@
+package com.torvavel.templeprayers;
+
+/**
+ * Fills the activity's track info fields from stream metadata, then shows dialog 2.
+ */
+final class StreamInfoCallback2 implements StreamInfoListener {
+    final AudioItem item;
+    final Audio58357 activity;
+
+    StreamInfoCallback2(Audio58357 audio58357, AudioItem audioItem) {
+        this.activity = audio58357;
+        this.item = audioItem;
+    }
+
+    @Override // com.torvavel.templeprayers.StreamInfoListener
+    public final void onStreamInfo(StreamInfo info) {
+        String nl = System.getProperty("line.separator");
+        // Dialog 3 and the info task are released first, whatever info holds.
+        this.activity.removeDialog(3);
+        this.activity.releaseInfoTask();
+        // Both null and the shared empty instance, compared by identity, mean no stream data, so
+        // only the item title is kept.
+        if (info == null || info == StreamInfo.empty()) {
+            this.activity.trackInfoTitle = this.item.getTitle();
+            this.activity.trackInfoShoutcast = "";
+        } else {
+            if (info.getSongTitle().length() > 0) {
+                Audio58357 audio58357 = this.activity;
+                StringBuilder sb = new StringBuilder();
+                AudioItem audioItem = this.item;
+                // Example: item title Radio and song Hymn give Radio, two line separators, then
+                // Hymn.
+                audio58357.trackInfoTitle = sb.append(audioItem.getTitle()).append(nl).append(nl).append(info.getSongTitle()).toString();
+            } else {
+                this.activity.trackInfoTitle = this.item.getTitle();
+            }
+            StringBuilder shoutcast = new StringBuilder();
+            // Five lines: online if status is non-zero, current and unique listeners, peak, max,
+            // and bitrate.
+            shoutcast.append(info.getStatus() != 0 ? this.activity.getString(R.string.metadata_status_online) : this.activity.getString(R.string.metadata_status_offline)).append(nl).append(this.activity.getString(R.string.metadata_current_listeners, new Object[]{Integer.valueOf(info.getListeners()), Integer.valueOf(info.getUniqueListeners())})).append(nl).append(this.activity.getString(R.string.metadata_peak_listeners, new Object[]{Integer.valueOf(info.getPeakListeners())})).append(nl).append(this.activity.getString(R.string.metadata_max_listeners, new Object[]{Integer.valueOf(info.getMaxListeners())})).append(nl).append(this.activity.getString(R.string.metadata_bitrate, new Object[]{Integer.valueOf(info.getBitrate())}));
+            this.activity.trackInfoShoutcast = shoutcast.toString();
+        }
+        // A stream never carries artist, album or year here, so they are blanked.
+        this.activity.trackInfoArtist = "";
+        this.activity.trackInfoAlbum = "";
+        this.activity.trackInfoYear = "";
+        this.activity.trackInfoSource = this.item.getSource();
+        this.activity.prepareTrackInfoDialog();
+        this.activity.showingTrackInfo = true;
+        this.activity.refreshPlayerState();
+        this.activity.showDialog(2);
+    }
+}

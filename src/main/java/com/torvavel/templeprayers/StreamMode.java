@@ -1,0 +1,6 @@
+package com.torvavel.templeprayers;
+
+enum StreamMode {
+    STREAM,
+    DOWNLOAD_AND_PLAY;
+}

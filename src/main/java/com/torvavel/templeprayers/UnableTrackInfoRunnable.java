@@ -1,0 +1,22 @@
+package com.torvavel.templeprayers;
+
+import android.widget.Toast;
+
+/**
+ * Closes dialog 3 and shows a toast when track info cannot be obtained.
+ */
+final class UnableTrackInfoRunnable implements Runnable {
+
+	final Audio58349 activity;
+
+	UnableTrackInfoRunnable( Audio58349 activity ) {
+
+		this.activity = activity;
+	}
+
+	@Override
+	public void run() {
+		activity.removeDialog( 3 );
+		Toast.makeText( activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG ).show();
+	}
+}

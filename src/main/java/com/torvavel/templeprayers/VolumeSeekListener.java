@@ -1,0 +1,33 @@
+package com.torvavel.templeprayers;
+
+import android.widget.SeekBar;
+
+/**
+ * Seeks playback and updates the time text when the user drags the bar.
+ */
+final class VolumeSeekListener implements SeekBar.OnSeekBarChangeListener {
+    
+	final Audio58346 activity;
+	
+	VolumeSeekListener(Audio58346 playeractivity) {
+        activity = playeractivity;
+    }
+
+	@Override
+	public final void onProgressChanged(SeekBar seekbar, int i, boolean flag) {
+        // Only user drags act here. Programmatic setProgress calls, such as those from
+        // SeekBarUpdater, do not seek back.
+        if (flag && activity.audioService != null) {
+            // The time text follows the drag even when no playlist is playing, but the seek only
+            // happens while one is.
+            if (activity.isPlayingPlaylist()) activity.audioService.seekTo(i);
+            activity.updateCurrentTimeDisplay(Audio58346.durationAsString(i));
+        }
+    }
+
+	@Override
+	public final void onStartTrackingTouch(SeekBar seekbar) { }
+
+	@Override
+	public final void onStopTrackingTouch(SeekBar seekbar) { }
+}

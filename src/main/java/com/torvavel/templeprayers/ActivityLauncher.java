@@ -18,7 +18,7 @@ public final class ActivityLauncher {
 	 */
 	public static void launchActivity(Activity activity, Intent intent) {
 		// The lifecycle hook runs before every start, on this path and on the named path below.
-		LifecycleLogger.beforeActivityStart();
+		InterstitialAds.beforeActivityStart();
 		activity.startActivity(intent);
 	}
 	
@@ -45,7 +45,7 @@ public final class ActivityLauncher {
 				// If the target is already in the task, the activities above it are finished
 				// instead of a second copy being stacked.
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				LifecycleLogger.beforeActivityStart();
+				InterstitialAds.beforeActivityStart();
 				activity.startActivity(intent);
 			} else {
 				// This needs an accessible no-argument constructor. If there is none, the

@@ -28,7 +28,7 @@ public class Dashboard_000 extends SherlockListActivity implements ClassNamesPro
    * onStart.
    */
   int homeAsUpMode = -1;
-  private static ActionBarPrefs actionBarPrefs = new ActionBarPrefs();
+  private static HomeAsUpChecker actionBarPrefs = new HomeAsUpChecker();
   private boolean useAppTitle = true;
   private boolean showRootView = false;
   private boolean showShareMenu = true;
@@ -44,7 +44,7 @@ public class Dashboard_000 extends SherlockListActivity implements ClassNamesPro
 
   @Override
   public void onBackPressed() {
-    LifecycleLogger.logBackPressed(this);
+    InterstitialAds.onBackPressed(this);
     super.onBackPressed();
   }
 
@@ -63,18 +63,18 @@ public class Dashboard_000 extends SherlockListActivity implements ClassNamesPro
     if (actionBar != null) {
       if (useAppTitle) {
         // Use app title instead of Home/Up
-        ActionBarHelper.configure(actionBar, true, false);
-        ActionBarHelper.setTitle(actionBar, getString(R.string.app_name));
+        UiHelper.configureActionBar(actionBar, true, false);
+        UiHelper.setTitle(actionBar, getString(R.string.app_name));
         actionBar.setHomeButtonEnabled(false);
       } else {
         // Read the Home-as-Up value when loading the Activity the first time...
         if (homeAsUpMode == -1) {
-          homeAsUpMode = ActionBarHelper.readHomeAsUpMode(this);
+          homeAsUpMode = UiHelper.getThemeId(this);
         }
         // Configure action bar...
-        ActionBarHelper.configure(actionBar, false, actionBarPrefs.isHomeAsUpEnabled(this, "list"));
+        UiHelper.configureActionBar(actionBar, false, actionBarPrefs.shouldUseHomeAsUp(this, "list"));
         // Apply Home-as-Up setting...
-        ActionBarHelper.applyHomeAsUp(this, actionBar, homeAsUpMode);
+        UiHelper.applyTheme(this, actionBar, homeAsUpMode);
       }
     }
 
@@ -109,10 +109,10 @@ public class Dashboard_000 extends SherlockListActivity implements ClassNamesPro
 
     if (showRootView) {
       final View rootView = findViewById(R.id.RootView);
-      LifecycleLogger.logReady();
+      InterstitialAds.onCreate();
     }
 
-    ActivityTracker.register(this);
+    ActivityHelper.register(this);
   }
 
   @Override
@@ -120,7 +120,7 @@ public class Dashboard_000 extends SherlockListActivity implements ClassNamesPro
     Dialog dialog;
     switch(id) {
       case 0:
-        dialog = DialogFactory.createDialog(this);
+        dialog = AboutDialogHelper.createAboutDialog(this);
         break;
       default:
         dialog = super.onCreateDialog(id);
@@ -151,7 +151,7 @@ public class Dashboard_000 extends SherlockListActivity implements ClassNamesPro
 
   @Override
   protected void onDestroy() {
-    LifecycleLogger.logDestroy(this);
+    InterstitialAds.onDestroy(this);
     super.onDestroy();
     // adapter is always assigned in onCreate, so it is non-null here.
     adapter.release();
@@ -188,13 +188,13 @@ public class Dashboard_000 extends SherlockListActivity implements ClassNamesPro
   public boolean onOptionsItemSelected(MenuItem item) {
     int id = item.getItemId();
     // The helper gets the item first. super is only called when the helper returns false.
-    return ActionBarHelper.handleMenuItem(this, item) ||
+    return UiHelper.handleMenuItem(this, item) ||
       super.onOptionsItemSelected(item);
   }
 
   @Override
   protected void onPause() {
-    LifecycleLogger.logPause(this);
+    InterstitialAds.onPause(this);
     super.onPause();
   }
 
@@ -209,7 +209,7 @@ public class Dashboard_000 extends SherlockListActivity implements ClassNamesPro
     // Refreshes on every resume so the list reflects changes made while another activity was in
     // front.
     adapter.refresh(this);
-    LifecycleLogger.logResume(this);
+    InterstitialAds.onResume(this);
   }
 
   @Override
@@ -219,15 +219,15 @@ public class Dashboard_000 extends SherlockListActivity implements ClassNamesPro
     // onCreate.
     if (!useAppTitle) {
       // Force the Home/Up button to stay / go back to passed state...
-      ActionBarHelper.restoreHomeAsUp(getSupportActionBar(), homeAsUpMode);
+      UiHelper.applyActionBarTheme(getSupportActionBar(), homeAsUpMode);
     }
-    LifecycleLogger.logStart(this);
+    InterstitialAds.onStart(this);
   }
 
   @Override
   protected void onStop() {
     super.onStop();
-    LifecycleLogger.logStop(this);
+    InterstitialAds.onStop(this);
   }
 
   public static Intent createIntent(Context context) {

@@ -82,7 +82,7 @@ class ResolverList extends DataSetObservable {
 					list.readRequested = false;
 					list.historyRead = true;
 					if (!TextUtils.isEmpty(list.historyFileName)) {
-						EXECUTOR.execute(new PlaybackHolder(list, (byte)0));
+						EXECUTOR.execute(new HistoryLoader(list, (byte)0));
 					}
 				}
 			}

@@ -31,7 +31,7 @@ public class Audio58348$PlaylistManagerReceiver extends BroadcastReceiver {
             PlaylistMode playlistMode = activity.getPlaylistMode();
             
             // Get the loaded playlist and update any references to it
-            Playlist remotePlaylist = Audio58348_PlaylistManager.getPlaylist();
+            Playlist remotePlaylist = Audio58348_PlaylistManager.getCurrentPlaylist();
             if (remotePlaylist != null) {
                 // The stored modes read above override whatever the loaded playlist carried.
                 activity.playlist = remotePlaylist;
@@ -77,7 +77,7 @@ public class Audio58348$PlaylistManagerReceiver extends BroadcastReceiver {
             PlaylistMode playlistMode = activity.getPlaylistMode();
             
             // Get the loaded playlist and update any references to it
-            Playlist remotePlaylist = Audio58348_PlaylistManager.getPlaylist();
+            Playlist remotePlaylist = Audio58348_PlaylistManager.getCurrentPlaylist();
             if (remotePlaylist != null) {
                 activity.playlist = remotePlaylist;
                 activity.playlist.setRepeatMode(repeatMode);

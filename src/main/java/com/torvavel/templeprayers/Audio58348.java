@@ -778,7 +778,7 @@ public class Audio58348 extends SherlockListActivity implements
         if (playlist != null) {
             // Must happen before startService, because the service takes the playlist from this
             // static setter, not from the intent.
-            Audio58348_PlaylistManager.setPlaylist(playlist);
+            Audio58348_PlaylistManager.setCurrentPlaylist(playlist);
             expandIntent.putExtra("com.torvavel.templeprayers.PlaylistManager.extra.FILES_RES_ID", R.array.Audio58348_track_files);
             expandIntent.putExtra("com.torvavel.templeprayers.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio58348_track_titles);
             expandIntent.putExtra("com.torvavel.templeprayers.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio58348_track_descriptions);
@@ -1011,7 +1011,7 @@ public class Audio58348 extends SherlockListActivity implements
                 this,
                 Audio58348_PlaylistManager.class);
         saveIntent.putExtra("com.torvavel.templeprayers.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
-        Audio58348_PlaylistManager.setPlaylist(playlist);
+        Audio58348_PlaylistManager.setCurrentPlaylist(playlist);
         startService(saveIntent);
     }
 
@@ -1473,11 +1473,11 @@ public class Audio58348 extends SherlockListActivity implements
         // Only a fresh creation may auto-start; a recreation leaves the service doing whatever it
         // was doing.
         initialLoad = savedInstanceState == null;  // Start playback
-        // There are three paths. If the manager holds no playlist and the track resources are
+        // There are three paths. If the manager is not busy and the track resources are
         // expandable, the playlist is loaded in the service. If they are not expandable, it is
-        // built here from packaged resources. If the manager already has one, it is reused, and
-        // the spinner shows while the manager is still busy.
-        if (!Audio58348_PlaylistManager.hasPlaylist(this)) {
+        // built here from packaged resources. If the manager is still loading or expanding, its
+        // broadcast brings the playlist, and the spinner shows while it expands.
+        if (!Audio58348_PlaylistManager.isLoading(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Audio58348_track_types, R.array.Audio58348_track_files);
             if (playlistExpandable) {
                 // Load the playlist in a service.
@@ -1514,7 +1514,7 @@ public class Audio58348 extends SherlockListActivity implements
                 needRefresh = playlistExpandable;
             }
 
-            if (Audio58348_PlaylistManager.isWorking(this)) {
+            if (Audio58348_PlaylistManager.isExpanding(this)) {
                 showProgressIndicator();
             }
         }

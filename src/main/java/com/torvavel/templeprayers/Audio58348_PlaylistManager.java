@@ -168,10 +168,10 @@ public class Audio58348_PlaylistManager extends IntentService
                             // build() runs while the expander is reachable through the field, so a
                             // CANCEL arriving meanwhile can stop it and the check below reports
                             // CANCELLED_EXPANDING.
-                            playlist = expander.withLanguageCode(rawPlaylist.getLanguageCode())
-                                    .with(rawPlaylist.getDayOfWeekCode())
-                                    .with(rawPlaylist.getFileConversionCode())
-                                    .with(rawPlaylist.getLastConfirmedLanguageCode())
+                            playlist = expander.setLoadMode(rawPlaylist.getLoadMode())
+                                    .setPlaylistMode(rawPlaylist.getPlaylistMode())
+                                    .setRepeatMode(rawPlaylist.getRepeatMode())
+                                    .setOwner(rawPlaylist.getOwner())
                                     .withTracks(files, titles, descriptions, trackTypes)
                                     .build();
                         }

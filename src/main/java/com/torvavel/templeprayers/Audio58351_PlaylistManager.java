@@ -99,17 +99,17 @@ public class Audio58351_PlaylistManager extends IntentService {
             try {
                 // Taken before open, so time spent opening does not count toward the file's age.
                 long currentTime = System.currentTimeMillis();
-                this.file.open(this, filename);
+                this.file.load(this, filename);
                 // The file's modification time is now known, so check whether
                 // it is older than expiration:
-                if (! this.file.isCancelled() && ! this.file.isFailed()) {
-                    long diff = currentTime - this.file.modifiedTime;
+                if (! this.file.isCancelled() && ! this.file.hasFailed()) {
+                    long diff = currentTime - this.file.timestamp;
                     // An expiration of zero or less turns the age check off. With the default
                     // 86400000 ms (24 hours), a file modified 25 hours ago gives a diff of
                     // 90000000 and is STALE. A modification time in the future gives a negative
                     // diff and is also STALE.
                     if (expiration <= 0 || (diff >= 0 && diff <= expiration)) {
-                        playlist = this.file.readPlaylist(this);
+                        playlist = this.file.getPlaylist(this);
                         this.setStatus(PlaylistStatus.FRESH);
                     }
                     else {
@@ -337,7 +337,7 @@ public class Audio58351_PlaylistManager extends IntentService {
                             // Kept in a field so onStartCommand and onDestroy can cancel it while
                             // expand runs.
                             this.expander = new PlaylistExpander(
-                                    partial.getId(), partial.getTemplate());
+                                    partial.getId(), partial.getItems());
                             if (this.expander != null) {
                                 String[] defaultFiles = resources
                                         .getStringArray(defaultFilesResId);
@@ -348,15 +348,15 @@ public class Audio58351_PlaylistManager extends IntentService {
                                 String[] defaultTrackTypes = resources
                                         .getStringArray(defaultTrackTypesResId);
                                 playlist = this.expander
-                                        .startingAt(partial.getStartsAt())
-                                        .with(partial.getFilenameBase())
-                                        .with(partial.getFilenamePattern())
-                                        .with(partial.getFilenameExtension())
-                                        .withDefaults(defaultFiles
+                                        .setLoadMode(partial.getLoadMode())
+                                        .setPlaylistMode(partial.getPlaylistMode())
+                                        .setRepeatMode(partial.getRepeatMode())
+                                        .setOwner(partial.getOwner())
+                                        .withTracks(defaultFiles
                                                 , defaultTitles
                                                 , defaultDescriptions
                                                 , defaultTrackTypes)
-                                        .expand();
+                                        .build();
                             }
                         }
                     }

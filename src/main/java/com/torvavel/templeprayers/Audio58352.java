@@ -310,9 +310,9 @@ public class Audio58352 extends SherlockListActivity implements View.OnClickList
 	void refreshListAdapter(ListView listView) {
 		if (listView != null) {
 			if (getListAdapter() == null) {
-				setListAdapter(new AudioListAdapter(this, playlist, R.layout.audio_list_row_audio58352));
+				setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_audio58352));
 			} else {
-				AudioListAdapter listAdapter = (AudioListAdapter)getListAdapter();
+				PlaylistAdapter listAdapter = (PlaylistAdapter)getListAdapter();
 				if (listAdapter != null) {
 					listAdapter.setPlaylist(playlist);
 				}
@@ -692,7 +692,7 @@ public class Audio58352 extends SherlockListActivity implements View.OnClickList
 				null, getApplicationContext(), Audio58352_PlaylistManager.class);
 
 		Playlist playlist
-			= new PlaylistBuilder(this)
+			= new PlaylistExpander(this)
 				.setName("Audio58352/playlist_451025_492409_58352")
 				.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode())
@@ -1380,7 +1380,7 @@ public class Audio58352 extends SherlockListActivity implements View.OnClickList
 				// A playlist that is not expandable is built straight from the resource arrays and
 				// shown at once.
 				playlist
-					= new PlaylistBuilder(this)
+					= new PlaylistExpander(this)
 						.setName("Audio58352/playlist_451025_492409_58352")
 						.loadResources(this,
 								R.array.Audio58352_track_files,

@@ -91,7 +91,7 @@ public class Audio58353_PlaylistManager extends IntentService
 					else
 					{
 						// load was successful - deserialize into a playlist object
-						playlist = playlistFile.toPlaylist(this);
+						playlist = playlistFile.getPlaylist(this);
 						
 						// update current status
 						setStatus(PlaylistStatus.FRESH);
@@ -470,7 +470,7 @@ public class Audio58353_PlaylistManager extends IntentService
 						
 						if ( resources != null )
 						{
-							playlistExpander = new PlaylistExpander(playlist.getId(), playlist.getName());
+							playlistExpander = new PlaylistExpander(playlist.getId(), playlist.getItems());
 							
 							if ( playlistExpander != null )
 							{
@@ -483,12 +483,12 @@ public class Audio58353_PlaylistManager extends IntentService
 								String[] trackTypes = resources.getStringArray(trackTypesResId);
 
 								playlist = playlistExpander
-										.setTracks(playlist.getTracks())
-										.setSections(playlist.getSections())
-										.setSchedule(playlist.getSchedule())
-										.setOptions(playlist.getOptions())
-										.setTrackInfo(filenames, titles, descriptions, trackTypes)
-										.expand();
+										.setLoadMode(playlist.getLoadMode())
+										.setPlaylistMode(playlist.getPlaylistMode())
+										.setRepeatMode(playlist.getRepeatMode())
+										.setOwner(playlist.getOwner())
+										.withTracks(filenames, titles, descriptions, trackTypes)
+										.build();
 							}
 							else
 							{

@@ -649,7 +649,7 @@ public class Audio58354 extends SherlockListActivity implements View.OnClickList
 		Intent service = new Intent("com.torvavel.templeprayers.Audio58354.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio58354_PlaylistManager.class);
 		
 		Playlist fallback = null;
-		fallback = new PlaylistBuilder(this)
+		fallback = new PlaylistExpander(this)
 			.setId("Audio58354/playlist_451025_492409_58354")
 			.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 			.setPlaylistMode(getPlaylistMode())
@@ -1382,7 +1382,7 @@ public class Audio58354 extends SherlockListActivity implements View.OnClickList
 				
 				// Uses the same id as expandPlaylist, so hasSameId matches between the two kinds
 				// of build.
-				playlist = new PlaylistBuilder(this)
+				playlist = new PlaylistExpander(this)
 					.setId("Audio58354/playlist_451025_492409_58354")
 					.setResources(this, R.array.Audio58354_track_files, R.array.Audio58354_track_titles, R.array.Audio58354_track_descriptions, R.array.Audio58354_track_types)
 					.setLoadMode(PlaylistLoadMode.AUTOMATIC)

@@ -65,10 +65,10 @@ public class Audio58355_PlaylistManager extends IntentService {
                 // Taken before the read, so time spent reading does not count toward the file's
                 // age.
                 long tsNow = System.currentTimeMillis();
-                store.read(this, filename);
+                store.load(this, filename);
                 // A cancelled or failed read throws nothing and leaves the status at LOADING, and
                 // null is returned.
-                if (!store.isCancelled() && !store.isFailed()) {
+                if (!store.isCancelled() && !store.hasFailed()) {
                     // We've successfully loaded the file.
                     long freshness = tsNow - store.timestamp;
                     // A maxAgeMillis of zero or less turns the age check off, and a future
@@ -123,7 +123,7 @@ public class Audio58355_PlaylistManager extends IntentService {
                 return;
             }
             try {
-                store.write(this, filename);
+                store.save(this, filename);
                 // Recorded before the broadcast, so a receiver that checks getStatus sees SAVED.
                 setStatus(PlaylistStatus.SAVED);
 
@@ -355,18 +355,18 @@ public class Audio58355_PlaylistManager extends IntentService {
                         Resources res = this.getResources();
                         if (res != null) {
                             this.expander = new PlaylistExpander(playlist.getId(),
-                                    playlist.getName());
+                                    playlist.getItems());
                             if (this.expander != null) {
                                 String[] files = res.getStringArray(resId);
                                 String[] titles = res.getStringArray(titlesResId);
                                 String[] descriptions = res.getStringArray(descriptionsResId);
                                 String[] trackTypes = res.getStringArray(trackTypesResId);
 
-                                playlist = this.expander.withLocale(playlist.getLocale())
-                                        .withLanguage(playlist.getLanguage())
-                                        .withOptions(playlist.getOptions())
-                                        .withTracks(playlist.getTracks())
-                                        .withTrackArrays(files, titles, descriptions,
+                                playlist = this.expander.setLoadMode(playlist.getLoadMode())
+                                        .setPlaylistMode(playlist.getPlaylistMode())
+                                        .setRepeatMode(playlist.getRepeatMode())
+                                        .setOwner(playlist.getOwner())
+                                        .withTracks(files, titles, descriptions,
                                                 trackTypes).build();
                             } else {
                                 playlist = null;

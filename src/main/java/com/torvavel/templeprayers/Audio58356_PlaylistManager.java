@@ -102,7 +102,7 @@ public class Audio58356_PlaylistManager extends IntentService {
                     // returned.
                     if (maxAgeMillisecs <= 0L || (fileAge >= 0L && fileAge <= maxAgeMillisecs)) {
                         // Build the playlist from the loaded file
-                        playlist = playlistFile.toPlaylist(this);
+                        playlist = playlistFile.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     } else {
                         setStatus(PlaylistStatus.STALE);
@@ -369,18 +369,18 @@ public class Audio58356_PlaylistManager extends IntentService {
                         if (playlist != null) {
                             Resources resources = getResources();
                             if (resources != null) {
-                                playlistExpander = new PlaylistExpander(playlist.getId(), playlist.getTracks());
+                                playlistExpander = new PlaylistExpander(playlist.getId(), playlist.getItems());
                                 if (playlistExpander != null) {
                                     String[] expFilesArray = resources.getStringArray(filesResId);
                                     String[] expTitlesArray = resources.getStringArray(titlesResId);
                                     String[] expDescriptionsArray = resources.getStringArray(descriptionsResId);
                                     String[] expTrackTypesArray = resources.getStringArray(trackTypesResId);
                                     playlist = playlistExpander
-                                            .setName(playlist.getName())
-                                            .setDescription(playlist.getDescription())
-                                            .setCreated(playlist.getCreated())
-                                            .setUpdated(playlist.getUpdated())
-                                            .expandTracks(expFilesArray, expTitlesArray, expDescriptionsArray, expTrackTypesArray)
+                                            .setLoadMode(playlist.getLoadMode())
+                                            .setPlaylistMode(playlist.getPlaylistMode())
+                                            .setRepeatMode(playlist.getRepeatMode())
+                                            .setOwner(playlist.getOwner())
+                                            .withTracks(expFilesArray, expTitlesArray, expDescriptionsArray, expTrackTypesArray)
                                             .build();
                                 } else {
                                     playlist = null;

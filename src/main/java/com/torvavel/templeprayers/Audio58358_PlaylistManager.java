@@ -67,7 +67,7 @@ public class Audio58358_PlaylistManager extends IntentService {
 				
 				// On a cancelled or failed load the status stays LOADING, and null is returned.
 				if (!fileStore.isCancelled() && !fileStore.hasFailed()) {
-					long timeDiff = now - fileStore.savedAt;
+					long timeDiff = now - fileStore.timestamp;
 
 					// A negative difference means the file claims to be saved after now, and it is
 					// treated as stale. For example, with maxAge 1000 and savedAt 1500 ms ago, the
@@ -75,7 +75,7 @@ public class Audio58358_PlaylistManager extends IntentService {
 					if (maxAge > 0 && (timeDiff < 0 || timeDiff > maxAge)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = fileStore.readPlaylist(this);
+						playlist = fileStore.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -320,7 +320,7 @@ public class Audio58358_PlaylistManager extends IntentService {
 						// resource IDs into the Playlist Expander
 						Resources res = this.getResources();
 						if ( null != res ) {
-							this.expander = new PlaylistExpander(origPlaylist.getId(), origPlaylist.getName());
+							this.expander = new PlaylistExpander(origPlaylist.getId(), origPlaylist.getItems());
 							if ( null != this.expander ) {
 								String[] files = res.getStringArray(filesIdRes);
 								String[] titles = res.getStringArray(titlesIdRes);
@@ -328,11 +328,11 @@ public class Audio58358_PlaylistManager extends IntentService {
 								String[] trackTypes = res.getStringArray(trackTypeIdRes);
 								// The original playlist's tracks are added before the arrays from
 								// the resources.
-								playlist = this.expander.setDescription(origPlaylist.getDescription())
-									.addTracks(origPlaylist.getTracks())
-									.applySettings(origPlaylist.getSettings())
-									.addMetadata(origPlaylist.getMetadata())
-									.addTrackArrays(files, titles, descriptions, trackTypes)
+								playlist = this.expander.setLoadMode(origPlaylist.getLoadMode())
+									.setPlaylistMode(origPlaylist.getPlaylistMode())
+									.setRepeatMode(origPlaylist.getRepeatMode())
+									.setOwner(origPlaylist.getOwner())
+									.withTracks(files, titles, descriptions, trackTypes)
 									.build();
 							}
 						}

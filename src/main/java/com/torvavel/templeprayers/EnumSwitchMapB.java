@@ -7,7 +7,7 @@ package com.torvavel.templeprayers;
  */
 final class EnumSwitchMapB {
 
-	static final int[] $SwitchMap$com$daily$templeprayers$PlayMode = new int[PlayMode.values().length];
+	static final int[] $SwitchMap$com$daily$templeprayers$PlayMode = new int[PlaylistMode.values().length];
 	static final int[] $SwitchMap$com$daily$templeprayers$PlaylistError;
 	static final int[] $SwitchMap$com$daily$templeprayers$PlaybackState;
 	static final int[] $SwitchMap$com$daily$templeprayers$RepeatMode;
@@ -16,65 +16,65 @@ final class EnumSwitchMapB {
 		// Each store has its own try. A constant missing at run time (NoSuchFieldError) then
 		// leaves only its slot at 0 instead of failing class initialization.
 		try {
-			$SwitchMap$com$daily$templeprayers$PlayMode[PlayMode.SEQUENTIAL.ordinal()] = 1;
+			$SwitchMap$com$daily$templeprayers$PlayMode[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
 		}
 		catch (NoSuchFieldError e) {
 			;
 		}
 
 		try {
-			$SwitchMap$com$daily$templeprayers$PlayMode[PlayMode.SHUFFLE.ordinal()] = 2;
+			$SwitchMap$com$daily$templeprayers$PlayMode[PlaylistMode.SHUFFLE.ordinal()] = 2;
 		}
 		catch (NoSuchFieldError e) {
 			;
 		}
 
-		$SwitchMap$com$daily$templeprayers$PlaylistError = new int[PlaylistError.values().length];
+		$SwitchMap$com$daily$templeprayers$PlaylistError = new int[PlaylistStatus.values().length];
 		try {
-			$SwitchMap$com$daily$templeprayers$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
-		}
-		catch (NoSuchFieldError e) {
-			;
-		}
-
-		try {
-			$SwitchMap$com$daily$templeprayers$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+			$SwitchMap$com$daily$templeprayers$PlaylistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		}
 		catch (NoSuchFieldError e) {
 			;
 		}
 
 		try {
-			$SwitchMap$com$daily$templeprayers$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
-		}
-		catch (NoSuchFieldError e) {
-			;
-		}
-
-		$SwitchMap$com$daily$templeprayers$PlaybackState = new int[PlaybackState.values().length];
-		try {
-			$SwitchMap$com$daily$templeprayers$PlaybackState[PlaybackState.Preparing.ordinal()] = 1;
+			$SwitchMap$com$daily$templeprayers$PlaylistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 		}
 		catch (NoSuchFieldError e) {
 			;
 		}
 
 		try {
-			$SwitchMap$com$daily$templeprayers$PlaybackState[PlaybackState.Stopped.ordinal()] = 2;
+			$SwitchMap$com$daily$templeprayers$PlaylistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
+		}
+		catch (NoSuchFieldError e) {
+			;
+		}
+
+		$SwitchMap$com$daily$templeprayers$PlaybackState = new int[PlayerState.values().length];
+		try {
+			$SwitchMap$com$daily$templeprayers$PlaybackState[PlayerState.Preparing.ordinal()] = 1;
 		}
 		catch (NoSuchFieldError e) {
 			;
 		}
 
 		try {
-			$SwitchMap$com$daily$templeprayers$PlaybackState[PlaybackState.Playing.ordinal()] = 3;
+			$SwitchMap$com$daily$templeprayers$PlaybackState[PlayerState.Stopped.ordinal()] = 2;
 		}
 		catch (NoSuchFieldError e) {
 			;
 		}
 
 		try {
-			$SwitchMap$com$daily$templeprayers$PlaybackState[PlaybackState.Paused.ordinal()] = 4;
+			$SwitchMap$com$daily$templeprayers$PlaybackState[PlayerState.Playing.ordinal()] = 3;
+		}
+		catch (NoSuchFieldError e) {
+			;
+		}
+
+		try {
+			$SwitchMap$com$daily$templeprayers$PlaybackState[PlayerState.Paused.ordinal()] = 4;
 		}
 		catch (NoSuchFieldError e) {
 			;

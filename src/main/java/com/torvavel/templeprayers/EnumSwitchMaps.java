@@ -12,7 +12,7 @@ final class EnumSwitchMaps {
 	 * The array size follows values().length, so adding an enum constant still fits without index
 	 * errors.
 	 */
-	static final int[] $SwitchMap$com$daily$templeprayers$PlaybackOrder = new int[PlaybackOrder.values().length];
+	static final int[] $SwitchMap$com$daily$templeprayers$PlaybackOrder = new int[PlaylistMode.values().length];
 	
 	static final int[] $SwitchMap$com$daily$templeprayers$PlaylistStatus;
 	
@@ -26,11 +26,11 @@ final class EnumSwitchMaps {
 		// Each entry is guarded by its own NoSuchFieldError catch. If a constant is missing at run
 		// time, only that entry stays 0 and class initialisation still completes.
 		try {
-			$SwitchMap$com$daily$templeprayers$PlaybackOrder[PlaybackOrder.SEQUENTIAL.ordinal()] = 1;
+			$SwitchMap$com$daily$templeprayers$PlaybackOrder[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
 		} catch (NoSuchFieldError nosuchfielderror) { }
 		
 		try {
-			$SwitchMap$com$daily$templeprayers$PlaybackOrder[PlaybackOrder.SHUFFLE.ordinal()] = 2;
+			$SwitchMap$com$daily$templeprayers$PlaybackOrder[PlaylistMode.SHUFFLE.ordinal()] = 2;
 		} catch (NoSuchFieldError nosuchfielderror1) { }
 		
 		// The remaining arrays are created in the static block before their entries are filled.
@@ -48,22 +48,22 @@ final class EnumSwitchMaps {
 			$SwitchMap$com$daily$templeprayers$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		} catch (NoSuchFieldError nosuchfielderror4) { }
 		
-		$SwitchMap$com$daily$templeprayers$PlaybackState = new int[PlaybackState.values().length];
+		$SwitchMap$com$daily$templeprayers$PlaybackState = new int[PlayerState.values().length];
 		
 		try {
-			$SwitchMap$com$daily$templeprayers$PlaybackState[PlaybackState.Preparing.ordinal()] = 1;
+			$SwitchMap$com$daily$templeprayers$PlaybackState[PlayerState.Preparing.ordinal()] = 1;
 		} catch (NoSuchFieldError nosuchfielderror5) { }
 		
 		try {
-			$SwitchMap$com$daily$templeprayers$PlaybackState[PlaybackState.Stopped.ordinal()] = 2;
+			$SwitchMap$com$daily$templeprayers$PlaybackState[PlayerState.Stopped.ordinal()] = 2;
 		} catch (NoSuchFieldError nosuchfielderror6) { }
 		
 		try {
-			$SwitchMap$com$daily$templeprayers$PlaybackState[PlaybackState.Playing.ordinal()] = 3;
+			$SwitchMap$com$daily$templeprayers$PlaybackState[PlayerState.Playing.ordinal()] = 3;
 		} catch (NoSuchFieldError nosuchfielderror7) { }
 		
 		try {
-			$SwitchMap$com$daily$templeprayers$PlaybackState[PlaybackState.Paused.ordinal()] = 4;
+			$SwitchMap$com$daily$templeprayers$PlaybackState[PlayerState.Paused.ordinal()] = 4;
 		} catch (NoSuchFieldError nosuchfielderror8) { }
 		
 		$SwitchMap$com$daily$templeprayers$RepeatMode = new int[RepeatMode.values().length];

@@ -32,43 +32,43 @@ final class EnumSwitchMaps2
 		catch (NoSuchFieldError e) {}
 		
 		// Tables are sized from values().length at load time, so every ordinal index fits.
-		$SwitchMap$com$daily$templeprayers$PlaylistError = new int[PlaylistError.values().length];
+		$SwitchMap$com$daily$templeprayers$PlaylistError = new int[PlaylistStatus.values().length];
 		try
 		{
-			$SwitchMap$com$daily$templeprayers$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+			$SwitchMap$com$daily$templeprayers$PlaylistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		}
 		catch (NoSuchFieldError e) {}
 		try
 		{
-			$SwitchMap$com$daily$templeprayers$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+			$SwitchMap$com$daily$templeprayers$PlaylistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 		}
 		catch (NoSuchFieldError e) {}
 		try
 		{
-			$SwitchMap$com$daily$templeprayers$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+			$SwitchMap$com$daily$templeprayers$PlaylistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		}
 		catch (NoSuchFieldError e) {}
 		
 		// Assignment order fixes the case numbers: Preparing 1, Stopped 2, Playing 3, Paused 4.
-		$SwitchMap$com$daily$templeprayers$PlaybackState = new int[PlaybackState.values().length];
+		$SwitchMap$com$daily$templeprayers$PlaybackState = new int[PlayerState.values().length];
 		try
 		{
-			$SwitchMap$com$daily$templeprayers$PlaybackState[PlaybackState.Preparing.ordinal()] = 1;
+			$SwitchMap$com$daily$templeprayers$PlaybackState[PlayerState.Preparing.ordinal()] = 1;
 		}
 		catch (NoSuchFieldError e) {}
 		try
 		{
-			$SwitchMap$com$daily$templeprayers$PlaybackState[PlaybackState.Stopped.ordinal()] = 2;
+			$SwitchMap$com$daily$templeprayers$PlaybackState[PlayerState.Stopped.ordinal()] = 2;
 		}
 		catch (NoSuchFieldError e) {}
 		try
 		{
-			$SwitchMap$com$daily$templeprayers$PlaybackState[PlaybackState.Playing.ordinal()] = 3;
+			$SwitchMap$com$daily$templeprayers$PlaybackState[PlayerState.Playing.ordinal()] = 3;
 		}
 		catch (NoSuchFieldError e) {}
 		try
 		{
-			$SwitchMap$com$daily$templeprayers$PlaybackState[PlaybackState.Paused.ordinal()] = 4;
+			$SwitchMap$com$daily$templeprayers$PlaybackState[PlayerState.Paused.ordinal()] = 4;
 		}
 		catch (NoSuchFieldError e) {}
 		

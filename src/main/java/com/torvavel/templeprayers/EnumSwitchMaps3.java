@@ -25,34 +25,34 @@ final class EnumSwitchMaps3 {
         }
         // Sized from values(), so every constant present at run time has an index, even one with
         // no case.
-        $SwitchMap$com$daily$templeprayers$PlaylistError = new int[PlaylistError.values().length];
+        $SwitchMap$com$daily$templeprayers$PlaylistError = new int[PlaylistStatus.values().length];
         try {
-            $SwitchMap$com$daily$templeprayers$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$daily$templeprayers$PlaylistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError nfe) {
         }
         try {
-            $SwitchMap$com$daily$templeprayers$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$daily$templeprayers$PlaylistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError nfe) {
         }
         try {
-            $SwitchMap$com$daily$templeprayers$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$daily$templeprayers$PlaylistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError nfe) {
         }
-        $SwitchMap$com$daily$templeprayers$PlaybackState = new int[PlaybackState.values().length];
+        $SwitchMap$com$daily$templeprayers$PlaybackState = new int[PlayerState.values().length];
         try {
-            $SwitchMap$com$daily$templeprayers$PlaybackState[PlaybackState.Preparing.ordinal()] = 1;
-        } catch (NoSuchFieldError nfe) {
-        }
-        try {
-            $SwitchMap$com$daily$templeprayers$PlaybackState[PlaybackState.Stopped.ordinal()] = 2;
+            $SwitchMap$com$daily$templeprayers$PlaybackState[PlayerState.Preparing.ordinal()] = 1;
         } catch (NoSuchFieldError nfe) {
         }
         try {
-            $SwitchMap$com$daily$templeprayers$PlaybackState[PlaybackState.Playing.ordinal()] = 3;
+            $SwitchMap$com$daily$templeprayers$PlaybackState[PlayerState.Stopped.ordinal()] = 2;
         } catch (NoSuchFieldError nfe) {
         }
         try {
-            $SwitchMap$com$daily$templeprayers$PlaybackState[PlaybackState.Paused.ordinal()] = 4;
+            $SwitchMap$com$daily$templeprayers$PlaybackState[PlayerState.Playing.ordinal()] = 3;
+        } catch (NoSuchFieldError nfe) {
+        }
+        try {
+            $SwitchMap$com$daily$templeprayers$PlaybackState[PlayerState.Paused.ordinal()] = 4;
         } catch (NoSuchFieldError nfe) {
         }
         $SwitchMap$com$daily$templeprayers$RepeatMode = new int[RepeatMode.values().length];

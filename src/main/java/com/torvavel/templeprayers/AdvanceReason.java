@@ -1,0 +1,6 @@
+package com.torvavel.templeprayers;
+
+/** Why a playlist moves to its next track: the user asked, or the current track ended. */
+public enum AdvanceReason {
+	MANUAL, COMPLETED
+}

@@ -1,0 +1,6 @@
+package com.torvavel.templeprayers;
+
+/** The state of a playlist file or expander task. */
+public enum TaskState {
+	PENDING, RUNNING, FINISHED, FAILED, CANCELLED
+}

@@ -46,7 +46,7 @@ public abstract class InterstitialHelperBase {
         String stateMsg = "AudioServiceReceiver onReceive(): " + stateValue;
         
         // Handle the playback state...
-        final PlaybackState state = PlaybackState.valueOf(stateValue);
+        final PlayerState state = PlayerState.valueOf(stateValue);
         switch (state) {
           case Paused:
             // The item is taken from the first Paused broadcast after awaitingItem is set.

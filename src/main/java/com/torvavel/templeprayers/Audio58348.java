@@ -1980,7 +1980,7 @@ public class Audio58348 extends SherlockListActivity implements
                                 filename = assetFolder + "/" + filename;
                             }
                             AssetFileDescriptor afd = getAssets().openFd(filename);
-                            metadataTask.execute(afd);
+                            metadataTask.execute(new AssetFileDescriptor[] { afd });
                         } catch (IOException e) {
                             // When the asset can't be opened, the pending state is cleared and
                             // TrackDetailsRunnable is posted for the item.

@@ -926,14 +926,14 @@ public class Audio58350 extends SherlockListActivity implements View.OnClickList
 				if (item.getSource().isStream()) {
 					pendingTrackItem = item;
 					StreamInfoCallback callback = new StreamInfoCallback(this, item);
-					StreamInfoTask task = new StreamInfoTask(callback);
+					ItemLoadTask task = new ItemLoadTask(callback);
 					infoTask = task;
 					task.execute(new String[] { item.getUri() });
 				} else {
 					pendingTrackItem = item;
 					FileInfoCallback callback = new FileInfoCallback(this, item);
 					if (item.isAsset()) {
-						AssetInfoTask task = new AssetInfoTask(callback);
+						ReadMetadataTask task = new ReadMetadataTask(callback);
 						infoTask = task;
 						try {
 							String uri = item.getUri();
@@ -954,7 +954,7 @@ public class Audio58350 extends SherlockListActivity implements View.OnClickList
 							}
 						}
 					} else {
-						FileInfoTask task = new FileInfoTask(callback);
+						MetadataLoader task = new MetadataLoader(callback);
 						infoTask = task;
 						task.execute(new String[] { item.getUri() });
 					}

@@ -1783,7 +1783,7 @@ public class Audio58352 extends SherlockListActivity implements View.OnClickList
 					pendingTrack = audioItem;
 					// Live streams are queried from their Shoutcast server by URI.
 					QueryShoutcastServer shoutcastQuery = new QueryShoutcastServer(this, audioItem);
-					ShoutcastInfoTask shoutcastTask = new ShoutcastInfoTask(shoutcastQuery);
+					ItemLoadTask shoutcastTask = new ItemLoadTask(shoutcastQuery);
 					trackInfoLoader = shoutcastTask;
 					shoutcastTask.execute(new String[] { audioItem.getUri() });
 				} else {
@@ -1791,7 +1791,7 @@ public class Audio58352 extends SherlockListActivity implements View.OnClickList
 					GetMediaInfo mi = new GetMediaInfo(this, audioItem);
 					
 					if (audioItem.isAsset()) {
-						AssetMediaInfoTask assetTask = new AssetMediaInfoTask(mi);
+						ReadMetadataTask assetTask = new ReadMetadataTask(mi);
 						trackInfoLoader = assetTask;
 						try {
 							String path = audioItem.getUri();
@@ -1816,7 +1816,7 @@ public class Audio58352 extends SherlockListActivity implements View.OnClickList
 							}
 						}
 					} else {
-						MediaInfoTask mediaTask = new MediaInfoTask(mi);
+						MetadataLoader mediaTask = new MetadataLoader(mi);
 						trackInfoLoader = mediaTask;
 						mediaTask.execute(new String[] { audioItem.getUri() });
 					}

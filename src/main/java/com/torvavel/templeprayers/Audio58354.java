@@ -75,7 +75,7 @@ public class Audio58354 extends SherlockListActivity implements View.OnClickList
 	
 	private boolean retainingConfig;
 	
-	InfoLoadTask currentTask;
+	TrackInfoTask currentTask;
 	
 	// Instance state
 	private Parcelable listState;
@@ -1840,7 +1840,7 @@ public class Audio58354 extends SherlockListActivity implements View.OnClickList
 	        	if (item.getType().isLiveStream()) {
 	        		trackInfoItem = item;
 	        		TrackInfoCallback callback = new TrackInfoCallback(this, item);
-	        		StreamLoadTask task = new StreamLoadTask(callback);
+	        		ItemLoadTask task = new ItemLoadTask(callback);
 	        		currentTask = task;
 			    	task.execute(item.getUri());
 	        	}
@@ -1849,7 +1849,7 @@ public class Audio58354 extends SherlockListActivity implements View.OnClickList
 	        		TrackInfoCallbackHelper callback =
 	        			new TrackInfoCallbackHelper(this, item);
 	        		if (item.isAsset()) {
-	        			AssetLoadTask task = new AssetLoadTask(callback);
+	        			ReadMetadataTask task = new ReadMetadataTask(callback);
 	            		currentTask = task;
 	            		
 	        			try {
@@ -1864,7 +1864,7 @@ public class Audio58354 extends SherlockListActivity implements View.OnClickList
 	            			}
 	            			
 	            			afd = getAssets().openFd(from);
-							task.execute(afd);
+							task.execute(new AssetFileDescriptor[] { afd });
 	            		}
 	        			catch (IOException e) {
 	            			e.printStackTrace();
@@ -1880,7 +1880,7 @@ public class Audio58354 extends SherlockListActivity implements View.OnClickList
 	            		}
 	        		}
 	        		else {
-	        			UrlLoadTask task = new UrlLoadTask(callback);
+	        			MetadataLoader task = new MetadataLoader(callback);
 	            		currentTask = task;
 						task.execute(item.getUri());
 	        		}

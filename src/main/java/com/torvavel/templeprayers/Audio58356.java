@@ -1732,14 +1732,14 @@ public class Audio58356 extends SherlockListActivity implements View.OnClickList
     			if (audioItem.getType().isLiveStream()) {
     				pendingInfoItem = audioItem;
     				StreamItemCallback callback = new StreamItemCallback(this, audioItem);
-    				StreamInfoTask task = new StreamInfoTask(callback);
+    				ItemLoadTask task = new ItemLoadTask(callback);
     				infoTask = task;
     				task.execute(new String[]{audioItem.getUri()});
     			} else {
     				pendingInfoItem = audioItem;
     				ItemCallback callback = new ItemCallback(this, audioItem);
     				if (audioItem.isAsset()) {
-    					AssetInfoTask task = new AssetInfoTask(callback);
+    					ReadMetadataTask task = new ReadMetadataTask(callback);
     					infoTask = task;
     					try {
     						String uri = audioItem.getUri();
@@ -1757,7 +1757,7 @@ public class Audio58356 extends SherlockListActivity implements View.OnClickList
     							uiHandler.post(new ItemRetryRunnable(this, audioItem));
     					}
     				} else {
-    					FileInfoTask task = new FileInfoTask(callback);
+    					MetadataLoader task = new MetadataLoader(callback);
     					infoTask = task;
     					task.execute(new String[]{audioItem.getUri()});
     				}

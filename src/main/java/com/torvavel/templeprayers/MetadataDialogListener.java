@@ -15,22 +15,22 @@ final class MetadataDialogListener implements StreamInfoListener {
     }
 
     @Override
-    public final void onMetadataLoaded(StreamInfo info) {
+    public final void onStreamInfo(StreamInfo info) {
         this.activity.removeDialog(3);
         Audio58354.hideLoadingDialog(this.activity);
         // A null result and the empty StreamInfo both mean no metadata. The item title is shown
         // alone and the stream stats are blank.
         if (info != null && info != StreamInfo.empty()) {
             String lineSeparator = System.getProperty("line.separator");
-            // With a stream name, the title is the item title, two line separators, then the
-            // stream name, so a blank line separates them.
-            if (info.getName().length() > 0) {
+            // With a song title, the title is the item title, two line separators, then the
+            // song title, so a blank line separates them.
+            if (info.getSongTitle().length() > 0) {
                 Audio58354 target = this.activity;
                 StringBuilder titleBuilder = new StringBuilder();
                 titleBuilder.append(this.item.getTitle());
                 titleBuilder.append(lineSeparator);
                 titleBuilder.append(lineSeparator);
-                titleBuilder.append(info.getName());
+                titleBuilder.append(info.getSongTitle());
                 target.trackInfoTitle = titleBuilder.toString();
             } else {
                 this.activity.trackInfoTitle = this.item.getTitle();
@@ -40,7 +40,7 @@ final class MetadataDialogListener implements StreamInfoListener {
             StringBuilder statsBuilder = new StringBuilder();
             String status;
             // Any nonzero status counts as online.
-            if (info.getOnlineStatus() != 0) {
+            if (info.getStatus() != 0) {
                 status = this.activity.getString(R.string.metadata_status_online);
             } else {
                 status = this.activity.getString(R.string.metadata_status_offline);
@@ -48,7 +48,7 @@ final class MetadataDialogListener implements StreamInfoListener {
 
             statsBuilder.append(status);
             statsBuilder.append(lineSeparator);
-            statsBuilder.append(this.activity.getString(R.string.metadata_current_listeners, info.getCurrentListeners(), info.getTotalListeners()));
+            statsBuilder.append(this.activity.getString(R.string.metadata_current_listeners, info.getCurrentListeners(), info.getUniqueListeners()));
             statsBuilder.append(lineSeparator);
             statsBuilder.append(this.activity.getString(R.string.metadata_peak_listeners, info.getPeakListeners()));
             statsBuilder.append(lineSeparator);

@@ -16,22 +16,22 @@ final class MetadataDialogListenerAlt implements StreamInfoListener {
     }
 
     @Override
-    public final void onMetadataLoaded(StreamInfo info) {
+    public final void onStreamInfo(StreamInfo info) {
         this.activity.removeDialog(3);
         Audio58355.hideLoadingDialog(this.activity);
         // A null result and the empty StreamInfo both mean no metadata. The item title is shown
         // alone and the stats are blank.
         if (info != null && info != StreamInfo.empty()) {
             String lineSeparator = System.getProperty("line.separator");
-            // With a stream name, the title is the item title, two line separators, then the name,
+            // With a song title, the title is the item title, two line separators, then the song title,
             // so a blank line separates them.
-            if (info.getName().length() > 0) {
+            if (info.getSongTitle().length() > 0) {
                 Audio58355 target = this.activity;
                 StringBuilder titleBuilder = new StringBuilder();
                 titleBuilder.append(this.item.getTitle());
                 titleBuilder.append(lineSeparator);
                 titleBuilder.append(lineSeparator);
-                titleBuilder.append(info.getName());
+                titleBuilder.append(info.getSongTitle());
                 target.infoTitle = titleBuilder.toString();
             } else {
                 this.activity.infoTitle = this.item.getTitle();
@@ -41,7 +41,7 @@ final class MetadataDialogListenerAlt implements StreamInfoListener {
             StringBuilder statsBuilder = new StringBuilder();
             String status;
             // Any nonzero status counts as online.
-            if (info.getOnlineStatus() != 0) {
+            if (info.getStatus() != 0) {
                 status = this.activity.getString(R.string.metadata_status_online);
             } else {
                 status = this.activity.getString(R.string.metadata_status_offline);
@@ -49,7 +49,7 @@ final class MetadataDialogListenerAlt implements StreamInfoListener {
 
             statsBuilder.append(status);
             statsBuilder.append(lineSeparator);
-            statsBuilder.append(this.activity.getString(R.string.metadata_current_listeners, info.getCurrentListeners(), info.getTotalListeners()));
+            statsBuilder.append(this.activity.getString(R.string.metadata_current_listeners, info.getCurrentListeners(), info.getUniqueListeners()));
             statsBuilder.append(lineSeparator);
             statsBuilder.append(this.activity.getString(R.string.metadata_peak_listeners, info.getPeakListeners()));
             statsBuilder.append(lineSeparator);

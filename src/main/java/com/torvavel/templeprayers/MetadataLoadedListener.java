@@ -16,7 +16,7 @@ final class MetadataLoadedListener implements StreamInfoListener
 	}
 	
 	@Override
-	public final void onMetadataLoaded(final StreamInfo streamInfo)
+	public final void onStreamInfo(final StreamInfo streamInfo)
 	{
 		// Specialized for streaming items, where the
 		// "Artist" field isn't available but the stream's
@@ -26,9 +26,9 @@ final class MetadataLoadedListener implements StreamInfoListener
 		
 		activity.removeIndeterminateMessages();
 		
-		// unavailable() is compared by reference as a sentinel. It leads, like null, to a
+		// empty() is compared by reference as a sentinel. It leads, like null, to a
 		// title-only display with empty stream text.
-		if (streamInfo != null && streamInfo != StreamInfo.unavailable())
+		if (streamInfo != null && streamInfo != StreamInfo.empty())
 		{
 			final String newline = System.getProperty("line.separator");
 			
@@ -56,7 +56,7 @@ final class MetadataLoadedListener implements StreamInfoListener
 			
 			
 			// Any nonzero stream status counts as online.
-			final String onlineLabel = streamInfo.getStreamStatus() != 0 ? activity.getString(R.string.metadata_status_online) :
+			final String onlineLabel = streamInfo.getStatus() != 0 ? activity.getString(R.string.metadata_status_online) :
 				activity.getString(R.string.metadata_status_offline);
 				
 			// This format takes two arguments in order: current listeners, then unique listeners.

@@ -4,6 +4,7 @@ import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 import android.os.Build;
 
+import java.io.IOException;
 import java.util.HashMap;
 
 /**
@@ -11,7 +12,7 @@ import java.util.HashMap;
  */
 public final class MetadataLoader
         extends AsyncTask<String, Void, TrackMetadata>
-        implements AsyncLoadable {
+        implements TrackInfoTask {
     /**
      * The listener that will be notified.
      */
@@ -145,7 +146,11 @@ public final class MetadataLoader
             } finally {
                 // This runs on success and on failure, so the retriever is freed once extraction
                 // ends.
-                mediaInfoRetriever.release();
+                try {
+                    mediaInfoRetriever.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
         return mediaInfo;

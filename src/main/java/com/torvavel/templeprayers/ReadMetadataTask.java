@@ -4,11 +4,13 @@ import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 
+import java.io.IOException;
+
 /**
  * Background task that reads the tags of one asset and hands a TrackMetadata to the listener on
  * the UI thread. The listener is never called after cancellation.
  */
-public final class ReadMetadataTask extends AsyncTask implements AsyncLoadable {
+public final class ReadMetadataTask extends AsyncTask implements TrackInfoTask {
 
 	private MetadataListener listener;
 	
@@ -66,7 +68,11 @@ public final class ReadMetadataTask extends AsyncTask implements AsyncLoadable {
 				e.printStackTrace();
 			} finally {
 				// The retriever is released on every path, including the successful return above.
-				retr.release();
+				try {
+					retr.release();
+				} catch(IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 		

@@ -12,7 +12,7 @@ final class StreamInfoCallback implements StreamInfoListener {
 	}
 
 	@Override
-	public void onStreamInfoLoaded( StreamInfo info ) {
+	public void onStreamInfo( StreamInfo info ) {
 
 		activity.removeDialog( 3 );
 
@@ -23,10 +23,10 @@ final class StreamInfoCallback implements StreamInfoListener {
 
 			final String newline = System.getProperty( "line.separator" );
 
-			if ( info.getTitle().length() > 0 ) {
+			if ( info.getSongTitle().length() > 0 ) {
 				// For example "Station", a blank line, then "Song title". The stream title is
 				// added only when it is not empty.
-				activity.trackInfoTitle = item.getTitle() + newline + newline + info.getTitle();
+				activity.trackInfoTitle = item.getTitle() + newline + newline + info.getSongTitle();
 			} else {
 				activity.trackInfoTitle = item.getTitle();
 			}
@@ -35,7 +35,7 @@ final class StreamInfoCallback implements StreamInfoListener {
 			// Any non-zero status counts as online.
 			builder.append( info.getStatus() != 0 ? activity.getString( R.string.metadata_status_online ) : activity.getString( R.string.metadata_status_offline ) )
 					.append( newline );
-			builder.append( activity.getString( R.string.metadata_current_listeners, info.getCurrentListeners(), info.getCapacity() ) )
+			builder.append( activity.getString( R.string.metadata_current_listeners, info.getCurrentListeners(), info.getUniqueListeners() ) )
 					.append( newline );
 			builder.append( activity.getString( R.string.metadata_peak_listeners, info.getPeakListeners() ) )
 					.append( newline );

@@ -15,22 +15,22 @@ final class StreamItemCallback implements StreamInfoListener {
 	}
 
 	@Override
-	public final void onStreamInfoLoaded(StreamInfo info) {
+	public final void onStreamInfo(StreamInfo info) {
 		audio.removeDialog(3);
 		Audio58356.clearInfoState(audio);
 		if (info != null && info != StreamInfo.empty()) {
 			String separator = System.getProperty("line.separator");
 			// The title is the item title, a blank line, then the stream title, e.g. "Radio" + sep
 			// + sep + "Live". An empty stream title leaves only the item title.
-			if (info.getTitle().length() > 0) {
-				audio.trackInfoTitle = item.getTitle() + separator + separator + info.getTitle();
+			if (info.getSongTitle().length() > 0) {
+				audio.trackInfoTitle = item.getTitle() + separator + separator + info.getSongTitle();
 			} else {
 				audio.trackInfoTitle = item.getTitle();
 			}
 
 			// Five lines joined by the platform separator: online or offline (any non-zero status
-			// counts as online), current/total listeners, peak, max and bitrate.
-			audio.trackInfoShoutcast = (info.getStatus() != 0 ? audio.getString(R.string.metadata_status_online) : audio.getString(R.string.metadata_status_offline)) + separator + audio.getString(R.string.metadata_current_listeners, new Object[] { Integer.valueOf(info.getCurrentListeners()), Integer.valueOf(info.getTotalListeners()) }) + separator + audio.getString(R.string.metadata_peak_listeners, new Object[] { Integer.valueOf(info.getPeakListeners()) }) + separator + audio.getString(R.string.metadata_max_listeners, new Object[] { Integer.valueOf(info.getMaxListeners()) }) + separator + audio.getString(R.string.metadata_bitrate, new Object[] { Integer.valueOf(info.getBitrate()) });
+			// counts as online), current/unique listeners, peak, max and bitrate.
+			audio.trackInfoShoutcast = (info.getStatus() != 0 ? audio.getString(R.string.metadata_status_online) : audio.getString(R.string.metadata_status_offline)) + separator + audio.getString(R.string.metadata_current_listeners, new Object[] { Integer.valueOf(info.getCurrentListeners()), Integer.valueOf(info.getUniqueListeners()) }) + separator + audio.getString(R.string.metadata_peak_listeners, new Object[] { Integer.valueOf(info.getPeakListeners()) }) + separator + audio.getString(R.string.metadata_max_listeners, new Object[] { Integer.valueOf(info.getMaxListeners()) }) + separator + audio.getString(R.string.metadata_bitrate, new Object[] { Integer.valueOf(info.getBitrate()) });
 		} else {
 			audio.trackInfoTitle = item.getTitle();
 			audio.trackInfoShoutcast = "";

@@ -50,6 +50,20 @@ final class Host {
 	Host() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(TRACK_MILLIS, 0));
+		bindable(AudioService.class);
+	}
+
+	/** The playback service that the pages bind. */
+	AudioService audioService() {
+		return (AudioService) services.get(AudioService.class).get();
+	}
+
+	/** Launches the app and opens the page of the launcher's row. */
+	Activity openRow(int row) throws Exception {
+		launch();
+		tapRow(row);
+		waitSeconds(0.5);
+		return current();
 	}
 
 	/** Starts the activity that the manifest names as MAIN / LAUNCHER. */

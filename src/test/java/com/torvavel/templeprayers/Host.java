@@ -46,6 +46,8 @@ final class Host {
 	final Application app = RuntimeEnvironment.getApplication();
 	final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
 	final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+	/** Started activity intents that name no class, such as a share chooser: another app's. */
+	final java.util.List<Intent> outside = new java.util.ArrayList<>();
 
 	Host() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -116,7 +118,11 @@ final class Host {
 		Intent next;
 		while ((next = shadowOf(app).getNextStartedActivity()) != null) {
 			any = true;
-			start(next);
+			if (next.getComponent() == null) {
+				outside.add(next);
+			} else {
+				start(next);
+			}
 		}
 		while ((next = shadowOf(app).getNextStartedService()) != null) {
 			any = true;

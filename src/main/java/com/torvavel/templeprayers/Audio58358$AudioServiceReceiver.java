@@ -38,7 +38,7 @@ extends BroadcastReceiver {
 				this.activity.updatePlayPauseButtons(true);
 				if ((this.activity.progressUpdater != null) &&
 						(this.activity.currentTimeView != null)) {
-					this.activity.progressUpdater.restart();
+					this.activity.progressUpdater.stop();
 					this.activity.currentTimeView.setVisibility(View.VISIBLE);
 				}
 				if (this.activity.seekBar != null) {
@@ -52,14 +52,14 @@ extends BroadcastReceiver {
 				this.activity.updatePlayPauseButtons(true);
 				if ((this.activity.progressUpdater != null) &&
 						(this.activity.currentTimeView != null)) {
-					this.activity.progressUpdater.restart();
+					this.activity.progressUpdater.stop();
 					this.activity.currentTimeView.setVisibility(View.VISIBLE);
 				}
 				break;
 			case Paused:
 				this.activity.updatePlayPauseButtons(false);
 				if (this.activity.progressUpdater != null) {
-					this.activity.progressUpdater.pause();
+					this.activity.progressUpdater.start();
 				}
 				break;
 			case Stopped:
@@ -75,7 +75,7 @@ extends BroadcastReceiver {
 				this.activity.updatePlayPauseButtons(false);
 				if ((this.activity.progressUpdater != null) &&
 						(this.activity.currentTimeView != null)) {
-					this.activity.progressUpdater.restart();
+					this.activity.progressUpdater.stop();
 					this.activity.currentTimeView.setVisibility(View.VISIBLE);
 				}
 				// The title is cleared on stop unless it already shows the no_track text.

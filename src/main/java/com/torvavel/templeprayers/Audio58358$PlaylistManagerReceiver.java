@@ -25,7 +25,7 @@ extends BroadcastReceiver {
 			boolean startPlayback =
 					(this.activity.audioService != null) &&
 					((this.activity.audioService.getPlaylist() == null) ||
-					this.activity.audioService.getPlaylist().matches(this.activity.playlist));
+					this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist));
 			// The stored modes are read before the swap so the loaded playlist gets the user's
 			// current settings.
 			RepeatMode activityRepeatMode = this.activity.getRepeatMode();
@@ -45,14 +45,14 @@ extends BroadcastReceiver {
 				this.activity.savePlaylist();
 				if (startPlayback) {
 					this.activity.audioService.setPlaylist(this.activity.playlist);
-					this.activity.audioService.reloadPlaylist();
+					this.activity.audioService.syncPlaylist();
 				}
 				this.activity.refreshSeekBar();
 				if ((this.activity.audioService != null) &&
 						this.activity.isPlayingCurrentPlaylist() &&
 						(this.activity.audioService.getState() == PlayerState.Paused)) {
 					if (this.activity.progressUpdater != null) {
-						this.activity.progressUpdater.pause();
+						this.activity.progressUpdater.start();
 					}
 				}
 			}
@@ -65,7 +65,7 @@ extends BroadcastReceiver {
 			boolean startPlayback =
 					(this.activity.audioService != null) &&
 					((this.activity.audioService.getPlaylist() == null) ||
-					this.activity.audioService.getPlaylist().matches(this.activity.playlist));
+					this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist));
 			RepeatMode activityRepeatMode = this.activity.getRepeatMode();
 			PlaylistMode activityShuffleMode =
 					this.activity.getPlaylistMode();
@@ -80,7 +80,7 @@ extends BroadcastReceiver {
 				this.activity.updateRepeatIndicator(this.activity.getRepeatMode());
 				if (startPlayback) {
 					this.activity.audioService.setPlaylist(this.activity.playlist);
-					this.activity.audioService.reloadPlaylist();
+					this.activity.audioService.syncPlaylist();
 				}
 			}
 			// The spinner is hidden even when no playlist came back.

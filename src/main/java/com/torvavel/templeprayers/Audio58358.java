@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -51,7 +52,7 @@ public class Audio58358 extends
 SherlockListActivity
 implements View.OnClickListener {
 	/**
-	 * -1 means not resolved yet; onCreate resolves it once with UiHelper.getThemeIndex, and both
+	 * -1 means not resolved yet; onCreate resolves it once with UiHelper.getThemeId, and both
 	 * the action bar and the share fallback text depend on it.
 	 */
 	int themeIndex = -1;
@@ -63,7 +64,7 @@ implements View.OnClickListener {
 	/**
 	 * Only a default; onStart always replaces it with the value from PodcastPreferences.
 	 */
-	private PlaybackMode playbackType = PlaybackMode.STREAM;
+	StreamMode playbackType = StreamMode.STREAM;
 	private Toast toast = null;
 	private final Handler handler = new Handler();
 	private View trackInfoView;
@@ -148,7 +149,7 @@ implements View.OnClickListener {
 				editor.putInt("listTop", listTop);
 				// store the state of the player
 				if (this.playlist != null) {
-					editor.putString("playerState", playlist.getState().name());
+					editor.putString("playerState", playlist.getPlayerState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				// commit() writes synchronously, so the values are on disk before onPause returns.
@@ -190,7 +191,7 @@ implements View.OnClickListener {
 					(this.playlist != null) &&
 					(this.audioService != null)) {
 				boolean playlistsMatch =
-						this.playlist.matches(this.audioService.getPlaylist());
+						this.playlist.isSamePlaylist(this.audioService.getPlaylist());
 				// Track 0 is started only when the service has nothing going on, or is stopped on
 				// some other playlist; playback the user already started is left alone.
 				if (audioService.isIdle() ||
@@ -244,7 +245,7 @@ implements View.OnClickListener {
 				// this.playlist was just shuffled above, so the service list is shuffled only when
 				// it does not hold those same tracks.
 				if ((this.playlist == null) ||
-						!serviceList.hasSameTracks(this.playlist)) {
+						!serviceList.hasSameOrder(this.playlist)) {
 					serviceList.shuffle();
 				}
 			}
@@ -375,7 +376,7 @@ implements View.OnClickListener {
 		return (this.audioCacheService != null) &&
 				(uri != null) &&
 				(uri.length() > 0) &&
-				new File(this.audioCacheService.getCachePath(uri)).exists();
+				new File(this.audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -388,9 +389,9 @@ implements View.OnClickListener {
 				(newPlaylist != null)) {
 			Playlist serviceList = this.audioService.getPlaylist();
 			if (serviceList != null) {
-				Playlist.validate();
-				if (!serviceList.isIdentical(this.playlist)) {
-					if (!serviceList.matches(newPlaylist)) {
+				Playlist.prepare();
+				if (!serviceList.isSameObject(this.playlist)) {
+					if (!serviceList.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					// find the service's current track in the new playlist
@@ -400,7 +401,7 @@ implements View.OnClickListener {
 									this.audioService.getCurrentItem())) {
 						AudioItem currentItem = this.audioService.getCurrentItem();
 						if (currentItem != null) {
-							serviceTrack = newPlaylist.indexOfItem(currentItem);
+							serviceTrack = newPlaylist.indexOf(currentItem);
 							if (serviceTrack == -1) {
 								// no match found, so try matching on URI
 								serviceTrack = newPlaylist.indexOfUri(currentItem.getUri());
@@ -418,10 +419,10 @@ implements View.OnClickListener {
 				}
 				// The player state is copied in every case, even when the lists are identical, so
 				// the adapter shows the service's state.
-				newPlaylist.setState(this.audioService.getState());
+				newPlaylist.setPlayerState(this.audioService.getState());
 			}
 			this.audioService.setPlaylist(newPlaylist);
-			this.audioService.reloadPlaylist();
+			this.audioService.syncPlaylist();
 		}
 	}
 
@@ -440,7 +441,7 @@ implements View.OnClickListener {
 				(this.audioService != null)) {
 			// set the service to the new playlist
 			audioService.setPlaylist(playlist);
-			audioService.reloadPlaylist();
+			audioService.syncPlaylist();
 			audioService.setAutoResume(false);
 			Intent serviceIntent = new Intent(audioService.getPlayAction(), null,
 					this, audioService.getClass());
@@ -531,7 +532,7 @@ implements View.OnClickListener {
 						// start the service to set the ringtone
 						Intent intent = new Intent(this, SetRingtoneService.class);
 						intent.putExtra("com.torvavel.templeprayers.SetRingtoneService.AUDIO_ITEM", selectedItem);
-						intent.putExtra("com.torvavel.templeprayers.SetRingtoneService.AUDIO_FOLDER", playlist.getAssetFolder());
+						intent.putExtra("com.torvavel.templeprayers.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
 						intent.putExtra("com.torvavel.templeprayers.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 						this.startService(intent);
 					}
@@ -699,7 +700,7 @@ implements View.OnClickListener {
 	final boolean isPlayingCurrentPlaylist() {
 		return (this.audioService != null) &&
 				(this.playlist != null) &&
-				this.playlist.matches(this.audioService.getPlaylist());
+				this.playlist.isSamePlaylist(this.audioService.getPlaylist());
 	}
 
 	/**
@@ -719,7 +720,7 @@ implements View.OnClickListener {
 			}
 			AudioItem trackItem = this.audioService.getCurrentItem();
 			if ((trackItem != null) &&
-					trackItem.hasLink()) {
+					trackItem.shouldShareUri()) {
 				if (shareText.length() > 0) {
 					// The space is added only when text already comes before the link. For
 					// example, "Listening to X" plus a URI gives "Listening to X <uri>".
@@ -735,7 +736,7 @@ implements View.OnClickListener {
 		}
 		if (shareText.length() == 0) {
 			shareText = this.getString(R.string.listening_to,
-					UiHelper.getAppName(this, themeIndex));
+					UiHelper.getAppTitle(this, themeIndex));
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -807,7 +808,7 @@ implements View.OnClickListener {
 				else {
 					this.seekBar.setProgress(0);
 				}
-				this.seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+				this.seekBar.setOnSeekBarChangeListener(new SeekBarSeekListener(this));
 				this.updatePlayPauseButtons(this.audioService.isPlaying());
 			}
 			else {
@@ -831,7 +832,7 @@ implements View.OnClickListener {
 		this.startService(intent);
 	}
 
-	ProgressTicker progressUpdater = new ProgressTicker(new ProgressCallback(this));
+	ProgressTicker progressUpdater = new ProgressTicker(new CursorBlinkRunnable(this));
 
 	Runnable seekUpdater = new SeekUpdater(this);
 
@@ -840,7 +841,7 @@ implements View.OnClickListener {
 	private ImageButton pauseButton;
 	private TextView totalTimeView;
 	private ServiceConnection audioConnection =
-			new AudioServiceConnection(this);
+			new PlayerServiceConnection4(this);
 	private ServiceConnection playlistConnection =
 			new PlaylistServiceConnection(this);
 
@@ -885,7 +886,7 @@ implements View.OnClickListener {
 				if (trackTitle != null) {
 					// If the colour cannot be parsed, the title simply keeps its layout colour.
 					try {
-						trackTitle.setTextColor(ColorParser.parse("#bebebe"));
+						trackTitle.setTextColor(Color.parseColor("#bebebe"));
 					}
 					catch (IllegalArgumentException e) {
 						// ignore
@@ -922,12 +923,12 @@ implements View.OnClickListener {
 			repeatButton.setOnClickListener(this);
 		}
 		if (themeIndex == -1) {
-			themeIndex = UiHelper.getThemeIndex(this);
+			themeIndex = UiHelper.getThemeId(this);
 		}
 		// add the home button
 		ActionBar actionBar = this.getSupportActionBar();
 		if (actionBar != null) {
-			UiHelper.setHomeAsUp(actionBar, false,
+			UiHelper.configureActionBar(actionBar, false,
 					sThemeHelper.shouldUseHomeAsUp(this, "list"));
 			UiHelper.applyTheme(this, actionBar, themeIndex);
 		}
@@ -935,7 +936,7 @@ implements View.OnClickListener {
 		this.registerForContextMenu(listView);
 		backgroundImage = (ImageView)findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.setImage(
+			ImageLoader.loadInto(
 					backgroundImage, getResources(), R.drawable.audio58358_background_image);
 		}
 		// Becomes true when a track-info fetch was pending or the info dialog was open. Either
@@ -995,7 +996,7 @@ implements View.OnClickListener {
 			}
 			else {
 				// load the local playlist
-				this.playlist = new PlaylistExpander(this).setPath("Audio58358/playlist_451025_492409_58358").setTracks(
+				this.playlist = new PlaylistExpander(this).setPath("Audio58358/playlist_451025_492409_58358").setResources(
 						this,
 						R.array.Audio58358_track_files,
 						R.array.Audio58358_track_titles,
@@ -1017,7 +1018,7 @@ implements View.OnClickListener {
 		}
 		// Makes the volume keys change the music stream while this activity is in front.
 		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		InterstitialAds.initialize();
+		InterstitialAds.onCreate();
 		ActivityHelper.register(this);
 		// get the screen rotation after all other
 		// layout stuff
@@ -1244,8 +1245,8 @@ implements View.OnClickListener {
 			trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 			AlertDialog.Builder builder = new AlertDialog.Builder(this).
 					setTitle(R.string.track_info_dialog_title).setView(trackInfoView).
-					setPositiveButton(android.R.string.ok, new InfoOkListener(this)).
-					setOnCancelListener(new InfoCancelListener(this));
+					setPositiveButton(android.R.string.ok, new ClearOnClickListener(this)).
+					setOnCancelListener(new ClearOnCancelListener(this));
 			dialog = builder.create();
 			break;
 		case 3:
@@ -1273,7 +1274,7 @@ implements View.OnClickListener {
 	protected void onRestart() {
 		super.onRestart();
 		if (this.playlistExpandable) {
-			InterstitialAds.refresh();
+			InterstitialAds.onRestart();
 		}
 	}
 
@@ -1391,13 +1392,21 @@ implements View.OnClickListener {
 		case R.id.goto_current_track:
 			if (this.playlist != null) {
 				AudioService service = this.audioService;
+				// scroll to the row of the track that the service has from this playlist
+				if ((service != null) &&
+						service.hasTrack() &&
+						this.isPlayingCurrentPlaylist()) {
+					this.getListView().setSelection(this.playlist.getCurrentIndex() - this.listOffset);
+					consumed = true;
+					break;
+				}
 			}
 			Toast.makeText(this, R.string.no_current_track,
 					Toast.LENGTH_LONG).show();
 			consumed = true;
 			break;
 		// The shuffle choices leave consumed false, so the item is still passed on to
-		// UiHelper.handleOptionsItem and super.
+		// UiHelper.handleMenuItem and super.
 		case R.id.shuffle_mode_on:
 			this.setShuffleMode(PlaylistMode.SHUFFLE, null);
 			break;
@@ -1426,7 +1435,7 @@ implements View.OnClickListener {
 			break;
 		}
 		if (!consumed) {
-			if (UiHelper.handleOptionsItem(this, item)) {
+			if (UiHelper.handleMenuItem(this, item)) {
 				consumed = true;
 			}
 			else {
@@ -1521,7 +1530,7 @@ implements View.OnClickListener {
 						(this.audioCacheService != null)) {
 					AudioItem audioItem = this.playlist.getItem(selectedIndex);
 					if (audioItem != null) {
-						this.audioCacheService.prioritize(audioItem.getUri());
+						this.audioCacheService.cancelDownload(audioItem.getUri());
 					}
 				}
 				break;
@@ -1542,10 +1551,10 @@ implements View.OnClickListener {
 				// the service is playing.
 				if ((this.audioService != null) &&
 						(this.playlist != null) &&
-						this.playlist.matches(this.audioService.getPlaylist()) &&
+						this.playlist.isSamePlaylist(this.audioService.getPlaylist()) &&
 						this.playlist.isCurrentIndex(selectedIndex)) {
 					// set the player to pause
-					this.audioService.reloadPlaylist();
+					this.audioService.syncPlaylist();
 					this.audioService.setAutoResume(false);
 					this.startService(new Intent(
 							this.audioService.getPauseAction(), null,
@@ -1556,10 +1565,10 @@ implements View.OnClickListener {
 				consumed = true;
 				if ((this.audioService != null) &&
 						(this.playlist != null) &&
-						this.playlist.matches(this.audioService.getPlaylist()) &&
+						this.playlist.isSamePlaylist(this.audioService.getPlaylist()) &&
 						this.playlist.isCurrentIndex(selectedIndex)) {
 					// stop the player
-					this.audioService.reloadPlaylist();
+					this.audioService.syncPlaylist();
 					this.audioService.setAutoResume(false);
 					this.startService(new Intent(
 							this.audioService.getStopAction(), null,
@@ -1576,7 +1585,7 @@ implements View.OnClickListener {
 							String shareText = this.buildTrackDescription(audioItem);
 							if (shareText.length() == 0) {
 								shareText = this.getString(R.string.listening_to,
-										UiHelper.getAppName(this, this.themeIndex));
+										UiHelper.getAppTitle(this, this.themeIndex));
 							}
 							intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("text/plain");
@@ -1618,7 +1627,7 @@ implements View.OnClickListener {
 					// only downloadable items that are not
 					// live streams can be downloaded
 					if ((audioItem != null) &&
-							(audioItem.isDownloadable()) &&
+							(audioItem.isCacheable()) &&
 							(!audioItem.getSourceType().isLiveStream())) {
 						if (this.audioCacheService != null) {
 							this.audioCacheService.download(audioItem.getUri(), false, true);
@@ -1642,7 +1651,7 @@ implements View.OnClickListener {
 					// only downloadable items that are not
 					// live streams can be downloaded
 					if ((audioItem != null) &&
-							(audioItem.isDownloadable()) &&
+							(audioItem.isCacheable()) &&
 							(!audioItem.getSourceType().isLiveStream())) {
 						if (this.audioCacheService != null) {
 							this.audioCacheService.download(audioItem.getUri(), false, false);
@@ -1686,21 +1695,21 @@ implements View.OnClickListener {
 					// For the playing track, the service is first moved to position 0 before the
 					// download is reset. In both branches the list is redrawn only when a reset
 					// was requested.
-					if (this.playlist.matches(this.audioService.getPlaylist()) &&
+					if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) &&
 							this.playlist.isCurrentIndex(selectedIndex)) {
 						// stop the player before the item is reset
-						this.audioService.reloadPlaylist();
+						this.audioService.syncPlaylist();
 						this.audioService.setAutoResume(false);
 						this.audioService.seekTo(0);
 						if (this.audioCacheService != null) {
-							this.audioCacheService.resetDownload(
-									this.playlist.getSource(selectedIndex), 0);
+							this.audioCacheService.setProgress(
+									this.playlist.getEntry(selectedIndex), 0);
 						}
 						refresh = true;
 					}
 					else if (this.audioCacheService != null) {
-						this.audioCacheService.resetDownload(
-								this.playlist.getSource(selectedIndex), 0);
+						this.audioCacheService.setProgress(
+								this.playlist.getEntry(selectedIndex), 0);
 						refresh = true;
 					}
 					if (refresh) {
@@ -1768,7 +1777,7 @@ implements View.OnClickListener {
 					}
 					currentTrack += ")";
 				}
-				if (item.hasLink()) {
+				if (item.shouldShareUri()) {
 					if (currentTrack.length() > 0) {
 						currentTrack += " ";
 					}
@@ -1966,15 +1975,15 @@ implements View.OnClickListener {
 				}
 				else {
 					this.pendingTrackItem = trackItem;
-					TrackInfoCallback trackInfoCallback =
-							new TrackInfoCallback(this, trackItem);
+					ItemInfoCallback trackInfoCallback =
+							new ItemInfoCallback(this, trackItem);
 					if (trackItem.isAsset()) {
 						ReadMetadataTask readMetadataTask = new ReadMetadataTask(trackInfoCallback);
 						this.trackInfoTask = readMetadataTask;
 						try {
 							// get asset descriptor
 							String fileUri = trackItem.getUri();
-							String assetFolder = this.playlist.getAssetFolder();
+							String assetFolder = this.playlist.getFolder();
 							if ((assetFolder != null) &&
 									!"".equals(assetFolder)) {
 								// Example: folder "Audio58358" and URI "a.mp3" give
@@ -2033,7 +2042,7 @@ implements View.OnClickListener {
 				if (this.audioService != null) {
 					// set the service to the playlist from this activity
 					audioService.setPlaylist(playlist);
-					audioService.reloadPlaylist();
+					audioService.syncPlaylist();
 					Intent serviceIntent = new Intent(audioService.getPlayAction(), null,
 							this, audioService.getClass());
 					// Starts at the playlist's current index (0 without a playlist). PLAYER_TYPE 0

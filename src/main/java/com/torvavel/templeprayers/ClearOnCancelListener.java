@@ -7,10 +7,10 @@ import android.content.DialogInterface;
  * dialog.
  */
 final class ClearOnCancelListener implements DialogInterface.OnCancelListener {
-    final Audio58357 activity;
+    final Audio58358 activity;
 
-    ClearOnCancelListener(Audio58357 audio58357) {
-        this.activity = audio58357;
+    ClearOnCancelListener(Audio58358 audio58358) {
+        this.activity = audio58358;
     }
 
     @Override // android.content.DialogInterface.OnCancelListener

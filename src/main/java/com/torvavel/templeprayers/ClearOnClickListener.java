@@ -6,10 +6,10 @@ import android.content.DialogInterface;
  * Clears showingTrackInfo on any button press of the attached dialog; which is ignored.
  */
 final class ClearOnClickListener implements DialogInterface.OnClickListener {
-    final Audio58357 activity;
+    final Audio58358 activity;
 
-    ClearOnClickListener(Audio58357 audio58357) {
-        this.activity = audio58357;
+    ClearOnClickListener(Audio58358 audio58358) {
+        this.activity = audio58358;
     }
 
     @Override // android.content.DialogInterface.OnClickListener

@@ -5,17 +5,17 @@ package com.torvavel.templeprayers;
  */
 final class ItemInfoCallback implements MetadataListener {
     final AudioItem item;
-    final Audio58357 activity;
+    final Audio58358 activity;
 
-    ItemInfoCallback(Audio58357 audio58357, AudioItem audioItem) {
-        this.activity = audio58357;
+    ItemInfoCallback(Audio58358 audio58358, AudioItem audioItem) {
+        this.activity = audio58358;
         this.item = audioItem;
     }
 
     @Override // com.torvavel.templeprayers.MetadataListener
     public final void onMetadataLoaded(TrackMetadata metadata) {
         this.activity.removeDialog(3);
-        this.activity.releaseInfoTask();
+        this.activity.trackInfoTask = null;
         this.activity.trackInfoTitle = this.item.getTitle();
         // With null metadata, artist, album and year are blanked rather than left from an earlier
         // track.
@@ -30,10 +30,10 @@ final class ItemInfoCallback implements MetadataListener {
         }
         // Stream details are always cleared for this path.
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoSource = this.item.getSource();
-        this.activity.prepareTrackInfoDialog();
+        this.activity.trackInfoDescription = this.item.getDescription();
+        this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
-        this.activity.refreshPlayerState();
+        this.activity.pendingTrackItem = null;
         this.activity.showDialog(2);
     }
 }

@@ -5,10 +5,10 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 final class PlayerServiceConnection4 implements ServiceConnection {
-    final Audio58357 activity;
+    final Audio58358 activity;
 
-    PlayerServiceConnection4(Audio58357 audio58357) {
-        this.activity = audio58357;
+    PlayerServiceConnection4(Audio58358 audio58358) {
+        this.activity = audio58358;
     }
 
     @Override // android.content.ServiceConnection
@@ -16,43 +16,40 @@ final class PlayerServiceConnection4 implements ServiceConnection {
         // The cast holds only for a binder from a service in this process that returns a
         // ServiceBinder.
         this.activity.audioService = (AudioService) ((ServiceBinder) service).getService();
-        this.activity.serviceBound = true;
-        this.activity.updatePlayerControls();
-        Audio58357.logState();
+        this.activity.serviceConnected = true;
+        this.activity.refreshSeekBar();
         if (this.activity.audioService.getState() == PlayerState.Paused) {
-            Audio58357.showPausedState(this.activity);
+            this.activity.progressUpdater.start();
         }
         if (this.activity.playlist != null && this.activity.audioService != null) {
             Playlist lastPlaylist = this.activity.audioService.getPlaylist();
             // A service with a null or empty playlist adopts this activity's playlist.
             if (lastPlaylist == null || lastPlaylist.size() == 0) {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
-                this.activity.audioService.notifyPlaylistChanged();
-                this.activity.audioService.setClientTag(Audio58357.getClientTag());
-            } else if (this.activity.playlist.matches(lastPlaylist)) {
+                this.activity.audioService.syncPlaylist();
+                this.activity.audioService.setPlayMode(this.activity.playbackType);
+            } else if (this.activity.playlist.isSamePlaylist(lastPlaylist)) {
                 this.activity.playlist = lastPlaylist;
-                this.activity.audioService.notifyPlaylistChanged();
-                this.activity.audioService.setClientTag(Audio58357.getClientTag());
-                Audio58357.getClientTag();
+                this.activity.audioService.syncPlaylist();
+                this.activity.audioService.setPlayMode(this.activity.playbackType);
                 PlaylistAdapter adapter = (PlaylistAdapter) this.activity.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(lastPlaylist);
                 }
             }
-            Audio58357.getClientTag();
-            // Selection is synced before playback.
-            if (this.activity.needsInitialSync) {
-                Audio58357.syncSelection(this.activity);
-                Audio58357.syncPlayback(this.activity);
+            // The fresh-start list update (and its autoplay) also waits for the service.
+            if (this.activity.needsSelectionRestore) {
+                this.activity.updateList(this.activity.getListView());
             }
         }
         // Runs even when the activity has no playlist.
-        Audio58357.updatePlaybackUi(this.activity);
+        this.activity.updateShuffleIndicator(this.activity.getPlaylistMode());
+        this.activity.updateRepeatIndicator(this.activity.getRepeatMode());
     }
 
     @Override // android.content.ServiceConnection
     public final void onServiceDisconnected(ComponentName name) {
         // Only the flag is cleared; audioService keeps its last value.
-        this.activity.serviceBound = false;
+        this.activity.serviceConnected = false;
     }
 }

@@ -4,11 +4,11 @@ import android.widget.ScrollView;
 
 final class ScrollRunnable implements Runnable {
 
-    final Audio58354 activity;
+    final Audio58358 activity;
     final ScrollView scrollView;
 
 
-    ScrollRunnable(Audio58354 activity, ScrollView scrollView) {
+    ScrollRunnable(Audio58358 activity, ScrollView scrollView) {
         this.activity = activity;
         this.scrollView = scrollView;
     }

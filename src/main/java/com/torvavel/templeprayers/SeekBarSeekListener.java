@@ -3,10 +3,10 @@ package com.torvavel.templeprayers;
 import android.widget.SeekBar;
 
 final class SeekBarSeekListener implements SeekBar.OnSeekBarChangeListener {
-    final Audio58357 activity;
+    final Audio58358 activity;
 
-    SeekBarSeekListener(Audio58357 audio58357) {
-        this.activity = audio58357;
+    SeekBarSeekListener(Audio58358 audio58358) {
+        this.activity = audio58358;
     }
 
     @Override // android.widget.SeekBar.OnSeekBarChangeListener
@@ -16,10 +16,10 @@ final class SeekBarSeekListener implements SeekBar.OnSeekBarChangeListener {
         if (fromUser && this.activity.audioService != null) {
             // Seeks only if this page's playlist is the one playing; the time label always follows
             // the thumb.
-            if (this.activity.isCurrentPlaylistPlaying()) {
+            if (this.activity.isPlayingCurrentPlaylist()) {
                 this.activity.audioService.seekTo(progress);
             }
-            this.activity.updateTimeDisplay(Audio58357.formatTime(progress));
+            this.activity.setCurrentTimeText(TimeFormatter.format(progress));
         }
     }
 

@@ -5,10 +5,10 @@ package com.torvavel.templeprayers;
  */
 final class StreamInfoCallback2 implements StreamInfoListener {
     final AudioItem item;
-    final Audio58357 activity;
+    final Audio58358 activity;
 
-    StreamInfoCallback2(Audio58357 audio58357, AudioItem audioItem) {
-        this.activity = audio58357;
+    StreamInfoCallback2(Audio58358 audio58358, AudioItem audioItem) {
+        this.activity = audio58358;
         this.item = audioItem;
     }
 
@@ -17,7 +17,7 @@ final class StreamInfoCallback2 implements StreamInfoListener {
         String nl = System.getProperty("line.separator");
         // Dialog 3 and the info task are released first, whatever info holds.
         this.activity.removeDialog(3);
-        this.activity.releaseInfoTask();
+        this.activity.trackInfoTask = null;
         // Both null and the shared empty instance, compared by identity, mean no stream data, so
         // only the item title is kept.
         if (info == null || info == StreamInfo.empty()) {
@@ -25,12 +25,12 @@ final class StreamInfoCallback2 implements StreamInfoListener {
             this.activity.trackInfoShoutcast = "";
         } else {
             if (info.getSongTitle().length() > 0) {
-                Audio58357 audio58357 = this.activity;
+                Audio58358 audio58358 = this.activity;
                 StringBuilder sb = new StringBuilder();
                 AudioItem audioItem = this.item;
                 // Example: item title Radio and song Hymn give Radio, two line separators, then
                 // Hymn.
-                audio58357.trackInfoTitle = sb.append(audioItem.getTitle()).append(nl).append(nl).append(info.getSongTitle()).toString();
+                audio58358.trackInfoTitle = sb.append(audioItem.getTitle()).append(nl).append(nl).append(info.getSongTitle()).toString();
             } else {
                 this.activity.trackInfoTitle = this.item.getTitle();
             }
@@ -44,10 +44,10 @@ final class StreamInfoCallback2 implements StreamInfoListener {
         this.activity.trackInfoArtist = "";
         this.activity.trackInfoAlbum = "";
         this.activity.trackInfoYear = "";
-        this.activity.trackInfoSource = this.item.getSource();
-        this.activity.prepareTrackInfoDialog();
+        this.activity.trackInfoDescription = this.item.getDescription();
+        this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
-        this.activity.refreshPlayerState();
+        this.activity.pendingTrackItem = null;
         this.activity.showDialog(2);
     }
 }

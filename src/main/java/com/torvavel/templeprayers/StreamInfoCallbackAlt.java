@@ -17,7 +17,7 @@ final class StreamInfoCallbackAlt implements StreamInfoListener {
         String nl = System.getProperty("line.separator");
         // Dialog 3 and the info task are released before info is looked at.
         this.activity.removeDialog(3);
-        this.activity.releaseInfoTask();
+        this.activity.trackInfoTask = null;
         // null and the shared empty instance, compared by identity, both mean no stream data; only
         // the item title is used.
         if (info == null || info == StreamInfo.empty()) {
@@ -43,10 +43,10 @@ final class StreamInfoCallbackAlt implements StreamInfoListener {
         this.activity.trackInfoArtist = "";
         this.activity.trackInfoAlbum = "";
         this.activity.trackInfoYear = "";
-        this.activity.trackInfoSource = this.item.getSource();
-        this.activity.prepareTrackInfoDialog();
+        this.activity.trackInfoDescription = this.item.getDescription();
+        this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
-        this.activity.refreshPlayerState();
+        this.activity.pendingTrackItem = null;
         this.activity.showDialog(2);
     }
 }

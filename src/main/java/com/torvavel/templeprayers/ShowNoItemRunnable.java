@@ -2,11 +2,11 @@ package com.torvavel.templeprayers;
 
 import android.widget.Toast;
 
-final class InfoErrorRunnable implements Runnable {
-    final Audio58357 activity;
+final class ShowNoItemRunnable implements Runnable {
+    final Audio58358 activity;
 
-    InfoErrorRunnable(Audio58357 audio58357) {
-        this.activity = audio58357;
+    ShowNoItemRunnable(Audio58358 audio58358) {
+        this.activity = audio58358;
     }
 
     @Override // java.lang.Runnable

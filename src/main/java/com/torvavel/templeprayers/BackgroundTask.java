@@ -7,10 +7,10 @@ import android.widget.BaseAdapter;
  * Background pass reconciling cache entries of activity.playlist with disk files and the playing
  * track. activity must be assigned before execute, since the constructor leaves it unset.
  */
-final class CacheStatusRefreshTask extends AsyncTask {
-    Audio58357 activity;
+final class BackgroundTask extends AsyncTask {
+    Audio58358 activity;
 
-    CacheStatusRefreshTask() {
+    BackgroundTask() {
     }
 
     @Override // android.os.AsyncTask
@@ -21,29 +21,29 @@ final class CacheStatusRefreshTask extends AsyncTask {
             boolean downloadAll = CacheSettings.isStorageAvailable();
             boolean downloadQueued = CacheSettings.isAutoDownloadEnabled();
             if (this.activity.audioService != null) {
-                boolean isPlaylistPlaying = this.activity.playlist.isSameAs(this.activity.audioService.getPlaylist());
+                boolean isPlaylistPlaying = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
                 // Tracks count as current only when this playlist is the one the service plays.
                 AudioItem item = isPlaylistPlaying ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
                 int trackCount = this.activity.playlist.size();
                 // Stops early once cancelled, checking before each track.
                 for (int i = 0; i < trackCount && !isCancelled(); i++) {
-                    AudioItem item3 = this.activity.playlist.get(i);
+                    AudioItem item3 = this.activity.playlist.getItem(i);
                     if (item3 != null) {
-                        String path = item3.getPath();
-                        boolean currentTrack = item3.isSameAs(item);
+                        String path = item3.getUri();
+                        boolean currentTrack = item3.equals(item);
                         if (this.activity.audioCacheService.contains(path)) {
                             CacheItem cache = this.activity.audioCacheService.getItem(path);
                             // !(downloadAll && exists) equals !downloadAll || !exists: the flag
                             // drops when storage is unavailable or the file is missing.
-                            if (cache.isDownloaded() && !(downloadAll && Audio58357.cacheFileExists(this.activity, path))) {
+                            if (cache.isDownloaded() && !(downloadAll && this.activity.isCached(path))) {
                                 this.activity.audioCacheService.setDownloaded(path, false);
                                 z = true;
                             }
                             CacheState status = cache.getState();
                             // Auto download applies only to queued, remote, non-local tracks.
                             if (downloadQueued && status == CacheState.QUEUED) {
-                                if (item3.isRemote() && !item3.getUri().isLocalFile()) {
-                                    this.activity.audioCacheService.download(item3.getPath(), false, false);
+                                if (item3.isCacheable() && !item3.getSourceType().isLiveStream()) {
+                                    this.activity.audioCacheService.download(item3.getUri(), false, false);
                                 }
                             } else if ((status == CacheState.PLAYING || status == CacheState.STREAMING) && (!isPlaylistPlaying || !currentTrack)) {
                                 this.activity.audioCacheService.setStatus(path, CacheState.STOPPED);
@@ -73,10 +73,10 @@ final class CacheStatusRefreshTask extends AsyncTask {
                 // they are.
                 int trackCount = this.activity.playlist.size();
                 for (int i2 = 0; i2 < trackCount && !isCancelled(); i2++) {
-                    AudioItem item4 = this.activity.playlist.get(i2);
+                    AudioItem item4 = this.activity.playlist.getItem(i2);
                     if (item4 != null) {
-                        String path2 = item4.getPath();
-                        if (this.activity.audioCacheService.contains(path2) && this.activity.audioCacheService.getItem(path2).isDownloaded() && !(downloadAll && Audio58357.cacheFileExists(this.activity, path2))) {
+                        String path2 = item4.getUri();
+                        if (this.activity.audioCacheService.contains(path2) && this.activity.audioCacheService.getItem(path2).isDownloaded() && !(downloadAll && this.activity.isCached(path2))) {
                             this.activity.audioCacheService.setDownloaded(path2, false);
                             z = true;
                         }

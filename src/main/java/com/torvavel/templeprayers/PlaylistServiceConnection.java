@@ -4,28 +4,25 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class CacheServiceConnection6 implements ServiceConnection {
-    final Audio58357 activity;
+final class PlaylistServiceConnection implements ServiceConnection {
+    final Audio58358 activity;
 
-    CacheServiceConnection6(Audio58357 audio58357) {
-        this.activity = audio58357;
+    PlaylistServiceConnection(Audio58358 audio58358) {
+        this.activity = audio58358;
     }
 
     @Override // android.content.ServiceConnection
     public final void onServiceConnected(ComponentName cn, IBinder service) {
         this.activity.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        this.activity.bound = true;
+        this.activity.audioServiceActive = true;
         // Loads cache state stored under a file name tied to this activity class.
-        this.activity.audioCacheService.requestLoad("Audio58357_cache.dat");
-        Audio58357.getClientTag();
+        this.activity.audioCacheService.requestLoad("Audio58358_cache.dat");
     }
 
     @Override // android.content.ServiceConnection
     public final void onServiceDisconnected(ComponentName cn) {
-        this.activity.bound = false;
-        // Clears the bound flag first, then the activity's cache service through
-        // clearCacheService.
-        Audio58357.clearCacheService(this.activity);
-        Audio58357.getClientTag();
+        this.activity.audioServiceActive = false;
+        // Clears the bound flag first, then the activity's cache service.
+        this.activity.audioCacheService = null;
     }
 }

@@ -2,11 +2,11 @@ package com.torvavel.templeprayers;
 
 import android.content.DialogInterface;
 
-final class CancelTaskDialogListener implements DialogInterface.OnCancelListener {
-    final Audio58357 activity;
+final class ProgressCancelListener implements DialogInterface.OnCancelListener {
+    final Audio58358 activity;
 
-    CancelTaskDialogListener(Audio58357 audio58357) {
-        this.activity = audio58357;
+    ProgressCancelListener(Audio58358 audio58358) {
+        this.activity = audio58358;
     }
 
     @Override // android.content.DialogInterface.OnCancelListener
@@ -14,8 +14,8 @@ final class CancelTaskDialogListener implements DialogInterface.OnCancelListener
         // Nothing to undo when no track info task exists.
         if (this.activity.trackInfoTask != null) {
             this.activity.trackInfoTask.cancel(true);
-            this.activity.refreshPlayerState();
-            this.activity.releaseInfoTask();
+            this.activity.pendingTrackItem = null;
+            this.activity.trackInfoTask = null;
             // removeDialog drops the dialog instance, so it is created again on its next
             // showDialog.
             this.activity.removeDialog(3);

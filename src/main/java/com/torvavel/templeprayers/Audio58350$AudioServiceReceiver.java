@@ -40,7 +40,7 @@ public class Audio58350$AudioServiceReceiver extends BroadcastReceiver
 				switch (PlayerState.valueOf(state)) {
 				case Preparing:
 					if (activity.audioService != null) {
-						activity.setTrackTitle(activity.audioService.getTrackTitle());
+						activity.setTrackTitle(activity.audioService.getNowPlayingText());
 					}
 					activity.updatePlayPauseButtons(true);
 					activity.startProgressTicker();
@@ -81,7 +81,7 @@ public class Audio58350$AudioServiceReceiver extends BroadcastReceiver
 				if (activity.seekBar != null) {
 					int position = intent.getIntExtra("com.torvavel.templeprayers.extra.SEEK_POSITION", 0);
 					activity.seekBar.setProgress(position);
-					activity.setCurrentTimeText(TimeFormatter.formatTime(position));
+					activity.setCurrentTimeText(TimeFormatter.format(position));
 				}
 			} else if ("com.torvavel.templeprayers.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
 				String nowPlayingText = intent.getStringExtra("com.torvavel.templeprayers.extra.NOW_PLAYING_TEXT");

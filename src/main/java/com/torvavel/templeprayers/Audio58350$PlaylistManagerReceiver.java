@@ -19,7 +19,7 @@ public class Audio58350$PlaylistManagerReceiver extends BroadcastReceiver
 		if ("com.torvavel.templeprayers.Audio58350.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			// Computed before the playlist is replaced: true when the service has no playlist or
 			// its playlist matches the old one.
-			boolean matchesAudioService = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
+			boolean matchesAudioService = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlaylistMode playlistMode = activity.getPlaylistMode();
 				
@@ -40,12 +40,12 @@ public class Audio58350$PlaylistManagerReceiver extends BroadcastReceiver
 				// If the service was playing our playlist, give it the new one
 				if (matchesAudioService) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.reset();
+					activity.audioService.syncPlaylist();
 				}
 
 				// Update the tracks in the player
 				activity.updatePlaybackUi();
-				// A paused player keeps its ticker stopped after the UI refresh.
+				// A paused player's time blinks again after the UI refresh.
 				if (activity.audioService != null && activity.isPlayingPlaylist() && activity.audioService.getState() == PlayerState.Paused) {
 					activity.stopProgressTicker();
 				}
@@ -54,7 +54,7 @@ public class Audio58350$PlaylistManagerReceiver extends BroadcastReceiver
 			// No saved playlist was loaded, so one is built by expanding from the resources.
 			activity.expandPlaylist();
 		} else if ("com.torvavel.templeprayers.Audio58350.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-			boolean matchesAudioService = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
+			boolean matchesAudioService = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlaylistMode playlistMode = activity.getPlaylistMode();
 			Playlist newPlaylist = Audio58350_PlaylistManager.getPlaylist();
@@ -69,7 +69,7 @@ public class Audio58350$PlaylistManagerReceiver extends BroadcastReceiver
 				// If the service was playing our playlist, give it the new one
 				if (matchesAudioService) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.reset();
+					activity.audioService.syncPlaylist();
 				}
 			}
 				

@@ -103,7 +103,7 @@ public class Audio58350 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Shared by all instances. onCreate consults it once to decide whether home acts as up.
 	 */
-	private static NavigationHelper navigationHelper = new NavigationHelper();
+	private static HomeAsUpChecker navigationHelper = new HomeAsUpChecker();
 	
 	// The theme we're using
 	int themeIndex = -1;
@@ -202,7 +202,7 @@ public class Audio58350 extends SherlockListActivity implements View.OnClickList
 	 * Reread from PodcastPreferences in every onStart, so STREAM only holds before the first
 	 * start.
 	 */
-	private PlaybackMode playbackMode = PlaybackMode.STREAM;
+	StreamMode playbackMode = StreamMode.STREAM;
 
 	/**
 	 * Cancelled and cleared in onStop when present.
@@ -288,7 +288,7 @@ public class Audio58350 extends SherlockListActivity implements View.OnClickList
 					// The service gets this playlist and is reset before the play request, so
 					// playback starts from this list even if the service held another.
 					audioService.setPlaylist(playlist);
-					audioService.reset();
+					audioService.syncPlaylist();
 					Intent intent = new Intent(audioService.getPlayAction(), null, Audio58350.this, audioService.getClass());
 					// With no playlist, the service is asked for track 0.
 					intent.putExtra("com.torvavel.templeprayers.extra.TRACK_INDEX", (playlist != null ? playlist.getCurrentIndex() : 0));
@@ -307,7 +307,7 @@ public class Audio58350 extends SherlockListActivity implements View.OnClickList
 				// Prev and next go to the service only when it holds this playlist. Otherwise only
 				// the local selection moves, and the list redraws to show it.
 				if (isPlayingPlaylist()) {
-					startService(new Intent(audioService.getPrevAction(), null, Audio58350.this, audioService.getClass()));
+					startService(new Intent(audioService.getPreviousAction(), null, Audio58350.this, audioService.getClass()));
 				} else if (playlist != null) {
 					playlist.previous();
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
@@ -321,7 +321,7 @@ public class Audio58350 extends SherlockListActivity implements View.OnClickList
 				if (isPlayingPlaylist()) {
 					startService(new Intent(audioService.getNextAction(), null, Audio58350.this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.advance(AdvanceReason.MANUAL);
+					playlist.next(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -381,7 +381,7 @@ public class Audio58350 extends SherlockListActivity implements View.OnClickList
 				if (textView != null) {
 					try {
 						// A parse failure leaves the theme's default title color.
-						int color = ColorUtil.parseColor("#bebebe");
+						int color = android.graphics.Color.parseColor("#bebebe");
 						textView.setTextColor(color);
 					} catch (IllegalArgumentException iae) {
 						// Keep the default color
@@ -424,13 +424,13 @@ public class Audio58350 extends SherlockListActivity implements View.OnClickList
 		
 		// If we're not given a theme, use the default theme
 		if (themeIndex == -1) {
-			themeIndex = UiHelper.getThemeIndex(this);
+			themeIndex = UiHelper.getThemeId(this);
 		}
 		
 		// Customize the action bar to match our theme
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			UiHelper.setHomeAsUp(actionBar, false, navigationHelper.shouldUseHomeAsUp(this, "list"));
+			UiHelper.configureActionBar(actionBar, false, navigationHelper.shouldUseHomeAsUp(this, "list"));
 			UiHelper.applyTheme(this, actionBar, themeIndex);
 		}
 
@@ -441,7 +441,7 @@ public class Audio58350 extends SherlockListActivity implements View.OnClickList
 		// Load the background image
 		backgroundView = (ImageView)findViewById(R.id.background_image);
 		if (backgroundView != null) {
-			BackgroundImageLoader.load(backgroundView, getResources(), R.drawable.audio58350_background_image);
+			ImageLoader.loadInto(backgroundView, getResources(), R.drawable.audio58350_background_image);
 		}
 
 		// Get saved track info data
@@ -508,7 +508,7 @@ public class Audio58350 extends SherlockListActivity implements View.OnClickList
 			} else {
 				// Nothing to expand; build the playlist from the resources
 				playlist = new PlaylistExpander(this)
-					.setKey("Audio58350/playlist_451025_492409_58350")
+					.setPath("Audio58350/playlist_451025_492409_58350")
 					.setResources(this, R.array.Audio58350_track_files, R.array.Audio58350_track_titles, R.array.Audio58350_track_descriptions, R.array.Audio58350_track_types)
 					.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 					.setPlaylistMode( getPlaylistMode() )
@@ -524,8 +524,8 @@ public class Audio58350 extends SherlockListActivity implements View.OnClickList
 		// Specify volume control stream
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		LifecycleLogger.created();
-		ActivityTracker.track(this);
+		InterstitialAds.onCreate();
+		ActivityHelper.register(this);
 		
 		// Rotation is read only here; nothing in this class updates it later.
 		Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -624,7 +624,7 @@ public class Audio58350 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onDestroy() 
 	{
-		LifecycleLogger.destroyed(this);
+		InterstitialAds.onDestroy(this);
 
 		super.onDestroy();
 
@@ -706,7 +706,7 @@ public class Audio58350 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onPause() 
 	{
-		LifecycleLogger.paused(this);
+		InterstitialAds.onPause(this);
 
 		super.onPause();
 
@@ -923,7 +923,7 @@ public class Audio58350 extends SherlockListActivity implements View.OnClickList
 			if (item != null) {
 				// Streams, packaged assets and plain files each use their own task type. infoTask
 				// keeps the latest one so onDestroy can cancel it.
-				if (item.getSource().isStream()) {
+				if (item.getSourceType().isLiveStream()) {
 					pendingTrackItem = item;
 					StreamInfoCallback callback = new StreamInfoCallback(this, item);
 					ItemLoadTask task = new ItemLoadTask(callback);
@@ -977,7 +977,7 @@ public class Audio58350 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		LifecycleLogger.backPressed(this);
+		InterstitialAds.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -990,7 +990,7 @@ public class Audio58350 extends SherlockListActivity implements View.OnClickList
 	{
 		super.onStart();
 
-		LifecycleLogger.started(this);
+		InterstitialAds.onStart(this);
 
 		UiHelper.applyActionBarTheme(getSupportActionBar(), themeIndex);
 
@@ -1099,7 +1099,7 @@ public class Audio58350 extends SherlockListActivity implements View.OnClickList
 		// Also clears refreshPending, so a spinner requested before the menu existed is dropped.
 		hideRefreshProgress();
 
-		LifecycleLogger.stopped(this);
+		InterstitialAds.onStop(this);
 	}
 	
 	@Override
@@ -1123,7 +1123,7 @@ public class Audio58350 extends SherlockListActivity implements View.OnClickList
 			savedListState = null;
 		}
 		
-		LifecycleLogger.resumed(this);
+		InterstitialAds.onResume(this);
 	}
 	
 
@@ -1132,7 +1132,7 @@ public class Audio58350 extends SherlockListActivity implements View.OnClickList
 	{
 		super.onRestart();
 		if (playlistExpandable) {
-			LifecycleLogger.restarted();
+			InterstitialAds.onRestart();
 		}
 	}
 
@@ -1258,7 +1258,12 @@ public class Audio58350 extends SherlockListActivity implements View.OnClickList
 			break;
 			
 		case R.id.goto_current_track:
-			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+			// Scrolls to the row of the track the service holds from this playlist.
+			if (isPlayingPlaylist() && audioService.hasTrack()) {
+				getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+			} else {
+				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+			}
 			handled = true;
 			break;
 			
@@ -1315,7 +1320,7 @@ public class Audio58350 extends SherlockListActivity implements View.OnClickList
 					if (audioItem != null) {
 						String label = buildTrackLabel(audioItem);
 						if (label.length() == 0) {
-							label = getString(R.string.listening_to, UiHelper.getThemeLabel(this, themeIndex));
+							label = getString(R.string.listening_to, UiHelper.getAppTitle(this, themeIndex));
 						}
 						intent = new Intent(Intent.ACTION_SEND);
 						intent.setType("text/plain");
@@ -1336,7 +1341,7 @@ public class Audio58350 extends SherlockListActivity implements View.OnClickList
 			if (playlist != null) {
 				audioItem = playlist.getItem(index);
 				if (audioItem != null) {
-					audioItem.getSource().isStream();
+					audioItem.getSourceType().isLiveStream();
 					// Stored before showDialog, because onPrepareDialog reads it to start the
 					// lookup.
 					pendingTrackItem = audioItem;
@@ -1348,7 +1353,7 @@ public class Audio58350 extends SherlockListActivity implements View.OnClickList
 			// Download the track and play it when done
 			if (playlist != null) {
 				audioItem = playlist.getItem(index);
-				if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isStream()) {
+				if (audioItem != null && audioItem.isCacheable() && !audioItem.getSourceType().isLiveStream()) {
 					// A bound cache service takes the request directly, and the break skips the
 					// intent. Otherwise the download is sent as a service intent.
 					if (audioCacheService != null) {
@@ -1366,7 +1371,7 @@ public class Audio58350 extends SherlockListActivity implements View.OnClickList
 			// Download the track without playing it
 			if (playlist != null) {
 				audioItem = playlist.getItem(index);
-				if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isStream()) {
+				if (audioItem != null && audioItem.isCacheable() && !audioItem.getSourceType().isLiveStream()) {
 					if (audioCacheService != null) {
 						audioCacheService.download(audioItem.getUri(), false, false);
 						break;
@@ -1398,9 +1403,9 @@ public class Audio58350 extends SherlockListActivity implements View.OnClickList
 			if (audioService != null && playlist != null) {
 				// Pause and stop act only when the service holds this playlist and the chosen
 				// track is playable.
-				if (playlist.matches(audioService.getPlaylist()) && playlist.isTrackPlayable(index)) {
-					audioService.reset();
-					audioService.setPending(false);
+				if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+					audioService.syncPlaylist();
+					audioService.setAutoResume(false);
 					Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 					startService(pauseIntent);
 				}
@@ -1408,9 +1413,9 @@ public class Audio58350 extends SherlockListActivity implements View.OnClickList
 			break;
 		case GROUP_STOP:
 			if (audioService != null && playlist != null) {
-				if (playlist.matches(audioService.getPlaylist()) && playlist.isTrackPlayable(index)) {
-					audioService.reset();
-					audioService.setPending(false);
+				if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+					audioService.syncPlaylist();
+					audioService.setAutoResume(false);
 					Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 					startService(stopIntent);
 				}
@@ -1423,16 +1428,16 @@ public class Audio58350 extends SherlockListActivity implements View.OnClickList
 				// When the service holds this playlist, the player seeks to 0 and saved progress
 				// is zeroed. Otherwise only saved progress is zeroed, which needs the cache
 				// service.
-				if (playlist.matches(audioService.getPlaylist()) && playlist.isTrackPlayable(index)) {
-					audioService.reset();
-					audioService.setPending(false);
+				if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+					audioService.syncPlaylist();
+					audioService.setAutoResume(false);
 					audioService.seekTo(0);
 					if (audioCacheService != null) {
-						audioCacheService.setProgress(playlist.getTrackId(index), 0);
+						audioCacheService.setProgress(playlist.getEntry(index), 0);
 					}
 					updated = true;
 				} else if (audioCacheService != null) {
-					audioCacheService.setProgress(playlist.getTrackId(index), 0);
+					audioCacheService.setProgress(playlist.getEntry(index), 0);
 					updated = true;
 				} else {
 					updated = false;
@@ -1520,9 +1525,9 @@ public class Audio58350 extends SherlockListActivity implements View.OnClickList
 	{
 		AudioItem currentItem = null;
 		String trackChoice = "";
-		if (audioService != null && audioService.isActive()) {
+		if (audioService != null && audioService.hasTrack()) {
 			// Audio service current title
-			String title = audioService.getTrackTitle();
+			String title = audioService.getNowPlayingText();
 			// The no_track placeholder is never shared as a title.
 			if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
 				trackChoice += getString(R.string.listening_to, title);
@@ -1531,7 +1536,7 @@ public class Audio58350 extends SherlockListActivity implements View.OnClickList
 			// The URL bit
 			currentItem = audioService.getCurrentItem();
 			if (currentItem != null) {
-				if (currentItem.isDisplayable()) {
+				if (currentItem.shouldShareUri()) {
 					if (trackChoice.length() > 0) {
 						// A space separates the title and the URI only when both are present.
 						trackChoice += " ";
@@ -1547,7 +1552,7 @@ public class Audio58350 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 		if (trackChoice.length() == 0) {
-			trackChoice = getString(R.string.listening_to, UiHelper.getThemeLabel(this, themeIndex));
+			trackChoice = getString(R.string.listening_to, UiHelper.getAppTitle(this, themeIndex));
 		}
 		
 		Intent intent = new Intent(Intent.ACTION_SEND);
@@ -1629,7 +1634,7 @@ public class Audio58350 extends SherlockListActivity implements View.OnClickList
 			if (title != null && title.length() > 0) {
 				String artist = audioItem.getArtist();
 				String album = audioItem.getAlbum();
-				String genre = audioItem.getGenre();
+				String genre = audioItem.getYear();
 				boolean hasArtist = (artist != null && artist.length() > 0);
 				boolean hasAlbum = (album != null && album.length() > 0);
 				boolean hasGenre = (genre != null && genre.length() > 0);
@@ -1657,7 +1662,7 @@ public class Audio58350 extends SherlockListActivity implements View.OnClickList
 				} else {
 					trackChoice += title;
 				}
-				if (audioItem.isDisplayable()) {
+				if (audioItem.shouldShareUri()) {
 					if (trackChoice.length() > 0) {
 						trackChoice += " ";
 					}
@@ -1698,7 +1703,7 @@ public class Audio58350 extends SherlockListActivity implements View.OnClickList
 				if (audioItem == null) {
 					Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
 				} else {
-					if (audioItem.getSource().isStream()) {
+					if (audioItem.getSourceType().isLiveStream()) {
 						Toast.makeText(
 							this,
 							getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)),
@@ -1756,10 +1761,10 @@ public class Audio58350 extends SherlockListActivity implements View.OnClickList
 			// Is this the first load?
 			if (firstLoad && playlist != null && audioService != null) {
 				Playlist servicePlaylist = audioService.getPlaylist();
-				boolean matchesPlaylist = playlist.matches(servicePlaylist);
-				// Track 0 starts when the service is playing, or loading a playlist other than
-				// this one.
-				if (audioService.isPlaying() || (audioService.isLoading() && !matchesPlaylist)) {
+				boolean matchesPlaylist = playlist.isSamePlaylist(servicePlaylist);
+				// Track 0 starts when the service has played nothing yet, or is stopped with a
+				// playlist other than this one.
+				if (audioService.isIdle() || (audioService.isStopped() && !matchesPlaylist)) {
 					playTrack(0);
 				}
 				firstLoad = false;
@@ -1815,7 +1820,7 @@ public class Audio58350 extends SherlockListActivity implements View.OnClickList
 			if (newMode == PlaylistMode.SHUFFLE) {
 				// The service's playlist is not shuffled again when it has the same source as this
 				// one. With no local playlist, it always is.
-				if (playlist != null ? !servicePlaylist.isSameSource(playlist) : true) {
+				if (playlist != null ? !servicePlaylist.hasSameOrder(playlist) : true) {
 					servicePlaylist.shuffle();
 				}
 			}
@@ -1960,7 +1965,7 @@ public class Audio58350 extends SherlockListActivity implements View.OnClickList
 	 * Returns whether the given URI has been downloaded to the audio cache.
 	 */
 	boolean isTrackCached(String uri) {
-		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getCacheFilePath(uri)).exists();
+		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getFilePath(uri)).exists();
 	}
 	
 
@@ -1975,8 +1980,8 @@ public class Audio58350 extends SherlockListActivity implements View.OnClickList
 		}
 		if ((AudioItem)getListAdapter().getItem(index) != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.reset();
-			audioService.setPending(false);
+			audioService.syncPlaylist();
+			audioService.setAutoResume(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, Audio58350.this, audioService.getClass());
 			intent.putExtra("com.torvavel.templeprayers.extra.TRACK_INDEX", index);
 			startService(intent);
@@ -2003,15 +2008,15 @@ public class Audio58350 extends SherlockListActivity implements View.OnClickList
 			Playlist oldPlaylist = audioService.getPlaylist();
 			if (oldPlaylist != null) {
 				Playlist.prepare();
-				if (!oldPlaylist.contains(playlist)) {
-					if (!oldPlaylist.matches(newPlaylist)) {
+				if (!oldPlaylist.isSameObject(playlist)) {
+					if (!oldPlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					int oldIndex = oldPlaylist.getCurrentIndex();
 					// When the service's own index does not point at its current item, that item
 					// is looked up in the new playlist, first as an item and then by URI. The
 					// result is -1 if it is not found.
-					if (oldIndex == -1 || !AudioItem.isSameItem(oldPlaylist.getItem(oldIndex), audioService.getCurrentItem())) {
+					if (oldIndex == -1 || !AudioItem.isSame(oldPlaylist.getItem(oldIndex), audioService.getCurrentItem())) {
 						AudioItem item = audioService.getCurrentItem();
 						if (item != null) {
 							oldIndex = newPlaylist.indexOf(item);
@@ -2029,10 +2034,10 @@ public class Audio58350 extends SherlockListActivity implements View.OnClickList
 					}
 				}
 				// The new playlist takes over the service's player state before it is handed over.
-				newPlaylist.setState(audioService.getState());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.reset();
+			audioService.syncPlaylist();
 		}
 	}
 	
@@ -2044,16 +2049,19 @@ public class Audio58350 extends SherlockListActivity implements View.OnClickList
 	boolean isPlayingPlaylist() {
 		boolean result = false;
 		if (audioService != null) {
-			result = (playlist != null && playlist.matches(audioService.getPlaylist()));
+			result = (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
 		}
 		return result;
 	}
 
 
+	/**
+	 * Shows the time steadily; stopProgressTicker makes it blink while playback is paused.
+	 */
 	void startProgressTicker() {
 		// Needs currentTimeView, which exists only after setCurrentTimeText has looked it up.
 		if (progressTicker != null && currentTimeView != null) {
-			progressTicker.start();
+			progressTicker.stop();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -2061,7 +2069,7 @@ public class Audio58350 extends SherlockListActivity implements View.OnClickList
 
 	void stopProgressTicker() {
 		if (progressTicker != null) {
-			progressTicker.stop();
+			progressTicker.start();
 		}
 	}
 
@@ -2097,7 +2105,7 @@ public class Audio58350 extends SherlockListActivity implements View.OnClickList
 				ed.putInt(LIST_TOP, listTop);
 				// Player state and current track are written only when a playlist exists.
 				if (playlist != null) {
-					ed.putString(PLAYER_STATE, playlist.getState().name() );
+					ed.putString(PLAYER_STATE, playlist.getPlayerState().name() );
 					ed.putInt(CURRENT_TRACK, playlist.getCurrentIndex());
 				}
 				ed.commit();
@@ -2130,32 +2138,32 @@ public class Audio58350 extends SherlockListActivity implements View.OnClickList
 			} else {
 				// Update the seekbar
 				seekBar.setEnabled(true);
-				if (audioService.isActive()) {
+				if (audioService.hasTrack()) {
 					// The service's duration and position are used directly as the bar's range. A
 					// value of -1 from the service shows 0:00.
 					seekBar.setMax(audioService.getDuration());
 					
 					if (trackTitleView == null) {
-						setTrackTitle(audioService.getTrackTitle());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
 					
 					int currentPosition = audioService.getPosition();
 					if (currentPosition != -1) {
 						seekBar.setProgress(currentPosition);
-						setCurrentTimeText(TimeFormatter.formatTime(currentPosition));
+						setCurrentTimeText(TimeFormatter.format(currentPosition));
 					} else {
 						seekBar.setProgress(0);
 						setCurrentTimeText("0:00");
 					}
 					int duration = audioService.getDuration();
 					if (duration != -1) {
-						setTotalTimeText(TimeFormatter.formatTime(duration));
+						setTotalTimeText(TimeFormatter.format(duration));
 					} else {
 						setTotalTimeText("0:00");
 					}
 					
 					// Keep the progress updated while playing
-					if (audioService.isPlayingNow()) {
+					if (audioService.isPlaying()) {
 						// progressUpdater is posted once for each call made while playing.
 						seekBar.postDelayed(progressUpdater, TIME_DELAY);
 					}
@@ -2163,10 +2171,10 @@ public class Audio58350 extends SherlockListActivity implements View.OnClickList
 					seekBar.setProgress(0);
 				}
 				// A new listener is attached on every update.
-				seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+				seekBar.setOnSeekBarChangeListener(new SeekBarListener2(this));
 				
 				// Figure out whether to show play or pause
-				updatePlayPauseButtons( audioService.isPlayingNow() );
+				updatePlayPauseButtons( audioService.isPlaying() );
 			}
 		}
 	}
@@ -2208,7 +2216,7 @@ public class Audio58350 extends SherlockListActivity implements View.OnClickList
 		Intent intent = new Intent("com.torvavel.templeprayers.Audio58350.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio58350_PlaylistManager.class);
 
 		Playlist expandingPlaylist = new PlaylistExpander(this)
-			.setKey("Audio58350/playlist_451025_492409_58350")
+			.setPath("Audio58350/playlist_451025_492409_58350")
 			.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 			.setPlaylistMode( getPlaylistMode() )
 			.setRepeatMode( getRepeatMode() )

@@ -6,9 +6,9 @@ import android.os.IBinder;
 
 final class AudioServiceConnection implements ServiceConnection {
 
-	final Audio58349 activity;
+	final Audio58350 activity;
 
-	AudioServiceConnection( Audio58349 activity ) {
+	AudioServiceConnection( Audio58350 activity ) {
 
 		this.activity = activity;
 	}
@@ -21,10 +21,9 @@ final class AudioServiceConnection implements ServiceConnection {
 		activity.serviceBound = true;
 
 		activity.updatePlaybackUi();
-		Audio58349.refreshPlayback();
 
-		if ( activity.audioService.getState() == PlaybackState.Paused ) {
-			Audio58349.syncPausedState( activity );
+		if ( activity.audioService.getState() == PlayerState.Paused ) {
+			activity.stopProgressTicker();
 		}
 		
 		if ( ( activity.playlist != null ) && ( activity.audioService != null ) ) {
@@ -35,16 +34,14 @@ final class AudioServiceConnection implements ServiceConnection {
 			if ( ( servicePlaylist == null ) || ( servicePlaylist.size() == 0 ) ) {
 
 				activity.audioService.setPlaylist( activity.playlist );
-				activity.audioService.refresh();
-				activity.audioService.applyPlaybackOptions( Audio58349.loadPlaybackOptions() );
+				activity.audioService.syncPlaylist();
+				activity.audioService.setPlayMode( activity.playbackMode );
 
-			} else if ( activity.playlist.needsUpdate( servicePlaylist ) ) {
+			} else if ( activity.playlist.isSamePlaylist( servicePlaylist ) ) {
 
 				activity.playlist = servicePlaylist;
-				activity.audioService.refresh();
-				activity.audioService.applyPlaybackOptions( Audio58349.loadPlaybackOptions() );
-
-				Audio58349.loadPlaybackOptions();
+				activity.audioService.syncPlaylist();
+				activity.audioService.setPlayMode( activity.playbackMode );
 
 				PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
 				if ( adapter != null ) {
@@ -52,18 +49,15 @@ final class AudioServiceConnection implements ServiceConnection {
 
 				}
 			}
-
-			Audio58349.loadPlaybackOptions();
 			
 			// The saved list position is restored only on the initial load.
-			if ( activity.initialLoad ) {
+			if ( activity.firstLoad ) {
 
-				Audio58349.restoreListPosition( activity );
-				Audio58349.restoreSavedList( activity );
+				activity.refreshTrackList( activity.getListView() );
 			}
 		}
 
-		Audio58349.finishConnect( activity );
+		activity.updateIndicators();
 	}
 
 	@Override

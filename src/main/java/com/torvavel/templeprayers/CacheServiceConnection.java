@@ -9,16 +9,16 @@ import android.os.IBinder;
  */
 final class CacheServiceConnection implements ServiceConnection {
 
-    final Audio58346 activity;
+    final Audio58350 activity;
 
-	CacheServiceConnection(Audio58346 playeractivity) {
+	CacheServiceConnection(Audio58350 playeractivity) {
         activity = playeractivity;
     }
 
 	@Override
 	public final void onServiceConnected(ComponentName classname, IBinder ibinder) {
         activity.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
-        activity.audioCacheBound = true;
+        activity.cacheServiceBound = true;
         // This file name differs from the one used with Audio58348, so the two keep separate cache
         // files.
         activity.audioCacheService.requestLoad("Audio58346_cache.dat");
@@ -26,9 +26,9 @@ final class CacheServiceConnection implements ServiceConnection {
 
 	@Override
 	public final void onServiceDisconnected(ComponentName classname) {
-        activity.audioCacheBound = false;
-        // Per-track cache states are released once the service is gone.
-        activity.releaseTrackStates();
+        activity.cacheServiceBound = false;
+        // The service is dropped once it is gone.
+        activity.audioCacheService = null;
     }
 
 }

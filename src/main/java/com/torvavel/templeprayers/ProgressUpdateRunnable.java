@@ -2,9 +2,9 @@ package com.torvavel.templeprayers;
 
 final class ProgressUpdateRunnable implements Runnable {
 
-	final Audio58349 activity;
+	final Audio58350 activity;
 
-	ProgressUpdateRunnable( Audio58349 activity ) {
+	ProgressUpdateRunnable( Audio58350 activity ) {
 
 		this.activity = activity;
 	}
@@ -21,20 +21,17 @@ final class ProgressUpdateRunnable implements Runnable {
 				// A position of -1 is shown as "0:00".
 				if ( position != -1 ) {
 					activity.seekBar.setProgress( position );
-					Audio58349.setCurrentTime( activity, Audio58349.formatTime( position ) );
+					activity.setCurrentTimeText( TimeFormatter.format( position ) );
 				} else {
 					activity.seekBar.setProgress( position );
-					Audio58349.setCurrentTime( activity, "0:00" );
+					activity.setCurrentTimeText( "0:00" );
 				}
 
 				// Reposts itself every 1000 ms, and only while playing, so the loop stops on
 				// pause.
 				if ( activity.audioService.isPlaying() ) {
-					activity.seekBar.postDelayed( activity.positionUpdater, 1000 );
+					activity.seekBar.postDelayed( activity.progressUpdater, 1000 );
 				}
-			} else {
-				// With no seek bar, the playback display is refreshed instead.
-				Audio58349.refreshPlayback();
 			}
 		}
 	}

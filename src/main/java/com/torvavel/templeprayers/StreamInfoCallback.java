@@ -2,10 +2,10 @@ package com.torvavel.templeprayers;
 
 final class StreamInfoCallback implements StreamInfoListener {
 
-	final Audio58349 activity;
+	final Audio58350 activity;
 	final AudioItem item;
 
-	StreamInfoCallback( Audio58349 activity, AudioItem item ) {
+	StreamInfoCallback( Audio58350 activity, AudioItem item ) {
 
 		this.activity = activity;
 		this.item = item;
@@ -16,7 +16,7 @@ final class StreamInfoCallback implements StreamInfoListener {
 
 		activity.removeDialog( 3 );
 
-		Audio58349.resetTrackInfo( activity );
+		activity.infoTask = null;
 
 		// Empty info is compared by identity and handled like null.
 		if ( ( info != null ) && ( info != StreamInfo.empty() ) ) {
@@ -54,11 +54,11 @@ final class StreamInfoCallback implements StreamInfoListener {
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
-		activity.trackInfoUrl = item.getUrl();
+		activity.trackInfoDescription = item.getDescription();
 
-		Audio58349.prepareTrackInfoView( activity );
+		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
-		Audio58349.clearLoadingState( activity );
+		activity.pendingTrackItem = null;
 		activity.showDialog( 2 );
 	}
 }

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Each run flips the current-time view between visible and invisible. It does not repost itself.
  */
-final class BlinkRunnable implements Runnable {
+final class ProgressTickListener implements Runnable {
 
-	final Audio58349 activity;
+	final Audio58350 activity;
 
-	BlinkRunnable( Audio58349 activity ) {
+	ProgressTickListener( Audio58350 activity ) {
 
 		this.activity = activity;
 	}
@@ -19,12 +19,12 @@ final class BlinkRunnable implements Runnable {
 
 		if ( activity.currentTimeView != null ) {
 			// Applies the current flag and then inverts it, so successive runs alternate.
-			if ( activity.blinkVisible ) {
+			if ( activity.trackingEnabled ) {
 				activity.currentTimeView.setVisibility( View.VISIBLE );
 			} else {
 				activity.currentTimeView.setVisibility( View.INVISIBLE );
 			}
-			activity.blinkVisible = !activity.blinkVisible;
+			activity.trackingEnabled = !activity.trackingEnabled;
 		}
 	}
 }

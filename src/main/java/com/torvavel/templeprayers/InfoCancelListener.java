@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Cancelling the info dialog clears the flag, so it is not shown again.
  */
-final class LoadingCancelListener implements DialogInterface.OnCancelListener {
+final class InfoCancelListener implements DialogInterface.OnCancelListener {
 
-	final Audio58349 activity;
+	final Audio58350 activity;
 
-	LoadingCancelListener( Audio58349 activity ) {
+	InfoCancelListener( Audio58350 activity ) {
 
 		this.activity = activity;
 	}

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Clicking a dialog button clears the same flag as cancelling.
  */
-final class ClearFlagButtonListener implements DialogInterface.OnClickListener {
+final class InfoOkListener implements DialogInterface.OnClickListener {
 
-	final Audio58349 activity;
+	final Audio58350 activity;
 
-	ClearFlagButtonListener( Audio58349 activity ) {
+	InfoOkListener( Audio58350 activity ) {
 
 		this.activity = activity;
 	}

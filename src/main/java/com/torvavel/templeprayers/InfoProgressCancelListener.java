@@ -2,11 +2,11 @@ package com.torvavel.templeprayers;
 
 import android.content.DialogInterface;
 
-final class CancelTaskButtonListener implements DialogInterface.OnCancelListener {
+final class InfoProgressCancelListener implements DialogInterface.OnCancelListener {
 
-	final Audio58349 activity;
+	final Audio58350 activity;
 
-	CancelTaskButtonListener( Audio58349 activity ) {
+	InfoProgressCancelListener( Audio58350 activity ) {
 
 		this.activity = activity;
 	}
@@ -15,11 +15,11 @@ final class CancelTaskButtonListener implements DialogInterface.OnCancelListener
 	public void onCancel( DialogInterface dialog ) {
 
 		// Does nothing when no task exists; otherwise it stops the task and clears its state.
-		if ( activity.trackInfoTask != null ) {
+		if ( activity.infoTask != null ) {
 			// Passing true allows a running task to be interrupted.
-			activity.trackInfoTask.cancel( true );
-			Audio58349.clearLoadingState( activity );
-			Audio58349.resetTrackInfo( activity );
+			activity.infoTask.cancel( true );
+			activity.pendingTrackItem = null;
+			activity.infoTask = null;
 			activity.removeDialog( 3 );
 		}
 	}

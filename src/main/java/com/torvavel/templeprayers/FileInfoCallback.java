@@ -3,12 +3,12 @@ package com.torvavel.templeprayers;
 /**
  * Fills the track-info fields from loaded metadata for one item, then shows dialog 2.
  */
-final class TrackInfoDetailsCallback implements MetadataListener {
+final class FileInfoCallback implements MetadataListener {
 
-	final Audio58349 activity;
+	final Audio58350 activity;
 	final AudioItem item;
 
-	TrackInfoDetailsCallback( Audio58349 activity, AudioItem item ) {
+	FileInfoCallback( Audio58350 activity, AudioItem item ) {
 
 		this.activity = activity;
 		this.item = item;
@@ -19,8 +19,8 @@ final class TrackInfoDetailsCallback implements MetadataListener {
 
 		activity.removeDialog( 3 );
 
-		// Reset first so no field from an earlier track survives; every field is set again below.
-		Audio58349.resetTrackInfo( activity );
+		// The lookup is over; every field is set again below.
+		activity.infoTask = null;
 
 		activity.trackInfoTitle = item.getTitle();
 
@@ -35,12 +35,12 @@ final class TrackInfoDetailsCallback implements MetadataListener {
 		}
 
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoUrl = item.getUrl();
+		activity.trackInfoDescription = item.getDescription();
 
-		// The view is prepared before the flag is set and dialog 2 is shown.
-		Audio58349.prepareTrackInfoView( activity );
+		// The dialog opens scrolled to the top.
+		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
-		Audio58349.clearLoadingState( activity );
+		activity.pendingTrackItem = null;
 		activity.showDialog( 2 );
 	}
 }

@@ -11,7 +11,7 @@ import android.widget.BaseAdapter;
  *
  */
 
-final class AudioListCacheSyncTask extends AsyncTask
+final class PlaylistTask extends AsyncTask
 {
 	/**
 	 * Activity whose playlist and services are read. It must be set before execute(), because
@@ -34,8 +34,8 @@ final class AudioListCacheSyncTask extends AsyncTask
 		// and no refresh happens.
 		if (activity.playlist != null && activity.audioCacheService != null)
 		{
-			final boolean excludeProtected = CacheSettings.excludeProtected();
-			final boolean isDefaultPreloadMode = CacheSettings.isDefaultPreloadMode();
+			final boolean excludeProtected = CacheSettings.isStorageAvailable();
+			final boolean isDefaultPreloadMode = CacheSettings.isAutoDownloadEnabled();
 			
 			if (activity.audioService != null)
 			{
@@ -43,7 +43,7 @@ final class AudioListCacheSyncTask extends AsyncTask
 				// has this playlist loaded.
 				
 				final boolean playlistContainsLoadedTrack = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
-				final AudioItem selectedItem = playlistContainsLoadedTrack ? activity.audioService.getCurrentItem() : AudioItem.none(); 
+				final AudioItem selectedItem = playlistContainsLoadedTrack ? activity.audioService.getCurrentItem() : AudioItem.empty(); 
 				
 				// max is read once, so the pass assumes the playlist size does not change while it
 				// runs.
@@ -56,56 +56,56 @@ final class AudioListCacheSyncTask extends AsyncTask
 						break;
 					}
 					
-					final AudioItem item = activity.playlist.get(i);
+					final AudioItem item = activity.playlist.getItem(i);
 					
 					if (item == null)
 					{
 						continue;
 					}
 					
-					final String idString = item.getId();
+					final String idString = item.getUri();
 					
-					final boolean isSelectedItem = item.isSameItem(selectedItem);
+					final boolean isSelectedItem = item.equals(selectedItem);
 					
-					if (activity.audioCacheService.containsItem(idString))
+					if (activity.audioCacheService.contains(idString))
 					{
 						final CacheItem cacheItem = activity.audioCacheService.getItem(idString);
 						
 						// A lock is released unless excludeProtected is on and the item is
-						// protected. isItemProtected is consulted only when excludeProtected is
+						// protected. isTrackCached is consulted only when excludeProtected is
 						// true.
-						if (cacheItem.isLocked())
+						if (cacheItem.isDownloaded())
 						{
-							final boolean itemIsProtected = excludeProtected && Audio58350.isItemProtected(activity, idString);
+							final boolean itemIsProtected = excludeProtected && activity.isTrackCached(idString);
 							
 							if (!itemIsProtected)
 							{
-								activity.audioCacheService.setLocked(idString, false);
+								activity.audioCacheService.setDownloaded(idString, false);
 								hasRefresh = true;
 							}
 						}
 						
-						final CacheItemState cacheItemState = cacheItem.getState();
+						final CacheState cacheItemState = cacheItem.getState();
 						
 						// Resetting a queued download does not set hasRefresh, so this alone never
 						// redraws the list.
-						if (isDefaultPreloadMode && cacheItemState == CacheItemState.QUEUED)
+						if (isDefaultPreloadMode && cacheItemState == CacheState.QUEUED)
 						{
-							if (item.isCacheable() && !item.getCacheInfo().isComplete())
+							if (item.isCacheable() && !item.getSourceType().isLiveStream())
 							{
 								// Reset a queued item whose download hasn't completed
 								
-								activity.audioCacheService.setDownloadState(item.getId(), false, false);
+								activity.audioCacheService.download(item.getUri(), false, false);
 							}
 						}
 						
-						else if (cacheItemState == CacheItemState.PLAYING || cacheItemState == CacheItemState.STREAMING)
+						else if (cacheItemState == CacheState.PLAYING || cacheItemState == CacheState.STREAMING)
 						{
 							// Any item still marked PLAYING or STREAMING that is not the service's
 							// current item is stopped. This leaves at most one playing row.
 							if (!playlistContainsLoadedTrack || !isSelectedItem)
 							{
-								activity.audioCacheService.setState(idString, CacheItemState.STOPPED);
+								activity.audioCacheService.setStatus(idString, CacheState.STOPPED);
 								hasRefresh = true;
 							}		
 						}
@@ -119,20 +119,20 @@ final class AudioListCacheSyncTask extends AsyncTask
 						{
 							if (activity.audioService.isStreaming())
 							{
-								activity.audioCacheService.setState(idString, CacheItemState.STREAMING);
+								activity.audioCacheService.setStatus(idString, CacheState.STREAMING);
 								hasRefresh = true;
 							}
 							
 							else
 							{
-								activity.audioCacheService.setState(idString, CacheItemState.PLAYING);
+								activity.audioCacheService.setStatus(idString, CacheState.PLAYING);
 								hasRefresh = true;
 							}
 						}
 						
 						else if (activity.audioService.isPaused())
 						{
-							activity.audioCacheService.setState(idString, CacheItemState.PAUSED);
+							activity.audioCacheService.setStatus(idString, CacheState.PAUSED);
 							hasRefresh = true;
 						}	
 					}
@@ -151,26 +151,26 @@ final class AudioListCacheSyncTask extends AsyncTask
 						break;
 					}
 					
-					final AudioItem item = activity.playlist.get(i);
+					final AudioItem item = activity.playlist.getItem(i);
 					
 					if (item == null)
 					{
 						continue;
 					}
 					
-					String idString = item.getId();
+					String idString = item.getUri();
 					
-					if (activity.audioCacheService.containsItem(idString))
+					if (activity.audioCacheService.contains(idString))
 					{
 						final CacheItem cacheItem = activity.audioCacheService.getItem(idString);
 						
-						if (cacheItem.isLocked())
+						if (cacheItem.isDownloaded())
 						{
-							final boolean puntOnProtected = excludeProtected && Audio58350.isItemProtected(activity, idString);
+							final boolean puntOnProtected = excludeProtected && activity.isTrackCached(idString);
 							
 							if (!puntOnProtected)
 							{
-								activity.audioCacheService.setLocked(idString, false);
+								activity.audioCacheService.setDownloaded(idString, false);
 								hasRefresh = true;
 							}
 						}

@@ -5,11 +5,11 @@ import android.widget.Toast;
 /**
  * Closes dialog 3 and shows a toast when track info cannot be obtained.
  */
-final class UnableTrackInfoRunnable implements Runnable {
+final class InfoNoItemRunnable implements Runnable {
 
-	final Audio58349 activity;
+	final Audio58350 activity;
 
-	UnableTrackInfoRunnable( Audio58349 activity ) {
+	InfoNoItemRunnable( Audio58350 activity ) {
 
 		this.activity = activity;
 	}

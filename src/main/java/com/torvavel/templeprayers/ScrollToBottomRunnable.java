@@ -2,12 +2,12 @@ package com.torvavel.templeprayers;
 
 import android.widget.ScrollView;
 
-final class ScrollToEndRunnable implements Runnable {
+final class ScrollToBottomRunnable implements Runnable {
 
-	final Audio58349 activity;
+	final Audio58350 activity;
 	final ScrollView scrollView;
 
-	ScrollToEndRunnable( Audio58349 activity, ScrollView scrollView ) {
+	ScrollToBottomRunnable( Audio58350 activity, ScrollView scrollView ) {
 
 		this.activity = activity;
 		this.scrollView = scrollView;

@@ -1,14 +1,14 @@
 package com.torvavel.templeprayers;
 
 /**
- * Shows the track-info dialog with only the title and URL, for when metadata is not fetched.
+ * Shows the track-info dialog with only the title and description, for when metadata is not fetched.
  */
-final class PreparedTrackRunnable implements Runnable {
+final class InfoFileErrorRunnable implements Runnable {
 
-	final Audio58349 activity;
+	final Audio58350 activity;
 	final AudioItem item;
 
-	PreparedTrackRunnable( Audio58349 activity, AudioItem item ) {
+	InfoFileErrorRunnable( Audio58350 activity, AudioItem item ) {
 
 		this.activity = activity;
 		this.item = item;
@@ -19,8 +19,8 @@ final class PreparedTrackRunnable implements Runnable {
 
 		activity.removeDialog( 3 );
 
-		Audio58349.resetTrackInfo( activity );
-		Audio58349.clearLoadingState( activity );
+		activity.infoTask = null;
+		activity.pendingTrackItem = null;
 
 		activity.trackInfoTitle = item.getTitle();
 		// Blank strings, not null, so the view gets the same kind of value as with metadata.
@@ -28,9 +28,9 @@ final class PreparedTrackRunnable implements Runnable {
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoUrl = item.getUrl();
+		activity.trackInfoDescription = item.getDescription();
 
-		Audio58349.prepareTrackInfoView( activity );
+		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
 		activity.showDialog( 2 );
 	}

@@ -49,7 +49,7 @@ public class Audio58348$PlaylistManagerReceiver extends BroadcastReceiver {
                 if (updateService) {
                     // Update playback service with the updated playlist
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.notifyPlaylistChanged();
+                    activity.audioService.syncPlaylist();
                 }
 
                 activity.updatePlaybackUi();
@@ -90,7 +90,7 @@ public class Audio58348$PlaylistManagerReceiver extends BroadcastReceiver {
                 if (updateService) {
                     // Update playback service with the updated playlist
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.notifyPlaylistChanged();
+                    activity.audioService.syncPlaylist();
                 }
             }
             

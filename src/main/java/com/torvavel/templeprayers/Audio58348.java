@@ -61,7 +61,7 @@ public class Audio58348 extends SherlockListActivity implements
     /**
      * The player type that has been set in the preferences.
      */
-    private PlaybackMode playbackType                  = PlaybackMode.STREAM;
+    StreamMode playbackType                            = StreamMode.STREAM;
 
     /**
      * Null until the player connection supplies a service, and null again after onDestroy. The
@@ -81,7 +81,7 @@ public class Audio58348 extends SherlockListActivity implements
      * service with an Intent or do nothing.
      */
     AudioCacheService audioCacheService;
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection2(this);
     boolean audioCacheBound;
 
     private Audio58348$AudioServiceReceiver audioServiceReceiver;
@@ -425,8 +425,8 @@ public class Audio58348 extends SherlockListActivity implements
             if (initialLoad && playlist != null && audioService != null) {
                 Playlist currentPlaylist = audioService.getPlaylist();
                 boolean serviceHasPlaylist = playlist.isSamePlaylist(currentPlaylist);
-                if (audioService.isAutoPlayForced()
-                        || (audioService.isAutoPlayEnabled() && !serviceHasPlaylist)) {
+                if (audioService.isIdle()
+                        || (audioService.isStopped() && !serviceHasPlaylist)) {
                     // Auto-start playback.
                     playTrack(0);
                 }
@@ -476,9 +476,9 @@ public class Audio58348 extends SherlockListActivity implements
             currentPlaylist.setPlaylistMode(mode);
             if (mode == PlaylistMode.SHUFFLE) {
                 // Without a local playlist, the service playlist is always reshuffled. With one,
-                // it is reshuffled only when sharesOrderWith reports false, so a service playlist
+                // it is reshuffled only when hasSameOrder reports false, so a service playlist
                 // already sharing the local order is not shuffled a second time.
-                boolean hasChanged = playlist != null ? !currentPlaylist.sharesOrderWith(playlist) : true;
+                boolean hasChanged = playlist != null ? !currentPlaylist.hasSameOrder(playlist) : true;
                 if (hasChanged) {
                     currentPlaylist.shuffle();
                 }
@@ -603,7 +603,7 @@ public class Audio58348 extends SherlockListActivity implements
         // False when the cache service is not bound or the URI is null or empty, without touching
         // the file system.
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
     
     /**
@@ -657,8 +657,8 @@ public class Audio58348 extends SherlockListActivity implements
                 // The service receives this playlist and is told it changed before the play
                 // intent, so TRACK_INDEX is resolved against it.
                 audioService.setPlaylist(playlist);
-                audioService.notifyPlaylistChanged();
-                audioService.setResumePending(false);
+                audioService.syncPlaylist();
+                audioService.setAutoResume(false);
                 
                 // Start playing
                 Intent intent = new Intent(
@@ -694,7 +694,7 @@ public class Audio58348 extends SherlockListActivity implements
         if (audioService != null && remotePlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.getCurrent();
+                Playlist.prepare();
                 if (!servicePlaylist.isSameObject(playlist)) {
                     if (!servicePlaylist.isSamePlaylist(remotePlaylist)) {
                         return;
@@ -729,7 +729,7 @@ public class Audio58348 extends SherlockListActivity implements
             }
             // A service with no playlist gets the new one directly.
             audioService.setPlaylist(remotePlaylist);
-            audioService.notifyPlaylistChanged();
+            audioService.syncPlaylist();
         }
     }
     
@@ -773,7 +773,7 @@ public class Audio58348 extends SherlockListActivity implements
                 .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(getRepeatMode())
-                .setOwnerClass(getClass().getName())
+                .setOwner(getClass().getName())
                 .build();
         if (playlist != null) {
             // Must happen before startService, because the service takes the playlist from this
@@ -1040,7 +1040,7 @@ public class Audio58348 extends SherlockListActivity implements
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.notifyPlaylistChanged();
+                    audioService.syncPlaylist();
                     Intent intent = new Intent(
                         audioService.getPlayAction(), null,
                         this,
@@ -1075,7 +1075,7 @@ public class Audio58348 extends SherlockListActivity implements
                         audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.movePrevious();
+                    playlist.previous();
                     BaseAdapter adapter = (BaseAdapter)getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1091,7 +1091,7 @@ public class Audio58348 extends SherlockListActivity implements
                         audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.moveNext(AdvanceReason.MANUAL);
+                    playlist.next(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter)getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1206,7 +1206,7 @@ public class Audio58348 extends SherlockListActivity implements
                         // With a bound cache service, the file is deleted directly. Otherwise the
                         // service is started with a DELETE intent carrying the URI.
                         if (audioCacheService != null) {
-                            audioCacheService.deleteCachedFile(selectedItem.getUri());
+                            audioCacheService.delete(selectedItem.getUri());
                         } else {
                             // Service isn't bound yet, start it so we can do the deleting.
                             Intent deleteIntent = new Intent(
@@ -1250,8 +1250,8 @@ public class Audio58348 extends SherlockListActivity implements
                     }
                     
                     if (selectedItemIsCurrentTrack) {
-                        audioService.notifyPlaylistChanged();
-                        audioService.setResumePending(false);
+                        audioService.syncPlaylist();
+                        audioService.setAutoResume(false);
                         Intent removeIntent = new Intent(
                                 audioService.getPauseAction(),
                                 null,
@@ -1273,8 +1273,8 @@ public class Audio58348 extends SherlockListActivity implements
                     }
                     
                     if (selectedItemIsCurrentTrack) {
-                        audioService.notifyPlaylistChanged();
-                        audioService.setResumePending(false);
+                        audioService.syncPlaylist();
+                        audioService.setAutoResume(false);
                         Intent removeIntent = new Intent(
                                 audioService.getStopAction(),
                                 null,
@@ -1301,14 +1301,14 @@ public class Audio58348 extends SherlockListActivity implements
                     // reset applies to any track when the cache service is bound. The list is
                     // redrawn if either happened.
                     if (selectedItemIsCurrentTrack) {
-                        audioService.notifyPlaylistChanged();
-                        audioService.setResumePending(false);
-                        audioService.setPosition(0);
+                        audioService.syncPlaylist();
+                        audioService.setAutoResume(false);
+                        audioService.seekTo(0);
                         found = true;
                     }
 
                     if (audioCacheService != null) {
-                        audioCacheService.savePosition(playlist.getTrack(position), 0);
+                        audioCacheService.setProgress(playlist.getEntry(position), 0);
                         found = true;
                     }
                     
@@ -1328,7 +1328,7 @@ public class Audio58348 extends SherlockListActivity implements
                     if (selectedItem != null) {
                         // Live streams and items not marked downloadable are skipped without a
                         // message. Autoplay is requested only for DOWNLOAD_PLAYBACK.
-                        if (selectedItem.isDownloadable()) {
+                        if (selectedItem.isCacheable()) {
                             if (!selectedItem.getSourceType().isLiveStream()) {   // Not a stream
                                 if (audioCacheService != null) {
                                     boolean autoplay = item.getGroupId() == CONTEXT_GROUP_DOWNLOAD_PLAYBACK;
@@ -1387,7 +1387,7 @@ public class Audio58348 extends SherlockListActivity implements
                 if (trackTitle != null) {
                     try {
                         // A color the parser rejects leaves the layout's own text color.
-                        trackTitle.setTextColor(ColorUtil.parseColor("#bebebe"));
+                        trackTitle.setTextColor(android.graphics.Color.parseColor("#bebebe"));
                     } catch (IllegalArgumentException e) {
                     }
                 }
@@ -1428,7 +1428,7 @@ public class Audio58348 extends SherlockListActivity implements
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
             UiHelper.configureActionBar(ab, false, Audio58348.actionBarHelper.shouldUseHomeAsUp(this, "list"));
-            UiHelper.applyActivityTheme(this, ab, themeId);
+            UiHelper.applyTheme(this, ab, themeId);
         }
     
         ListView listView = getListView();
@@ -1499,11 +1499,11 @@ public class Audio58348 extends SherlockListActivity implements
                 // Static, packaged file.
                 PlaylistExpander expander = new PlaylistExpander(this);
                 playlist = expander.setPath("Audio58348/playlist_451025_492409_58348")
-                        .setTrackResources(this, R.array.Audio58348_track_files, R.array.Audio58348_track_titles, R.array.Audio58348_track_descriptions, R.array.Audio58348_track_types)
+                        .setResources(this, R.array.Audio58348_track_files, R.array.Audio58348_track_titles, R.array.Audio58348_track_descriptions, R.array.Audio58348_track_types)
                         .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                         .setPlaylistMode(getPlaylistMode())
                         .setRepeatMode(getRepeatMode())
-                        .setOwnerClass(getClass().getName())
+                        .setOwner(getClass().getName())
                         .build();
                 updateList(listView);
             }
@@ -1524,7 +1524,7 @@ public class Audio58348 extends SherlockListActivity implements
 
         InterstitialAds.onCreate();
 
-        ActivityHelper.init(this);
+        ActivityHelper.register(this);
         
         // Get the current display rotation
         Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1718,7 +1718,7 @@ public class Audio58348 extends SherlockListActivity implements
     public boolean onOptionsItemSelected(MenuItem item) {
         // Shuffle choices set the mode but leave handled false, so they still go to UiHelper and
         // the superclass. Repeat choices are handled only when a playlist exists. "Go to current
-        // track" always shows the "no current track" toast.
+        // track" shows the "no current track" toast when this playlist has no track loaded.
         boolean handled = false;
 
         int id = item.getItemId();
@@ -1772,6 +1772,12 @@ public class Audio58348 extends SherlockListActivity implements
         case R.id.goto_current_track:
             if (playlist != null) {
                 AudioService service = audioService;
+                // The row of the track the service holds from this playlist is scrolled into view.
+                if (service != null && service.hasTrack() && playlist.isSamePlaylist(service.getPlaylist())) {
+                    getListView().setSelection(playlist.getCurrentIndex() - itemIndexOffset);
+                    handled = true;
+                    break;
+                }
             }
             Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
             handled = true;

@@ -27,8 +27,8 @@ final class CacheServiceConnection2 implements ServiceConnection {
 	@Override
 	public final void onServiceDisconnected(ComponentName classname) {
         activity.audioCacheBound = false;
-        // Per-track cache states are released once the service is gone.
-        activity.releaseTrackStates();
+        // The cache service is dropped once it is gone.
+        activity.audioCacheService = null;
     }
 
 }

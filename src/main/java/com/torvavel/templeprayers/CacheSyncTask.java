@@ -19,12 +19,12 @@ final class CacheSyncTask extends AsyncTask<Object, Void, Object> {
 		// Without a playlist or cache service nothing changes and false is returned.
 		if ( ( activity.playlist != null ) && ( activity.audioCacheService != null ) ) {
 
-			final boolean keepCached = CacheSettings.isKeepCached();
-			final boolean prefetch = CacheSettings.isPrefetchEnabled();
+			final boolean keepCached = CacheSettings.isStorageAvailable();
+			final boolean prefetch = CacheSettings.isAutoDownloadEnabled();
 
 			if ( activity.audioService != null ) {
 
-				final boolean activePlaylist = activity.playlist.isActive( activity.audioService.getPlaylist() );
+				final boolean activePlaylist = activity.playlist.isSamePlaylist( activity.audioService.getPlaylist() );
 				// When another playlist is active, the current item is the empty item.
 				final AudioItem currentItem = ( activePlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty() );
 
@@ -36,8 +36,8 @@ final class CacheSyncTask extends AsyncTask<Object, Void, Object> {
 					final AudioItem item = activity.playlist.getItem( i );
 					if ( item != null ) {
 
-						final String key = item.getKey();
-						final boolean sameItem = item.isSameAs( currentItem );
+						final String key = item.getUri();
+						final boolean sameItem = item.equals( currentItem );
 
 						if ( activity.audioCacheService.contains( key ) ) {
 
@@ -46,8 +46,8 @@ final class CacheSyncTask extends AsyncTask<Object, Void, Object> {
 							if ( cacheItem.isDownloaded() ) {
 								// The downloaded flag is cleared unless keepCached is on and this
 								// key is currently playing.
-								if ( !keepCached || !Audio58348.isCurrentlyPlaying(
-										activity, key ) ) {
+								if ( !keepCached || !activity.isTrackCached(
+										key ) ) {
 									activity.audioCacheService.setDownloaded( key, false );
 									changes = true;
 								}
@@ -58,8 +58,8 @@ final class CacheSyncTask extends AsyncTask<Object, Void, Object> {
 							// Prefetch starts only for queued items that are cacheable and not
 							// local.
 							if ( prefetch && ( state == CacheState.QUEUED ) ) {
-								if ( item.isCacheable() && !item.getSource().isLocal() ) {
-									activity.audioCacheService.download( item.getKey(), false, false );
+								if ( item.isCacheable() && !item.getSourceType().isLiveStream() ) {
+									activity.audioCacheService.download( item.getUri(), false, false );
 								}
 							} else if ( ( state == CacheState.PLAYING ) || ( state == CacheState.STREAMING ) ) {
 								// A playing or streaming state on any item other than the current
@@ -102,7 +102,7 @@ final class CacheSyncTask extends AsyncTask<Object, Void, Object> {
 					final AudioItem item = activity.playlist.getItem( i );
 					if ( item != null ) {
 
-						final String key = item.getKey();
+						final String key = item.getUri();
 
 						if ( activity.audioCacheService.contains( key ) ) {
 
@@ -110,8 +110,8 @@ final class CacheSyncTask extends AsyncTask<Object, Void, Object> {
 
 							if ( cacheItem.isDownloaded() ) {
 
-								if ( !keepCached || !Audio58348.isCurrentlyPlaying(
-										activity, key ) ) {
+								if ( !keepCached || !activity.isTrackCached(
+										key ) ) {
 
 									activity.audioCacheService.setDownloaded( key, false );
 									changes = true;

@@ -18,8 +18,8 @@ final class CancelTaskCancelListener implements DialogInterface.OnCancelListener
 		if ( activity.trackInfoTask != null ) {
 			// Passing true allows a running task to be interrupted.
 			activity.trackInfoTask.cancel( true );
-			Audio58348.clearLoadingState( activity );
-			Audio58348.resetTrackInfo( activity );
+			activity.pendingTrackInfoItem = null;
+			activity.trackInfoTask = null;
 			activity.removeDialog( 3 );
 		}
 	}

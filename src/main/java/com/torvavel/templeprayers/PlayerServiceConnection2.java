@@ -21,31 +21,31 @@ final class PlayerServiceConnection2 implements ServiceConnection {
         activity.serviceBound = true;
         activity.updatePlaybackUi();
         // A paused state has to be drawn explicitly after the general UI update.
-        if(activity.audioService.getPlaybackState() == PlaybackState.Paused) {
-        	activity.showPausedState();
+        if(activity.audioService.getState() == PlayerState.Paused) {
+        	activity.Audio58348Timer.start();
         }
         if (activity.playlist != null && activity.audioService != null) {
             Playlist playlist1 = activity.audioService.getPlaylist();
             // If the service has no tracks, it takes the activity's playlist.
             if (playlist1 == null || playlist1.size() == 0) {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.reloadPlaylist();
-                activity.audioService.notifyTrackChange(Audio58348.MSG_TRACK_CHANGE_DELAY);
+                activity.audioService.syncPlaylist();
+                activity.audioService.setPlayMode(activity.playbackType);
             } else
-            if (activity.playlist.hasSameTracks(playlist1)) {
+            if (activity.playlist.isSamePlaylist(playlist1)) {
             	activity.playlist = playlist1;
-                activity.audioService.reloadPlaylist();
-                activity.audioService.notifyTrackChange(Audio58348.MSG_TRACK_CHANGE_DELAY);
+                activity.audioService.syncPlaylist();
+                activity.audioService.setPlayMode(activity.playbackType);
                 PlaylistAdapter playlistadapter = (PlaylistAdapter)activity.getListAdapter();
                 if (playlistadapter != null) playlistadapter.setPlaylist(playlist1);
             }
             if (activity.initialLoad) {
-            	activity.hidePlaylistEmptyView();
-                activity.showPlaylistView();
+            	activity.updateList(activity.getListView());
             }
         }
-        // The monitor starts even when the activity has no playlist.
-        activity.startServiceMonitor();
+        // The indicators are refreshed even when the activity has no playlist.
+        activity.updateShuffleIndicator(activity.getPlaylistMode());
+        activity.updateRepeatIndicator(activity.getRepeatMode());
     }
 
 	@Override

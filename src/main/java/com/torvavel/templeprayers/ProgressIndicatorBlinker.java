@@ -6,22 +6,22 @@ package com.torvavel.templeprayers;
  */
 final class ProgressIndicatorBlinker implements Runnable {
 	
-	final Audio58346 activity;
+	final Audio58348 activity;
 	
-	ProgressIndicatorBlinker(Audio58346 aThis) {
+	ProgressIndicatorBlinker(Audio58348 aThis) {
 		this.activity = aThis;
 	}
 	
 	@Override
 	public final void run() {
-		if (activity.currentTimeView != null) {				
+		if (activity.currentTime != null) {				
 			if(activity.reserved) {
-				activity.currentTimeView.setVisibility(0);
+				activity.currentTime.setVisibility(0);
 			}
 			else {
 				// INVISIBLE keeps the view's layout space, so the surrounding layout does not
 				// shift while blinking.
-				activity.currentTimeView.setVisibility(4);
+				activity.currentTime.setVisibility(4);
 			}
 			
 			activity.reserved = !activity.reserved;

@@ -14,14 +14,14 @@ final class ProgressIndicatorBlinker2 implements Runnable {
 	
 	@Override
 	public final void run() {
-		if (activity.currentTimeView != null) {				
+		if (activity.currentTime != null) {				
 			if(activity.reserved) {
-				activity.currentTimeView.setVisibility(0);
+				activity.currentTime.setVisibility(0);
 			}
 			else {
 				// INVISIBLE keeps the view's layout space, so the surrounding layout does not
 				// shift while blinking.
-				activity.currentTimeView.setVisibility(4);
+				activity.currentTime.setVisibility(4);
 			}
 			
 			activity.reserved = !activity.reserved;

@@ -22,7 +22,7 @@ final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
 				if ( activity.isPlayingPlaylist() ) {
 					activity.audioService.seekTo( progress );
 				}
-				Audio58348.setCurrentTime( activity, Audio58348.formatTime( progress ) );
+				activity.setCurrentTime( TimeFormatter.format( progress ) );
 			}
 		}
 	}

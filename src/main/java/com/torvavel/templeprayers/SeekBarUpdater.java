@@ -6,28 +6,28 @@ package com.torvavel.templeprayers;
  */
 final class SeekBarUpdater implements Runnable {
 	
-	final Audio58346 activity;
+	final Audio58348 activity;
 	
-	SeekBarUpdater(Audio58346 aThis) {
+	SeekBarUpdater(Audio58348 aThis) {
 		this.activity = aThis;
 	}
 	
 	@Override
 	public final void run() {
         if (activity.audioService != null) {
-            if (activity.seekBar != null) {
+            if (activity.seekbar != null) {
                 int i = activity.audioService.getPosition();
                 if (i != -1) {
-                    activity.seekBar.setProgress(i);
-                    activity.updateCurrentTimeDisplay(Audio58346.durationAsString(i));
+                    activity.seekbar.setProgress(i);
+                    activity.setCurrentTime(TimeFormatter.format(i));
                 } else {
-                    activity.seekBar.setProgress(i);
-                    activity.updateCurrentTimeDisplay("0:00");
+                    activity.seekbar.setProgress(i);
+                    activity.setCurrentTime("0:00");
                 }
                 // When not playing, the chain stops here and has to be posted again from elsewhere
                 // to resume.
                 if (activity.audioService.isPlaying()) {
-                    activity.seekBar.postDelayed(activity.positionUpdater, 1000L);
+                    activity.seekbar.postDelayed(activity.positionUpdater, 1000L);
                 }
             }
         }

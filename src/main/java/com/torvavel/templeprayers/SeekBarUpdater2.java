@@ -15,19 +15,19 @@ final class SeekBarUpdater2 implements Runnable {
 	@Override
 	public final void run() {
         if (activity.audioService != null) {
-            if (activity.seekBar != null) {
+            if (activity.seekbar != null) {
                 int i = activity.audioService.getPosition();
                 if (i != -1) {
-                    activity.seekBar.setProgress(i);
-                    activity.updateCurrentTimeDisplay(Audio58348.durationAsString(i));
+                    activity.seekbar.setProgress(i);
+                    activity.setCurrentTime(TimeFormatter.format(i));
                 } else {
-                    activity.seekBar.setProgress(i);
-                    activity.updateCurrentTimeDisplay("0:00");
+                    activity.seekbar.setProgress(i);
+                    activity.setCurrentTime("0:00");
                 }
                 // When not playing, the chain stops here and has to be posted again from elsewhere
                 // to resume.
                 if (activity.audioService.isPlaying()) {
-                    activity.seekBar.postDelayed(activity.positionUpdater, 1000L);
+                    activity.seekbar.postDelayed(activity.positionUpdater, 1000L);
                 }
             }
         }

@@ -17,7 +17,7 @@ final class StreamInfoAction2 implements StreamInfoListener {
 	public final void onStreamInfo(StreamInfo streamInfo) {		
 		this.activity.removeDialog(3);
 		
-		this.activity.clearTrackInfoTask();
+		this.activity.trackInfoTask = null;
 		
 		// This is an identity check, so only the exact instance returned by empty() counts as "no
 		// info".
@@ -47,11 +47,11 @@ final class StreamInfoAction2 implements StreamInfoListener {
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
 		
-		activity.trackInfoFileName = item.getFileName();
+		activity.trackInfoDescription = item.getDescription();
 		
-		activity.restorePlayerControls();
+		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
-		activity.hidePlayerControls();
+		activity.pendingTrackInfoItem = null;
 		activity.showDialog(2);
 	}
 }

@@ -19,8 +19,8 @@ final class TrackDetailsCallback implements MetadataListener {
 		
 		activity.removeDialog( 3 );
 		
-		// Reset first so no field from an earlier track survives; every field is set again below.
-		Audio58348.resetTrackInfo( activity );
+		// The task is done; every field is set again below, so none from an earlier track survives.
+		activity.trackInfoTask = null;
 		activity.trackInfoTitle = item.getTitle();
 		
 		if ( metadata != null ) {
@@ -34,12 +34,12 @@ final class TrackDetailsCallback implements MetadataListener {
 		}
 		
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoUrl = item.getUrl();
+		activity.trackInfoDescription = item.getDescription();
 		
-		// The view is prepared before the flag is set and dialog 2 is shown.
-		Audio58348.prepareTrackInfoView( activity );
+		// The dialog's scroll is reset before the flag is set and dialog 2 is shown.
+		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
-		Audio58348.clearLoadingState( activity );
+		activity.pendingTrackInfoItem = null;
 		activity.showDialog( 2 );	
 	}
 }

@@ -1,7 +1,7 @@
 package com.torvavel.templeprayers;
 
 /**
- * Shows the track-info dialog with only the title and URL, for when metadata is not fetched.
+ * Shows the track-info dialog with only the title and description, for when metadata is not fetched.
  */
 final class TrackDetailsRunnable implements Runnable {
 	
@@ -19,8 +19,8 @@ final class TrackDetailsRunnable implements Runnable {
 		
 		activity.removeDialog( 3 );
 		
-		Audio58348.resetTrackInfo( activity );
-		Audio58348.clearLoadingState( activity );
+		activity.trackInfoTask = null;
+		activity.pendingTrackInfoItem = null;
 		
 		activity.trackInfoTitle = item.getTitle();
 		// Blank strings, not null, so the view gets the same kind of value as with metadata.
@@ -28,9 +28,9 @@ final class TrackDetailsRunnable implements Runnable {
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";	
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoUrl = item.getUrl();
+		activity.trackInfoDescription = item.getDescription();
 		
-		Audio58348.prepareTrackInfoView( activity );
+		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
 		activity.showDialog( 2 );
 	}

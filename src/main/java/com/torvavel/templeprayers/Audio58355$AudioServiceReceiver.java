@@ -47,7 +47,7 @@ public class Audio58355$AudioServiceReceiver extends BroadcastReceiver
 						{
 							if (activity.currentTimeView != null)
 							{
-								activity.progressTicker.stopBlinking();
+								activity.progressTicker.stop();
 								activity.currentTimeView.setVisibility(View.VISIBLE);
 							}
 						}
@@ -65,7 +65,7 @@ public class Audio58355$AudioServiceReceiver extends BroadcastReceiver
 						{
 							if (activity.currentTimeView != null)
 							{
-								activity.progressTicker.stopBlinking();
+								activity.progressTicker.stop();
 								activity.currentTimeView.setVisibility(View.VISIBLE);
 							}
 						}
@@ -75,7 +75,7 @@ public class Audio58355$AudioServiceReceiver extends BroadcastReceiver
 					{
 						activity.updatePlayPauseButtons(false);
 						if (activity.progressTicker != null)
-							activity.progressTicker.startBlinking();
+							activity.progressTicker.start();
 						break;
 					}
 					case Stopped:
@@ -91,7 +91,7 @@ public class Audio58355$AudioServiceReceiver extends BroadcastReceiver
 						{
 							if (activity.currentTimeView != null)
 							{
-								activity.progressTicker.stopBlinking();
+								activity.progressTicker.stop();
 								activity.currentTimeView.setVisibility(View.VISIBLE);
 							}
 						}

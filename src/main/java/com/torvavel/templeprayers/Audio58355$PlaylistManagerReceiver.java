@@ -25,7 +25,7 @@ public class Audio58355$PlaylistManagerReceiver extends BroadcastReceiver
 		{
 			// Computed before the list is swapped, so it compares against the old list. A service
 			// with no list counts as the same.
-			boolean serviceIsPlayingSamePlaylist = activity.audioService == null ? false : (activity.audioService.getPlaylist() == null ? true : activity.audioService.getPlaylist().isSame(activity.playlist));
+			boolean serviceIsPlayingSamePlaylist = activity.audioService == null ? false : (activity.audioService.getPlaylist() == null ? true : activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlaylistMode playlistMode = activity.getPlaylistMode();
 			// The list is passed through the manager's static field; the broadcast carries no
@@ -50,7 +50,7 @@ public class Audio58355$PlaylistManagerReceiver extends BroadcastReceiver
 				if (serviceIsPlayingSamePlaylist)
 				{
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refreshState();
+					activity.audioService.syncPlaylist();
 				}
 
 				activity.updateSeekBar();
@@ -61,7 +61,7 @@ public class Audio58355$PlaylistManagerReceiver extends BroadcastReceiver
 					if (state == PlayerState.Paused)
 					{
 						if (activity.progressTicker != null)
-							activity.progressTicker.startBlinking();
+							activity.progressTicker.start();
 					}
 				}					
 			}
@@ -75,7 +75,7 @@ public class Audio58355$PlaylistManagerReceiver extends BroadcastReceiver
 			else
 				if ("com.torvavel.templeprayers.Audio58355.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
 				{
-					boolean serviceIsPlayingSamePlaylist = activity.audioService == null ? false : (activity.audioService.getPlaylist() == null ? true : activity.audioService.getPlaylist().isSame(activity.playlist));
+					boolean serviceIsPlayingSamePlaylist = activity.audioService == null ? false : (activity.audioService.getPlaylist() == null ? true : activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 					RepeatMode repeatMode = activity.getRepeatMode();
 					PlaylistMode playlistMode = activity.getPlaylistMode();
 					Playlist newList = Audio58355_PlaylistManager.getCurrentPlaylist();
@@ -95,7 +95,7 @@ public class Audio58355$PlaylistManagerReceiver extends BroadcastReceiver
 						if (serviceIsPlayingSamePlaylist)
 						{
 							activity.audioService.setPlaylist(activity.playlist);
-							activity.audioService.refreshState();
+							activity.audioService.syncPlaylist();
 						}
 					}
 					// Hidden even when no list came back.

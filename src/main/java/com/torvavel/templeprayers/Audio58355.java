@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -127,7 +128,7 @@ public class Audio58355 extends SherlockListActivity implements View.OnClickList
 
 	private int displayRotation = -1;
 
-	private PodcastMode podcastMode = PodcastMode.STREAM;
+	StreamMode podcastMode = StreamMode.STREAM;
 
 	private Parcelable listState = null;
 	private boolean retainingConfig = false;
@@ -145,7 +146,7 @@ public class Audio58355 extends SherlockListActivity implements View.OnClickList
 	 * be shown again after a restart.
 	 */
 	AudioItem trackInfoItem = null;
-	private CacheStore infoDialogTask = null;
+	private InfoTask infoDialogTask = null;
 	/**
 	 * Cancelled with interruption in onDestroy.
 	 */
@@ -248,7 +249,7 @@ public class Audio58355 extends SherlockListActivity implements View.OnClickList
 				}
 
 				// Only titled items reach this; untitled items already show the URI.
-				if (item.showsUri())
+				if (item.shouldShareUri())
 				{
 					if (itemDescription.length() > 0)
 						itemDescription += " ";
@@ -302,10 +303,10 @@ public class Audio58355 extends SherlockListActivity implements View.OnClickList
 			{
 				// An index out of range gives the "could not get selected item" toast instead of
 				// an exception.
-				AudioItem item = playlist.hasIndex(position) ? playlist.getItem(position) : null;
+				AudioItem item = playlist.isValidIndex(position) ? playlist.getItem(position) : null;
 				if (item != null)
 				{
-					if (item.getType().isLiveStream())
+					if (item.getSourceType().isLiveStream())
 					{
 						// Duration 1 is Toast.LENGTH_LONG, here and in the other toasts of this
 						// class.
@@ -369,8 +370,8 @@ public class Audio58355 extends SherlockListActivity implements View.OnClickList
 			// and holds a different list.
 			if (needsPlaylistSync && playlist != null && audioService != null)
 			{
-				boolean playingSameList = playlist.isSame(audioService.getPlaylist());
-				if (audioService.shouldAutoPlay() || (audioService.isIdle() && !playingSameList))
+				boolean playingSameList = playlist.isSamePlaylist(audioService.getPlaylist());
+				if (audioService.isIdle() || (audioService.isIdle() && !playingSameList))
 				{
 					playTrack(0);
 				}
@@ -538,7 +539,7 @@ public class Audio58355 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Starts blinking on Paused and stops on the other player states; see AudioServiceReceiver.
 	 */
-	X10SecondTicker progressTicker = new X10SecondTicker(new BlinkRunnableAlt(this));
+	ProgressTicker progressTicker = new ProgressTicker(new BlinkRunnableAlt(this));
 
 	/**
 	 * False without a bound cache service or with an empty URI; otherwise true if a file exists at
@@ -546,7 +547,7 @@ public class Audio58355 extends SherlockListActivity implements View.OnClickList
 	 */
 	boolean isCached(String uri)
 	{
-		return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getCachePath(uri)).exists();
+		return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -564,8 +565,8 @@ public class Audio58355 extends SherlockListActivity implements View.OnClickList
 		if (audioItem != null && audioService != null)
 		{
 			audioService.setPlaylist(playlist);
-			audioService.refreshState();
-			audioService.setSeeking(false);
+			audioService.syncPlaylist();
+			audioService.setAutoResume(false);
 			Intent startIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			startIntent.putExtra("com.torvavel.templeprayers.extra.TRACK_INDEX", position);
 			startService(startIntent);
@@ -598,16 +599,16 @@ public class Audio58355 extends SherlockListActivity implements View.OnClickList
 				Playlist.prepare();
 				// When the service already holds a list identical to this activity's playlist, no
 				// index search is done; only the player state is copied below.
-				if (!servicePlaylist.isIdenticalTo(playlist))
+				if (!servicePlaylist.isSameObject(playlist))
 				{
 					// A service that plays some other list is left untouched.
-					if (!servicePlaylist.isSame(newPlaylist))
+					if (!servicePlaylist.isSamePlaylist(newPlaylist))
 						return;
 					int currentTrack = servicePlaylist.getCurrentIndex();
 					// The service's index is kept while it still points at the service's current
 					// item. Otherwise the item is looked up in the new list, first by item and
 					// then by URI, and -1 means not found.
-					if (currentTrack == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(currentTrack), audioService.getCurrentItem()))
+					if (currentTrack == -1 || !AudioItem.isSame(servicePlaylist.getItem(currentTrack), audioService.getCurrentItem()))
 					{
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null)
@@ -620,13 +621,13 @@ public class Audio58355 extends SherlockListActivity implements View.OnClickList
 							currentTrack = -1;
 					}
 					// Out-of-range or -1 indices leave the new list's own current index.
-					if (newPlaylist.hasIndex(currentTrack))
+					if (newPlaylist.isValidIndex(currentTrack))
 						newPlaylist.setCurrentIndex(currentTrack);
 				}
 				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.refreshState();
+			audioService.syncPlaylist();
 		}
 	}
 
@@ -664,7 +665,7 @@ public class Audio58355 extends SherlockListActivity implements View.OnClickList
 	{
 		Intent expandIntent = new Intent("com.torvavel.templeprayers.Audio58355.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio58355_PlaylistManager.class);
 		Playlist newPlaylist = new PlaylistExpander(this).setPath("Audio58355/playlist_451025_492409_58355").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode())
-				.setRepeatMode(getRepeatMode()).setActivityName(getClass().getName()).build();
+				.setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
 		if (newPlaylist != null)
 		{
 			Audio58355_PlaylistManager.setCurrentPlaylist(newPlaylist);
@@ -766,7 +767,7 @@ public class Audio58355 extends SherlockListActivity implements View.OnClickList
 	 */
 	final boolean isPlayingPlaylist()
 	{
-		return audioService != null && playlist != null ? playlist.isSame(audioService.getPlaylist()) : false;
+		return audioService != null && playlist != null ? playlist.isSamePlaylist(audioService.getPlaylist()) : false;
 	}
 
 	private boolean hasTelephony()
@@ -872,7 +873,7 @@ public class Audio58355 extends SherlockListActivity implements View.OnClickList
 						AudioItem infoItem = playlist.getItem(position);
 						if (infoItem != null)
 						{
-							infoItem.getType().isLiveStream();
+							infoItem.getSourceType().isLiveStream();
 							trackInfoItem = infoItem;
 							showDialog(DIALOG_METADATA);
 						}
@@ -884,7 +885,7 @@ public class Audio58355 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null)
 					{
 						AudioItem cacheItem = playlist.getItem(position);
-						if (cacheItem != null && cacheItem.isCacheable() && !cacheItem.getType().isLiveStream())
+						if (cacheItem != null && cacheItem.isCacheable() && !cacheItem.getSourceType().isLiveStream())
 						{
 							if (cacheService != null)
 							{
@@ -909,7 +910,7 @@ public class Audio58355 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null)
 					{
 						AudioItem cacheItem = playlist.getItem(position);
-						if (cacheItem != null && cacheItem.isCacheable() && !cacheItem.getType().isLiveStream())
+						if (cacheItem != null && cacheItem.isCacheable() && !cacheItem.getSourceType().isLiveStream())
 						{
 							if (cacheService != null)
 							{
@@ -952,14 +953,14 @@ public class Audio58355 extends SherlockListActivity implements View.OnClickList
 				{
 					if (audioService != null && playlist != null)
 					{
-						boolean currentlyPlaying = playlist.isSame(audioService.getPlaylist());
+						boolean currentlyPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
 						// Pause and stop act only on the track currently playing from this
 						// activity's list.
 						if (currentlyPlaying && playlist.isCurrentIndex(position))
 						{
 							handled = true;
-							audioService.refreshState();
-							audioService.setSeeking(false);
+							audioService.syncPlaylist();
+							audioService.setAutoResume(false);
 
 							Intent startIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 							startService(startIntent);
@@ -971,12 +972,12 @@ public class Audio58355 extends SherlockListActivity implements View.OnClickList
 				{
 					if (audioService != null && playlist != null)
 					{
-						boolean currentlyPlaying = playlist.isSame(audioService.getPlaylist());
+						boolean currentlyPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
 						if (currentlyPlaying && playlist.isCurrentIndex(position))
 						{
 							handled = true;
-							audioService.refreshState();
-							audioService.setSeeking(false);
+							audioService.syncPlaylist();
+							audioService.setAutoResume(false);
 
 							Intent startIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 							startService(startIntent);
@@ -989,23 +990,23 @@ public class Audio58355 extends SherlockListActivity implements View.OnClickList
 					if (audioService != null && playlist != null)
 					{
 						boolean changed;
-						boolean currentlyPlaying = playlist.isSame(audioService.getPlaylist());
+						boolean currentlyPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
 						if (currentlyPlaying && playlist.isCurrentIndex(position))
 						{
-							audioService.refreshState();
-							audioService.setSeeking(false);
+							audioService.syncPlaylist();
+							audioService.setAutoResume(false);
 							// The playing track is restarted at 0 and its saved position cleared.
 							// For other tracks only the saved position is cleared, then rows
 							// redraw.
 							audioService.seekTo(0);
 							if (cacheService != null)
-								cacheService.setSavedPosition(playlist.getKey(position), 0);
+								cacheService.setProgress(playlist.getEntry(position), 0);
 							changed = true;
 						}
 						else
 							if (cacheService != null)
 							{
-								cacheService.setSavedPosition(playlist.getKey(position), 0);
+								cacheService.setProgress(playlist.getEntry(position), 0);
 								changed = true;
 							}
 							else
@@ -1077,7 +1078,7 @@ public class Audio58355 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null)
 				{
 					audioService.setPlaylist(playlist);
-					audioService.refreshState();
+					audioService.syncPlaylist();
 					Intent startIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// Index 0 is sent when no playlist is loaded; player type 0 matches the bind
 					// intent in onStart.
@@ -1115,7 +1116,7 @@ public class Audio58355 extends SherlockListActivity implements View.OnClickList
 							else
 								if (playlist != null)
 								{
-									playlist.movePrevious();
+									playlist.previous();
 									BaseAdapter adapter = (BaseAdapter) getListAdapter();
 									if (adapter != null)
 										adapter.notifyDataSetChanged();
@@ -1134,7 +1135,7 @@ public class Audio58355 extends SherlockListActivity implements View.OnClickList
 								else
 									if (playlist != null)
 									{
-										playlist.moveNext(AdvanceReason.MANUAL);
+										playlist.next(AdvanceReason.MANUAL);
 										BaseAdapter adapter = (BaseAdapter) getListAdapter();
 										if (adapter != null)
 											adapter.notifyDataSetChanged();
@@ -1205,7 +1206,7 @@ public class Audio58355 extends SherlockListActivity implements View.OnClickList
 					try
 					{
 						// If parsing fails, the title keeps the layout's color.
-						titleView.setTextColor(ColorUtil.parseColor("#bebebe"));
+						titleView.setTextColor(Color.parseColor("#bebebe"));
 					}
 					catch (IllegalArgumentException e)
 					{
@@ -1255,7 +1256,7 @@ public class Audio58355 extends SherlockListActivity implements View.OnClickList
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null)
 		{
-			ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio58355_background_image);
+			ImageLoader.loadInto(backgroundImage, getResources(), R.drawable.audio58355_background_image);
 		}
 
 		boolean alreadyShowing = false;
@@ -1305,8 +1306,8 @@ public class Audio58355 extends SherlockListActivity implements View.OnClickList
 			else
 			{
 				// Without expansion the list is built synchronously and shown at once.
-				playlist = new PlaylistExpander(this).setPath("Audio58355/playlist_451025_492409_58355").setTrackResources(this, R.array.Audio58355_track_files, R.array.Audio58355_track_titles, R.array.Audio58355_track_descriptions, R.array.Audio58355_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode())
-						.setActivityName(getClass().getName()).build();
+				playlist = new PlaylistExpander(this).setPath("Audio58355/playlist_451025_492409_58355").setResources(this, R.array.Audio58355_track_files, R.array.Audio58355_track_titles, R.array.Audio58355_track_descriptions, R.array.Audio58355_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode())
+						.setOwner(getClass().getName()).build();
 				
 				refreshList(listView);
 			}
@@ -1324,7 +1325,7 @@ public class Audio58355 extends SherlockListActivity implements View.OnClickList
 		// Hardware volume keys adjust music volume while this screen is shown.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		InterstitialAds.initialize();
+		InterstitialAds.onCreate();
 
 		ActivityHelper.register(this);
 
@@ -1341,7 +1342,7 @@ public class Audio58355 extends SherlockListActivity implements View.OnClickList
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 		// Menu item ids carry the raw list position; onContextItemSelected adds listOffset again.
 		int targetPosition = info.position + listOffset;
-		if (playlist != null && playlist.hasIndex(targetPosition))
+		if (playlist != null && playlist.isValidIndex(targetPosition))
 		{
 			AudioItem item = playlist.getItem(targetPosition);
 			if (item != null)
@@ -1486,7 +1487,7 @@ public class Audio58355 extends SherlockListActivity implements View.OnClickList
 				shareText = getString(R.string.listening_to, trackTitle);
 
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.showsUri())
+			if (item != null && item.shouldShareUri())
 			{
 				if (shareText.length() > 0)
 					shareText += " ";
@@ -1587,6 +1588,13 @@ public class Audio58355 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null)
 				{
 					AudioService service = audioService;
+					// Scrolls to the row of the track that the service is playing from this list.
+					if (service != null && service.hasTrack() && isPlayingPlaylist() && playlist.isValidIndex(playlist.getCurrentIndex()))
+					{
+						getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+						handled = true;
+						break;
+					}
 				}
 				Toast.makeText(this, R.string.no_current_track, 1).show();
 				handled = true;
@@ -1597,7 +1605,7 @@ public class Audio58355 extends SherlockListActivity implements View.OnClickList
 				break;
 			}
 		}
-		return handled || UiHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
+		return handled || UiHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
 	}
 
 	@Override
@@ -1772,7 +1780,7 @@ public class Audio58355 extends SherlockListActivity implements View.OnClickList
 			{
 				// Live streams are read through ItemLoadTask from the URI. Assets are opened from
 				// the APK. Everything else goes through MetadataLoader.
-				if (item.getType().isLiveStream())
+				if (item.getSourceType().isLiveStream())
 				{
 					trackInfoItem = item;
 					ItemLoadTask itemLoadTask = new ItemLoadTask(new MetadataDialogListenerAlt(this, item));
@@ -1954,9 +1962,9 @@ public class Audio58355 extends SherlockListActivity implements View.OnClickList
 		InterstitialAds.onStart(this);
 
 		ActionBar actionBar = getSupportActionBar();
-		UiHelper.applyActionBarColor(actionBar, themeId);
+		UiHelper.applyActionBarTheme(actionBar, themeId);
 
-		podcastMode = PodcastPreferences.getPodcastMode(this);
+		podcastMode = PodcastPreferences.getPlaybackMode(this);
 		// bindService with BIND_AUTO_CREATE creates the service if needed and keeps it while
 		// bound.
 		if (!serviceBound && !bindRequested)
@@ -2106,7 +2114,7 @@ public class Audio58355 extends SherlockListActivity implements View.OnClickList
 					seekBar.setProgress(0);
 
 				// The listener is installed again on every call.
-				seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener(this));
+				seekBar.setOnSeekBarChangeListener(new SeekChangeListener(this));
 				updatePlayPauseButtons(audioService.isPlaying());
 			}
 			else

@@ -3,7 +3,7 @@ package com.torvavel.templeprayers;
 import android.view.View;
 
 /**
- * Each run shows the time view when skipAutoplay is set and hides it otherwise, then flips that
+ * Each run shows the time view when pendingPlay is set and hides it otherwise, then flips that
  * flag, so repeated runs blink the view.
  */
 final class BlinkRunnableAlt implements Runnable {
@@ -18,7 +18,7 @@ final class BlinkRunnableAlt implements Runnable {
     public final void run() {
         // Does nothing until the time view exists, and the flag is not flipped either.
         if (this.activity.currentTimeView != null) {
-            if (this.activity.skipAutoplay) {
+            if (this.activity.pendingPlay) {
                 this.activity.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 this.activity.currentTimeView.setVisibility(View.INVISIBLE);
@@ -26,13 +26,13 @@ final class BlinkRunnableAlt implements Runnable {
 
             Audio58355 target = this.activity;
             boolean toggled;
-            if (!this.activity.skipAutoplay) {
+            if (!this.activity.pendingPlay) {
                 toggled = true;
             } else {
                 toggled = false;
             }
 
-            target.skipAutoplay = toggled;
+            target.pendingPlay = toggled;
         }
     }
 }

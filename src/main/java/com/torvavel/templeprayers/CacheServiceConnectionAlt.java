@@ -19,14 +19,12 @@ final class CacheServiceConnectionAlt implements ServiceConnection {
         this.activity.serviceReady = true;
         // Loads this activity's own cache file, which is separate from Audio58354's.
         this.activity.cacheService.requestLoad("Audio58355_cache.dat");
-        Audio58355.getSavedPosition();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         // Losing the cache service clears the ready flag and the cache state.
         this.activity.serviceReady = false;
-        Audio58355.clearCacheState(this.activity);
-        Audio58355.getSavedPosition();
+        this.activity.cacheService = null;
     }
 }

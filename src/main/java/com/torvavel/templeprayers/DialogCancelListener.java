@@ -19,8 +19,8 @@ final class DialogCancelListener implements DialogInterface.OnCancelListener {
 	public final void onCancel(DialogInterface dialog) {
 		if (audio.loadTask != null) {
 			audio.loadTask.cancel(true);
-			Audio58355.refreshInfoDialog(audio);
-			Audio58355.clearInfoState(audio);
+			audio.trackInfoItem = null;
+			audio.loadTask = null;
 			audio.removeDialog(3);
 		}
 	}

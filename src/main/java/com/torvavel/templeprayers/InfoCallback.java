@@ -17,7 +17,7 @@ final class InfoCallback implements MetadataListener {
 	@Override
 	public final void onMetadataLoaded(TrackMetadata metadata) {
 		audio.removeDialog(3);
-		Audio58355.clearInfoState(audio);
+		audio.loadTask = null;
 		audio.infoTitle = item.getTitle();
 		if (metadata != null) {
 			audio.infoArtist = metadata.getArtist();
@@ -30,10 +30,10 @@ final class InfoCallback implements MetadataListener {
 		}
 
 		audio.infoShoutcast = "";
-		audio.infoUrl = item.getUrl();
-		Audio58355.prepareInfoDialog(audio);
+		audio.infoDescription = item.getDescription();
+		audio.infoScrollY = 0;
 		audio.showingTrackInfo = true;
-		Audio58355.refreshInfoDialog(audio);
+		audio.trackInfoItem = null;
 		audio.showDialog(2);
 	}
 }

@@ -16,8 +16,8 @@ final class InfoTask extends AsyncTask {
 	protected final Object doInBackground(Object[] params) {
 		boolean changed = false;
 		if (audio.playlist != null && audio.cacheService != null) {
-			boolean keepOffline = CacheSettings.isKeepOffline();
-			boolean autoDownload = CacheSettings.isAutoDownload();
+			boolean keepOffline = CacheSettings.isStorageAvailable();
+			boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
 			if (audio.audioService != null) {
 				boolean samePlaylist = audio.playlist.isSamePlaylist(audio.audioService.getPlaylist());
 				AudioItem currentItem;
@@ -39,14 +39,14 @@ final class InfoTask extends AsyncTask {
 
 					AudioItem item = audio.playlist.getItem(index);
 					if (item != null) {
-						String key = item.getKey();
-						boolean isCurrent = item.isSameAs(currentItem);
+						String key = item.getUri();
+						boolean isCurrent = item.equals(currentItem);
 						if (audio.cacheService.contains(key)) {
 							CacheItem cacheItem = audio.cacheService.getItem(key);
-							boolean cached = cacheItem.isCached();
+							boolean cached = cacheItem.isDownloaded();
 							// Cached items lose their downloaded mark unless keep-offline is on
 							// and the item is active.
-							if (cached && (keepOffline && Audio58355.isActiveItem(audio, key) ? 1 : 0) == 0) {
+							if (cached && (keepOffline && audio.isCached(key) ? 1 : 0) == 0) {
 								audio.cacheService.setDownloaded(key, false);
 								changed = true;
 							}
@@ -55,8 +55,8 @@ final class InfoTask extends AsyncTask {
 							// Auto-download starts only queued items that are downloadable and not
 							// finished.
 							if (autoDownload && state == CacheState.QUEUED) {
-								if (item.isDownloadable() && !item.getCache().isFinished()) {
-									audio.cacheService.download(item.getKey(), false, false);
+								if (item.isCacheable() && !item.getSourceType().isLiveStream()) {
+									audio.cacheService.download(item.getUri(), false, false);
 								}
 							} else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !isCurrent)) {
 								audio.cacheService.setStatus(key, CacheState.STOPPED);
@@ -93,9 +93,9 @@ final class InfoTask extends AsyncTask {
 
 					AudioItem item = audio.playlist.getItem(index);
 					if (item != null) {
-						String key = item.getKey();
-						if (audio.cacheService.contains(key) && audio.cacheService.getItem(key).isCached()
-								&& (keepOffline && Audio58355.isActiveItem(audio, key) ? 1 : 0) == 0) {
+						String key = item.getUri();
+						if (audio.cacheService.contains(key) && audio.cacheService.getItem(key).isDownloaded()
+								&& (keepOffline && audio.isCached(key) ? 1 : 0) == 0) {
 							audio.cacheService.setDownloaded(key, false);
 							changed = true;
 						}

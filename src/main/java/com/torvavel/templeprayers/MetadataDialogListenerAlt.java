@@ -18,7 +18,7 @@ final class MetadataDialogListenerAlt implements StreamInfoListener {
     @Override
     public final void onStreamInfo(StreamInfo info) {
         this.activity.removeDialog(3);
-        Audio58355.hideLoadingDialog(this.activity);
+        this.activity.loadTask = null;
         // A null result and the empty StreamInfo both mean no metadata. The item title is shown
         // alone and the stats are blank.
         if (info != null && info != StreamInfo.empty()) {
@@ -67,10 +67,10 @@ final class MetadataDialogListenerAlt implements StreamInfoListener {
         this.activity.infoArtist = "";
         this.activity.infoAlbum = "";
         this.activity.infoYear = "";
-        this.activity.infoDetails = this.item.getDetails();
-        Audio58355.fillTrackInfoFields(this.activity);
+        this.activity.infoDescription = this.item.getDescription();
+        this.activity.infoScrollY = 0;
         this.activity.showingTrackInfo = true;
-        Audio58355.resetTrackInfoState(this.activity);
+        this.activity.trackInfoItem = null;
         this.activity.showDialog(2);
     }
 }

@@ -18,10 +18,9 @@ final class PlayerServiceConnectionAlt implements ServiceConnection {
         this.activity.audioService = (AudioService) ((ServiceBinder) binder).getService();
         this.activity.serviceBound = true;
         this.activity.updateSeekBar();
-        Audio58355.updateControls();
-        // A paused service is resumed as soon as the activity binds.
-        if (this.activity.audioService.getState() == PlaybackState.Paused) {
-            Audio58355.resumePlayback(this.activity);
+        // A paused service shows the paused display (blinking time) as soon as the activity binds.
+        if (this.activity.audioService.getState() == PlayerState.Paused) {
+            this.activity.progressTicker.start();
         }
 
         if (this.activity.playlist != null && this.activity.audioService != null) {
@@ -30,28 +29,26 @@ final class PlayerServiceConnectionAlt implements ServiceConnection {
             // service's playlist wins when they differ, and the adapter follows it.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
-                this.activity.audioService.refresh();
-                this.activity.audioService.setPosition(Audio58355.getSavedPosition());
-            } else if (this.activity.playlist.isDifferent(servicePlaylist)) {
+                this.activity.audioService.syncPlaylist();
+                this.activity.audioService.setPlayMode(this.activity.podcastMode);
+            } else if (!this.activity.playlist.isSamePlaylist(servicePlaylist)) {
                 this.activity.playlist = servicePlaylist;
-                this.activity.audioService.refresh();
-                this.activity.audioService.setPosition(Audio58355.getSavedPosition());
-                Audio58355.getSavedPosition();
+                this.activity.audioService.syncPlaylist();
+                this.activity.audioService.setPlayMode(this.activity.podcastMode);
                 PlaylistAdapter listAdapter = (PlaylistAdapter) this.activity.getListAdapter();
                 if (listAdapter != null) {
                     listAdapter.setPlaylist(servicePlaylist);
                 }
             }
 
-            Audio58355.getSavedPosition();
-            // Saved list and track-info state are only restored when needsPlaylistSync is set.
+            // On a fresh start the saved list position is restored and auto-play is checked.
             if (this.activity.needsPlaylistSync) {
-                Audio58355.restoreListState(this.activity);
-                Audio58355.restoreTrackInfo(this.activity);
+                this.activity.refreshList(this.activity.getListView());
             }
         }
 
-        Audio58355.finishServiceSetup(this.activity);
+        this.activity.updateShuffleIcon(this.activity.getPlaylistMode());
+        this.activity.updateRepeatIcon(this.activity.getRepeatMode());
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.torvavel.templeprayers;
 
 /**
- * Shows dialog 2 with only the item's title and URL. Artist, album, year and stream text are
+ * Shows dialog 2 with only the item's title and description. Artist, album, year and stream text are
  * always empty here.
  */
 final class PostFailureRunnable implements Runnable {
@@ -18,15 +18,15 @@ final class PostFailureRunnable implements Runnable {
 	@Override
 	public final void run() {
 		audio.removeDialog(3);
-		Audio58355.clearInfoState(audio);
-		Audio58355.refreshInfoDialog(audio);
+		audio.loadTask = null;
+		audio.trackInfoItem = null;
 		audio.infoTitle = item.getTitle();
 		audio.infoArtist = "";
 		audio.infoAlbum = "";
 		audio.infoYear = "";
 		audio.infoShoutcast = "";
-		audio.infoUrl = item.getUrl();
-		Audio58355.prepareInfoDialog(audio);
+		audio.infoDescription = item.getDescription();
+		audio.infoScrollY = 0;
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);
 	}

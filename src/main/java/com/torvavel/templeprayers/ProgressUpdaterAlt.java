@@ -17,10 +17,10 @@ final class ProgressUpdaterAlt implements Runnable {
                 // -1 means the service has no position, and the label then shows "0:00".
                 if (position != -1) {
                     this.activity.seekBar.setProgress(position);
-                    Audio58355.setCurrentTime(this.activity, Audio58355.formatTime(position));
+                    this.activity.setCurrentTime(TimeFormatter.format(position));
                 } else {
                     this.activity.seekBar.setProgress(position);
-                    Audio58355.setCurrentTime(this.activity, "0:00");
+                    this.activity.setCurrentTime("0:00");
                 }
 
                 // Reschedules itself every second only while playing. After a pause or stop it
@@ -28,9 +28,6 @@ final class ProgressUpdaterAlt implements Runnable {
                 if (this.activity.audioService.isPlaying()) {
                     this.activity.seekBar.postDelayed(this.activity.seekUpdater, 1000L);
                 }
-            } else {
-                // Without a seek bar, the controls are refreshed instead.
-                Audio58355.updateControls();
             }
         }
     }

@@ -22,7 +22,7 @@ final class SeekChangeListener implements SeekBar.OnSeekBarChangeListener {
 				audio.audioService.seekTo(progress);
 			}
 
-			Audio58355.setCurrentTime(audio, Audio58355.formatTime(progress));
+			audio.setCurrentTime(TimeFormatter.format(progress));
 		}
 
 	}

@@ -41,9 +41,9 @@ public class Audio58354$AudioServiceReceiver extends BroadcastReceiver {
 				String state = received.getStringExtra("com.torvavel.templeprayers.extra.STATE");
 				int playerType = received.getIntExtra("com.torvavel.templeprayers.extra.PLAYER_TYPE", 0);
 				
-				// valueOf throws on a null or unknown name, so STATE must name a PlaybackState
+				// valueOf throws on a null or unknown name, so STATE must name a PlayerState
 				// constant.
-				PlaybackState playbackState = PlaybackState.valueOf(state);
+				PlayerState playbackState = PlayerState.valueOf(state);
 
 				switch (playbackState) {
 				case Stopped:
@@ -148,7 +148,7 @@ public class Audio58354$AudioServiceReceiver extends BroadcastReceiver {
 					nowPlaying = activity.getString(R.string.no_track);
 				}
 				else if ((activity.audioService != null)
-					&& (activity.audioService.getPlaybackState() == PlaybackState.Stopped)
+					&& (activity.audioService.getState() == PlayerState.Stopped)
 					&& (activity.statusText != null)
 					&& !activity.statusText.equals(activity.getString(R.string.no_track))) {
 

@@ -39,7 +39,7 @@ public class Audio58354$PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean serviceIsPlayingCurrent =
 				(activity.audioService != null)
 					&& ((activity.audioService.getPlaylist() == null)
-						|| activity.audioService.getPlaylist().hasSameId(activity.playlist));
+						|| activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 			
 			// Read from preferences before the swap and re-applied, so the loaded file does not
 			// override the user's modes.
@@ -63,7 +63,7 @@ public class Audio58354$PlaylistManagerReceiver extends BroadcastReceiver {
 				
 				if (serviceIsPlayingCurrent) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refresh();	
+					activity.audioService.syncPlaylist();	
 				}
 				
 				activity.updatePlaybackUi();
@@ -72,7 +72,7 @@ public class Audio58354$PlaylistManagerReceiver extends BroadcastReceiver {
 				// AudioServiceReceiver.
 				if ((activity.audioService != null)
 					&& activity.isPlayingPlaylist()
-					&& (activity.audioService.getPlaybackState() == PlaybackState.Paused)) {
+					&& (activity.audioService.getState() == PlayerState.Paused)) {
 					
 					if (activity.progressTicker != null) {
 						activity.progressTicker.start();
@@ -88,7 +88,7 @@ public class Audio58354$PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean serviceIsPlayingCurrent =
 				(activity.audioService != null)
 					&& ((activity.audioService.getPlaylist() == null)
-						|| activity.audioService.getPlaylist().hasSameId(activity.playlist));
+						|| activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 			
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlaylistMode playlistMode = activity.getPlaylistMode();
@@ -108,7 +108,7 @@ public class Audio58354$PlaylistManagerReceiver extends BroadcastReceiver {
 				
 				if (serviceIsPlayingCurrent) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refresh();	
+					activity.audioService.syncPlaylist();	
 				}
 			}
 

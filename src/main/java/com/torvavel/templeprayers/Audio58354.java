@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -49,7 +50,7 @@ import java.io.IOException;
  */
 public class Audio58354 extends SherlockListActivity implements View.OnClickListener {
 	private static boolean fileStorageChecked = true;
-	private static ActionBarPrefs listHelper = new ActionBarPrefs();
+	private static HomeAsUpChecker listHelper = new HomeAsUpChecker();
 	
 	private Audio58354$PlaylistManagerReceiver playlistManagerReceiver;
 	
@@ -83,7 +84,7 @@ public class Audio58354 extends SherlockListActivity implements View.OnClickList
 	// Playlist components
 	Playlist playlist;
 	/**
-	 * -1 means not resolved yet; onCreate asks ActionBarHelper only in that case, so a value
+	 * -1 means not resolved yet; onCreate asks UiHelper only in that case, so a value
 	 * already set is kept.
 	 */
 	int themeId = -1;
@@ -115,7 +116,7 @@ public class Audio58354 extends SherlockListActivity implements View.OnClickList
 	AudioService audioService;
 	private Audio58354$AudioServiceReceiver audioServiceReceiver;
 	boolean pendingAutoplay;
-	private StreamMode streamMode = StreamMode.STREAM;
+	StreamMode streamMode = StreamMode.STREAM;
 	
 	// Audio cache components
 	AudioCacheService audioCacheService;
@@ -147,7 +148,7 @@ public class Audio58354 extends SherlockListActivity implements View.OnClickList
 	
 	// Connections to service
 	
-	private ServiceConnection audioServiceConnection = new PlayerConnection(this);
+	private ServiceConnection audioServiceConnection = new PlayerServiceConnection3(this);
 	private ServiceConnection cacheServiceConnection = new CacheConnection(this);
 	
 	// Timer to update playback progress
@@ -171,9 +172,9 @@ public class Audio58354 extends SherlockListActivity implements View.OnClickList
 		if (item != null) {		
 			s = item.getTitle();
 			if ((s != null) && (s.length() > 0)) {
-				String part1 = item.getPrimaryDetail();
-				String part2 = item.getSecondaryDetail();
-				String part3 = item.getTertiaryDetail();
+				String part1 = item.getAlbum();
+				String part2 = item.getArtist();
+				String part3 = item.getYear();
 				
 				boolean p1 = ((part1 != null) && (part1.length() > 0));
 				boolean p2 = ((part2 != null) && (part2.length() > 0));
@@ -206,7 +207,7 @@ public class Audio58354 extends SherlockListActivity implements View.OnClickList
 				
 				// Appended only when the title is non-empty; the empty-title branch already uses
 				// the URI as the whole text.
-				if (item.isUriShown()) {
+				if (item.shouldShareUri()) {
 					final String theText = item.getUri();
 					if (s.length() > 0) s += " ";
 					s += theText;
@@ -243,7 +244,7 @@ public class Audio58354 extends SherlockListActivity implements View.OnClickList
 				}
 				
 				if (item != null) {
-					if (item.getType().isLiveStream()) {
+					if (item.getSourceType().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
 					}
 					else if (!hasTelephony() && (type == RingtoneManager.TYPE_RINGTONE)) {
@@ -299,11 +300,11 @@ public class Audio58354 extends SherlockListActivity implements View.OnClickList
 			// Autoplay is decided at most once per fresh launch, and only once the service is
 			// bound. If the service is not bound yet, the decision waits for a later call.
 			if (firstStart && (playlist != null) && (audioService != null)) {
-				boolean isPlaying = playlist.hasSameId(audioService.getPlaylist());
+				boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
 				
 				// Forced autoplay restarts track 0 even when the service already plays this
 				// playlist. Plain autoplay does so only when the service plays another list.
-				if (audioService.isAutoplayForced() || (audioService.isAutoplayEnabled() && !isPlaying)) {
+				if (audioService.isIdle() || (audioService.isStopped() && !isPlaying)) {
 					playTrack(0);
 				}
 				firstStart = false;
@@ -351,7 +352,7 @@ public class Audio58354 extends SherlockListActivity implements View.OnClickList
 			if (mode == PlaylistMode.SHUFFLE) {
 				boolean shuffleService = false;
 				if (playlist != null) {
-					if (!servicePlaylist.sharesItemsWith(playlist)) {
+					if (!servicePlaylist.hasSameOrder(playlist)) {
 						shuffleService = true;
 					}
 				}
@@ -488,7 +489,7 @@ public class Audio58354 extends SherlockListActivity implements View.OnClickList
 		return (audioCacheService != null)
 			&& (uri != null)
 			&& (uri.length() > 0)
-			&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+			&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 	
 	/**
@@ -507,8 +508,8 @@ public class Audio58354 extends SherlockListActivity implements View.OnClickList
 	    if (item != null) {
 	    	if (audioService != null) {
 	    	    audioService.setPlaylist(playlist);
-	    	    audioService.refresh();
-	    	    audioService.setResumeEnabled(false);
+	    	    audioService.syncPlaylist();
+	    	    audioService.setAutoResume(false);
 				
 				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass())
 					.putExtra("com.torvavel.templeprayers.extra.TRACK_INDEX", index);
@@ -537,14 +538,14 @@ public class Audio58354 extends SherlockListActivity implements View.OnClickList
 		if ((audioService != null) && (newPlaylist != null)) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.prepareComparison();
+				Playlist.prepare();
 				
 				// If the playlists are not the same, see if
 				// the service's list contains the current player track
-				if (!servicePlaylist.matches((Object) playlist)) {
+				if (!servicePlaylist.isSameObject(playlist)) {
 					// A service playing a list with another id keeps its own list: newPlaylist is
 					// not handed to it at all.
-					if (!servicePlaylist.hasSameId(newPlaylist)) {
+					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					
@@ -555,7 +556,7 @@ public class Audio58354 extends SherlockListActivity implements View.OnClickList
 					// then by URI. When both fail the index stays -1 and the new list's current
 					// index is left as it was.
 					if ((index == -1)
-						|| !AudioItem.isSameItem(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+						|| !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
 						
 						AudioItem item = audioService.getCurrentItem();
 						if (item != null) {
@@ -575,11 +576,11 @@ public class Audio58354 extends SherlockListActivity implements View.OnClickList
 				}
 				
 				// Take over the service's playback state
-				newPlaylist.setPlaybackState(audioService.getPlaybackState());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
 			
 			audioService.setPlaylist(newPlaylist);
-			audioService.refresh();
+			audioService.syncPlaylist();
 		}
 	}
 	
@@ -650,7 +651,7 @@ public class Audio58354 extends SherlockListActivity implements View.OnClickList
 		
 		Playlist fallback = null;
 		fallback = new PlaylistExpander(this)
-			.setId("Audio58354/playlist_451025_492409_58354")
+			.setPath("Audio58354/playlist_451025_492409_58354")
 			.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 			.setPlaylistMode(getPlaylistMode())
 			.setRepeatMode(getRepeatMode())
@@ -781,7 +782,7 @@ public class Audio58354 extends SherlockListActivity implements View.OnClickList
 		// identity.
 		return (audioService != null)
 			&& (playlist != null)
-			&& playlist.hasSameId(audioService.getPlaylist());
+			&& playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 	
 	private boolean hasTelephony() {
@@ -806,7 +807,7 @@ public class Audio58354 extends SherlockListActivity implements View.OnClickList
 			}
 			
 			AudioItem item = audioService.getCurrentItem();
-			if ((item != null) && item.isUriShown()) {
+			if ((item != null) && item.shouldShareUri()) {
 				final String theText = item.getUri();
 				if (msg.length() > 0) msg += " ";
 				msg += theText;
@@ -817,7 +818,7 @@ public class Audio58354 extends SherlockListActivity implements View.OnClickList
 		}
 		
 		if (msg.length() == 0)
-			msg = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
+			msg = getString(R.string.listening_to, UiHelper.getAppTitle(this, themeId));
 		
         Intent intent = new Intent(android.content.Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -895,7 +896,7 @@ public class Audio58354 extends SherlockListActivity implements View.OnClickList
     			}
 
     			// A new listener each call replaces the previous one.
-    			seekBar.setOnSeekBarChangeListener(new SeekListener(this));
+    			seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
     			updatePlayPauseButtons(audioService.isPlaying());
     		}
     		else {
@@ -913,7 +914,7 @@ public class Audio58354 extends SherlockListActivity implements View.OnClickList
 	
 	@Override
 	public void onBackPressed() {
-		LifecycleLogger.onBackPressed(this);
+		InterstitialAds.onBackPressed(this);
 		
 		super.onBackPressed();
 	}
@@ -930,7 +931,7 @@ public class Audio58354 extends SherlockListActivity implements View.OnClickList
 		    if (id == R.id.play) {
 		    	if (audioService != null) {
 		    		audioService.setPlaylist(playlist);
-			    	audioService.refresh();			    	
+			    	audioService.syncPlaylist();			    	
 			    	Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass())
 			    		.putExtra(
 			    			"com.torvavel.templeprayers.extra.TRACK_INDEX",
@@ -960,7 +961,7 @@ public class Audio58354 extends SherlockListActivity implements View.OnClickList
 		    			new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
 		    	}
 		    	else if (playlist != null) {
-		    		playlist.movePrevious();
+		    		playlist.previous();
 		 
 		    		BaseAdapter adapter = (BaseAdapter) getListAdapter();
 		    		if (adapter != null) {
@@ -977,7 +978,7 @@ public class Audio58354 extends SherlockListActivity implements View.OnClickList
 		    			new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
 		    	}
 		    	else if (playlist != null) {
-		    		playlist.moveNext(AdvanceMode.MANUAL);
+		    		playlist.next(AdvanceReason.MANUAL);
 		    		
 		    		BaseAdapter adapter = (BaseAdapter) getListAdapter();
 		    		if (adapter != null) {
@@ -1059,7 +1060,7 @@ public class Audio58354 extends SherlockListActivity implements View.OnClickList
 	    		    if (audioItem != null) {
 		    			String msg = buildNowPlayingText(audioItem);
 		    			if (msg.length() == 0)
-		    				msg = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
+		    				msg = getString(R.string.listening_to, UiHelper.getAppTitle(this, themeId));
 		    			
 		    	        sendIntent = new Intent(android.content.Intent.ACTION_SEND);
 		    	        sendIntent.setType("text/plain");
@@ -1082,7 +1083,7 @@ public class Audio58354 extends SherlockListActivity implements View.OnClickList
 	    	if (playlist != null) {
 	    		AudioItem audioItem = playlist.getItem(index);
 	    		if (audioItem != null) {
-	    			audioItem.getType().isLiveStream();
+	    			audioItem.getSourceType().isLiveStream();
 	    			trackInfoItem = audioItem;
 	    			// Dialog 3 is the progress dialog; its onPrepareDialog starts loading info for
 	    			// trackInfoItem.
@@ -1096,7 +1097,7 @@ public class Audio58354 extends SherlockListActivity implements View.OnClickList
 		    	// Live streams and items that cannot be cached are ignored. Group 11 passes true
 		    	// as the last download argument and AUTOPLAY true in the intent; group 12 passes
 		    	// false in both.
-		    	if ((audioItem != null) && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
+		    	if ((audioItem != null) && audioItem.isCacheable() && !audioItem.getSourceType().isLiveStream()) {
 		    		if (audioCacheService != null) {
 		    			audioCacheService.download(audioItem.getUri(), false, true);
 		    		}
@@ -1115,7 +1116,7 @@ public class Audio58354 extends SherlockListActivity implements View.OnClickList
 	      case 12:
 		    if (playlist != null) {
 		    	final AudioItem audioItem = playlist.getItem(index);
-		    	if ((audioItem != null) && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
+		    	if ((audioItem != null) && audioItem.isCacheable() && !audioItem.getSourceType().isLiveStream()) {
 		    		if (audioCacheService != null) {
 		    			audioCacheService.download(audioItem.getUri(), false, false);
 		    		}
@@ -1148,12 +1149,12 @@ public class Audio58354 extends SherlockListActivity implements View.OnClickList
 			// playlist.
 			if ((audioService != null) && (playlist != null)) {
 				 boolean isCurrentTrack =
-					  playlist.hasSameId(audioService.getPlaylist())
+					  playlist.isSamePlaylist(audioService.getPlaylist())
 					  && playlist.isCurrentIndex(index);
 				  
 				  if (isCurrentTrack) {
-				    audioService.refresh();
-				    audioService.setResumeEnabled(false);			
+				    audioService.syncPlaylist();
+				    audioService.setAutoResume(false);			
 					startService(
 						new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 				  }
@@ -1163,12 +1164,12 @@ public class Audio58354 extends SherlockListActivity implements View.OnClickList
 	      case 17:
 			if ((audioService != null) && (playlist != null)) {
 				 boolean isCurrentTrack =
-					  playlist.hasSameId(audioService.getPlaylist())
+					  playlist.isSamePlaylist(audioService.getPlaylist())
 					  && playlist.isCurrentIndex(index);
 				  
 				  if (isCurrentTrack) {
-				    audioService.refresh();
-					audioService.setResumeEnabled(false);
+				    audioService.syncPlaylist();
+					audioService.setAutoResume(false);
 					startService(
 						new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 				  }
@@ -1180,22 +1181,22 @@ public class Audio58354 extends SherlockListActivity implements View.OnClickList
 		  case 18:
 			if ((audioService != null) && (playlist != null)) {
 				boolean isCurrentTrack =
-					playlist.hasSameId(audioService.getPlaylist())
+					playlist.isSamePlaylist(audioService.getPlaylist())
 					&& playlist.isCurrentIndex(index);
 				boolean updateList = false;	
 
 				if (isCurrentTrack) {
-				    audioService.refresh();
-				    audioService.setResumeEnabled(false);
+				    audioService.syncPlaylist();
+				    audioService.setAutoResume(false);
 					audioService.seekTo(0);
 					if (audioCacheService != null) {
-						audioCacheService.savePosition(playlist.getEntry(index), 0);
+						audioCacheService.setProgress(playlist.getEntry(index), 0);
 					}
 					updateList = true;
 				}
 				else {
 					if (audioCacheService != null) {
-						audioCacheService.savePosition(playlist.getEntry(index), 0);
+						audioCacheService.setProgress(playlist.getEntry(index), 0);
 						updateList = true;
 					}
 				}
@@ -1264,7 +1265,7 @@ public class Audio58354 extends SherlockListActivity implements View.OnClickList
 		    	if (tv != null) {
 		    		// If parsing fails, the title keeps the color from its layout.
 		    		try {
-		    			tv.setTextColor(ColorParser.parse("#bebebe"));
+		    			tv.setTextColor(Color.parseColor("#bebebe"));
 		    		}
 		    		catch (IllegalArgumentException e) {
 		    			// Do nothing
@@ -1300,14 +1301,14 @@ public class Audio58354 extends SherlockListActivity implements View.OnClickList
 		
 		// Theme ActionBar
 		if (themeId == -1) 
-			themeId = ActionBarHelper.getThemeId(this);
+			themeId = UiHelper.getThemeId(this);
 		
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			boolean showHomeAsUp =
-				listHelper.showsHomeAsUp(this, "list");
-			ActionBarHelper.setup(actionBar, false, showHomeAsUp);
-			ActionBarHelper.applyTheme(this, actionBar, themeId);
+				listHelper.shouldUseHomeAsUp(this, "list");
+			UiHelper.configureActionBar(actionBar, false, showHomeAsUp);
+			UiHelper.applyTheme(this, actionBar, themeId);
 		}
 		
 		ListView listView = getListView();
@@ -1315,7 +1316,7 @@ public class Audio58354 extends SherlockListActivity implements View.OnClickList
 	
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.load(backgroundImage, getResources(), R.drawable.audio58354_background_image);
+			ImageLoader.loadInto(backgroundImage, getResources(), R.drawable.audio58354_background_image);
 		}
 		
 		boolean displayingTrackInfo = false;
@@ -1383,7 +1384,7 @@ public class Audio58354 extends SherlockListActivity implements View.OnClickList
 				// Uses the same id as expandPlaylist, so hasSameId matches between the two kinds
 				// of build.
 				playlist = new PlaylistExpander(this)
-					.setId("Audio58354/playlist_451025_492409_58354")
+					.setPath("Audio58354/playlist_451025_492409_58354")
 					.setResources(this, R.array.Audio58354_track_files, R.array.Audio58354_track_titles, R.array.Audio58354_track_descriptions, R.array.Audio58354_track_types)
 					.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 					.setPlaylistMode(getPlaylistMode())
@@ -1412,8 +1413,8 @@ public class Audio58354 extends SherlockListActivity implements View.OnClickList
 		// Hardware volume keys adjust the music stream while this activity is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
-		LifecycleLogger.init();
-		ActivityTracker.register(this);
+		InterstitialAds.onCreate();
+		ActivityHelper.register(this);
 		
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -1474,7 +1475,7 @@ public class Audio58354 extends SherlockListActivity implements View.OnClickList
         Dialog dialog = null;
         switch (id) {        
         case 0:
-        	dialog = DialogFactory.createProgressDialog(this);
+        	dialog = AboutDialogHelper.createAboutDialog(this);
         	break;
         case 2:
         	// Kept in a field so onPrepareDialog and onSaveInstanceState can reach its views.
@@ -1484,8 +1485,8 @@ public class Audio58354 extends SherlockListActivity implements View.OnClickList
             dialog = new AlertDialog.Builder(this)
 				.setTitle(R.string.track_info_dialog_title)
             	.setView(trackInfoView)
-				.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-				.setOnCancelListener(new TrackInfoCancelListener(this))
+				.setPositiveButton(android.R.string.ok, new OnClickFlagListener(this))
+				.setOnCancelListener(new OnCancelFlagListener(this))
 				.create();
             break;
         case 3:
@@ -1551,7 +1552,7 @@ public class Audio58354 extends SherlockListActivity implements View.OnClickList
 	 */
 	@Override
 	protected void onDestroy() {
-		LifecycleLogger.onDestroy(this);
+		InterstitialAds.onDestroy(this);
 		
 		super.onDestroy();
 		
@@ -1609,7 +1610,7 @@ public class Audio58354 extends SherlockListActivity implements View.OnClickList
 			startActivity(createShareIntent());
 			handled = true;
 			break;
-        // Shuffle items leave handled false, so ActionBarHelper and the superclass still see them.
+        // Shuffle items leave handled false, so UiHelper and the superclass still see them.
         case R.id.shuffle_mode_on:
         	setPlaylistMode(PlaylistMode.SHUFFLE, null);
             break;
@@ -1638,6 +1639,12 @@ public class Audio58354 extends SherlockListActivity implements View.OnClickList
 	    case R.id.goto_current_track:
 			if (playlist != null) {
 				AudioService theService = audioService;
+				// The track loaded in the service, when it plays this playlist, is scrolled into view.
+				if (isPlayingPlaylist() && theService.hasTrack()) {
+					getListView().setSelection(playlist.getCurrentIndex() - playlistOffset);
+					handled = true;
+					break;
+				}
 			}
 			
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
@@ -1646,7 +1653,7 @@ public class Audio58354 extends SherlockListActivity implements View.OnClickList
         }
 	    
 	    if (!handled) {
-	    	handled = ActionBarHelper.handleMenuItem(this, item)
+	    	handled = UiHelper.handleMenuItem(this, item)
 	    		|| super.onOptionsItemSelected(item);
 	    }
 	    
@@ -1655,7 +1662,7 @@ public class Audio58354 extends SherlockListActivity implements View.OnClickList
 	
 	@Override
 	protected void onPause() {
-		LifecycleLogger.onPause(this);
+		InterstitialAds.onPause(this);
 		  
 		super.onPause();
 		
@@ -1837,9 +1844,9 @@ public class Audio58354 extends SherlockListActivity implements View.OnClickList
         case 3:
         	final AudioItem item = trackInfoItem;
         	if (item != null) {
-	        	if (item.getType().isLiveStream()) {
+	        	if (item.getSourceType().isLiveStream()) {
 	        		trackInfoItem = item;
-	        		TrackInfoCallback callback = new TrackInfoCallback(this, item);
+	        		MetadataDialogListener callback = new MetadataDialogListener(this, item);
 	        		ItemLoadTask task = new ItemLoadTask(callback);
 	        		currentTask = task;
 			    	task.execute(item.getUri());
@@ -1944,7 +1951,7 @@ public class Audio58354 extends SherlockListActivity implements View.OnClickList
 		super.onRestart();
 		
 		if (playlistExpandable) {
-			LifecycleLogger.onRestart();
+			InterstitialAds.onRestart();
 		}
 	}
 	
@@ -1965,7 +1972,7 @@ public class Audio58354 extends SherlockListActivity implements View.OnClickList
 			listState = null;
 		}
 		
-		LifecycleLogger.onResume(this);
+		InterstitialAds.onResume(this);
 	}
 	
 	@Override
@@ -2012,11 +2019,11 @@ public class Audio58354 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStart() {
 		super.onStart();
-		LifecycleLogger.onStart(this);
+		InterstitialAds.onStart(this);
 		
-		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
+		UiHelper.applyActionBarTheme(getSupportActionBar(), themeId);
 		
-		streamMode = PodcastPreferences.getStreamMode(this);
+		streamMode = PodcastPreferences.getPlaybackMode(this);
 		
 		// bindRequested prevents a second bind while one is pending. Until the bind completes,
 		// audioService may be null, which leaves the seek bar disabled.
@@ -2118,7 +2125,7 @@ public class Audio58354 extends SherlockListActivity implements View.OnClickList
 		
 		hideProgressIndicator();
 		
-		LifecycleLogger.onStop(this);
+		InterstitialAds.onStop(this);
 	}
 	
 	@Override

@@ -17,7 +17,7 @@ final class MetadataDialogListener implements StreamInfoListener {
     @Override
     public final void onStreamInfo(StreamInfo info) {
         this.activity.removeDialog(3);
-        Audio58354.hideLoadingDialog(this.activity);
+        this.activity.currentTask = null;
         // A null result and the empty StreamInfo both mean no metadata. The item title is shown
         // alone and the stream stats are blank.
         if (info != null && info != StreamInfo.empty()) {
@@ -66,10 +66,10 @@ final class MetadataDialogListener implements StreamInfoListener {
         this.activity.trackInfoArtist = "";
         this.activity.trackInfoAlbum = "";
         this.activity.trackInfoYear = "";
-        this.activity.trackInfoText = this.item.getDetails();
-        Audio58354.fillTrackInfoFields(this.activity);
+        this.activity.trackInfoDescription = this.item.getDescription();
+        this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
-        Audio58354.resetTrackInfoState(this.activity);
+        this.activity.trackInfoItem = null;
         this.activity.showDialog(2);
     }
 }

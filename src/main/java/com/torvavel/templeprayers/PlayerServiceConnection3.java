@@ -18,10 +18,9 @@ final class PlayerServiceConnection3 implements ServiceConnection {
         this.activity.audioService = (AudioService) ((ServiceBinder) binder).getService();
         this.activity.serviceBound = true;
         this.activity.updatePlaybackUi();
-        Audio58354.updateControls();
-        // A paused service is resumed as soon as the activity binds.
-        if (this.activity.audioService.getState() == PlaybackState.Paused) {
-            Audio58354.resumePlayback(this.activity);
+        // A paused service starts the paused display (the blinking time) as soon as the activity binds.
+        if (this.activity.audioService.getState() == PlayerState.Paused) {
+            this.activity.progressTicker.start();
         }
 
         if (this.activity.playlist != null && this.activity.audioService != null) {
@@ -29,11 +28,10 @@ final class PlayerServiceConnection3 implements ServiceConnection {
             // A missing or empty service playlist is replaced by the activity's. Otherwise the
             // service's playlist wins when they differ, and the adapter is switched to it.
             if (servicePlaylist != null && servicePlaylist.size() != 0) {
-                if (this.activity.playlist.isDifferent(servicePlaylist)) {
+                if (!this.activity.playlist.isSamePlaylist(servicePlaylist)) {
                     this.activity.playlist = servicePlaylist;
-                    this.activity.audioService.refresh();
-                    this.activity.audioService.setPosition(Audio58354.getSavedPosition());
-                    Audio58354.getSavedPosition();
+                    this.activity.audioService.syncPlaylist();
+                    this.activity.audioService.setPlayMode(this.activity.streamMode);
                     PlaylistAdapter listAdapter = (PlaylistAdapter) this.activity.getListAdapter();
                     if (listAdapter != null) {
                         listAdapter.setPlaylist(servicePlaylist);
@@ -41,19 +39,18 @@ final class PlayerServiceConnection3 implements ServiceConnection {
                 }
             } else {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
-                this.activity.audioService.refresh();
-                this.activity.audioService.setPosition(Audio58354.getSavedPosition());
+                this.activity.audioService.syncPlaylist();
+                this.activity.audioService.setPlayMode(this.activity.streamMode);
             }
 
-            Audio58354.getSavedPosition();
-            // Saved list and track-info state are only restored on first start.
+            // On first start the list is shown now that the service is bound, which lets it autoplay.
             if (this.activity.firstStart) {
-                Audio58354.restoreListState(this.activity);
-                Audio58354.restoreTrackInfo(this.activity);
+                this.activity.updateList(this.activity.getListView());
             }
         }
 
-        Audio58354.finishServiceSetup(this.activity);
+        this.activity.updateShuffleIndicator(this.activity.getPlaylistMode());
+        this.activity.updateRepeatIndicator(this.activity.getRepeatMode());
     }
 
     @Override

@@ -17,10 +17,10 @@ final class ProgressUpdater implements Runnable {
                 // -1 means the service has no position, and the label then shows "0:00".
                 if (position != -1) {
                     this.activity.seekBar.setProgress(position);
-                    Audio58354.setCurrentTimeText(this.activity, Audio58354.formatTime(position));
+                    this.activity.setCurrentTimeText(TimeFormatter.format(position));
                 } else {
                     this.activity.seekBar.setProgress(position);
-                    Audio58354.setCurrentTimeText(this.activity, "0:00");
+                    this.activity.setCurrentTimeText("0:00");
                 }
 
                 // Reschedules itself every second only while playing. After a pause or stop it
@@ -28,9 +28,6 @@ final class ProgressUpdater implements Runnable {
                 if (this.activity.audioService.isPlaying()) {
                     this.activity.seekBar.postDelayed(this.activity.progressRunnable, 1000L);
                 }
-            } else {
-                // Without a seek bar, the controls are refreshed instead.
-                Audio58354.updateControls();
             }
         }
     }

@@ -22,7 +22,7 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
                     this.activity.audioService.seekTo(progress);
                 }
 
-                Audio58354.setCurrentTimeText(this.activity, Audio58354.formatTime(progress));
+                this.activity.setCurrentTimeText(TimeFormatter.format(progress));
             }
         }
     }

@@ -4,12 +4,12 @@ package com.torvavel.templeprayers;
  * Fills the track-info fields from the item's tag metadata, then replaces loading dialog 3 with
  * track-info dialog 2.
  */
-final class TrackInfoLoadListener implements MetadataListener {
+final class TrackInfoCallbackHelper implements MetadataListener {
 
     final Audio58354 activity;
     final AudioItem item;
 
-    TrackInfoLoadListener(Audio58354 activity, AudioItem item) {
+    TrackInfoCallbackHelper(Audio58354 activity, AudioItem item) {
         this.activity = activity;
         this.item = item;
     }
@@ -17,7 +17,7 @@ final class TrackInfoLoadListener implements MetadataListener {
     @Override
     public final void onMetadataLoaded(TrackMetadata metadata) {
         this.activity.removeDialog(3);
-        Audio58354.hideLoadingDialog(this.activity);
+        this.activity.currentTask = null;
         this.activity.trackInfoTitle = this.item.getTitle();
         // Without metadata, artist, album and year are blanked rather than kept from an earlier
         // item.
@@ -33,10 +33,10 @@ final class TrackInfoLoadListener implements MetadataListener {
 
         // Tag metadata carries no stream stats.
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoText = this.item.getDetails();
-        Audio58354.fillTrackInfoFields(this.activity);
+        this.activity.trackInfoDescription = this.item.getDescription();
+        this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
-        Audio58354.resetTrackInfoState(this.activity);
+        this.activity.trackInfoItem = null;
         this.activity.showDialog(2);
     }
 }

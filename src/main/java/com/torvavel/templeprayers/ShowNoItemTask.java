@@ -5,10 +5,10 @@ import android.widget.Toast;
 /**
  * Closes the loading dialog and reports that track info could not be fetched.
  */
-final class ShowTrackInfoErrorRunnable implements Runnable {
+final class ShowNoItemTask implements Runnable {
     final Audio58354 activity;
 
-    ShowTrackInfoErrorRunnable(Audio58354 activity) {
+    ShowNoItemTask(Audio58354 activity) {
         this.activity = activity;
     }
 

@@ -3,13 +3,13 @@ package com.torvavel.templeprayers;
 /**
  * Shows the track-info dialog with only the item's title and details, and every other field blank.
  */
-final class ShowDialogRunnable implements Runnable {
+final class ShowLoadErrorTask implements Runnable {
 
     final Audio58354 activity;
 
     final AudioItem item;
 
-    ShowDialogRunnable(Audio58354 activity, AudioItem item) {
+    ShowLoadErrorTask(Audio58354 activity, AudioItem item) {
         this.activity = activity;
         this.item = item;
     }
@@ -17,16 +17,16 @@ final class ShowDialogRunnable implements Runnable {
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        Audio58354.hideLoadingDialog(this.activity);
+        this.activity.currentTask = null;
         // Unlike the metadata listeners, the state is reset before the fields are filled.
-        Audio58354.resetTrackInfoState(this.activity);
+        this.activity.trackInfoItem = null;
         this.activity.trackInfoTitle = this.item.getTitle();
         this.activity.trackInfoArtist = "";
         this.activity.trackInfoAlbum = "";
         this.activity.trackInfoYear = "";
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoText = this.item.getDetails();
-        Audio58354.fillTrackInfoFields(this.activity);
+        this.activity.trackInfoDescription = this.item.getDescription();
+        this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
     }

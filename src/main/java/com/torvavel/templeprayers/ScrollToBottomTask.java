@@ -5,12 +5,12 @@ import android.widget.ScrollView;
 /**
  * Restores the saved vertical scroll offset. The horizontal offset is always 0.
  */
-final class ScrollToPositionAction implements Runnable {
+final class ScrollToBottomTask implements Runnable {
 	
-	final Audio58346 activity;
+	final Audio58354 activity;
 	final ScrollView scrollView;
 
-	ScrollToPositionAction(Audio58346 activity, ScrollView scrollView) {
+	ScrollToBottomTask(Audio58354 activity, ScrollView scrollView) {
 		this.activity = activity;
 		this.scrollView = scrollView;
 	}

@@ -4,11 +4,11 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class CacheServiceConnection5 implements ServiceConnection {
+final class CacheConnection implements ServiceConnection {
 
     final Audio58354 activity;
 
-    CacheServiceConnection5(Audio58354 activity) {
+    CacheConnection(Audio58354 activity) {
         this.activity = activity;
     }
 
@@ -18,14 +18,12 @@ final class CacheServiceConnection5 implements ServiceConnection {
         this.activity.pendingAutoplay = true;
         // Each activity loads its own cache file; Audio58355 uses a different file name.
         this.activity.audioCacheService.requestLoad("Audio58354_cache.dat");
-        Audio58354.getSavedPosition();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         // Losing the cache service disarms autoplay and clears the cache state.
         this.activity.pendingAutoplay = false;
-        Audio58354.clearCacheState(this.activity);
-        Audio58354.getSavedPosition();
+        this.activity.audioCacheService = null;
     }
 }

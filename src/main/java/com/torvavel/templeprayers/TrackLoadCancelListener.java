@@ -2,11 +2,11 @@ package com.torvavel.templeprayers;
 
 import android.content.DialogInterface;
 
-final class CancelLoadListener implements DialogInterface.OnCancelListener {
+final class TrackLoadCancelListener implements DialogInterface.OnCancelListener {
 
     final Audio58354 activity;
 
-    CancelLoadListener(Audio58354 activity) {
+    TrackLoadCancelListener(Audio58354 activity) {
         this.activity = activity;
     }
 
@@ -16,8 +16,8 @@ final class CancelLoadListener implements DialogInterface.OnCancelListener {
         if (this.activity.currentTask != null) {
             // Passing true lets a running worker thread be interrupted.
             this.activity.currentTask.cancel(true);
-            Audio58354.resetTrackInfoState(this.activity);
-            Audio58354.hideLoadingDialog(this.activity);
+            this.activity.trackInfoItem = null;
+            this.activity.currentTask = null;
             this.activity.removeDialog(3);
         }
     }

@@ -6,11 +6,11 @@ import android.view.View;
  * Each run shows the time view when dirty is set and hides it otherwise, then flips dirty, so
  * repeated runs make the view blink.
  */
-final class BlinkRunnable3 implements Runnable {
+final class ProgressListener implements Runnable {
 
     final Audio58354 activity;
 
-    BlinkRunnable3(Audio58354 activity) {
+    ProgressListener(Audio58354 activity) {
         this.activity = activity;
     }
 

@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
  * Same reconciliation as CacheSyncTask2, but for Audio58354: cache entries are brought in line
  * with the playlist and player state.
  */
-final class CacheSyncTaskDuplicate extends AsyncTask {
+final class TrackLoadTask extends AsyncTask {
 
     /**
      * Must be set before execute(), because doInBackground dereferences it without a null check.
@@ -19,13 +19,13 @@ final class CacheSyncTaskDuplicate extends AsyncTask {
         boolean changed = false;
         // Without both a playlist and the cache service, the result stays false.
         if (this.activity.playlist != null && this.activity.audioCacheService != null) {
-            boolean deleteEnabled = CacheSettings.isDeleteEnabled();
-            boolean saveEnabled = CacheSettings.isSaveEnabled();
+            boolean deleteEnabled = CacheSettings.isStorageAvailable();
+            boolean saveEnabled = CacheSettings.isAutoDownloadEnabled();
             if (this.activity.audioService != null) {
                 Playlist servicePlaylist = this.activity.audioService.getPlaylist();
                 // The current item counts only when the service plays this playlist. Otherwise an
                 // empty item matches no row.
-                boolean samePlaylist = this.activity.playlist.containsPlaylist(servicePlaylist);
+                boolean samePlaylist = this.activity.playlist.isSamePlaylist(servicePlaylist);
                 AudioItem currentItem;
                 if (samePlaylist) {
                     currentItem = this.activity.audioService.getCurrentItem();
@@ -37,16 +37,16 @@ final class CacheSyncTaskDuplicate extends AsyncTask {
                 changed = false;
                 // The cancel check runs per row. Rows already processed keep their changes.
                 for (int index = 0; index < size && !this.isCancelled(); index++) {
-                    AudioItem playlistItem = this.activity.playlist.getItemAt(index);
+                    AudioItem playlistItem = this.activity.playlist.getItem(index);
                     if (playlistItem != null) {
-                        String id = playlistItem.getId();
-                        boolean isCurrent = playlistItem.isSameItem(currentItem);
+                        String id = playlistItem.getUri();
+                        boolean isCurrent = playlistItem.equals(currentItem);
                         if (this.activity.audioCacheService.contains(id)) {
                             CacheItem cacheItem = this.activity.audioCacheService.getItem(id);
                             // A downloaded entry has its flag reset unless deletion is enabled and
                             // the entry is locked.
                             if (cacheItem.isDownloaded()
-                                    && !(deleteEnabled && Audio58354.isCacheLocked(this.activity, id))) {
+                                    && !(deleteEnabled && this.activity.isCached(id))) {
                                 this.activity.audioCacheService.setDownloaded(id, false);
                                 changed = true;
                             }
@@ -55,8 +55,8 @@ final class CacheSyncTaskDuplicate extends AsyncTask {
                             // Queued entries download only with saving enabled, and local sources
                             // are never downloaded.
                             if (saveEnabled && state == CacheState.QUEUED) {
-                                if (playlistItem.isDownloadable() && !playlistItem.getSource().isLocal()) {
-                                    this.activity.audioCacheService.download(playlistItem.getId(), false, false);
+                                if (playlistItem.isCacheable() && !playlistItem.getSourceType().isLiveStream()) {
+                                    this.activity.audioCacheService.download(playlistItem.getUri(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING)
                                     && (!samePlaylist || !isCurrent)) {
@@ -91,12 +91,12 @@ final class CacheSyncTaskDuplicate extends AsyncTask {
                 int size = this.activity.playlist.size();
                 changed = false;
                 for (int index = 0; index < size && !this.isCancelled(); index++) {
-                    AudioItem playlistItem = this.activity.playlist.getItemAt(index);
+                    AudioItem playlistItem = this.activity.playlist.getItem(index);
                     if (playlistItem != null) {
-                        String id = playlistItem.getId();
+                        String id = playlistItem.getUri();
                         if (this.activity.audioCacheService.contains(id)
                                 && this.activity.audioCacheService.getItem(id).isDownloaded()
-                                && !(deleteEnabled && Audio58354.isCacheLocked(this.activity, id))) {
+                                && !(deleteEnabled && this.activity.isCached(id))) {
                             this.activity.audioCacheService.setDownloaded(id, false);
                             changed = true;
                         }

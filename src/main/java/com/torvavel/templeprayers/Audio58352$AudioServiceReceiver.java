@@ -83,7 +83,7 @@ public class Audio58352$AudioServiceReceiver extends BroadcastReceiver
       // no_track is already shown.
       if ((nowPlayingText != null) && (nowPlayingText.length() != 0))
       {
-        if ((this.activity.audioService != null) && (this.activity.audioService.getPlayerState() == PlayerState.Stopped)
+        if ((this.activity.audioService != null) && (this.activity.audioService.getState() == PlayerState.Stopped)
             && (this.activity.statusText != null) && (!this.activity.statusText.equals(this.activity.getString(R.string.no_track))))
           nowPlayingText = "";
       }

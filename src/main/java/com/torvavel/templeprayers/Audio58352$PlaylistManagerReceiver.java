@@ -51,7 +51,7 @@ public class Audio58352$PlaylistManagerReceiver extends BroadcastReceiver
         }
         this.activity.updateSeekBar();
         // A paused player needs the blinking time restored after the seek bar refresh.
-        if ((this.activity.audioService != null) && (this.activity.isPlayingPlaylist()) && (this.activity.audioService.getPlayerState() == PlayerState.Paused))
+        if ((this.activity.audioService != null) && (this.activity.isPlayingPlaylist()) && (this.activity.audioService.getState() == PlayerState.Paused))
           this.activity.startTimeBlink();
       }
     }

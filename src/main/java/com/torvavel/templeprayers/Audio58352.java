@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -149,7 +150,7 @@ public class Audio58352 extends SherlockListActivity implements View.OnClickList
 	 */
 	int                        themeId               = -1;
 
-	private PlaybackMode       streamType            = PlaybackMode.STREAM;
+	StreamMode                 streamType            = StreamMode.STREAM;
 	/**
 	 * One toast is reused, so a new status message replaces the shown one instead of queueing
 	 * behind it.
@@ -182,7 +183,7 @@ public class Audio58352 extends SherlockListActivity implements View.OnClickList
 	 */
 	private int                displayRotation       = -1;
 
-	private ServiceConnection  playerConnection      = new CacheServiceConnection2(this);
+	private ServiceConnection  playerConnection      = new PlaybackServiceConnection2(this);
 	private ServiceConnection  playlistConnection    = new CacheServiceConnection22(this);
 
 	/**
@@ -242,7 +243,7 @@ public class Audio58352 extends SherlockListActivity implements View.OnClickList
 					name = tempName;
 				}
 				
-				if (audioItem.isUriShareable()) {
+				if (audioItem.shouldShareUri()) {
 					if (name.length() > 0) {
 						name += " ";
 					}
@@ -281,7 +282,7 @@ public class Audio58352 extends SherlockListActivity implements View.OnClickList
 				}
 				
 				if (item != null) {
-					if (item.getPlayerType().isStreaming()) {
+					if (item.getSourceType().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getTypeLabel(ringtoneType)), Toast.LENGTH_LONG).show();
 					} else if (!hasCellularPhone() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
 						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
@@ -335,8 +336,8 @@ public class Audio58352 extends SherlockListActivity implements View.OnClickList
 				// Autoplay applies whenever the service always autoplays. With "autoplay new
 				// playlist" it applies only when the service is not already on this playlist, so
 				// reopening the screen does not restart the current track.
-				boolean shouldStartPlaying = audioService.shouldAutoplay()
-					|| (audioService.shouldAutoplayNewPlaylist() && !playlistPlaying);
+				boolean shouldStartPlaying = audioService.isIdle()
+					|| (audioService.isStopped() && !playlistPlaying);
 				
 				if (shouldStartPlaying) {
 					playTrack(0);
@@ -508,7 +509,7 @@ public class Audio58352 extends SherlockListActivity implements View.OnClickList
 	// True if the track has a downloaded copy in the audio cache
 	boolean isTrackCached(String uri) {
 		return cacheService != null && uri != null && uri.length() > 0
-				&& new File(cacheService.getCacheFilePath(uri)).exists();
+				&& new File(cacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -554,11 +555,11 @@ public class Audio58352 extends SherlockListActivity implements View.OnClickList
 			// Before we assign new playlist, copy important stuff from old one.
 			Playlist previousPlaylist = audioService.getPlaylist();
 			if (previousPlaylist != null) {
-				Playlist.getDefaultRepeatMode();
+				Playlist.prepare();
 				// When the service's playlist is neither this activity's playlist nor the same
 				// playlist as newPlaylist, the service is playing something else and is left
 				// untouched.
-				if (previousPlaylist.matches((Object)playlist) == false) {
+				if (previousPlaylist.isSameObject((Object)playlist) == false) {
 					if (previousPlaylist.isSamePlaylist(newPlaylist) == false) {
 						return;
 					}
@@ -568,7 +569,7 @@ public class Audio58352 extends SherlockListActivity implements View.OnClickList
 					// reused as is; for example, index 3 stays 3. Otherwise the current item is
 					// searched in newPlaylist by equality and then by URI. If it is not found, the
 					// offset is -1 and the index is not set.
-					if (offset == -1 || !AudioItem.areEqual(previousPlaylist.getItem(offset), audioService.getCurrentItem())) {
+					if (offset == -1 || !AudioItem.isSame(previousPlaylist.getItem(offset), audioService.getCurrentItem())) {
 						// Check the current track to see if it's still in the updated playlist
 						AudioItem currentAudioItem = audioService.getCurrentItem();
 						if (currentAudioItem != null) {
@@ -588,7 +589,7 @@ public class Audio58352 extends SherlockListActivity implements View.OnClickList
 				
 				// Runs whenever a previous playlist exists, including the case where the index was
 				// not carried over.
-				newPlaylist.setPlayerState(audioService.getPlayerState());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
 
 			audioService.setPlaylist(newPlaylist);
@@ -693,7 +694,7 @@ public class Audio58352 extends SherlockListActivity implements View.OnClickList
 
 		Playlist playlist
 			= new PlaylistExpander(this)
-				.setName("Audio58352/playlist_451025_492409_58352")
+				.setPath("Audio58352/playlist_451025_492409_58352")
 				.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(getRepeatMode())
@@ -845,7 +846,7 @@ public class Audio58352 extends SherlockListActivity implements View.OnClickList
 			
 			AudioItem currentItem = audioService.getCurrentItem();
 			if (currentItem != null) {
-				if (currentItem.isUriShareable()) {
+				if (currentItem.shouldShareUri()) {
 					if (shareText.length() > 0) {
 						shareText += " ";
 					}
@@ -857,7 +858,7 @@ public class Audio58352 extends SherlockListActivity implements View.OnClickList
 		}
 		
 		if (shareText.length() == 0) {
-			shareText += getString(R.string.listening_to, UiHelper.getAppName(this, themeId));
+			shareText += getString(R.string.listening_to, UiHelper.getAppTitle(this, themeId));
 		}
 		
 		Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -961,7 +962,7 @@ public class Audio58352 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		InterstitialAds.onActivityBackPressed(this);
+		InterstitialAds.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -998,7 +999,7 @@ public class Audio58352 extends SherlockListActivity implements View.OnClickList
 				// local cursor moves and the list is redrawn.
 				if (isPlayingPlaylist()) {
 					// Tell the service to skip back a track
-					startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+					startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
 				} else if (playlist != null) {
 					playlist.previous();
 					BaseAdapter listAdapter = (BaseAdapter)getListAdapter();
@@ -1086,7 +1087,7 @@ public class Audio58352 extends SherlockListActivity implements View.OnClickList
 								String shareText = getNowPlayingText(audioItem);
 								
 								if (shareText.length() == 0) {
-									shareText = getString(R.string.listening_to, UiHelper.getAppName(this, themeId));
+									shareText = getString(R.string.listening_to, UiHelper.getAppTitle(this, themeId));
 								}
 
 								intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1111,7 +1112,7 @@ public class Audio58352 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(selectedIndex);
 						if (audioItem != null) {
-							audioItem.getPlayerType().isStreaming();
+							audioItem.getSourceType().isLiveStream();
 							pendingTrack = audioItem;
 							showDialog(3);
 						}
@@ -1123,7 +1124,7 @@ public class Audio58352 extends SherlockListActivity implements View.OnClickList
 						// Only cacheable, non-streaming items are downloaded. Without a bound
 						// cache service the download is started through an intent, and the
 						// AUTOPLAY extra carries the play-after-download choice.
-						if (audioItem != null && audioItem.isCacheable() && !audioItem.getPlayerType().isStreaming()) {
+						if (audioItem != null && audioItem.isCacheable() && !audioItem.getSourceType().isLiveStream()) {
 							if (cacheService != null) {
 								cacheService.download(audioItem.getUri(), false, true);
 							} else {
@@ -1138,7 +1139,7 @@ public class Audio58352 extends SherlockListActivity implements View.OnClickList
 				case 12: // download only
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(selectedIndex);
-						if (audioItem != null && audioItem.isCacheable() && !audioItem.getPlayerType().isStreaming()) {
+						if (audioItem != null && audioItem.isCacheable() && !audioItem.getSourceType().isLiveStream()) {
 							if (cacheService != null) {
 								cacheService.download(audioItem.getUri(), false, false);
 							} else {
@@ -1191,13 +1192,13 @@ public class Audio58352 extends SherlockListActivity implements View.OnClickList
 						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(selectedIndex)) {
 							audioService.syncPlaylist();
 							audioService.setAutoResume(false);
-							audioService.setPosition(0);
+							audioService.seekTo(0);
 							if (cacheService != null) {
-								cacheService.downloadTrack(playlist.getEntry(selectedIndex), 0);
+								cacheService.setProgress(playlist.getEntry(selectedIndex), 0);
 							}
 							refresh = true;
 						} else if (cacheService != null) {
-							cacheService.downloadTrack(playlist.getEntry(selectedIndex), 0);
+							cacheService.setProgress(playlist.getEntry(selectedIndex), 0);
 							refresh = true;
 						} else {
 							refresh = false;
@@ -1215,7 +1216,7 @@ public class Audio58352 extends SherlockListActivity implements View.OnClickList
 						AudioItem audioItem = playlist.getItem(selectedIndex);
 						if (audioItem != null) {
 							if (cacheService != null) {
-								cacheService.deleteTrack(audioItem.getUri());
+								cacheService.delete(audioItem.getUri());
 							} else {
 								Intent deleteIntent = new Intent("com.torvavel.templeprayers.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 								deleteIntent.putExtra("com.torvavel.templeprayers.extra.FROM_URI", audioItem.getUri());
@@ -1255,7 +1256,7 @@ public class Audio58352 extends SherlockListActivity implements View.OnClickList
 				TextView track_title = (TextView)musicControlView.findViewById(R.id.track_title);
 				if (track_title != null) {
 					try {
-						int themeColor = ColorUtil.parseColor("#bebebe");
+						int themeColor = Color.parseColor("#bebebe");
 						track_title.setTextColor(themeColor);
 					} catch (IllegalArgumentException e) {
 						// Bad theme color is ignored
@@ -1306,7 +1307,7 @@ public class Audio58352 extends SherlockListActivity implements View.OnClickList
 		
 		ActionBar bar = getSupportActionBar();
 		if (bar != null) {
-			UiHelper.setHomeAsUp(bar, false, menuHelper.shouldUseHomeAsUp(this, "list"));
+			UiHelper.configureActionBar(bar, false, menuHelper.shouldUseHomeAsUp(this, "list"));
 			UiHelper.applyTheme(this, bar, themeId);
 		}
 		
@@ -1317,7 +1318,7 @@ public class Audio58352 extends SherlockListActivity implements View.OnClickList
 		backgroundImage = (ImageView)findViewById(R.id.background_image);
 		
 		if (backgroundImage != null) {
-			ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio58352_background_image);
+			ImageLoader.loadInto(backgroundImage, getResources(), R.drawable.audio58352_background_image);
 		}
 		
 		boolean loadTracks = false;
@@ -1381,8 +1382,8 @@ public class Audio58352 extends SherlockListActivity implements View.OnClickList
 				// shown at once.
 				playlist
 					= new PlaylistExpander(this)
-						.setName("Audio58352/playlist_451025_492409_58352")
-						.loadResources(this,
+						.setPath("Audio58352/playlist_451025_492409_58352")
+						.setResources(this,
 								R.array.Audio58352_track_files,
 								R.array.Audio58352_track_titles,
 								R.array.Audio58352_track_descriptions,
@@ -1410,7 +1411,7 @@ public class Audio58352 extends SherlockListActivity implements View.OnClickList
 		// Hardware volume keys adjust the music stream on this screen.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		InterstitialAds.initialize();
+		InterstitialAds.onCreate();
 		ActivityHelper.register(this);
 		
 		WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
@@ -1536,7 +1537,7 @@ public class Audio58352 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onDestroy() {
-		InterstitialAds.onActivityDestroy(this);
+		InterstitialAds.onDestroy(this);
 		super.onDestroy();
 
 		AudioService service = audioService;
@@ -1634,6 +1635,12 @@ public class Audio58352 extends SherlockListActivity implements View.OnClickList
 			case R.id.goto_current_track:
 				if (playlist != null) {
 					AudioService service = audioService;
+					// Scrolls to the row of the track the service has loaded from this playlist.
+					if (service != null && service.hasTrack() && isPlayingPlaylist()) {
+						getListView().setSelection(playlist.getCurrentIndex() - playlistOffset);
+						handled = true;
+						break;
+					}
 				}
 				
 				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
@@ -1646,13 +1653,13 @@ public class Audio58352 extends SherlockListActivity implements View.OnClickList
 		}
 
 		return handled
-			|| UiHelper.handleOptionsItem(this, item)
+			|| UiHelper.handleMenuItem(this, item)
 			|| super.onOptionsItemSelected(item);
 	}
 
 	@Override
 	protected void onPause() {
-		InterstitialAds.onActivityPause(this);
+		InterstitialAds.onPause(this);
 		super.onPause();
 
 		// The list position is saved on every pause so the next creation can scroll back to it.
@@ -1779,7 +1786,7 @@ public class Audio58352 extends SherlockListActivity implements View.OnClickList
 		} else if (id == 3) {
 			AudioItem audioItem = pendingTrack;
 			if (audioItem != null) {
-				if (audioItem.getPlayerType().isStreaming()) {
+				if (audioItem.getSourceType().isLiveStream()) {
 					pendingTrack = audioItem;
 					// Live streams are queried from their Shoutcast server by URI.
 					QueryShoutcastServer shoutcastQuery = new QueryShoutcastServer(this, audioItem);
@@ -1812,7 +1819,7 @@ public class Audio58352 extends SherlockListActivity implements View.OnClickList
 							trackInfoLoader = null;
 							pendingTrack = null;
 							if (handler != null) {
-								handler.post(new TrackInfoErrorRunnable(this, audioItem));
+								handler.post(new ShowTrackInfoAction(this, audioItem));
 							}
 						}
 					} else {
@@ -1887,7 +1894,7 @@ public class Audio58352 extends SherlockListActivity implements View.OnClickList
 	protected void onRestart() {
 		super.onRestart();
 		if (playlistExpandable) {
-			InterstitialAds.onActivityRestart();
+			InterstitialAds.onRestart();
 		}
 	}
 
@@ -1907,7 +1914,7 @@ public class Audio58352 extends SherlockListActivity implements View.OnClickList
 			listState = null;
 		}
 		
-		InterstitialAds.onActivityResume(this);
+		InterstitialAds.onResume(this);
 	}
 
 	@Override
@@ -1959,7 +1966,7 @@ public class Audio58352 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStart() {
 		super.onStart();
-		InterstitialAds.onActivityStart(this);
+		InterstitialAds.onStart(this);
 		
 		UiHelper.applyActionBarTheme(getSupportActionBar(), themeId);
 
@@ -2028,7 +2035,7 @@ public class Audio58352 extends SherlockListActivity implements View.OnClickList
 
 		// Cancels any playlist expansion task still running.
 		if (expandTask != null) {
-			expandTask.cancel(true);
+			expandTask.cancel();
 			expandTask = null;
 		}
 		
@@ -2062,7 +2069,7 @@ public class Audio58352 extends SherlockListActivity implements View.OnClickList
 		// Also clears refreshPending, so a stale spinner request is not replayed.
 		hideRefreshProgress();
 		
-		InterstitialAds.onActivityStop(this);
+		InterstitialAds.onStop(this);
 	}
 
 	@Override

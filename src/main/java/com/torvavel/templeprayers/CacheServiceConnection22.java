@@ -22,17 +22,13 @@ final class CacheServiceConnection22 implements ServiceConnection
 		
 		// Cache state loads from a file named for this activity, separate from other activities.
 		activity.cacheService.requestLoad("Audio58352_cache.dat");
-		
-		Audio58352.getInstance();
 	}
 
 	@Override
 	public final void onServiceDisconnected(final ComponentName name)
 	{
 		activity.serviceReady = false;
-		// The preload task is stopped on disconnect; serviceReady is cleared first.
-		activity.stopPreloadTask();
-		
-		Audio58352.getInstance();
+		// The cache service is dropped on disconnect; serviceReady is cleared first.
+		activity.cacheService = null;
 	}
 }

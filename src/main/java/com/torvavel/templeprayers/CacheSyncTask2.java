@@ -12,21 +12,21 @@ final class CacheSyncTask2 extends AsyncTask {
     /**
      * Must be set before execute(), because doInBackground dereferences it without a null check.
      */
-    Audio58353 activity;
+    Audio58352 activity;
 
     @Override
     protected final Object doInBackground(Object... params) {
         boolean changed = false;
         // Without both a playlist and the cache service there is nothing to reconcile, so the
         // result stays false.
-        if (this.activity.playlist != null && this.activity.audioCacheService != null) {
-            boolean deleteEnabled = CacheSettings.isDeleteEnabled();
-            boolean saveEnabled = CacheSettings.isSaveEnabled();
+        if (this.activity.playlist != null && this.activity.cacheService != null) {
+            boolean deleteEnabled = CacheSettings.isStorageAvailable();
+            boolean saveEnabled = CacheSettings.isAutoDownloadEnabled();
             if (this.activity.audioService != null) {
                 Playlist servicePlaylist = this.activity.audioService.getPlaylist();
                 // The service's current item only counts when the service is playing this
                 // playlist. Otherwise an empty item is used, so no row matches as current.
-                boolean samePlaylist = this.activity.playlist.containsPlaylist(servicePlaylist);
+                boolean samePlaylist = this.activity.playlist.isSamePlaylist(servicePlaylist);
                 AudioItem currentItem;
                 if (samePlaylist) {
                     currentItem = this.activity.audioService.getCurrentItem();
@@ -39,17 +39,17 @@ final class CacheSyncTask2 extends AsyncTask {
                 // Checked on every iteration so a cancelled task stops early. Rows already
                 // processed keep their new state.
                 for (int index = 0; index < size && !this.isCancelled(); index++) {
-                    AudioItem playlistItem = this.activity.playlist.getItemAt(index);
+                    AudioItem playlistItem = this.activity.playlist.getItem(index);
                     if (playlistItem != null) {
-                        String id = playlistItem.getId();
-                        boolean isCurrent = playlistItem.isSameItem(currentItem);
-                        if (this.activity.audioCacheService.contains(id)) {
-                            CacheItem cacheItem = this.activity.audioCacheService.getItem(id);
+                        String id = playlistItem.getUri();
+                        boolean isCurrent = playlistItem.equals(currentItem);
+                        if (this.activity.cacheService.contains(id)) {
+                            CacheItem cacheItem = this.activity.cacheService.getItem(id);
                             // A downloaded entry has its flag reset unless deletion is enabled and
                             // the entry is locked.
                             if (cacheItem.isDownloaded()
-                                    && !(deleteEnabled && Audio58353.isCacheLocked(this.activity, id))) {
-                                this.activity.audioCacheService.setDownloaded(id, false);
+                                    && !(deleteEnabled && this.activity.isTrackCached(id))) {
+                                this.activity.cacheService.setDownloaded(id, false);
                                 changed = true;
                             }
 
@@ -57,14 +57,14 @@ final class CacheSyncTask2 extends AsyncTask {
                             // Queued entries are only downloaded when saving is enabled, and items
                             // with a local source are never downloaded.
                             if (saveEnabled && state == CacheState.QUEUED) {
-                                if (playlistItem.isDownloadable() && !playlistItem.getSource().isLocal()) {
-                                    this.activity.audioCacheService.download(playlistItem.getId(), false, false);
+                                if (playlistItem.isCacheable() && !playlistItem.getSourceType().isLiveStream()) {
+                                    this.activity.cacheService.download(playlistItem.getUri(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING)
                                     && (!samePlaylist || !isCurrent)) {
                                 // An entry still marked playing or streaming that is not the
                                 // current item of this playlist is set to stopped.
-                                this.activity.audioCacheService.setStatus(id, CacheState.STOPPED);
+                                this.activity.cacheService.setStatus(id, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -74,14 +74,14 @@ final class CacheSyncTask2 extends AsyncTask {
                         if (samePlaylist && isCurrent) {
                             if (this.activity.audioService.isPlaying()) {
                                 if (this.activity.audioService.isStreaming()) {
-                                    this.activity.audioCacheService.setStatus(id, CacheState.STREAMING);
+                                    this.activity.cacheService.setStatus(id, CacheState.STREAMING);
                                     changed = true;
                                 } else {
-                                    this.activity.audioCacheService.setStatus(id, CacheState.PLAYING);
+                                    this.activity.cacheService.setStatus(id, CacheState.PLAYING);
                                     changed = true;
                                 }
                             } else if (this.activity.audioService.isPaused()) {
-                                this.activity.audioCacheService.setStatus(id, CacheState.PAUSED);
+                                this.activity.cacheService.setStatus(id, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -93,19 +93,19 @@ final class CacheSyncTask2 extends AsyncTask {
                 int size = this.activity.playlist.size();
                 changed = false;
                 for (int index = 0; index < size && !this.isCancelled(); index++) {
-                    AudioItem playlistItem = this.activity.playlist.getItemAt(index);
+                    AudioItem playlistItem = this.activity.playlist.getItem(index);
                     if (playlistItem != null) {
-                        String id = playlistItem.getId();
-                        if (this.activity.audioCacheService.contains(id)
-                                && this.activity.audioCacheService.getItem(id).isDownloaded()
-                                && !(deleteEnabled && Audio58353.isCacheLocked(this.activity, id))) {
-                            this.activity.audioCacheService.setDownloaded(id, false);
+                        String id = playlistItem.getUri();
+                        if (this.activity.cacheService.contains(id)
+                                && this.activity.cacheService.getItem(id).isDownloaded()
+                                && !(deleteEnabled && this.activity.isTrackCached(id))) {
+                            this.activity.cacheService.setDownloaded(id, false);
                             changed = true;
                         }
                     }
                 }
             }
-        } else if (this.activity.playlist == null || this.activity.audioCacheService == null) {
+        } else if (this.activity.playlist == null || this.activity.cacheService == null) {
             changed = false;
         }
 

@@ -26,14 +26,12 @@ final class PlaybackServiceConnection2 implements ServiceConnection
 		
 		activity.updateSeekBar();
 		
-		Audio58352.updateTrackDisplay();
-		
-		if (activity.audioService.getPlaybackState() == PlaybackState.Paused)
+		if (activity.audioService.getState() == PlayerState.Paused)
 		{
 			// Resuming from paused state.
 			// Update the paused state display.
 			
-			activity.updatePlayer();
+			activity.startTimeBlink();
 		}
 		
 		// Sync the playlist with the one loaded by the audio service
@@ -46,14 +44,13 @@ final class PlaybackServiceConnection2 implements ServiceConnection
 			// adopted only with the same items; otherwise both are left unchanged.
 			if (servicePlaylist != null && servicePlaylist.size() != 0)
 			{
-				if (activity.playlist.hasSameItems(servicePlaylist))
+				if (activity.playlist.isSamePlaylist(servicePlaylist))
 				{
 					// Both now share one playlist instance, so the adapter is repointed to it.
 					activity.playlist = servicePlaylist;
 					
-					activity.audioService.refreshPlaylist();
-					activity.audioService.setClient(Audio58352.getInstance());
-					Audio58352.getInstance();
+					activity.audioService.syncPlaylist();
+					activity.audioService.setPlayMode(activity.streamType);
 					
 					final PlaylistAdapter listAdapter = (PlaylistAdapter)activity.getListAdapter();
 					if (listAdapter != null)
@@ -66,21 +63,19 @@ final class PlaybackServiceConnection2 implements ServiceConnection
 			else
 			{
 				activity.audioService.setPlaylist(activity.playlist);
-				activity.audioService.refreshPlaylist();
-				activity.audioService.setClient(Audio58352.getInstance());
+				activity.audioService.syncPlaylist();
+				activity.audioService.setPlayMode(activity.streamType);
 			}
 			
-			Audio58352.getInstance();
-			
-			// Sync and preload tasks start only when freshStart is set.
+			// The list is refreshed, and may autoplay, only when freshStart is set.
 			if (activity.freshStart)
 			{
-				activity.startSyncTask();
-				activity.startPreloadTask();	
+				activity.refreshListAdapter(activity.getListView());
 			}
 		}
 		
-		activity.updatePlayButtonState();
+		activity.updateShuffleIcon(activity.getPlaylistMode());
+		activity.updateRepeatIcon(activity.getRepeatMode());
 	}
 
 	@Override

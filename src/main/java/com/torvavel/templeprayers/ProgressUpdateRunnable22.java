@@ -13,13 +13,11 @@ final class ProgressUpdateRunnable22 implements Runnable
 	@Override
 	public final void run()
 	{
-		boolean shouldSetState = false;
-		
 		if (activity.audioService != null)
 		{
 			if (activity.seekBar != null)
 			{
-				int current = activity.audioService.getCurrentPosition();
+				int current = activity.audioService.getPosition();
 				
 				// -1 means no position is available; the label then shows "0:00".
 				if (current != -1)
@@ -27,7 +25,7 @@ final class ProgressUpdateRunnable22 implements Runnable
 					// Track is playing
 					
 					activity.seekBar.setProgress(current);
-					activity.updateTimeDisplay(Audio58352.formatTime(current));
+					activity.setCurrentTimeText(TimeFormatter.format(current));
 				}
 				
 				else
@@ -35,7 +33,7 @@ final class ProgressUpdateRunnable22 implements Runnable
 					// Track isn't playing, or isn't fully loaded.
 					
 					activity.seekBar.setProgress(current);
-					activity.updateTimeDisplay("0:00");
+					activity.setCurrentTimeText("0:00");
 				}
 				
 				// Reposts itself every second only while playing. The loop ends once playback
@@ -45,17 +43,6 @@ final class ProgressUpdateRunnable22 implements Runnable
 					activity.seekBar.postDelayed(activity.seekUpdater, 1000L);
 				}
 			}
-			
-			else
-			{
-				// Without a seek bar, the track display is updated instead.
-				shouldSetState = true;
-			}
-		}
-		
-		if (shouldSetState)
-		{
-			Audio58352.updateTrackDisplay();
 		}
 	}
 }

@@ -3,11 +3,11 @@ package com.torvavel.templeprayers;
 import android.widget.ScrollView;
 
 final class ScrollRestoreRunnable implements Runnable {
-    final Audio58357 activity;
+    final Audio58352 activity;
     final ScrollView scroller;
 
-    ScrollRestoreRunnable(Audio58357 audio58357, ScrollView scroller) {
-        this.activity = audio58357;
+    ScrollRestoreRunnable(Audio58352 audio58352, ScrollView scroller) {
+        this.activity = audio58352;
         this.scroller = scroller;
     }
 

@@ -1,14 +1,14 @@
 package com.torvavel.templeprayers;
 
 /**
- * Opens the track-info dialog with only title and file name, leaving every other detail empty.
+ * Opens the track-info dialog with only title and description, leaving every other detail empty.
  */
 final class ShowTrackInfoAction implements Runnable {
 	
-	final Audio58346 activity;
+	final Audio58352 activity;
 	final AudioItem item;
 	
-	ShowTrackInfoAction(Audio58346 activity, AudioItem item) {
+	ShowTrackInfoAction(Audio58352 activity, AudioItem item) {
     	this.activity = activity;
     	this.item = item;
     }
@@ -17,10 +17,10 @@ final class ShowTrackInfoAction implements Runnable {
 	public final void run() {		
 		activity.removeDialog(3);
 		
-		activity.clearTrackInfoTask();
+		activity.trackInfoLoader = null;
 		
-		// The controls are hidden before the fields are reset and restored afterwards.
-		activity.hidePlayerControls();
+		// The pending item is dropped before the fields are set, and the scroll reset afterwards.
+		activity.pendingTrack = null;
 		
 		activity.trackInfoTitle = item.getTitle();
 		
@@ -30,9 +30,9 @@ final class ShowTrackInfoAction implements Runnable {
 		
 		activity.trackInfoShoutcast = "";
 		
-		activity.trackInfoFileName = item.getFileName();
+		activity.trackInfoDescription = item.getDescription();
 		
-		activity.restorePlayerControls();
+		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
 		
 		activity.showDialog(2);

@@ -5,11 +5,11 @@ import android.widget.Toast;
 /**
  * Closes dialog 3 and reports that track info could not be fetched.
  */
-final class ShowTrackInfoErrorAction implements Runnable {
+final class TrackInfoLostRunnable implements Runnable {
 	
-	final Audio58346 activity;
+	final Audio58352 activity;
 	
-	ShowTrackInfoErrorAction(Audio58346 activity) {
+	TrackInfoLostRunnable(Audio58352 activity) {
     	this.activity = activity;
     }
 

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Clears the showing flag when the track-info dialog is cancelled.
  */
-final class CancelDialogListener implements DialogInterface.OnCancelListener {
+final class TrackInfoCancelListener implements DialogInterface.OnCancelListener {
 	
-	final Audio58346 activity;
+	final Audio58352 activity;
 	
-	CancelDialogListener(Audio58346 activity) {
+	TrackInfoCancelListener(Audio58352 activity) {
     	this.activity = activity;
     }
 

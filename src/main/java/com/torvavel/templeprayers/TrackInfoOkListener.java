@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Clears the showing flag when a dialog button is pressed, as the cancel path does.
  */
-final class ConfirmDialogListener implements DialogInterface.OnClickListener {
+final class TrackInfoOkListener implements DialogInterface.OnClickListener {
 	
-	final Audio58346 activity;
+	final Audio58352 activity;
 	
-	ConfirmDialogListener(Audio58346 activity) {
+	TrackInfoOkListener(Audio58352 activity) {
     	this.activity = activity;
     }
 

@@ -5,22 +5,22 @@ import android.content.DialogInterface;
 /**
  * Stops a pending track-info load when its dialog is cancelled.
  */
-final class CancelTrackInfoListener implements DialogInterface.OnCancelListener {
+final class TrackInfoProgressCancelListener implements DialogInterface.OnCancelListener {
 	
-	final Audio58346 activity;
+	final Audio58352 activity;
 	
-	CancelTrackInfoListener(Audio58346 activity) {
+	TrackInfoProgressCancelListener(Audio58352 activity) {
 		this.activity = activity;
     }
 
 	@Override
 	public final void onCancel(DialogInterface dialoginterface) {
         // Nothing happens when no task is pending.
-        if(activity.trackInfoTask != null) {
+        if(activity.trackInfoLoader != null) {
         	// Passing true allows the running worker thread to be interrupted.
-        	activity.trackInfoTask.cancel(true);
-        	activity.hidePlayerControls();
-        	activity.clearTrackInfoTask();
+        	activity.trackInfoLoader.cancel(true);
+        	activity.pendingTrack = null;
+        	activity.trackInfoLoader = null;
             activity.removeDialog(3);
         }
 	}

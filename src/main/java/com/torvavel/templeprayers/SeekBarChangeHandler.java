@@ -5,11 +5,11 @@ import android.widget.SeekBar;
 /**
  * Seeks playback and updates the time text when the user drags the bar.
  */
-final class VolumeSeekListener implements SeekBar.OnSeekBarChangeListener {
+final class SeekBarChangeHandler implements SeekBar.OnSeekBarChangeListener {
     
-	final Audio58346 activity;
+	final Audio58352 activity;
 	
-	VolumeSeekListener(Audio58346 playeractivity) {
+	SeekBarChangeHandler(Audio58352 playeractivity) {
         activity = playeractivity;
     }
 
@@ -21,7 +21,7 @@ final class VolumeSeekListener implements SeekBar.OnSeekBarChangeListener {
             // The time text follows the drag even when no playlist is playing, but the seek only
             // happens while one is.
             if (activity.isPlayingPlaylist()) activity.audioService.seekTo(i);
-            activity.updateCurrentTimeDisplay(Audio58346.durationAsString(i));
+            activity.setCurrentTimeText(TimeFormatter.format(i));
         }
     }
 

@@ -3,13 +3,13 @@ package com.torvavel.templeprayers;
 /**
  * Fills the activity's track-info fields from stream metadata, then shows dialog 2.
  */
-final class MetadataLoadedListener2 implements StreamInfoListener
+final class QueryShoutcastServer implements StreamInfoListener
 {
 	final AudioItem item;
 	final Audio58352 activity;
 	
 	
-	MetadataLoadedListener2(final Audio58352 activity, final AudioItem item)
+	QueryShoutcastServer(final Audio58352 activity, final AudioItem item)
 	{
 		this.activity = activity;
 		this.item = item;
@@ -24,7 +24,7 @@ final class MetadataLoadedListener2 implements StreamInfoListener
 		
 		activity.removeDialog(3);
 		
-		activity.removeIndeterminateMessages();
+		activity.pendingTrack = null;
 		
 		// empty() is a reference-compared sentinel. Like null, it yields a title-only
 		// display with empty stream text.
@@ -94,15 +94,15 @@ final class MetadataLoadedListener2 implements StreamInfoListener
 		activity.trackInfoArtist = (""); 
 		activity.trackInfoAlbum = ("");
 		activity.trackInfoYear = ("");
-		activity.trackInfoUrl = item.getUrl();
+		activity.trackInfoDescription = item.getDescription();
 		
-		activity.resetScrollPosition();
+		activity.trackInfoScrollY = 0;
 		
 		// Sync dialog display flag
 		
 		activity.showingTrackInfo = true;
 		
-		activity.clearTrackInfoTask();
+		activity.trackInfoLoader = null;
 		
 		activity.showDialog(2);
 	}

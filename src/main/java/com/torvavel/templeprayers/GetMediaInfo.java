@@ -3,12 +3,12 @@ package com.torvavel.templeprayers;
 /**
  * Shows the track-info dialog using tags read from the item's file.
  */
-final class MetadataLoadedAction implements MetadataListener {
+final class GetMediaInfo implements MetadataListener {
 	
-	final Audio58346 activity;
+	final Audio58352 activity;
 	final AudioItem item;
 	
-	MetadataLoadedAction(Audio58346 activity, AudioItem item) {
+	GetMediaInfo(Audio58352 activity, AudioItem item) {
     	this.activity = activity;
     	this.item = item;
     }
@@ -18,7 +18,7 @@ final class MetadataLoadedAction implements MetadataListener {
 		
 		activity.removeDialog(3);
 		
-		activity.clearTrackInfoTask();
+		activity.trackInfoLoader = null;
 		
 		// The title always comes from the item, not from the file's tags.
 		activity.trackInfoTitle = item.getTitle();
@@ -37,11 +37,11 @@ final class MetadataLoadedAction implements MetadataListener {
 		
 		// Stream details do not apply here, so that text is cleared.
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoFileName = item.getFileName();
+		activity.trackInfoDescription = item.getDescription();
 		
-		activity.restorePlayerControls();
+		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
-		activity.hidePlayerControls();
+		activity.pendingTrack = null;
 		
 		activity.showDialog(2);
 	}

@@ -56,7 +56,7 @@ public class Audio58351$PlaylistManagerReceiver extends BroadcastReceiver
                 if (shouldSync)
                 {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.syncState();
+                    this.activity.audioService.syncPlaylist();
                 }
                 this.activity.updateSeekBar();
                 // A paused service starts the blinking time display, as the Paused broadcast
@@ -99,7 +99,7 @@ public class Audio58351$PlaylistManagerReceiver extends BroadcastReceiver
                 if (shouldSync)
                 {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.syncState();
+                    this.activity.audioService.syncPlaylist();
                 }
             }
 

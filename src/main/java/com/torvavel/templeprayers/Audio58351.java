@@ -84,7 +84,7 @@ public class Audio58351 extends SherlockListActivity implements View.OnClickList
     /**
      * The player type read from the podcast preferences.
      */
-    private PlaybackMode playerType = PlaybackMode.STREAM;
+    StreamMode playerType = StreamMode.STREAM;
     
     /**
      * The theme ID to use when creating the UI.
@@ -228,7 +228,7 @@ public class Audio58351 extends SherlockListActivity implements View.OnClickList
     /**
      * Blinks the current time display while playback is paused.
      */
-    ProgressTicker seekUpdater = new ProgressTicker(new BlinkRunnable(this));
+    ProgressTicker seekUpdater = new ProgressTicker(new BlinkRunnable2(this));
 
     /**
      * Updates the seek bar while playing.
@@ -354,23 +354,23 @@ public class Audio58351 extends SherlockListActivity implements View.OnClickList
 
                   // When the item asks for it, the file name follows after one space, e.g. "Song
                   // (Band) song.mp3".
-                  if (item.showFilename())
+                  if (item.shouldShareUri())
                   {
                       if (sb.length() > 0)
                       {
                           sb.append(' ');
                       }
                       
-                      sb.append(item.getFilename());
+                      sb.append(item.getUri());
                   }
               }
               else
               {
             	  // The item has no track title, so fall back to its file name.
-                  String filename = item.getFilename();
+                  String filename = item.getUri();
                   if (filename != null && filename.length() > 0)
                   {
-                      sb = new StringBuilder(item.getFilename());
+                      sb = new StringBuilder(item.getUri());
                   }
               }
           }
@@ -407,7 +407,7 @@ public class Audio58351 extends SherlockListActivity implements View.OnClickList
                 if (item != null)
                 {
                     // Live streams are refused for every ringtone type.
-                    if (item.getAudio().isLiveStream())
+                    if (item.getSourceType().isLiveStream())
                     {
                         Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
                     }
@@ -514,7 +514,7 @@ public class Audio58351 extends SherlockListActivity implements View.OnClickList
                 // When the service's playlist is not identical to the visible one, the new
                 // playlist is handed over only if isSamePlaylist holds. Otherwise the method
                 // returns and the service keeps its own playlist and state.
-                if (!existingPlaylist.isIdentical(this.playlist))
+                if (!existingPlaylist.isSameObject(this.playlist))
                 {
                     if (!existingPlaylist.isSamePlaylist(newPlaylist))
                     {
@@ -525,7 +525,7 @@ public class Audio58351 extends SherlockListActivity implements View.OnClickList
                     // slot still holds the current item. Otherwise the current item is looked up
                     // in the new playlist, first as an item and then by file name. An index of -1
                     // or out of range leaves the new selection untouched.
-                    int index = existingPlaylist.getSelectedIndex();
+                    int index = existingPlaylist.getCurrentIndex();
                     if (index == -1 || !AudioItem.isSame(existingPlaylist.getItem(index), this.audioService.getCurrentItem()))
                     {
                         AudioItem currentItem = this.audioService.getCurrentItem();
@@ -534,7 +534,7 @@ public class Audio58351 extends SherlockListActivity implements View.OnClickList
                             index = newPlaylist.indexOf(currentItem);
                             if (index == -1)
                             {
-                                index = newPlaylist.indexOf(currentItem.getFilename());
+                                index = newPlaylist.indexOfUri(currentItem.getUri());
                             }
                         }
                         else
@@ -545,7 +545,7 @@ public class Audio58351 extends SherlockListActivity implements View.OnClickList
 
                     if (newPlaylist.isValidIndex(index))
                     {
-                        newPlaylist.setSelectedIndex(index);
+                        newPlaylist.setCurrentIndex(index);
                     }
                 }
 
@@ -556,7 +556,7 @@ public class Audio58351 extends SherlockListActivity implements View.OnClickList
             // setPlaylist is always followed by syncState, the same pair used before every play
             // request.
             this.audioService.setPlaylist(newPlaylist);
-            this.audioService.syncState();
+            this.audioService.syncPlaylist();
         }
     }
     
@@ -822,14 +822,14 @@ public class Audio58351 extends SherlockListActivity implements View.OnClickList
     {
         // False when the cache service is not bound or the URI is null or empty, even if a cached
         // file exists.
-        return (this.audioCacheService != null && uri != null && uri.length() > 0 && new File(this.audioCacheService.getCacheFilePath(uri)).exists());
+        return (this.audioCacheService != null && uri != null && uri.length() > 0 && new File(this.audioCacheService.getFilePath(uri)).exists());
     }
     
 	/** {@inheritDoc} */
 	@Override
 	public void onBackPressed()
 	{
-		LifecycleLogger.onBackPressed(this);
+		InterstitialAds.onBackPressed(this);
 		super.onBackPressed();
 	}
 	
@@ -844,7 +844,7 @@ public class Audio58351 extends SherlockListActivity implements View.OnClickList
         // at the track.
         if (this.playlist != null)
         {
-            this.playlist.setSelectedIndex(position);
+            this.playlist.setCurrentIndex(position);
         }
         
         // The position is used as an adapter position here; onListItemClick and
@@ -853,7 +853,7 @@ public class Audio58351 extends SherlockListActivity implements View.OnClickList
         if (item != null && this.audioService != null)
         {
             this.audioService.setPlaylist(this.playlist);
-            this.audioService.syncState();
+            this.audioService.syncPlaylist();
             // An explicit play request turns auto-resume off.
             this.audioService.setAutoResume(false);
             
@@ -980,7 +980,7 @@ public class Audio58351 extends SherlockListActivity implements View.OnClickList
         Intent intent = new Intent("com.torvavel.templeprayers.Audio58351.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Audio58351_PlaylistManager.class);
         
         PlaylistExpander expander = new PlaylistExpander(this);
-        Playlist playlist = expander.setName("Audio58351/playlist_451025_492409_58351").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(this.getRepeatMode()).setOwnerClassName(this.getClass().getName()).build();
+        Playlist playlist = expander.setPath("Audio58351/playlist_451025_492409_58351").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(this.getRepeatMode()).setOwner(this.getClass().getName()).build();
         if (playlist != null)
         {
             Audio58351_PlaylistManager.setPlaylist(playlist);
@@ -1107,7 +1107,7 @@ public class Audio58351 extends SherlockListActivity implements View.OnClickList
                         this.setTrackTitle(this.audioService.getNowPlayingText());
                     }
 
-                    int position = this.audioService.getCurrentPosition();
+                    int position = this.audioService.getPosition();
                     // A position of -1 means unknown and is shown as 0:00.
                     if (position != -1)
                     {
@@ -1142,7 +1142,7 @@ public class Audio58351 extends SherlockListActivity implements View.OnClickList
                 }
 
                 // A new listener is set on every refresh.
-                this.seekBar.setOnSeekBarChangeListener(new SeekChangeListener(this));
+                this.seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener(this));
                 this.updatePlayPauseButtons(this.audioService.isPlaying());
             }
             else
@@ -1175,7 +1175,7 @@ public class Audio58351 extends SherlockListActivity implements View.OnClickList
                 if (this.playlist != null)
                 {
                     editor.putString("playerState", this.playlist.getPlayerState().name());
-                    editor.putInt("currentTrack", this.playlist.getSelectedIndex());
+                    editor.putInt("currentTrack", this.playlist.getCurrentIndex());
                 }
         	    
         	    // commit writes synchronously, so the values are stored before onPause returns.
@@ -1227,20 +1227,20 @@ public class Audio58351 extends SherlockListActivity implements View.OnClickList
             }
             
             AudioItem item = this.audioService.getCurrentItem();
-            if (item != null && item.showFilename())
+            if (item != null && item.shouldShareUri())
             {
                 if (title.length() > 0)
                 {
                     title += ' ';
                 }
-                title += item.getFilename();
+                title += item.getUri();
             }
         }
-        else if (this.playlist != null && this.playlist.getSelectedIndex() != -1)
+        else if (this.playlist != null && this.playlist.getCurrentIndex() != -1)
         {
             // Without a service track, the selected item of the visible playlist is described
             // instead.
-            title = this.buildNowPlayingText(this.playlist.getSelectedItem());
+            title = this.buildNowPlayingText(this.playlist.getCurrentItem());
         }
 
         // The app title is the last fallback.
@@ -1269,10 +1269,10 @@ public class Audio58351 extends SherlockListActivity implements View.OnClickList
 		            	// The visible playlist is handed to the service before the play request,
 		            	// so the index refers to it. Index 0 is sent when there is no playlist.
 		            	this.audioService.setPlaylist(this.playlist);
-		            	this.audioService.syncState();
+		            	this.audioService.syncPlaylist();
 
 		                Intent playIntent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
-                        playIntent.putExtra("com.torvavel.templeprayers.extra.TRACK_INDEX", (this.playlist != null ? this.playlist.getSelectedIndex() : 0));
+                        playIntent.putExtra("com.torvavel.templeprayers.extra.TRACK_INDEX", (this.playlist != null ? this.playlist.getCurrentIndex() : 0));
                         playIntent.putExtra("com.torvavel.templeprayers.extra.PLAYER_TYPE", 0);
                         this.startService(playIntent);
                 	}
@@ -1299,12 +1299,12 @@ public class Audio58351 extends SherlockListActivity implements View.OnClickList
                     // visible selection and redraw the list. Nothing is played.
                     if (this.isPlayingPlaylist())
                     {
-                        Intent prevIntent = new Intent(this.audioService.getPrevAction(), null, this, this.audioService.getClass());
+                        Intent prevIntent = new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass());
                         this.startService(prevIntent);
                     }
                     else if (this.playlist != null)
                     {
-                        this.playlist.selectPrevious();
+                        this.playlist.previous();
                         BaseAdapter listAdapter = (BaseAdapter)this.getListAdapter();
                         if (listAdapter != null)
                         {
@@ -1325,7 +1325,7 @@ public class Audio58351 extends SherlockListActivity implements View.OnClickList
                     }
                     else if (this.playlist != null)
                     {
-                        this.playlist.selectNext(AdvanceMode.MANUAL);
+                        this.playlist.next(AdvanceReason.MANUAL);
                         BaseAdapter listAdapter = (BaseAdapter)this.getListAdapter();
                         if (listAdapter != null)
                         {
@@ -1406,7 +1406,7 @@ public class Audio58351 extends SherlockListActivity implements View.OnClickList
                     // playlist, when it is this playlist.
                     if (this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position))
                     {
-	                    this.audioService.syncState();
+	                    this.audioService.syncPlaylist();
 	                	this.audioService.setAutoResume(false);
 	                    Intent pauseIntent = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
 	            		this.startService(pauseIntent);
@@ -1417,7 +1417,7 @@ public class Audio58351 extends SherlockListActivity implements View.OnClickList
                 case 17:
                     if (this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position))
                     {
-	                    this.audioService.syncState();
+	                    this.audioService.syncPlaylist();
 	                    this.audioService.setAutoResume(false);
 	                    Intent stopIntent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
 	            		this.startService(stopIntent);
@@ -1434,20 +1434,20 @@ public class Audio58351 extends SherlockListActivity implements View.OnClickList
 	                    boolean reset;
 	                    if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position))
 	                    {
-		                    this.audioService.syncState();
+		                    this.audioService.syncPlaylist();
 		                    this.audioService.setAutoResume(false);
 		                    this.audioService.seekTo(0);
 		                    
 		                    if (this.audioCacheService != null)
 		                    {
-		                        this.audioCacheService.savePosition(this.playlist.getFilename(position), 0);
+		                        this.audioCacheService.setProgress(this.playlist.getEntry(position), 0);
 		                    }
 		                    
 		                    reset = true;
 	                    }
 	                    else if (this.audioCacheService != null)
 	                    {
-	                        this.audioCacheService.savePosition(this.playlist.getFilename(position), 0);
+	                        this.audioCacheService.setProgress(this.playlist.getEntry(position), 0);
 	                        reset = true;
 	                    }
 	                    else
@@ -1474,16 +1474,16 @@ public class Audio58351 extends SherlockListActivity implements View.OnClickList
                     if (this.playlist != null)
                     {
                         AudioItem audioItem = this.playlist.getItem(position);
-                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getAudio().isLiveStream())
+                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getSourceType().isLiveStream())
                         {
                             if (this.audioCacheService != null)
                             {
-                            	this.audioCacheService.download(audioItem.getFilename(), false, true);
+                            	this.audioCacheService.download(audioItem.getUri(), false, true);
                             }
                             else
                             {
                             	Intent intent = new Intent("com.torvavel.templeprayers.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-								intent.putExtra("com.torvavel.templeprayers.extra.FROM_URI", audioItem.getFilename());
+								intent.putExtra("com.torvavel.templeprayers.extra.FROM_URI", audioItem.getUri());
 								intent.putExtra("com.torvavel.templeprayers.extra.AUTOPLAY", true);
 								this.startService(intent);
                             }
@@ -1496,16 +1496,16 @@ public class Audio58351 extends SherlockListActivity implements View.OnClickList
                     if (this.playlist != null)
                     {
                         AudioItem audioItem = this.playlist.getItem(position);
-                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getAudio().isLiveStream())
+                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getSourceType().isLiveStream())
                         {
                             if (this.audioCacheService != null)
                             {
-                            	this.audioCacheService.download(audioItem.getFilename(), false, false);
+                            	this.audioCacheService.download(audioItem.getUri(), false, false);
                             }
                             else
                             {
                             	Intent intent = new Intent("com.torvavel.templeprayers.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-        						intent.putExtra("com.torvavel.templeprayers.extra.FROM_URI", audioItem.getFilename());
+        						intent.putExtra("com.torvavel.templeprayers.extra.FROM_URI", audioItem.getUri());
         						intent.putExtra("com.torvavel.templeprayers.extra.AUTOPLAY", false);
         						this.startService(intent);
                             }
@@ -1521,7 +1521,7 @@ public class Audio58351 extends SherlockListActivity implements View.OnClickList
                         AudioItem audioItem = this.playlist.getItem(position);
                         if (audioItem != null)
                         {
-                        	this.audioCacheService.cancelDownload(audioItem.getFilename());
+                        	this.audioCacheService.cancelDownload(audioItem.getUri());
                         }
                     }
                 	break;
@@ -1535,12 +1535,12 @@ public class Audio58351 extends SherlockListActivity implements View.OnClickList
                         {
 	                        if (this.audioCacheService != null)
 	                        {
-	                        	this.audioCacheService.delete(audioItem.getFilename());
+	                        	this.audioCacheService.delete(audioItem.getUri());
 	                        }
 	                        else
 	                        {
 	                        	Intent intent = new Intent("com.torvavel.templeprayers.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
-	    	                    intent.putExtra("com.torvavel.templeprayers.extra.FROM_URI", audioItem.getFilename());
+	    	                    intent.putExtra("com.torvavel.templeprayers.extra.FROM_URI", audioItem.getUri());
 	    	                    this.startService(intent);
 	                        }
                         }
@@ -1618,7 +1618,7 @@ public class Audio58351 extends SherlockListActivity implements View.OnClickList
 	                    AudioItem audioItem = this.playlist.getItem(position);
 	                    if (audioItem != null)
 	                    {
-	                    	audioItem.getAudio().isLiveStream();
+	                    	audioItem.getSourceType().isLiveStream();
 		                    // The item has to be stored before showDialog, because onPrepareDialog
 		                    // for dialog 3 starts loading from pendingTrackInfoItem.
 		                    this.pendingTrackInfoItem = audioItem;
@@ -1666,7 +1666,7 @@ public class Audio58351 extends SherlockListActivity implements View.OnClickList
                 {
                     try
                     {
-                        v.setTextColor(ColorUtil.parseColor("#bebebe"));
+                        v.setTextColor(android.graphics.Color.parseColor("#bebebe"));
                     }
                     catch (IllegalArgumentException ex)
                     {
@@ -1734,7 +1734,7 @@ public class Audio58351 extends SherlockListActivity implements View.OnClickList
         ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null)
         {
-        	UiHelper.setupActionBar(actionBar, false, Audio58351.actionBarHelper.check(this, "list"));
+        	UiHelper.configureActionBar(actionBar, false, Audio58351.actionBarHelper.shouldUseHomeAsUp(this, "list"));
             UiHelper.applyTheme(this, actionBar, this.themeId);
         }
         
@@ -1744,7 +1744,7 @@ public class Audio58351 extends SherlockListActivity implements View.OnClickList
         this.backgroundImage = (ImageView)this.findViewById(R.id.background_image);
         if (this.backgroundImage != null)
         {
-        	ImageLoader.loadImage(this.backgroundImage, this.getResources(), R.drawable.audio58351_background_image);
+        	ImageLoader.loadInto(this.backgroundImage, this.getResources(), R.drawable.audio58351_background_image);
         }
 
         boolean restoringTrackInfo = false;
@@ -1808,7 +1808,7 @@ public class Audio58351 extends SherlockListActivity implements View.OnClickList
             	// A playlist that cannot expand is built directly from the resource arrays and
             	// bound at once, with no manager broadcast.
             	PlaylistExpander expander = new PlaylistExpander(this);
-                this.playlist = expander.setName("Audio58351/playlist_451025_492409_58351").loadTracks(this, R.array.Audio58351_track_files, R.array.Audio58351_track_titles, R.array.Audio58351_track_descriptions, R.array.Audio58351_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(this.getRepeatMode()).setOwnerClassName(this.getClass().getName()).build();
+                this.playlist = expander.setPath("Audio58351/playlist_451025_492409_58351").setResources(this, R.array.Audio58351_track_files, R.array.Audio58351_track_titles, R.array.Audio58351_track_descriptions, R.array.Audio58351_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(this.getRepeatMode()).setOwner(this.getClass().getName()).build();
                 this.updateListAdapter(listView);
             }
         }
@@ -1833,9 +1833,9 @@ public class Audio58351 extends SherlockListActivity implements View.OnClickList
         // Set the hardware volume controls to control the music player.
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
         
-        LifecycleLogger.onCreate();
+        InterstitialAds.onCreate();
 
-        ActivityHelper.setup(this);
+        ActivityHelper.register(this);
         WindowManager wm = (WindowManager)this.getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         if (display != null)
@@ -1972,7 +1972,7 @@ public class Audio58351 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onDestroy()
     {
-    	LifecycleLogger.onDestroy(this);
+    	InterstitialAds.onDestroy(this);
         super.onDestroy();
 
         AudioService audioService = this.audioService;
@@ -2078,6 +2078,14 @@ public class Audio58351 extends SherlockListActivity implements View.OnClickList
                 if (this.playlist != null)
                 {
                     AudioService audioService = this.audioService;
+                    // Scrolls to the row of the track the service holds for this playlist.
+                    int index = (this.isPlayingPlaylist() && audioService.hasTrack() ? this.playlist.indexOf(audioService.getCurrentItem()) : -1);
+                    if (index != -1)
+                    {
+                        this.getListView().setSelection(index - this.listPositionOffset);
+                        isHandled = true;
+                        break;
+                    }
                 }
                 
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
@@ -2087,7 +2095,7 @@ public class Audio58351 extends SherlockListActivity implements View.OnClickList
         
         if (!isHandled)
         {
-            isHandled = UiHelper.handleOptionsItemSelected(this, item);
+            isHandled = UiHelper.handleMenuItem(this, item);
         }
 
         if (!isHandled)
@@ -2102,7 +2110,7 @@ public class Audio58351 extends SherlockListActivity implements View.OnClickList
 	@Override
     protected void onPause()
     {
-    	LifecycleLogger.onPause(this);
+    	InterstitialAds.onPause(this);
         super.onPause();
         // Scroll position and player state are written on every pause.
         this.saveListPosition();
@@ -2349,13 +2357,13 @@ public class Audio58351 extends SherlockListActivity implements View.OnClickList
 			{
 				// If the current item is a stream, get track info exposed by the radio
 				// station (if any exists).
-				if (pendingItem.getAudio().isLiveStream())
+				if (pendingItem.getSourceType().isLiveStream())
 				{
                     this.pendingTrackInfoItem = pendingItem;
                     MetadataLoadedListener loadedListener = new MetadataLoadedListener(this, pendingItem);
                     ItemLoadTask task = new ItemLoadTask(loadedListener);
                     this.trackInfoTask = task;
-                    task.execute(new String[] { pendingItem.getFilename() });
+                    task.execute(new String[] { pendingItem.getUri() });
 				}
 				else
 				{
@@ -2369,7 +2377,7 @@ public class Audio58351 extends SherlockListActivity implements View.OnClickList
 	                    this.trackInfoTask = task;
 	                    try
 	                    {
-				        	String fromUri = pendingItem.getFilename();
+				        	String fromUri = pendingItem.getUri();
 				        	String audioFolder = this.playlist.getFolder();
 				        	// The asset path is folder + "/" + file. For example, folder "audio"
 				        	// and "a.mp3" give "audio/a.mp3". A null or empty folder gives the
@@ -2394,7 +2402,7 @@ public class Audio58351 extends SherlockListActivity implements View.OnClickList
                     {
 	                    MetadataLoader task = new MetadataLoader(loadedListener);
 	                    this.trackInfoTask = task;
-	                    task.execute(new String[] { pendingItem.getFilename() });
+	                    task.execute(new String[] { pendingItem.getUri() });
                     }
 				}
 			}
@@ -2472,7 +2480,7 @@ public class Audio58351 extends SherlockListActivity implements View.OnClickList
     	super.onRestart();
     	if (this.playlistIsExpandable)
     	{
-			LifecycleLogger.onRestart();
+			InterstitialAds.onRestart();
     	}
     }
     
@@ -2498,7 +2506,7 @@ public class Audio58351 extends SherlockListActivity implements View.OnClickList
             this.listState = null;
         }
         
-        LifecycleLogger.onResume(this);
+        InterstitialAds.onResume(this);
     }
 
     /** {@inheritDoc} */
@@ -2558,8 +2566,8 @@ public class Audio58351 extends SherlockListActivity implements View.OnClickList
     {
         super.onStart();
 
-        LifecycleLogger.onStart(this);
-        UiHelper.updateActionBar(this.getSupportActionBar(), this.themeId);
+        InterstitialAds.onStart(this);
+        UiHelper.applyActionBarTheme(this.getSupportActionBar(), this.themeId);
         this.playerType = PodcastPreferences.getPlaybackMode(this);
         // bindingInProgress prevents a second bind while one is pending. Both flags are cleared in
         // onStop after unbinding.
@@ -2671,6 +2679,6 @@ public class Audio58351 extends SherlockListActivity implements View.OnClickList
         // Stops the spinner and discards any pending spinner request.
         this.hideRefreshProgress();
         
-        LifecycleLogger.onStop(this);
+        InterstitialAds.onStop(this);
     }
 }

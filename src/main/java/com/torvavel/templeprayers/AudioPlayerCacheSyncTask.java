@@ -29,8 +29,8 @@ final class AudioPlayerCacheSyncTask extends AsyncTask
 		// Without both a playlist and a cache service, nothing is synced and FALSE is returned.
 		if (activity.playlist != null && activity.audioCacheService != null)
 		{
-			final boolean excludeProtected = CacheSettings.excludeProtected();
-			final boolean isDefaultPreloadMode = CacheSettings.isDefaultPreloadMode();
+			final boolean excludeProtected = CacheSettings.isStorageAvailable();
+			final boolean isDefaultPreloadMode = CacheSettings.isAutoDownloadEnabled();
 			
 			if (activity.audioService != null)
 			{
@@ -38,7 +38,7 @@ final class AudioPlayerCacheSyncTask extends AsyncTask
 				// has this playlist loaded.
 				
 				final boolean playlistContainsLoadedTrack = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
-				final AudioItem selectedItem = playlistContainsLoadedTrack ? activity.audioService.getCurrentItem() : AudioItem.none(); 
+				final AudioItem selectedItem = playlistContainsLoadedTrack ? activity.audioService.getCurrentItem() : AudioItem.empty(); 
 				
 				// max is read once; the pass assumes the playlist does not resize meanwhile.
 				for (i = 0, max = activity.playlist.size(); i < max; ++i)
@@ -49,55 +49,55 @@ final class AudioPlayerCacheSyncTask extends AsyncTask
 						break;
 					}
 					
-					final AudioItem item = activity.playlist.get(i);
+					final AudioItem item = activity.playlist.getItem(i);
 					
 					if (item == null)
 					{
 						continue;
 					}
 					
-					final String idString = item.getId();
+					final String idString = item.getUri();
 					
-					final boolean isSelectedItem = item.isSameItem(selectedItem);
+					final boolean isSelectedItem = item.equals(selectedItem);
 					
-					if (activity.audioCacheService.containsItem(idString))
+					if (activity.audioCacheService.contains(idString))
 					{
 						final CacheItem cacheItem = activity.audioCacheService.getItem(idString);
 						
 						// A lock is released unless excludeProtected is on and the item is
 						// protected. isItemProtected is called only when excludeProtected is true.
-						if (cacheItem.isLocked())
+						if (cacheItem.isDownloaded())
 						{
-							final boolean itemIsProtected = excludeProtected && Audio58351.isItemProtected(activity, idString);
+							final boolean itemIsProtected = excludeProtected && activity.isAudioCached(idString);
 							
 							if (!itemIsProtected)
 							{
-								activity.audioCacheService.setLocked(idString, false);
+								activity.audioCacheService.setDownloaded(idString, false);
 								hasRefresh = true;
 							}
 						}
 						
-						final CacheItemState cacheItemState = cacheItem.getState();
+						final CacheState cacheItemState = cacheItem.getState();
 						
 						// This reset does not set hasRefresh, so on its own it never triggers a
 						// redraw.
-						if (isDefaultPreloadMode && cacheItemState == CacheItemState.QUEUED)
+						if (isDefaultPreloadMode && cacheItemState == CacheState.QUEUED)
 						{
-							if (item.isCacheable() && !item.getCacheInfo().isComplete())
+							if (item.isCacheable() && !item.getSourceType().isLiveStream())
 							{
 								// Reset a queued item whose download hasn't completed
 								
-								activity.audioCacheService.setDownloadState(item.getId(), false, false);
+								activity.audioCacheService.download(item.getUri(), false, false);
 							}
 						}
 						
-						else if (cacheItemState == CacheItemState.PLAYING || cacheItemState == CacheItemState.STREAMING)
+						else if (cacheItemState == CacheState.PLAYING || cacheItemState == CacheState.STREAMING)
 						{
 							// Stops every PLAYING or STREAMING item except the service's current
 							// one, so at most one stays playing.
 							if (!playlistContainsLoadedTrack || !isSelectedItem)
 							{
-								activity.audioCacheService.setState(idString, CacheItemState.STOPPED);
+								activity.audioCacheService.setStatus(idString, CacheState.STOPPED);
 								hasRefresh = true;
 							}		
 						}
@@ -111,20 +111,20 @@ final class AudioPlayerCacheSyncTask extends AsyncTask
 						{
 							if (activity.audioService.isStreaming())
 							{
-								activity.audioCacheService.setState(idString, CacheItemState.STREAMING);
+								activity.audioCacheService.setStatus(idString, CacheState.STREAMING);
 								hasRefresh = true;
 							}
 							
 							else
 							{
-								activity.audioCacheService.setState(idString, CacheItemState.PLAYING);
+								activity.audioCacheService.setStatus(idString, CacheState.PLAYING);
 								hasRefresh = true;
 							}
 						}
 						
 						else if (activity.audioService.isPaused())
 						{
-							activity.audioCacheService.setState(idString, CacheItemState.PAUSED);
+							activity.audioCacheService.setStatus(idString, CacheState.PAUSED);
 							hasRefresh = true;
 						}	
 					}
@@ -143,26 +143,26 @@ final class AudioPlayerCacheSyncTask extends AsyncTask
 						break;
 					}
 					
-					final AudioItem item = activity.playlist.get(i);
+					final AudioItem item = activity.playlist.getItem(i);
 					
 					if (item == null)
 					{
 						continue;
 					}
 					
-					String idString = item.getId();
+					String idString = item.getUri();
 					
-					if (activity.audioCacheService.containsItem(idString))
+					if (activity.audioCacheService.contains(idString))
 					{
 						final CacheItem cacheItem = activity.audioCacheService.getItem(idString);
 						
-						if (cacheItem.isLocked())
+						if (cacheItem.isDownloaded())
 						{
-							final boolean puntOnProtected = excludeProtected && Audio58351.isItemProtected(activity, idString);
+							final boolean puntOnProtected = excludeProtected && activity.isAudioCached(idString);
 							
 							if (!puntOnProtected)
 							{
-								activity.audioCacheService.setLocked(idString, false);
+								activity.audioCacheService.setDownloaded(idString, false);
 								hasRefresh = true;
 							}
 						}

@@ -17,21 +17,17 @@ final class CacheServiceConnection4 implements ServiceConnection
 	public final void onServiceConnected(final ComponentName name, final IBinder service)
 	{
 		activity.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
-		activity.isCacheServiceBound = true;
+		activity.playerReady = true;
 		
 		// Cache state loads from a file named for this activity, keeping its cache separate.
 		activity.audioCacheService.requestLoad("Audio58351_cache.dat");
-		
-		Audio58351.getInstance();
 	}
 	
 	@Override
 	public void onServiceDisconnected(final ComponentName name)
 	{
-		activity.isCacheServiceBound = false;
-		// The sync task reads the cache service, so it is stopped on disconnect.
-		activity.stopSyncTask();
-		
-		Audio58351.getInstance();
+		activity.playerReady = false;
+		// The sync task reads the cache service, so the page lets go of it on disconnect.
+		activity.audioCacheService = null;
 	}
 }

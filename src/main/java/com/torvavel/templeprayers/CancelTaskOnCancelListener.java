@@ -19,9 +19,9 @@ final class CancelTaskOnCancelListener implements DialogInterface.OnCancelListen
 		if (activity.trackInfoTask != null)
 		{
 			activity.trackInfoTask.cancel(true);
-			activity.clearTrackInfoTask();
+			activity.trackInfoTask = null;
 			
-			activity.removeIndeterminateMessages();
+			activity.pendingTrackInfoItem = null;
 			activity.removeDialog(3);
 		}
 	}

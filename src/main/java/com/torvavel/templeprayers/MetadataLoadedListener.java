@@ -24,7 +24,7 @@ final class MetadataLoadedListener implements StreamInfoListener
 		
 		activity.removeDialog(3);
 		
-		activity.removeIndeterminateMessages();
+		activity.pendingTrackInfoItem = null;
 		
 		// empty() is compared by reference as a sentinel. It leads, like null, to a
 		// title-only display with empty stream text.
@@ -94,15 +94,15 @@ final class MetadataLoadedListener implements StreamInfoListener
 		activity.trackInfoArtist = (""); 
 		activity.trackInfoAlbum = ("");
 		activity.trackInfoYear = ("");
-		activity.trackInfoUrl = item.getUrl();
+		activity.trackInfoDescription = item.getDescription();
 		
-		activity.resetScrollPosition();
+		activity.trackInfoScrollY = 0;
 		
 		// Sync dialog display flag
 		
 		activity.showingTrackInfo = true;
 		
-		activity.clearTrackInfoTask();
+		activity.trackInfoTask = null;
 		
 		activity.showDialog(2);
 	}

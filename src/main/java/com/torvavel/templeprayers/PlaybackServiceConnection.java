@@ -27,14 +27,12 @@ final class PlaybackServiceConnection implements ServiceConnection
 		
 		activity.updateSeekBar();
 		
-		Audio58351.updateTrackDisplay();
-		
-		if (activity.audioService.getPlaybackState() == PlaybackState.Paused)
+		if (activity.audioService.getState() == PlayerState.Paused)
 		{
 			// Resuming from paused state.
 			// Update the paused state display.
 			
-			activity.updatePlayer();
+			activity.seekUpdater.start();
 		}
 		
 		// Sync the playlist with the one loaded by the audio service
@@ -47,15 +45,14 @@ final class PlaybackServiceConnection implements ServiceConnection
 			// is adopted only when it has the same items; otherwise neither changes.
 			if (servicePlaylist != null && servicePlaylist.size() != 0)
 			{
-				if (activity.playlist.hasSameItems(servicePlaylist))
+				if (activity.playlist.isSamePlaylist(servicePlaylist))
 				{
 					// The activity now shares the service's playlist instance, so the adapter is
 					// pointed at it too.
 					activity.playlist = servicePlaylist;
 					
-					activity.audioService.refreshPlaylist();
-					activity.audioService.setClient(Audio58351.getInstance());
-					Audio58351.getInstance();
+					activity.audioService.syncPlaylist();
+					activity.audioService.setPlayMode(activity.playerType);
 					
 					final PlaylistAdapter listAdapter = (PlaylistAdapter)activity.getListAdapter();
 					if (listAdapter != null)
@@ -68,21 +65,19 @@ final class PlaybackServiceConnection implements ServiceConnection
 			else
 			{
 				activity.audioService.setPlaylist(activity.playlist);
-				activity.audioService.refreshPlaylist();
-				activity.audioService.setClient(Audio58351.getInstance());
+				activity.audioService.syncPlaylist();
+				activity.audioService.setPlayMode(activity.playerType);
 			}
 			
-			Audio58351.getInstance();
-			
-			// Sync and preload tasks start only when firstStart is set.
+			// The list is set up with the service (and may start playing) only when firstStart is set.
 			if (activity.firstStart)
 			{
-				activity.startSyncTask();
-				activity.startPreloadTask();	
+				activity.updateListAdapter(activity.getListView());
 			}
 		}
 		
-		activity.updatePlayButtonState();
+		activity.updateShuffleIndicator(activity.getPlaylistMode());
+		activity.updateRepeatIndicator(activity.getRepeatMode());
 	}
 	
 	@Override

@@ -20,17 +20,17 @@ final class ResetDisplayRunnable implements Runnable
 	{
 		activity.removeDialog(3);
 		
-		activity.removeIndeterminateMessages();
-		activity.clearTrackInfoTask();
+		activity.pendingTrackInfoItem = null;
+		activity.trackInfoTask = null;
 		
 		activity.trackInfoTitle = item.getTitle();
 		activity.trackInfoArtist = ("");
 		activity.trackInfoAlbum = ("");
 		activity.trackInfoYear = ("");
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoUrl = item.getUrl();
+		activity.trackInfoDescription = item.getDescription();
 		
-		activity.resetScrollPosition();
+		activity.trackInfoScrollY = 0;
 		
 		// Sync dialog display flag
 		

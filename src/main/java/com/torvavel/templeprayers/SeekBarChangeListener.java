@@ -24,7 +24,7 @@ final class SeekBarChangeListener implements SeekBar.OnSeekBarChangeListener
 				activity.audioService.seekTo(progress);
 			}
 			
-			activity.updateTimeDisplay(Audio58351.formatTime(progress));
+			activity.setCurrentTime(TimeFormatter.format(progress));
 		}
 	}
 

@@ -20,11 +20,11 @@ final class SongInfoLoadedListener implements MetadataListener
 	public final void onMetadataLoaded(final TrackMetadata trackMetadata)
 	{
 		activity.removeDialog(3);
-		activity.removeIndeterminateMessages();
+		activity.pendingTrackInfoItem = null;
 		
 		activity.trackInfoTitle = (item.getTitle());
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoUrl = item.getUrl();
+		activity.trackInfoDescription = item.getDescription();
 		
 		// Null metadata blanks artist, album and year. Title and URL always come from the item.
 		if (trackMetadata != null)
@@ -41,13 +41,13 @@ final class SongInfoLoadedListener implements MetadataListener
 			activity.trackInfoYear = ("");
 		}
 		
-		activity.resetScrollPosition();
+		activity.trackInfoScrollY = 0;
 		
 		// Sync dialog display flag
 		
 		activity.showingTrackInfo = true;
 		
-		activity.clearTrackInfoTask();
+		activity.trackInfoTask = null;
 		
 		activity.showDialog(2);
 	}

@@ -1,11 +1,11 @@
 package com.torvavel.templeprayers;
 
-final class ProgressUpdateRunnable2 implements Runnable
+final class UpdateProgressRunnable implements Runnable
 {
 	final Audio58351 activity;
 	
 	
-	ProgressUpdateRunnable2(final Audio58351 activity)
+	UpdateProgressRunnable(final Audio58351 activity)
 	{
 		this.activity = activity;
 	}
@@ -19,7 +19,7 @@ final class ProgressUpdateRunnable2 implements Runnable
 		{
 			if (activity.seekBar != null)
 			{
-				int current = activity.audioService.getCurrentPosition();
+				int current = activity.audioService.getPosition();
 				
 				// -1 means no position is available; the time label then shows "0:00".
 				if (current != -1)
@@ -27,7 +27,7 @@ final class ProgressUpdateRunnable2 implements Runnable
 					// Track is playing
 					
 					activity.seekBar.setProgress(current);
-					activity.updateTimeDisplay(Audio58351.formatTime(current));
+					activity.setCurrentTime(TimeFormatter.format(current));
 				}
 				
 				else
@@ -35,7 +35,7 @@ final class ProgressUpdateRunnable2 implements Runnable
 					// Track isn't playing, or isn't fully loaded.
 					
 					activity.seekBar.setProgress(current);
-					activity.updateTimeDisplay("0:00");
+					activity.setCurrentTime("0:00");
 				}
 				
 				// Reschedules itself every second only while playing. Once playback stops, the
@@ -48,14 +48,13 @@ final class ProgressUpdateRunnable2 implements Runnable
 			
 			else
 			{
-				// Without a seek bar, the track display is updated instead.
+				// Without a seek bar there is nothing to update.
 				shouldSetState = true;
 			}
 		}
 		
 		if (shouldSetState)
 		{
-			Audio58351.updateTrackDisplay();
 		}
 	}
 }

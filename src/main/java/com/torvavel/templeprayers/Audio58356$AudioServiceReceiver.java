@@ -38,7 +38,7 @@ public class Audio58356$AudioServiceReceiver extends BroadcastReceiver {
 				case Stopped:
 					activity.resetSeekBar();
 					activity.updatePlayButtons(false);
-					// Stopped starts the ticker as Preparing and Playing do. Only Paused stops it.
+					// Stopped shows the time steadily as Preparing and Playing do. Only Paused blinks it.
 					activity.startProgressTicker();
 					// The title is blanked unless it already shows the no_track text.
 					if (activity.statusText != null &&

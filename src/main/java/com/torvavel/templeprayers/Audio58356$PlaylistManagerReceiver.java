@@ -21,7 +21,7 @@ public class Audio58356$PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean attachToService =
 					activity.audioService != null &&
 					(activity.audioService.getPlaylist() == null ||
-					 activity.audioService.getPlaylist().isSame(activity.playlist));
+					 activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 			// The modes from preferences override those stored in the loaded playlist.
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlaylistMode shuffleMode = activity.getShuffleMode();
@@ -29,7 +29,7 @@ public class Audio58356$PlaylistManagerReceiver extends BroadcastReceiver {
 			if (savedPlaylist != null) {
 				activity.playlist = savedPlaylist;
 				activity.playlist.setRepeatMode(repeatMode);
-				activity.playlist.setShuffleMode(shuffleMode);
+				activity.playlist.setPlaylistMode(shuffleMode);
 				activity.attachPlaylistToService(activity.playlist);
 				activity.refreshListAdapter(activity.getListView());
 				activity.updateModeIndicators();
@@ -53,14 +53,14 @@ public class Audio58356$PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean attachToService =
 					activity.audioService != null &&
 					(activity.audioService.getPlaylist() == null ||
-					 activity.audioService.getPlaylist().isSame(activity.playlist));
+					 activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlaylistMode shuffleMode = activity.getShuffleMode();
 			Playlist savedPlaylist = Audio58356_PlaylistManager.getCurrentPlaylist();
 			if (savedPlaylist != null) {
 				activity.playlist = savedPlaylist;
 				activity.playlist.setRepeatMode(repeatMode);
-				activity.playlist.setShuffleMode(shuffleMode);
+				activity.playlist.setPlaylistMode(shuffleMode);
 				activity.attachPlaylistToService(activity.playlist);
 				activity.refreshListAdapter(activity.getListView());
 				activity.updateModeIndicators();

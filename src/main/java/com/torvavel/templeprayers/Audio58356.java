@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -105,13 +106,13 @@ public class Audio58356 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Re-read from PodcastPreferences at every onStart.
 	 */
-	private PlaybackMode sourceType = PlaybackMode.STREAM;
+	StreamMode sourceType = StreamMode.STREAM;
 
 	private static HomeAsUpChecker actionBarHelper = new HomeAsUpChecker();
 
 	// Audio
 	AudioItem pendingInfoItem;
-	Runnable progressUpdater = new ProgressUpdater(this);
+	Runnable progressUpdater = new ProgressUpdater2(this);
 	AudioService audioService;
 	AudioCacheService audioCacheService;
 	boolean cacheServiceBound;
@@ -218,7 +219,7 @@ public class Audio58356 extends SherlockListActivity implements View.OnClickList
 					try {
 						// If parsing throws IllegalArgumentException, the layout's own text color
 						// stays.
-						trackTitle.setTextColor(ColorUtil.parseColor("#bebebe"));
+						trackTitle.setTextColor(Color.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {
 						// Ignore invalid color and fallback to default
 					}
@@ -256,7 +257,7 @@ public class Audio58356 extends SherlockListActivity implements View.OnClickList
             
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-        	UiHelper.setupActionBar(actionBar, false, actionBarHelper.isEnabled(this, "list"));
+        	UiHelper.configureActionBar(actionBar, false, actionBarHelper.shouldUseHomeAsUp(this, "list"));
         	UiHelper.applyTheme(this, actionBar, themeId);
         }
         
@@ -267,7 +268,7 @@ public class Audio58356 extends SherlockListActivity implements View.OnClickList
 
 		backgroundImage = (ImageView)findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.setImage(backgroundImage, getResources(), R.drawable.audio58356_background_image);
+			ImageLoader.loadInto(backgroundImage, getResources(), R.drawable.audio58356_background_image);
 		}
 		
 		// The track info state is restored before the playlist load below, because maxAgeMillis
@@ -328,14 +329,14 @@ public class Audio58356 extends SherlockListActivity implements View.OnClickList
 			} else {
 				// Build the playlist from the bundled resources
 				playlist = new PlaylistExpander(this)
-					.setName("Audio58356/playlist_451025_492409_58356")
+					.setPath("Audio58356/playlist_451025_492409_58356")
 						.setResources(this,
 							R.array.Audio58356_track_files,
 							R.array.Audio58356_track_titles,
 							R.array.Audio58356_track_descriptions,
 							R.array.Audio58356_track_types)
 						.setLoadMode(PlaylistLoadMode.AUTOMATIC)
-						.setShuffleMode(getShuffleMode())
+						.setPlaylistMode(getShuffleMode())
 						.setRepeatMode(getRepeatMode())
 						.setOwner(getClass().getName())
 						.build();
@@ -358,9 +359,9 @@ public class Audio58356 extends SherlockListActivity implements View.OnClickList
 		// Volume keys control the music stream
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        InterstitialAds.init();
+        InterstitialAds.onCreate();
 
-        ActivityHelper.onActivityCreated(this);
+        ActivityHelper.register(this);
 
 		WindowManager windowManager = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
 		Display display = windowManager.getDefaultDisplay();
@@ -410,7 +411,7 @@ public class Audio58356 extends SherlockListActivity implements View.OnClickList
 					title += ")";
 				}
 				// The URI goes after the details, separated by one space.
-				if (item.showUrl()) {
+				if (item.shouldShareUri()) {
 					if (title.length() > 0)
 						title += " ";
 					title += item.getUri();
@@ -438,7 +439,7 @@ public class Audio58356 extends SherlockListActivity implements View.OnClickList
 			if (playlist != null) {
 				AudioItem audioItem = playlist.isValidIndex(index) ? playlist.getItem(index) : null;
 				if (audioItem != null) {
-					if (audioItem.getType().isLiveStream()) {
+					if (audioItem.getSourceType().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName(type)), Toast.LENGTH_LONG).show();
 					} else if (!hasPhoneService() && type == RingtoneManager.TYPE_RINGTONE) {
 						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();	
@@ -490,8 +491,8 @@ public class Audio58356 extends SherlockListActivity implements View.OnClickList
 
 			// Check if we should start playing automatically
 			if (initialLoad && playlist != null && audioService != null) {
-		    	boolean samePlaylist = playlist.isSame(audioService.getPlaylist());
-		    	if (audioService.isStartRequested() ||
+		    	boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+		    	if (audioService.isIdle() ||
 		    		(audioService.isIdle() && !samePlaylist)) {
 					// Play first track
 					playTrack(0);            			
@@ -507,7 +508,7 @@ public class Audio58356 extends SherlockListActivity implements View.OnClickList
      */
     boolean isCached(String uri) {
     	return audioCacheService != null && uri != null && uri.length() > 0
-    			&& new File(audioCacheService.getCachePath(uri)).exists();
+    			&& new File(audioCacheService.getFilePath(uri)).exists();
     }
     
     // Hands a newly loaded playlist to the service, keeping the current track
@@ -515,12 +516,12 @@ public class Audio58356 extends SherlockListActivity implements View.OnClickList
     	if (audioService != null && newPlaylist != null) {
     		Playlist currentPlaylist = audioService.getPlaylist();
     		if (currentPlaylist != null) {
-    			Playlist.ensureInitialized();
+    			Playlist.prepare();
     			// When the service holds a playlist that does not match the activity's, it is
     			// replaced only if it is the same playlist as newPlaylist. An unrelated playlist
     			// stays in the service.
-    			if (!currentPlaylist.matches(playlist)) {
-    				if (!currentPlaylist.isSame(newPlaylist)) {
+    			if (!currentPlaylist.isSamePlaylist(playlist)) {
+    				if (!currentPlaylist.isSamePlaylist(newPlaylist)) {
     					return;
     				}
     				// Need to find the current index in the playlist
@@ -536,7 +537,7 @@ public class Audio58356 extends SherlockListActivity implements View.OnClickList
     					if (currentItem != null) {
     						currentIndex = newPlaylist.indexOf(currentItem);
     						if (currentIndex == -1)
-    							currentIndex = newPlaylist.indexOf(currentItem.getUri());
+    							currentIndex = newPlaylist.indexOfUri(currentItem.getUri());
     					} else {
     						currentIndex = -1;
     					}
@@ -577,14 +578,14 @@ public class Audio58356 extends SherlockListActivity implements View.OnClickList
     private void setShuffleMode(PlaylistMode mode, String toastText) {
     	// Update playlists
 		if (playlist != null) {
-			playlist.setShuffleMode(mode);
+			playlist.setPlaylistMode(mode);
 			// The playlist is reshuffled on every switch to SHUFFLE, not only the first one.
 			if (mode == PlaylistMode.SHUFFLE)
 				playlist.shuffle();
 		}
 		Playlist currentPlaylist = audioService != null ? audioService.getPlaylist() : null;
 		if (currentPlaylist != null) {
-			currentPlaylist.setShuffleMode(mode);
+			currentPlaylist.setPlaylistMode(mode);
 	    	if (mode == PlaylistMode.SHUFFLE) {
 				// Skips a second shuffle when the service's playlist already has the order just
 				// produced for the activity's playlist.
@@ -712,7 +713,7 @@ public class Audio58356 extends SherlockListActivity implements View.OnClickList
 		if (audioItem != null && audioService != null) {
 	    	audioService.setPlaylist(this.playlist);
 	    	audioService.syncPlaylist();
-	    	audioService.setContinuePlaying(false);
+	    	audioService.setAutoResume(false);
 	        Intent intent = new Intent(
 	        		audioService.getPlayAction(),
 	        		null,
@@ -773,16 +774,18 @@ public class Audio58356 extends SherlockListActivity implements View.OnClickList
     }
     
     void startProgressTicker() {
-    	// Does nothing until setCurrentTime has looked up timeCurrentView.
+    	// Shows the current time steadily, as while playing. Does nothing until setCurrentTime
+    	// has looked up timeCurrentView.
     	if (progressTicker != null && timeCurrentView != null) {
-    		progressTicker.start();
+    		progressTicker.stop();
     		timeCurrentView.setVisibility(View.VISIBLE);
     	}
     }
     
+    // Blinks the current time, as while paused.
     void stopProgressTicker() {
     	if (progressTicker != null)
-    		progressTicker.stop();
+    		progressTicker.start();
     }
     
     void resetSeekBar() {
@@ -805,9 +808,9 @@ public class Audio58356 extends SherlockListActivity implements View.OnClickList
 				getApplicationContext(),
 				Audio58356_PlaylistManager.class);
 		Playlist playlist = new PlaylistExpander(this)
-				.setName("Audio58356/playlist_451025_492409_58356")
+				.setPath("Audio58356/playlist_451025_492409_58356")
 				.setLoadMode(PlaylistLoadMode.AUTOMATIC)
-				.setShuffleMode(getShuffleMode())
+				.setPlaylistMode(getShuffleMode())
 				.setRepeatMode(getRepeatMode())
 				.setOwner(getClass().getName())
 				.build();
@@ -864,9 +867,9 @@ public class Audio58356 extends SherlockListActivity implements View.OnClickList
 		
 		if (mode == null) {
 			if (playlist != null)
-				mode = playlist.getShuffleMode();
+				mode = playlist.getPlaylistMode();
 			else if (audioService != null)
-				mode = audioService.getShuffleMode();
+				mode = audioService.getPlaylistMode();
 			else
 				mode = PlaylistMode.SEQUENTIAL;
 		}
@@ -914,7 +917,7 @@ public class Audio58356 extends SherlockListActivity implements View.OnClickList
     final boolean isPlayingPlaylist() {
     	return audioService != null &&
     			playlist != null &&
-    			playlist.isSame(audioService.getPlaylist());
+    			playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     private boolean hasPhoneService()
@@ -938,7 +941,7 @@ public class Audio58356 extends SherlockListActivity implements View.OnClickList
 			if (nowPlayingText != null && nowPlayingText.length() > 0 && !nowPlayingText.equals(getString(R.string.no_track)))
 				title = getString(R.string.listening_to, nowPlayingText);
 			AudioItem audioItem = audioService.getCurrentItem();
-			if (audioItem != null && audioItem.showUrl()) {
+			if (audioItem != null && audioItem.shouldShareUri()) {
 				if (title.length() > 0)
 					title += " ";
 				title += audioItem.getUri();
@@ -990,7 +993,7 @@ public class Audio58356 extends SherlockListActivity implements View.OnClickList
 		    		seekBar.setMax(audioService.getDuration());
 		    		if (trackTitleView == null)
 		    			setTrackTitle(audioService.getNowPlayingText());
-	    			final int currentTime = audioService.getCurrentPosition();
+	    			final int currentTime = audioService.getPosition();
 	    			// -1 means the position is unknown, and the bar then shows 0:00.
 	    			if (currentTime != -1) {
 	    				seekBar.setProgress(currentTime);
@@ -1204,7 +1207,7 @@ public class Audio58356 extends SherlockListActivity implements View.OnClickList
 						// Only cacheable, non-live items are downloaded. A bound cache service is
 						// called directly. Otherwise AudioCacheService is started with an intent.
 						// This group requests AUTOPLAY true, and group 12 requests AUTOPLAY false.
-						if (audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
+						if (audioItem.isCacheable() && !audioItem.getSourceType().isLiveStream()) {
 							if (audioCacheService != null) {
 								audioCacheService.download(audioItem.getUri(), false, true);
 							} else {
@@ -1230,7 +1233,7 @@ public class Audio58356 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(index);
 					if (audioItem != null) {
-						if (audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
+						if (audioItem.isCacheable() && !audioItem.getSourceType().isLiveStream()) {
 							if (audioCacheService != null) {
 								audioCacheService.download(audioItem.getUri(), false, false);
 							} else {
@@ -1272,12 +1275,12 @@ public class Audio58356 extends SherlockListActivity implements View.OnClickList
 			case 16:
 				if (audioService != null && playlist != null) {
 					boolean playlistBound =
-						playlist.isSame(audioService.getPlaylist());
+						playlist.isSamePlaylist(audioService.getPlaylist());
 					// Pause, and stop in group 17, apply only to the track the service is on in
 					// this same playlist.
 					if (playlistBound && playlist.isCurrentIndex(index)) {
 						audioService.syncPlaylist();
-						audioService.setContinuePlaying(false);
+						audioService.setAutoResume(false);
 						Intent intent = new Intent(
 				        		audioService.getPauseAction(),
 				        		null,
@@ -1291,10 +1294,10 @@ public class Audio58356 extends SherlockListActivity implements View.OnClickList
 			case 17:
 				if (audioService != null && playlist != null) {
 					boolean playlistBound =
-						playlist.isSame(audioService.getPlaylist());
+						playlist.isSamePlaylist(audioService.getPlaylist());
 					if (playlistBound && playlist.isCurrentIndex(index)) {
 						audioService.syncPlaylist();
-						audioService.setContinuePlaying(false);
+						audioService.setAutoResume(false);
 						Intent intent = new Intent(
 				        		audioService.getStopAction(),
 				        		null,
@@ -1309,20 +1312,20 @@ public class Audio58356 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null && playlist != null) {
 					boolean updateAdapter = false;
 					boolean currentTrackSelected =
-						playlist.isSame(audioService.getPlaylist()) &&
+						playlist.isSamePlaylist(audioService.getPlaylist()) &&
 						playlist.isCurrentIndex(index);
 					// Resets the saved progress of the chosen track to 0. For the service's
 					// current track the playback position is also set to 0.
 					if (currentTrackSelected) {
 						// Stop the track first if it is playing
 						audioService.syncPlaylist();
-						audioService.setContinuePlaying(false);
-						audioService.setPosition(0);
+						audioService.setAutoResume(false);
+						audioService.seekTo(0);
 						if (audioCacheService != null)
-							audioCacheService.setProgress(playlist.getCacheKey(index), 0);
+							audioCacheService.setProgress(playlist.getEntry(index), 0);
 						updateAdapter = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.setProgress(playlist.getCacheKey(index), 0);
+						audioCacheService.setProgress(playlist.getEntry(index), 0);
 						updateAdapter = true;
 					}
 					
@@ -1578,7 +1581,10 @@ public class Audio58356 extends SherlockListActivity implements View.OnClickList
     		}
     		break;
     	case R.id.goto_current_track:
-    		Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+    		if (isPlayingPlaylist() && playlist.getCurrentIndex() != -1)
+    			getListView().smoothScrollToPosition(playlist.getCurrentIndex() - listOffset);
+    		else
+    			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
     		handled = true;
     		break;
     	default:
@@ -1587,7 +1593,7 @@ public class Audio58356 extends SherlockListActivity implements View.OnClickList
     	}
     	// Short-circuits: UiHelper is asked only if the switch did not handle the item, and super
     	// only if UiHelper did not.
-    	return handled || UiHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
+    	return handled || UiHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -1729,7 +1735,7 @@ public class Audio58356 extends SherlockListActivity implements View.OnClickList
     		// files each use their own task.
     		AudioItem audioItem = pendingInfoItem;
     		if (audioItem != null) {
-    			if (audioItem.getType().isLiveStream()) {
+    			if (audioItem.getSourceType().isLiveStream()) {
     				pendingInfoItem = audioItem;
     				StreamItemCallback callback = new StreamItemCallback(this, audioItem);
     				ItemLoadTask task = new ItemLoadTask(callback);
@@ -1817,7 +1823,7 @@ public class Audio58356 extends SherlockListActivity implements View.OnClickList
     	super.onRestart();
     	// Ads are refreshed on restart only for expandable playlists.
     	if (playlistExpandable)
-    		InterstitialAds.refresh();
+    		InterstitialAds.onRestart();
     }
 
     @Override

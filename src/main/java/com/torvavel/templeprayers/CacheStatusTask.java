@@ -23,29 +23,29 @@ final class CacheStatusTask extends AsyncTask {
             boolean startQueue = CacheSettings.isAutoDownloadEnabled();
             if (this.activity.audioService != null) {
                 // currentTrack is acted on below only together with isPlaylistPlaying.
-                boolean isPlaylistPlaying = this.activity.playlist.isSameAs(this.activity.audioService.getPlaylist());
+                boolean isPlaylistPlaying = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
                 AudioItem currentItem = isPlaylistPlaying ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
                 int trackCount = this.activity.playlist.size();
                 // isCancelled is checked before each track, so a cancelled pass stops early.
                 for (int i = 0; i < trackCount && !isCancelled(); i++) {
-                    AudioItem item = this.activity.playlist.get(i);
+                    AudioItem item = this.activity.playlist.getItem(i);
                     if (item != null) {
-                        String path = item.getPath();
-                        boolean currentTrack = item.isSameAs(currentItem);
+                        String path = item.getUri();
+                        boolean currentTrack = item.equals(currentItem);
                         if (this.activity.audioCacheService.contains(path)) {
                             CacheItem cache = this.activity.audioCacheService.getItem(path);
                             // The downloaded flag is dropped when storage is unavailable or the
                             // cached file no longer exists.
-                            if (cache.isDownloaded() && (!cacheAll || !Audio58356.cacheFileExists(this.activity, path))) {
+                            if (cache.isDownloaded() && (!cacheAll || !this.activity.isCached(path))) {
                                 this.activity.audioCacheService.setDownloaded(path, false);
                                 refreshUI = true;
                             }
                             CacheState status = cache.getState();
                             // Queued tracks start downloading only when auto download is on and
-                            // the source is remote and not a local file.
+                            // the source is cacheable and not a live stream.
                             if (startQueue && status == CacheState.QUEUED) {
-                                if (item.isRemote() && !item.getUri().isLocalFile()) {
-                                    this.activity.audioCacheService.download(item.getPath(), false, false);
+                                if (item.isCacheable() && !item.getSourceType().isLiveStream()) {
+                                    this.activity.audioCacheService.download(item.getUri(), false, false);
                                 }
                             } else if ((status == CacheState.PLAYING || status == CacheState.STREAMING) && (!isPlaylistPlaying || !currentTrack)) {
                                 this.activity.audioCacheService.setStatus(path, CacheState.STOPPED);
@@ -75,10 +75,10 @@ final class CacheStatusTask extends AsyncTask {
                 // are left as they are.
                 int trackCount2 = this.activity.playlist.size();
                 for (int i2 = 0; i2 < trackCount2 && !isCancelled(); i2++) {
-                    AudioItem item2 = this.activity.playlist.get(i2);
+                    AudioItem item2 = this.activity.playlist.getItem(i2);
                     if (item2 != null) {
-                        String path2 = item2.getPath();
-                        if (this.activity.audioCacheService.contains(path2) && this.activity.audioCacheService.getItem(path2).isDownloaded() && (!cacheAll || !Audio58356.cacheFileExists(this.activity, path2))) {
+                        String path2 = item2.getUri();
+                        if (this.activity.audioCacheService.contains(path2) && this.activity.audioCacheService.getItem(path2).isDownloaded() && (!cacheAll || !this.activity.isCached(path2))) {
                             this.activity.audioCacheService.setDownloaded(path2, false);
                             refreshUI = true;
                         }

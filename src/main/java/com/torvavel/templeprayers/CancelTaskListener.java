@@ -15,8 +15,8 @@ final class CancelTaskListener implements DialogInterface.OnCancelListener {
         if (this.activity.infoTask != null) {
             // cancel(true) may interrupt the worker thread.
             this.activity.infoTask.cancel(true);
-            this.activity.refreshPlayerState();
-            this.activity.releaseInfoTask();
+            this.activity.pendingInfoItem = null;
+            this.activity.infoTask = null;
             // removeDialog discards the dialog, so the next showDialog builds it again.
             this.activity.removeDialog(3);
         }

@@ -17,7 +17,7 @@ final class ItemCallback implements MetadataListener {
 	@Override
 	public final void onMetadataLoaded(TrackMetadata metadata) {
 		audio.removeDialog(3);
-		Audio58356.clearInfoState(audio);
+		audio.infoTask = null;
 		audio.trackInfoTitle = item.getTitle();
 		if (metadata != null) {
 			audio.trackInfoArtist = metadata.getArtist();
@@ -30,10 +30,10 @@ final class ItemCallback implements MetadataListener {
 		}
 
 		audio.trackInfoShoutcast = "";
-		audio.trackInfoUrl = item.getUrl();
-		Audio58356.prepareInfoDialog(audio);
+		audio.trackInfoDescription = item.getDescription();
+		audio.trackInfoScrollY = 0;
 		audio.showingTrackInfo = true;
-		Audio58356.refreshInfoDialog(audio);
+		audio.pendingInfoItem = null;
 		audio.showDialog(2);
 	}
 }

@@ -1,8 +1,8 @@
 package com.torvavel.templeprayers;
 
 /**
- * Shows dialog 2 with only the item's title and URL. Artist, album, year and stream text are
- * always empty here.
+ * Shows dialog 2 with only the item's title and description. Artist, album, year and stream
+ * text are always empty here.
  */
 final class ItemRetryRunnable implements Runnable {
 
@@ -18,15 +18,15 @@ final class ItemRetryRunnable implements Runnable {
 	@Override
 	public final void run() {
 		audio.removeDialog(3);
-		Audio58356.clearInfoState(audio);
-		Audio58356.refreshInfoDialog(audio);
+		audio.infoTask = null;
+		audio.pendingInfoItem = null;
 		audio.trackInfoTitle = item.getTitle();
 		audio.trackInfoArtist = "";
 		audio.trackInfoAlbum = "";
 		audio.trackInfoYear = "";
 		audio.trackInfoShoutcast = "";
-		audio.trackInfoUrl = item.getUrl();
-		Audio58356.prepareInfoDialog(audio);
+		audio.trackInfoDescription = item.getDescription();
+		audio.trackInfoScrollY = 0;
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);
 	}

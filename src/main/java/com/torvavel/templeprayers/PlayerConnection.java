@@ -15,48 +15,44 @@ final class PlayerConnection implements ServiceConnection {
 
 	/**
 	 * Once bound, syncs the seek bar and state. It then adopts the service's non-empty playlist
-	 * when the local one needs updating, or hands the local playlist to an empty service.
-	 * finishConnect always runs, even without a playlist.
+	 * when it is the same playlist, or hands the local playlist to an empty service.
+	 * The mode indicators are refreshed always, even without a playlist.
 	 */
 	@Override
 	public final void onServiceConnected(ComponentName name, IBinder binder) {
 		audio.audioService = (AudioService)((ServiceBinder)binder).getService();
 		audio.serviceBound = true;
 		audio.updateSeekBar();
-		Audio58356.syncPlaybackState();
-		if (audio.audioService.getState() == PlaybackState.Paused) {
-			Audio58356.handlePaused(audio);
+		if (audio.audioService.getState() == PlayerState.Paused) {
+			audio.stopProgressTicker();
 		}
 
 		if (audio.playlist != null && audio.audioService != null) {
 			Playlist servicePlaylist = audio.audioService.getPlaylist();
 
 			if (servicePlaylist != null && servicePlaylist.size() != 0) {
-				if (audio.playlist.needsUpdate(servicePlaylist)) {
+				if (audio.playlist.isSamePlaylist(servicePlaylist)) {
 					audio.playlist = servicePlaylist;
-					audio.audioService.reload();
-					audio.audioService.setPlayMode(Audio58356.getPlayMode());
-					Audio58356.getPlayMode();
+					audio.audioService.syncPlaylist();
+					audio.audioService.setPlayMode(audio.sourceType);
 					PlaylistAdapter adapter = (PlaylistAdapter)audio.getListAdapter();
 					if (adapter != null) {
 						adapter.setPlaylist(servicePlaylist);
 					}
 				}
 			} else {
-				// The service gets the playlist before reload and play mode are applied.
+				// The service gets the playlist before the resync and play mode are applied.
 				audio.audioService.setPlaylist(audio.playlist);
-				audio.audioService.reload();
-				audio.audioService.setPlayMode(Audio58356.getPlayMode());
+				audio.audioService.syncPlaylist();
+				audio.audioService.setPlayMode(audio.sourceType);
 			}
 
-			Audio58356.getPlayMode();
 			if (audio.initialLoad) {
-				Audio58356.startInitialLoad(audio);
-				Audio58356.finishInitialLoad(audio);
+				audio.refreshListAdapter(audio.getListView());
 			}
 		}
 
-		Audio58356.finishConnect(audio);
+		audio.updateModeIndicators();
 	}
 
 	@Override

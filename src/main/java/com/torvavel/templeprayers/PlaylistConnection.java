@@ -14,21 +14,19 @@ final class PlaylistConnection implements ServiceConnection {
 	}
 
 	/**
-	 * Marks a start as pending and asks the cache service to load its saved file. Disconnect
+	 * Marks the cache service bound and asks it to load its saved file. Disconnect
 	 * clears the flag and the cache state.
 	 */
 	@Override
 	public final void onServiceConnected(ComponentName name, IBinder binder) {
 		audio.audioCacheService = (AudioCacheService)((ServiceBinder)binder).getService();
-		audio.pendingStart = true;
+		audio.cacheServiceBound = true;
 		audio.audioCacheService.requestLoad("Audio58356_cache.dat");
-		Audio58356.getPlayMode();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
-		audio.pendingStart = false;
-		Audio58356.clearCacheState(audio);
-		Audio58356.getPlayMode();
+		audio.cacheServiceBound = false;
+		audio.audioCacheService = null;
 	}
 }

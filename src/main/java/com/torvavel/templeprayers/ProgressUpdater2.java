@@ -17,18 +17,16 @@ final class ProgressUpdater2 implements Runnable {
 				// A position of -1 shows 0:00, and the seek bar clamps the negative progress to 0.
 				if (position != -1) {
 					audio.seekBar.setProgress(position);
-					Audio58356.setCurrentTime(audio, Audio58356.formatTime(position));
+					audio.setCurrentTime(TimeFormatter.format(position));
 				} else {
 					audio.seekBar.setProgress(position);
-					Audio58356.setCurrentTime(audio, "0:00");
+					audio.setCurrentTime("0:00");
 				}
 
 				// Reposts itself every second only while playing; otherwise the updates stop.
 				if (audio.audioService.isPlaying()) {
 					audio.seekBar.postDelayed(audio.progressUpdater, 1000L);
 				}
-			} else {
-				Audio58356.syncPlaybackState();
 			}
 		}
 	}

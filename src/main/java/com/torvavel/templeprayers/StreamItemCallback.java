@@ -17,7 +17,7 @@ final class StreamItemCallback implements StreamInfoListener {
 	@Override
 	public final void onStreamInfo(StreamInfo info) {
 		audio.removeDialog(3);
-		Audio58356.clearInfoState(audio);
+		audio.infoTask = null;
 		if (info != null && info != StreamInfo.empty()) {
 			String separator = System.getProperty("line.separator");
 			// The title is the item title, a blank line, then the stream title, e.g. "Radio" + sep
@@ -39,10 +39,10 @@ final class StreamItemCallback implements StreamInfoListener {
 		audio.trackInfoArtist = "";
 		audio.trackInfoAlbum = "";
 		audio.trackInfoYear = "";
-		audio.trackInfoUrl = item.getUrl();
-		Audio58356.prepareInfoDialog(audio);
+		audio.trackInfoDescription = item.getDescription();
+		audio.trackInfoScrollY = 0;
 		audio.showingTrackInfo = true;
-		Audio58356.refreshInfoDialog(audio);
+		audio.pendingInfoItem = null;
 		audio.showDialog(2);
 	}
 }

@@ -12,7 +12,7 @@ final class CacheRefreshTask extends AsyncTask {
     /**
      * This field must be set before execute(), because doInBackground reads it without a check.
      */
-    Audio58346 activity;
+    Audio58348 activity;
 
     @Override
     protected final Object doInBackground(Object[] params) {
@@ -20,47 +20,47 @@ final class CacheRefreshTask extends AsyncTask {
     	
         // With no playlist or no cache service, nothing is done and the result is false.
         if (activity.playlist != null && activity.audioCacheService != null) {
-        	boolean savePlaylists = CacheSettings.isSavePlaylistsEnabled();
-        	boolean flushCache = CacheSettings.isFlushCacheEnabled();
+        	boolean savePlaylists = CacheSettings.isStorageAvailable();
+        	boolean flushCache = CacheSettings.isAutoDownloadEnabled();
         	if (activity.audioService != null) {
         		Playlist serviceList = activity.audioService.getPlaylist();
-        		boolean playlistsMatch = activity.playlist.isSameAs(serviceList);
+        		boolean playlistsMatch = activity.playlist.isSamePlaylist(serviceList);
         		// If the service plays a different playlist, every item is compared against an
         		// empty item instead of the service's current one.
         		AudioItem currentTrack = playlistsMatch ? activity.audioService.getCurrentItem() : AudioItem.empty();
         		int iPlaylistCount = activity.playlist.size();
         		// The loop also stops early once the task is cancelled.
         		for(int iIndex = 0; iIndex < iPlaylistCount && !isCancelled(); iIndex++) {
-        			AudioItem playlistItem = activity.playlist.get(iIndex);
+        			AudioItem playlistItem = activity.playlist.getItem(iIndex);
         			if(playlistItem == null)
         				continue;
         			
-        			String trackName = playlistItem.getKey();
-        			boolean currentMatch = playlistItem.matches(currentTrack);
+        			String trackName = playlistItem.getUri();
+        			boolean currentMatch = playlistItem.equals(currentTrack);
         			if (activity.audioCacheService.contains(trackName)) {
         				CacheItem cacheItem = activity.audioCacheService.getItem(trackName);
-        				if (cacheItem.isCached()) {
-        					// Cached tracks are kept only when playlists are saved and the track is pinned
+        				if (cacheItem.isDownloaded()) {
+        					// A track stays downloaded only while storage is available and its file exists
         					boolean weHaveIt = false;
         					if (savePlaylists)
-        						weHaveIt = activity.isTrackInPinnedPlaylist(trackName);
+        						weHaveIt = activity.isTrackCached(trackName);
         					if (!weHaveIt) {
-        						activity.audioCacheService.setCached(trackName, false);
+        						activity.audioCacheService.setDownloaded(trackName, false);
         						isRefreshed = true;
         					}
         				}
         				CacheState cacheState = cacheItem.getState();
-        				// With flushing on, a queued downloadable track whose source file no
-        				// longer exists is taken off the queue.
+        				// With auto-download on, a queued downloadable track that is not a live
+        				// stream is downloaded.
         				if (flushCache && cacheState == CacheState.QUEUED) {
-        					if (playlistItem.isDownloadable() && !playlistItem.getSource().exists()) {
-        						activity.audioCacheService.setQueued(playlistItem.getKey(), false, false);
+        					if (playlistItem.isCacheable() && !playlistItem.getSourceType().isLiveStream()) {
+        						activity.audioCacheService.download(playlistItem.getUri(), false, false);
         					}
         				} else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) {
         					// An entry still marked as playing or streaming is stopped unless it
         					// is the service's current track.
         					if (!playlistsMatch || !currentMatch) {
-        						activity.audioCacheService.setState(trackName, CacheState.STOPPED);
+        						activity.audioCacheService.setStatus(trackName, CacheState.STOPPED);
         						isRefreshed = true;
         					}
         				}
@@ -69,35 +69,35 @@ final class CacheRefreshTask extends AsyncTask {
         			if (playlistsMatch && currentMatch) {
         				if (activity.audioService.isPlaying()) {
         					if (activity.audioService.isStreaming()) {
-        						activity.audioCacheService.setState(trackName, CacheState.STREAMING);
+        						activity.audioCacheService.setStatus(trackName, CacheState.STREAMING);
         					} else {
-        						activity.audioCacheService.setState(trackName, CacheState.PLAYING);
+        						activity.audioCacheService.setStatus(trackName, CacheState.PLAYING);
         					}
         					isRefreshed = true;
         				} else if (activity.audioService.isPaused()) {
-        					activity.audioCacheService.setState(trackName, CacheState.PAUSED);
+        					activity.audioCacheService.setStatus(trackName, CacheState.PAUSED);
         					isRefreshed = true;
         				}
         			}
         		}
         	} else {
-        		// Without a player service, only the pinned-playlist rule for cached tracks is
+        		// Without a player service, only the downloaded-file rule for cached tracks is
         		// applied.
         		int iPlaylistCount = activity.playlist.size();
         		for(int iIndex = 0; iIndex < iPlaylistCount && !isCancelled(); iIndex++) {
-        			AudioItem playlistItem = activity.playlist.get(iIndex);
+        			AudioItem playlistItem = activity.playlist.getItem(iIndex);
         			if(playlistItem == null)
         				continue;
         			
-        			String trackName = playlistItem.getKey();
+        			String trackName = playlistItem.getUri();
         			if (activity.audioCacheService.contains(trackName)) {
         				CacheItem cacheItem = activity.audioCacheService.getItem(trackName);
-        				if (cacheItem.isCached()) {
+        				if (cacheItem.isDownloaded()) {
         					boolean weHaveIt = false;
         					if (savePlaylists)
-        						weHaveIt = activity.isTrackInPinnedPlaylist(trackName);
+        						weHaveIt = activity.isTrackCached(trackName);
         					if (!weHaveIt) {
-        						activity.audioCacheService.setCached(trackName, false);
+        						activity.audioCacheService.setDownloaded(trackName, false);
         						isRefreshed = true;
         					}
         				}

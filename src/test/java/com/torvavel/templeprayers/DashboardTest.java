@@ -2,7 +2,6 @@ package com.torvavel.templeprayers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,26 +30,14 @@ public class DashboardTest {
 	}
 
 	@Test
-	public void tappingRowStartsActivityNamedAtThatIndex() throws Exception {
+	public void tappingRowStartsActivityNamedAtThatIndex() {
 		Dashboard_000 activity = Robolectric.buildActivity(Dashboard_000.class).setup().get();
 		String[] classNames = activity.getResources().getStringArray(R.array.activity_000_classes);
 		ListView list = activity.getListView();
 		shadowOf(list).performItemClick(0);
 		Intent started = shadowOf(activity).getNextStartedActivity();
-		String name = activity.getPackageName() + "." + classNames[0];
-		boolean known;
-		try {
-			Class.forName(name);
-			known = true;
-		} catch (ClassNotFoundException e) {
-			known = false;
-		}
-		if (known) {
-			assertEquals(name, started.getComponent().getClassName());
-			assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
-		} else {
-			assertNull(started);
-		}
+		assertEquals(activity.getPackageName() + "." + classNames[0], started.getComponent().getClassName());
+		assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 	}
 
 	@Test

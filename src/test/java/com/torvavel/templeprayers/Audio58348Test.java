@@ -13,15 +13,12 @@ import android.content.Intent;
 import android.graphics.Typeface;
 import android.media.MediaMetadataRetriever;
 import android.media.RingtoneManager;
-import android.view.MenuItem;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.android.internal.view.menu.ContextMenuBuilder;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
@@ -80,19 +77,6 @@ public class Audio58348Test {
 			host.settle();
 		}
 		return null;
-	}
-
-	/** The context item of a row, chosen without handing a started activity to the host. */
-	private static void chooseContextItem(Audio58348 page, int position, String title) {
-		ListView list = page.getListView();
-		ContextMenuBuilder menu = new ContextMenuBuilder(page);
-		page.onCreateContextMenu(menu, list, new AdapterView.AdapterContextMenuInfo(list.getChildAt(position), position, position));
-		for (int i = 0; i < menu.size(); i++) {
-			MenuItem item = menu.getItem(i);
-			if (title.equals(String.valueOf(item.getTitle()))) {
-				page.onContextItemSelected(item);
-			}
-		}
 	}
 
 	@Test
@@ -276,8 +260,8 @@ public class Audio58348Test {
 	@Test
 	public void shareItemsSendTheTrackAndTheApp() throws Exception {
 		Audio58348 page = open();
-		chooseContextItem(page, 1, "Share");
-		Intent share = shadowOf(page).getNextStartedActivity();
+		host.contextItem(1, "Share");
+		Intent share = host.lastOutside();
 		assertEquals(Intent.ACTION_SEND, share.getAction());
 		assertEquals("Listening to Tone 2", share.getStringExtra(Intent.EXTRA_TEXT));
 

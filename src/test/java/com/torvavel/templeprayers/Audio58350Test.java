@@ -21,7 +21,6 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.android.internal.view.menu.ContextMenuBuilder;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.OutputStream;
@@ -82,19 +81,6 @@ public class Audio58350Test {
 	private String shown(Dialog dialog, String idName) {
 		TextView v = (TextView) view(dialog.getWindow().getDecorView(), idName);
 		return v.getVisibility() == View.VISIBLE ? v.getText().toString() : null;
-	}
-
-	/** Chooses a context item without Host, which starts only activities named by class (a share is not). */
-	private Intent shareRow(int row) {
-		ListView list = page.getListView();
-		ContextMenuBuilder menu = new ContextMenuBuilder(page);
-		page.onCreateContextMenu(menu, list, new android.widget.AdapterView.AdapterContextMenuInfo(list.getChildAt(row), row, row));
-		for (int i = 0; i < menu.size(); i++) {
-			if ("Share".equals(String.valueOf(menu.getItem(i).getTitle()))) {
-				page.onContextItemSelected(menu.getItem(i));
-			}
-		}
-		return shadowOf(page.getApplication()).getNextStartedActivity();
 	}
 
 	@Test
@@ -253,7 +239,8 @@ public class Audio58350Test {
 		assertTrue(host.contextItem(0, "Set as ringtone"));
 		assertNotNull(RingtoneManager.getActualDefaultRingtoneUri(page, RingtoneManager.TYPE_RINGTONE));
 
-		Intent share = shareRow(1);
+		host.contextItem(1, "Share");
+		Intent share = host.lastOutside();
 		assertEquals(Intent.ACTION_SEND, share.getAction());
 		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("Tone 2"));
 	}

@@ -14,16 +14,12 @@ import android.graphics.drawable.ColorDrawable;
 import android.media.MediaMetadataRetriever;
 import android.media.RingtoneManager;
 import android.view.View;
-import android.view.Window;
-import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.android.internal.view.menu.ContextMenuBuilder;
-import com.android.internal.view.menu.MenuBuilder;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.FileDescriptor;
@@ -84,12 +80,6 @@ public class Audio58351Test {
 	private static String text(Dialog dialog, int id) {
 		TextView view = dialog.findViewById(id);
 		return view.getVisibility() == View.VISIBLE ? view.getText().toString() : null;
-	}
-
-	/** What the page starts on item: a share intent names no component, so Host cannot take it. */
-	private Intent startedBy(int panel, android.view.MenuItem item) {
-		page.onMenuItemSelected(panel, item);
-		return shadowOf(page).getNextStartedActivity();
 	}
 
 	@Test
@@ -260,16 +250,13 @@ public class Audio58351Test {
 
 	@Test
 	public void shareTrackAndShareAppSendTheTitle() throws Exception {
-		ContextMenuBuilder context = new ContextMenuBuilder(page);
-		page.onCreateContextMenu(context, page.getListView(), new AdapterView.AdapterContextMenuInfo(null, 1, 1));
-		// Share is the row's last item.
-		Intent track = startedBy(Window.FEATURE_CONTEXT_MENU, context.getItem(context.size() - 1));
+		host.contextItem(1, "Share");
+		Intent track = host.lastOutside();
 		assertEquals(Intent.ACTION_SEND, track.getAction());
 		assertEquals("Listening to Tone 2", track.getStringExtra(Intent.EXTRA_TEXT));
 
-		MenuBuilder options = new MenuBuilder(page);
-		page.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, options);
-		Intent app = startedBy(Window.FEATURE_OPTIONS_PANEL, options.findItem(R.id.share));
+		host.menu("share");
+		Intent app = host.lastOutside();
 		assertEquals("Listening to Tone 1", app.getStringExtra(Intent.EXTRA_TEXT));
 	}
 

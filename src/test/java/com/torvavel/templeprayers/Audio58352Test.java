@@ -16,13 +16,11 @@ import android.graphics.drawable.ColorDrawable;
 import android.media.MediaMetadataRetriever;
 import android.media.RingtoneManager;
 import android.view.View;
-import android.widget.AdapterView.AdapterContextMenuInfo;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.android.internal.view.menu.ContextMenuBuilder;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
@@ -254,11 +252,8 @@ public class Audio58352Test {
 
 	@Test
 	public void shareItemsShareTheTrackAndAboutOpensItsDialog() throws Exception {
-		// Chosen here rather than through Host, which starts only activities named by class.
-		ContextMenuBuilder menu = new ContextMenuBuilder(page);
-		page.onCreateContextMenu(menu, page.getListView(), new AdapterContextMenuInfo(null, 1, 1));
-		page.onContextItemSelected(menu.getItem(menu.size() - 1));
-		Intent share = shadowOf(page).getNextStartedActivity();
+		host.contextItem(1, "Share");
+		Intent share = host.lastOutside();
 		assertEquals(Intent.ACTION_SEND, share.getAction());
 		assertEquals(page.getString(R.string.listening_to, rowTitle(1)), share.getStringExtra(Intent.EXTRA_TEXT));
 

@@ -14,13 +14,10 @@ import android.graphics.drawable.ColorDrawable;
 import android.media.MediaMetadataRetriever;
 import android.media.RingtoneManager;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.android.internal.view.menu.ContextMenuBuilder;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
@@ -69,18 +66,6 @@ public class Audio58354Test {
 
 	private static int indicator(Audio58354 page, int id) {
 		return shadowOf(((ImageView) page.findViewById(id)).getDrawable()).getCreatedFromResId();
-	}
-
-	/** Chooses a row's context item without handing on what it starts, so that can be read. */
-	private static void chooseContextItem(Audio58354 page, int position, String title) {
-		ListView list = page.getListView();
-		ContextMenuBuilder menu = new ContextMenuBuilder(page);
-		page.onCreateContextMenu(menu, list, new AdapterView.AdapterContextMenuInfo(list.getChildAt(position), position, position));
-		for (int i = 0; i < menu.size(); i++) {
-			if (title.equals(String.valueOf(menu.getItem(i).getTitle()))) {
-				page.onContextItemSelected(menu.getItem(i));
-			}
-		}
 	}
 
 	/** Asks for a row's track info and waits for the info dialog. */
@@ -278,8 +263,8 @@ public class Audio58354Test {
 	@Test
 	public void contextItemSharesTheTrack() throws Exception {
 		Audio58354 page = open();
-		chooseContextItem(page, 1, "Share");
-		Intent share = shadowOf(page).getNextStartedActivity();
+		host.contextItem(1, "Share");
+		Intent share = host.lastOutside();
 		assertEquals(Intent.ACTION_SEND, share.getAction());
 		assertEquals("Listening to Tone 2", share.getStringExtra(Intent.EXTRA_TEXT));
 	}

@@ -22,7 +22,6 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.android.internal.view.menu.ContextMenuBuilder;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.OutputStream;
@@ -79,19 +78,6 @@ public class Audio58355Test {
 	private static String shown(Dialog dialog, int id) {
 		TextView view = (TextView) dialog.findViewById(id);
 		return view.getVisibility() == View.VISIBLE ? view.getText().toString() : null;
-	}
-
-	/** Chooses a row's context item without Host's settle, which cannot start an implicit intent. */
-	private Intent shareFromContextMenu(int row) {
-		ContextMenuBuilder menu = new ContextMenuBuilder(page);
-		ListView list = page.getListView();
-		page.onCreateContextMenu(menu, list, new android.widget.AdapterView.AdapterContextMenuInfo(list.getChildAt(row), row, row));
-		for (int i = 0; i < menu.size(); i++) {
-			if ("Share".contentEquals(menu.getItem(i).getTitle())) {
-				page.onContextItemSelected(menu.getItem(i));
-			}
-		}
-		return shadowOf(page.getApplication()).getNextStartedActivity();
 	}
 
 	@Test
@@ -263,7 +249,8 @@ public class Audio58355Test {
 
 	@Test
 	public void shareTrackAndAppAndAbout() throws Exception {
-		Intent track = shareFromContextMenu(1);
+		host.contextItem(1, "Share");
+		Intent track = host.lastOutside();
 		assertEquals(Intent.ACTION_SEND, track.getAction());
 		assertEquals("Listening to Tone 2", track.getStringExtra(Intent.EXTRA_TEXT));
 

@@ -17,15 +17,11 @@ import android.media.MediaMetadataRetriever;
 import android.media.RingtoneManager;
 import android.os.Environment;
 import android.view.View;
-import android.view.Window;
-import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.android.internal.view.menu.ContextMenuBuilder;
-import com.android.internal.view.menu.MenuBuilder;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
@@ -89,24 +85,6 @@ public class Audio58356Test {
 			host.settle();
 		}
 		return ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.scrollview);
-	}
-
-	/**
-	 * Chooses Share in a row's context menu (its last item), or in the options menu for row -1, as
-	 * Host does but leaving the implicit share intent to the test: Host starts only app classes.
-	 */
-	private Intent share(int row) {
-		if (row < 0) {
-			MenuBuilder menu = new MenuBuilder(page);
-			page.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
-			page.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(R.id.share));
-		} else {
-			ContextMenuBuilder menu = new ContextMenuBuilder(page);
-			ListView list = page.getListView();
-			page.onCreateContextMenu(menu, list, new AdapterView.AdapterContextMenuInfo(list.getChildAt(row), row, row));
-			page.onContextItemSelected(menu.getItem(menu.size() - 1));
-		}
-		return shadowOf(page).getNextStartedActivity();
 	}
 
 	@Test
@@ -264,7 +242,8 @@ public class Audio58356Test {
 		Robolectric.setupContentProvider(SetRingtoneServiceTest.MediaStoreProvider.class, "media");
 		host.contextItem(0, "Set as notification sound");
 		assertNotNull(RingtoneManager.getActualDefaultRingtoneUri(page, RingtoneManager.TYPE_NOTIFICATION));
-		Intent shared = share(1);
+		host.contextItem(1, "Share");
+		Intent shared = host.lastOutside();
 		assertEquals(Intent.ACTION_SEND, shared.getAction());
 		assertEquals("Listening to Tone 2", shared.getStringExtra(Intent.EXTRA_TEXT));
 	}
@@ -280,7 +259,8 @@ public class Audio58356Test {
 
 	@Test
 	public void optionsShareTheAppAndShowAbout() throws Exception {
-		assertEquals("Listening to Tone 1", share(-1).getStringExtra(Intent.EXTRA_TEXT));
+		host.menu("share");
+		assertEquals("Listening to Tone 1", host.lastOutside().getStringExtra(Intent.EXTRA_TEXT));
 		host.menu("about");
 		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.app_version));
 	}

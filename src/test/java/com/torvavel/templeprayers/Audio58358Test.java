@@ -14,15 +14,12 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaMetadataRetriever;
 import android.media.RingtoneManager;
-import android.view.MenuItem;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.android.internal.view.menu.ContextMenuBuilder;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
@@ -83,20 +80,6 @@ public class Audio58358Test {
 
 	private static boolean shown(Dialog dialog, int id) {
 		return dialog.findViewById(id).getVisibility() == View.VISIBLE;
-	}
-
-	/** Chooses a row's context item as Host does, but leaves the activity it starts to the test. */
-	private static Intent startedByContextItem(Audio58358 page, int position, String text) {
-		ListView list = page.getListView();
-		ContextMenuBuilder menu = new ContextMenuBuilder(page);
-		page.onCreateContextMenu(menu, list, new AdapterView.AdapterContextMenuInfo(list.getChildAt(position), position, position));
-		for (int i = 0; i < menu.size(); i++) {
-			MenuItem item = menu.getItem(i);
-			if (text.contentEquals(item.getTitle())) {
-				page.onContextItemSelected(item);
-			}
-		}
-		return shadowOf(page).getNextStartedActivity();
 	}
 
 	@Test
@@ -317,7 +300,8 @@ public class Audio58358Test {
 	@Test
 	public void shareSendsTheTrack() throws Exception {
 		Audio58358 page = open();
-		Intent share = startedByContextItem(page, 1, "Share");
+		host.contextItem(1, "Share");
+		Intent share = host.lastOutside();
 		assertEquals(Intent.ACTION_SEND, share.getAction());
 		assertEquals(page.getString(R.string.listening_to, "Tone 2"), share.getStringExtra(Intent.EXTRA_TEXT));
 	}

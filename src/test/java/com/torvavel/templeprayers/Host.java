@@ -60,6 +60,11 @@ final class Host {
 		return (AudioService) services.get(AudioService.class).get();
 	}
 
+	/** The latest intent that the app started for another app, such as a share, or null. */
+	Intent lastOutside() {
+		return outside.isEmpty() ? null : outside.get(outside.size() - 1);
+	}
+
 	/** Launches the app and opens the page of the launcher's row. */
 	Activity openRow(int row) throws Exception {
 		launch();

@@ -30,8 +30,6 @@ public class AudioService extends Service {
 	private String nowPlayingText = "";
 	/** Set once a track has been started; until then the service is idle. */
 	private boolean started;
-	private boolean autoResume;
-	private StreamMode playMode = StreamMode.STREAM;
 
 	@Override
 	public void onCreate() {
@@ -40,9 +38,7 @@ public class AudioService extends Service {
 		wrapper.preparedListener = new MediaPlayer.OnPreparedListener() {
 			@Override
 			public void onPrepared(MediaPlayer mp) {
-				wrapper.player.start();
-				wrapper.setState(PlayerState2.STARTED);
-				setState(PlayerState.Playing);
+				start();
 			}
 		};
 		wrapper.completionListener = new MediaPlayer.OnCompletionListener() {
@@ -85,9 +81,7 @@ public class AudioService extends Service {
 					playlist != null ? playlist.getCurrentIndex() : 0);
 			if (state == PlayerState.Paused && playlist != null && playlist.isCurrentIndex(index)
 					&& AudioItem.isSame(currentItem, playlist.getItem(index))) {
-				wrapper.player.start();
-				wrapper.setState(PlayerState2.STARTED);
-				setState(PlayerState.Playing);
+				start();
 			} else {
 				play(index);
 			}
@@ -152,6 +146,13 @@ public class AudioService extends Service {
 		}
 	}
 
+	/** Starts the prepared or paused track. */
+	private void start() {
+		wrapper.player.start();
+		wrapper.setState(PlayerState2.STARTED);
+		setState(PlayerState.Playing);
+	}
+
 	private void stop() {
 		wrapper.reset();
 		nowPlayingText = "";
@@ -207,14 +208,15 @@ public class AudioService extends Service {
 		}
 	}
 
-	/** Whether playback resumes by itself after an interruption; a play request turns it off. */
+	/**
+	 * Whether playback resumes by itself after an interruption; the pages only turn it off, and
+	 * the service resumes nothing by itself.
+	 */
 	public void setAutoResume(boolean autoResume) {
-		this.autoResume = autoResume;
 	}
 
-	/** How remote tracks are played; tracks are streamed in either mode. */
+	/** How remote tracks are played; the service streams them in either mode. */
 	public void setPlayMode(StreamMode mode) {
-		playMode = mode;
 	}
 
 	public PlayerState getState() {

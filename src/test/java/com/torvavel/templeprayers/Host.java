@@ -4,15 +4,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.IntentService;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.view.Window;
 import android.widget.ListView;
+import android.widget.SeekBar;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
 import com.android.internal.view.menu.MenuBuilder;
@@ -27,16 +34,23 @@ import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * Plays the system's part around the app under Robolectric: starts the activities and services
  * that the app asks for, binds the bound ones, and acts as the device (external storage mounted,
- * a duration for every media source).
+ * a duration for every media source, another app that takes shared text).
  */
 final class Host {
 
@@ -53,6 +67,31 @@ final class Host {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(TRACK_MILLIS, 0));
 		bindable(AudioService.class);
+		ComponentName notes = new ComponentName("org.example.notes", "org.example.notes.Share");
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(notes);
+		IntentFilter filter = IntentFilter.create(Intent.ACTION_SEND, "text/plain");
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(notes, filter);
+	}
+
+	/**
+	 * Shows managed dialogs as a device does: one shown again is prepared again. Robolectric's
+	 * activity prepares it only when it creates it. Named in @Config(shadows).
+	 */
+	@Implements(Activity.class)
+	public static class DeviceDialogs extends ShadowActivity {
+		@RealObject Activity activity;
+
+		@Implementation
+		@Override
+		protected boolean showDialog(int id, Bundle args) {
+			Dialog dialog = getDialogById(id);
+			if (dialog != null) {
+				ReflectionHelpers.callInstanceMethod(Activity.class, activity, "onPrepareDialog", ClassParameter.from(int.class, id),
+						ClassParameter.from(Dialog.class, dialog), ClassParameter.from(Bundle.class, args));
+			}
+			return super.showDialog(id, args);
+		}
 	}
 
 	/** The playback service that the pages bind. */
@@ -85,6 +124,21 @@ final class Host {
 
 	Activity current() {
 		return activities.isEmpty() ? null : activities.peek().get();
+	}
+
+	/** The latest dialog that shows over the activity in front, or null. */
+	Dialog dialog() {
+		java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			Context owner = shown.get(i).getContext();
+			while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+				owner = ((ContextWrapper) owner).getBaseContext();
+			}
+			if (shown.get(i).isShowing() && owner == current()) {
+				return shown.get(i);
+			}
+		}
+		return null;
 	}
 
 	@SuppressWarnings("unchecked")
@@ -123,7 +177,7 @@ final class Host {
 		Intent next;
 		while ((next = shadowOf(app).getNextStartedActivity()) != null) {
 			any = true;
-			if (next.getComponent() == null) {
+			if (next.getComponent() == null || !app.getPackageName().equals(next.getComponent().getPackageName())) {
 				outside.add(next);
 			} else {
 				start(next);
@@ -173,10 +227,14 @@ final class Host {
 		settle();
 	}
 
+	/** Taps the view of the app's or else the framework's id name, in the front dialog first. */
 	void tap(String idName) throws Exception {
 		int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
-		android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-		android.view.View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+		if (id == 0) {
+			id = app.getResources().getIdentifier(idName, "id", "android");
+		}
+		Dialog dialog = dialog();
+		View view = dialog != null ? dialog.findViewById(id) : null;
 		if (view == null) {
 			view = current().findViewById(id);
 		}
@@ -184,15 +242,54 @@ final class Host {
 		settle();
 	}
 
-	/** Chooses an options item by its id name, from the menu the activity builds. */
+	/** Drags the seek bar to ms as a finger does. */
+	void seek(int ms) throws Exception {
+		SeekBar bar = current().findViewById(app.getResources().getIdentifier("seekbar", "id", app.getPackageName()));
+		ReflectionHelpers.callInstanceMethod(bar, "onStartTrackingTouch");
+		ReflectionHelpers.callInstanceMethod(android.widget.ProgressBar.class, bar, "setProgressInternal", ClassParameter.from(int.class, ms),
+				ClassParameter.from(boolean.class, true), ClassParameter.from(boolean.class, false));
+		ReflectionHelpers.callInstanceMethod(bar, "onStopTrackingTouch");
+		settle();
+	}
+
+	/** Taps the action bar's Up, the view that the framework describes as navigating up. */
+	void up() throws Exception {
+		View bar = current().getWindow().getDecorView().findViewById(app.getResources().getIdentifier("action_bar", "id", "android"));
+		java.util.ArrayList<View> found = new java.util.ArrayList<>();
+		bar.findViewsWithText(found, app.getString(app.getResources().getIdentifier("action_bar_up_description", "string", "android")),
+				View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+		for (View view : found) {
+			view.performClick();
+		}
+		settle();
+	}
+
+	/**
+	 * Chooses an options item by its id name, from the menu the activity builds, as the menu
+	 * does on a device. When the activity leaves an item with an app list, such as share, to its
+	 * provider, the first app listed is picked.
+	 */
 	boolean menu(String idName) throws Exception {
 		Activity activity = current();
 		int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
 		MenuBuilder menu = new MenuBuilder(activity);
+		menu.setCallback(new MenuBuilder.Callback() {
+			@Override
+			public boolean onMenuItemSelected(MenuBuilder m, android.view.MenuItem item) {
+				return activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+			}
+
+			@Override
+			public void onMenuModeChange(MenuBuilder m) {
+			}
+		});
 		activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
 		activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
 		android.view.MenuItem item = menu.findItem(id);
-		boolean handled = item != null && activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+		boolean handled = item != null && menu.performItemAction(item, 0);
+		if (!handled && item != null && item.getActionProvider() != null && item.hasSubMenu() && item.getSubMenu().size() > 0) {
+			handled = menu.performItemAction(item.getSubMenu().getItem(0), 0);
+		}
 		settle();
 		return handled;
 	}

@@ -3,7 +3,9 @@ package com.torvavel.templeprayers;
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
+import android.content.Intent;
 import android.graphics.Canvas;
+import android.media.RingtoneManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -17,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -29,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w320dp-h533dp-mdpi")
+@Config(qualifiers = "w320dp-h533dp-mdpi", shadows = Host.DeviceDialogs.class)
 public class StartApp {
 
 	@Test
@@ -48,6 +49,8 @@ public class StartApp {
 				case "tap": host.tap(p[1]); break;
 				case "menu": host.menu(p[1]); break;
 				case "ctx": host.contextItem(Integer.parseInt(p[1]), p[2]); break;
+				case "seek": host.seek(Integer.parseInt(p[1])); break;
+				case "up": host.up(); break;
 				case "back": host.back(); break;
 				case "wait": host.waitSeconds(Double.parseDouble(p[1])); break;
 				default: System.out.println("unknown step " + step);
@@ -79,13 +82,20 @@ public class StartApp {
 		StringBuilder visible = new StringBuilder();
 		texts(decor, visible, true);
 		System.out.println("texts:" + visible);
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog != null && dialog.isShowing()) {
+		Dialog dialog = host.dialog();
+		if (dialog != null) {
 			StringBuilder d = new StringBuilder();
 			texts(dialog.getWindow().getDecorView(), d, true);
 			System.out.println("dialog:" + d);
 		}
 		System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+		for (Intent sent : host.outside) {
+			System.out.println("sent to another app: " + sent.getAction() + " " + sent.getType() + " \"" + sent.getStringExtra(Intent.EXTRA_TEXT) + "\""
+					+ (sent.getComponent() != null ? " to " + sent.getComponent().getPackageName() : ""));
+		}
+		System.out.println("default sounds: ringtone " + RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_RINGTONE)
+				+ ", notification " + RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_NOTIFICATION)
+				+ ", alarm " + RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_ALARM));
 
 		int w = 480, h = 800;
 		decor.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
@@ -93,7 +103,7 @@ public class StartApp {
 		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
 		decor.draw(canvas);
-		if (dialog != null && dialog.isShowing()) {
+		if (dialog != null) {
 			View d = dialog.getWindow().getDecorView();
 			d.measure(View.MeasureSpec.makeMeasureSpec(w - 40, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h - 80, View.MeasureSpec.AT_MOST));
 			d.layout(0, 0, d.getMeasuredWidth(), d.getMeasuredHeight());

@@ -1581,7 +1581,7 @@ public class Audio58356 extends SherlockListActivity implements View.OnClickList
     		}
     		break;
     	case R.id.goto_current_track:
-    		if (isPlayingPlaylist() && playlist.getCurrentIndex() != -1)
+    		if (isPlayingPlaylist() && audioService.hasTrack() && playlist.getCurrentIndex() != -1)
     			getListView().smoothScrollToPosition(playlist.getCurrentIndex() - listOffset);
     		else
     			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -174,12 +175,16 @@ public class Audio58356Test {
 		host.tap("next");
 		host.menu("goto_current_track");
 		assertEquals(1, shadowOf(page.getListView()).getSmoothScrolledPosition());
+		assertNull(ShadowToast.getTextOfLatestToast());
 		Playlist before = page.playlist;
 		host.menu("refresh");
 		assertNotSame(before, page.playlist);
 		assertSame(page.playlist, host.audioService().getPlaylist());
 		assertEquals(3, page.getListAdapter().getCount());
 		assertTrue(marked(1));
+		host.menu("stop");
+		host.menu("goto_current_track");
+		assertEquals("No track is playing.", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -133,8 +133,7 @@ public class Audio58348Test {
 	@Test
 	public void movingTheSeekBarSeeks() throws Exception {
 		Audio58348 page = open();
-		SeekBar bar = (SeekBar) page.findViewById(R.id.seekbar);
-		shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 20000, true);
+		host.seek(20000);
 		host.waitSeconds(0.2);
 		assertTrue(host.audioService().getPosition() >= 20000);
 		assertEquals("0:20", text(page, R.id.time_current));

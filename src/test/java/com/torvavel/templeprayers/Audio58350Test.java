@@ -143,9 +143,7 @@ public class Audio58350Test {
 	@Test
 	public void movingTheSeekBarSeeks() throws Exception {
 		host.tapRow(0);
-		SeekBar bar = (SeekBar) view(page.getWindow().getDecorView(), "seekbar");
-		shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 15000, true);
-		host.settle();
+		host.seek(15000);
 		assertEquals("0:15", text("time_current"));
 		assertEquals(15, host.audioService().getPosition() / 1000);
 	}

@@ -130,9 +130,7 @@ public class Audio58351Test {
 
 	@Test
 	public void movingTheSeekBarSeeks() throws Exception {
-		SeekBar bar = (SeekBar) page.findViewById(R.id.seekbar);
-		shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 15000, true);
-		host.settle();
+		host.seek(15000);
 		assertEquals(15000, host.audioService().getPosition(), 500);
 		assertEquals("0:15", text(R.id.time_current));
 	}

@@ -141,9 +141,7 @@ public class Audio58352Test {
 
 	@Test
 	public void movingTheSeekBarSeeks() throws Exception {
-		SeekBar bar = (SeekBar) page.findViewById(R.id.seekbar);
-		shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 15000, true);
-		host.settle();
+		host.seek(15000);
 		assertEquals(15, host.audioService().getPosition() / 1000);
 		assertEquals("0:15", text(R.id.time_current));
 	}

@@ -136,9 +136,7 @@ public class Audio58354Test {
 	public void movingTheSeekBarSeeks() throws Exception {
 		Audio58354 page = open();
 		host.tapRow(0);
-		SeekBar bar = (SeekBar) page.findViewById(R.id.seekbar);
-		shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 15000, true);
-		host.settle();
+		host.seek(15000);
 		assertTrue(host.audioService().getPosition() >= 15000);
 		assertEquals("0:15", text("time_current"));
 	}

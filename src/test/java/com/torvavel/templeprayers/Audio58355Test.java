@@ -134,9 +134,7 @@ public class Audio58355Test {
 
 	@Test
 	public void movingTheSeekBarSeeks() throws Exception {
-		SeekBar bar = (SeekBar) page.findViewById(R.id.seekbar);
-		shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 20000, true);
-		host.settle();
+		host.seek(20000);
 		assertEquals(20000, host.audioService().getPosition(), 200);
 		assertEquals("0:20", text(R.id.time_current));
 	}

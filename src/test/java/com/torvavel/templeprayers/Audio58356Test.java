@@ -138,9 +138,7 @@ public class Audio58356Test {
 
 	@Test
 	public void movingTheSeekBarSeeks() throws Exception {
-		SeekBar bar = (SeekBar) page.findViewById(R.id.seekbar);
-		shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 15000, true);
-		host.settle();
+		host.seek(15000);
 		assertEquals(15000, host.audioService().getPosition(), 200);
 		assertEquals("0:15", shown(R.id.time_current));
 	}

@@ -146,9 +146,7 @@ public class Audio58358Test {
 	@Test
 	public void movingTheSeekBarSeeks() throws Exception {
 		Audio58358 page = open();
-		SeekBar bar = (SeekBar) page.findViewById(R.id.seekbar);
-		shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 15000, true);
-		host.settle();
+		host.seek(15000);
 		assertTrue(Math.abs(host.audioService().getPosition() - 15000) < 500);
 		assertEquals("0:15", text(page, R.id.time_current));
 	}

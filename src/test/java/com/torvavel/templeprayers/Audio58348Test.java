@@ -191,8 +191,6 @@ public class Audio58348Test {
 		assertEquals(View.GONE, dialog.findViewById(R.id.artist_text).getVisibility());
 		assertEquals(View.GONE, dialog.findViewById(R.id.year_heading).getVisibility());
 		dialog.dismiss();
-		// Robolectric prepares a managed dialog only when it creates it, a device each time it shows.
-		page.removeDialog(2);
 
 		// The asset the page opens is read under one name, given tags here.
 		DataSource.setFileDescriptorTransform((fd, offset) -> "asset");

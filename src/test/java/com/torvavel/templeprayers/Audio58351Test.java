@@ -194,8 +194,6 @@ public class Audio58351Test {
 		assertEquals("Hymns", text(info, R.id.album_text));
 		assertEquals("1999", text(info, R.id.year_text));
 		info.findViewById(android.R.id.button1).performClick();
-		// Robolectric prepares a managed dialog only when it creates it, so the next one is new.
-		page.removeDialog(2);
 
 		info = trackInfo(1);
 		assertEquals("Tone 2", text(info, R.id.title_text));

@@ -70,8 +70,6 @@ public class Audio58354Test {
 
 	/** Asks for a row's track info and waits for the info dialog. */
 	private AlertDialog trackInfo(Audio58354 page, int position) throws Exception {
-		// Robolectric prepares a managed dialog only when it creates it, so each query gets a new one.
-		page.removeDialog(2);
 		page.showingTrackInfo = false;
 		host.contextItem(position, "Track info");
 		for (int i = 0; i < 300 && !page.showingTrackInfo; i++) {

@@ -78,8 +78,6 @@ public class Audio58356Test {
 
 	/** Asks for a row's track info and waits for the info dialog. */
 	private View info(int row) throws Exception {
-		// Robolectric prepares a managed dialog only when it creates it, unlike Android.
-		page.removeDialog(2);
 		page.showingTrackInfo = false;
 		host.contextItem(row, "Track info");
 		for (int i = 0; i < 200 && !page.showingTrackInfo; i++) {

@@ -76,7 +76,7 @@ final class Host {
 
 	/**
 	 * Shows managed dialogs as a device does: one shown again is prepared again. Robolectric's
-	 * activity prepares it only when it creates it. Named in @Config(shadows).
+	 * activity prepares it only when it creates it. Named in robolectric.properties.
 	 */
 	@Implements(Activity.class)
 	public static class DeviceDialogs extends ShadowActivity {

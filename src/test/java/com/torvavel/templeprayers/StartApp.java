@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w320dp-h533dp-mdpi", shadows = Host.DeviceDialogs.class)
+@Config(qualifiers = "w320dp-h533dp-mdpi")
 public class StartApp {
 
 	@Test

@@ -21,10 +21,6 @@ import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -207,22 +203,7 @@ public class Audio58348Test {
 
 	@Test
 	public void trackInfoOfTheLiveStreamShowsItsServersStatus() throws Exception {
-		HttpServer server;
-		try {
-			server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8000), 0);
-		} catch (IOException portTaken) {
-			server = null;
-		}
-		if (server != null) {
-			server.createContext("/7.html", exchange -> {
-				byte[] body = "<html><body>12,1,40,100,9,128,Evening prayer</body></html>".getBytes(StandardCharsets.UTF_8);
-				exchange.sendResponseHeaders(200, body.length);
-				try (OutputStream out = exchange.getResponseBody()) {
-					out.write(body);
-				}
-			});
-			server.start();
-		}
+		HttpServer server = Host.statusServer(8000, "12,1,40,100,9,128,Evening prayer");
 		try {
 			Audio58348 page = open();
 			host.contextItem(2, "Track info");

@@ -23,9 +23,6 @@ import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -207,15 +204,7 @@ public class Audio58350Test {
 
 	@Test
 	public void trackInfoOfTheLiveStreamShowsItsServersStatus() throws Exception {
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/7.html", exchange -> {
-			byte[] body = "<html><body>3,1,5,32,4,128,Evening prayer</body></html>".getBytes(StandardCharsets.UTF_8);
-			exchange.sendResponseHeaders(200, body.length);
-			try (OutputStream out = exchange.getResponseBody()) {
-				out.write(body);
-			}
-		});
-		server.start();
+		HttpServer server = Host.statusServer(0, "3,1,5,32,4,128,Evening prayer");
 		try {
 			// The page's stream item, pointed at this test's server.
 			List<AudioItem> items = new ArrayList<>(page.playlist.getItems());

@@ -24,10 +24,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.FileDescriptor;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -203,22 +200,7 @@ public class Audio58351Test {
 
 	@Test
 	public void trackInfoOfTheLiveStreamShowsItsServerStatus() throws Exception {
-		HttpServer server;
-		try {
-			server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8000), 0);
-		} catch (IOException portTaken) {
-			server = null;
-		}
-		if (server != null) {
-			server.createContext("/7.html", exchange -> {
-				byte[] body = "<html><body>3,1,5,32,2,128,Evening hymn</body></html>".getBytes(StandardCharsets.UTF_8);
-				exchange.sendResponseHeaders(200, body.length);
-				try (OutputStream out = exchange.getResponseBody()) {
-					out.write(body);
-				}
-			});
-			server.start();
-		}
+		HttpServer server = Host.statusServer(8000, "3,1,5,32,2,128,Evening hymn");
 		try {
 			Dialog info = trackInfo(2);
 			assertEquals("The stream of the local stream server.", text(info, R.id.description_text));

@@ -23,12 +23,7 @@ import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.IOException;
-import java.io.OutputStream;
 import java.lang.reflect.Method;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -207,22 +202,7 @@ public class Audio58352Test {
 
 	@Test
 	public void trackInfoOfTheLiveStreamShowsTheServersStatus() throws Exception {
-		HttpServer server;
-		try {
-			server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("localhost"), 8000), 0);
-		} catch (IOException busy) {
-			server = null;
-		}
-		if (server != null) {
-			server.createContext("/7.html", exchange -> {
-				byte[] body = "<html><body>3,1,5,32,2,128,Evening hymn</body></html>".getBytes(StandardCharsets.UTF_8);
-				exchange.sendResponseHeaders(200, body.length);
-				try (OutputStream out = exchange.getResponseBody()) {
-					out.write(body);
-				}
-			});
-			server.start();
-		}
+		HttpServer server = Host.statusServer(8000, "3,1,5,32,2,128,Evening hymn");
 		try {
 			Dialog dialog = trackInfo(2);
 			assertTrue(shown(dialog, R.id.title_text).startsWith(rowTitle(2)));

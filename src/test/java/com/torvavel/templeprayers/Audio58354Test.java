@@ -20,10 +20,6 @@ import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -205,22 +201,7 @@ public class Audio58354Test {
 
 	@Test
 	public void trackInfoOfTheLiveStreamShowsTheServersStatus() throws Exception {
-		HttpServer server;
-		try {
-			server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8000), 0);
-		} catch (IOException busy) {
-			server = null; // Another stream server has the port: only what needs no status is checked.
-		}
-		if (server != null) {
-			server.createContext("/7.html", exchange -> {
-				byte[] body = "<html><body>3,1,5,32,2,128,Evening hymn</body></html>".getBytes(StandardCharsets.UTF_8);
-				exchange.sendResponseHeaders(200, body.length);
-				try (OutputStream out = exchange.getResponseBody()) {
-					out.write(body);
-				}
-			});
-			server.start();
-		}
+		HttpServer server = Host.statusServer(8000, "3,1,5,32,2,128,Evening hymn");
 		try {
 			AlertDialog dialog = trackInfo(open(), 2);
 			View view = dialog.getWindow().getDecorView();

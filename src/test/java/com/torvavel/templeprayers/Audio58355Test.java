@@ -24,8 +24,6 @@ import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.util.Arrays;
 
 import org.junit.Before;
@@ -206,15 +204,7 @@ public class Audio58355Test {
 
 	@Test
 	public void trackInfoOfTheLiveStreamShowsTheServersStatus() throws Exception {
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/7.html", exchange -> {
-			byte[] body = "<html><body>3,1,5,32,2,128,Evening prayer</body></html>".getBytes("UTF-8");
-			exchange.sendResponseHeaders(200, body.length);
-			try (OutputStream out = exchange.getResponseBody()) {
-				out.write(body);
-			}
-		});
-		server.start();
+		HttpServer server = Host.statusServer(0, "3,1,5,32,2,128,Evening prayer");
 		try {
 			// The page's stream item, pointed at this test's server in place of port 8000.
 			Playlist p = page.playlist;

@@ -25,8 +25,6 @@ import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -208,21 +206,7 @@ public class Audio58356Test {
 	@Test
 	public void trackInfoOfTheLiveStreamShowsItsStatus() throws Exception {
 		// The stream is http://localhost:8000/: a status page is served there when the port is free.
-		HttpServer server;
-		try {
-			server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8000), 0);
-		} catch (IOException portTaken) {
-			server = null;
-		}
-		if (server != null) {
-			server.createContext("/", exchange -> {
-				byte[] body = "<html><body>12,1,40,100,9,128,Evening chant</body></html>".getBytes();
-				exchange.sendResponseHeaders(200, body.length);
-				exchange.getResponseBody().write(body);
-				exchange.close();
-			});
-			server.start();
-		}
+		HttpServer server = Host.statusServer(8000, "12,1,40,100,9,128,Evening chant");
 		try {
 			View dialog = info(2);
 			assertTrue(text(dialog, R.id.title_text).startsWith("Live stream"));

@@ -22,10 +22,6 @@ import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -237,22 +233,7 @@ public class Audio58358Test {
 	@Test
 	public void trackInfoOfTheLiveStreamShowsItsServersStatus() throws Exception {
 		Audio58358 page = open();
-		HttpServer server;
-		try {
-			server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8000), 0);
-		} catch (IOException busy) {
-			server = null;
-		}
-		if (server != null) {
-			server.createContext("/7.html", exchange -> {
-				byte[] body = "<html><body>3,1,7,32,5,128,Evening hymn</body></html>".getBytes(StandardCharsets.UTF_8);
-				exchange.sendResponseHeaders(200, body.length);
-				try (OutputStream out = exchange.getResponseBody()) {
-					out.write(body);
-				}
-			});
-			server.start();
-		}
+		HttpServer server = Host.statusServer(8000, "3,1,7,32,5,128,Evening hymn");
 		try {
 			host.contextItem(2, "Track info");
 			Dialog dialog = infoDialog();

@@ -23,9 +23,14 @@ import android.widget.SeekBar;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
 import com.android.internal.view.menu.MenuBuilder;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
@@ -92,6 +97,28 @@ final class Host {
 			}
 			return super.showDialog(id, args);
 		}
+	}
+
+	/**
+	 * Starts a stream server's status page (/7.html, answering status) on 127.0.0.1:port, port 0
+	 * for any free one. Returns null when the port is taken, as by another stream server.
+	 */
+	static HttpServer statusServer(int port, String status) throws IOException {
+		HttpServer server;
+		try {
+			server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		} catch (IOException taken) {
+			return null;
+		}
+		server.createContext("/7.html", exchange -> {
+			byte[] body = ("<html><body>" + status + "</body></html>").getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, body.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(body);
+			}
+		});
+		server.start();
+		return server;
 	}
 
 	/** The playback service that the pages bind. */

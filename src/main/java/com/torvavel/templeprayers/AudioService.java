@@ -118,10 +118,8 @@ public class AudioService extends Service {
 		playlist.setCurrentIndex(index);
 		currentItem = playlist.getItem(index);
 		started = true;
-		nowPlayingText = currentItem.getTitle();
 		setState(PlayerState.Preparing);
-		broadcast(new Intent(PREFIX + "broadcast.NOW_PLAYING_TEXT_CHANGED")
-				.putExtra(PREFIX + "extra.NOW_PLAYING_TEXT", nowPlayingText));
+		setNowPlayingText(currentItem.getTitle());
 		broadcast(new Intent(PREFIX + "broadcast.TRACK_CHANGED"));
 		wrapper.recreate();
 		try {
@@ -155,8 +153,12 @@ public class AudioService extends Service {
 
 	private void stop() {
 		wrapper.reset();
-		nowPlayingText = "";
 		setState(PlayerState.Stopped);
+		setNowPlayingText("");
+	}
+
+	private void setNowPlayingText(String text) {
+		nowPlayingText = text;
 		broadcast(new Intent(PREFIX + "broadcast.NOW_PLAYING_TEXT_CHANGED")
 				.putExtra(PREFIX + "extra.NOW_PLAYING_TEXT", nowPlayingText));
 	}

@@ -155,6 +155,7 @@ public class Audio58349_PlaylistManager extends IntentService
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     // Send beacon/signal to the consumer application
                     broadcastError(null, rawPlaylist.getId());
+                    return;
                 } else if (rawPlaylist != null) {
                     resources = getResources();
                     if (resources != null) {
@@ -283,11 +284,11 @@ public class Audio58349_PlaylistManager extends IntentService
                     // Loading cancelled therefore return no playlist
                     return playlist;
                 }
-                // A failure without an exception returns no playlist and leaves the status as it
-                // was.
+                // A failure without an exception returns no playlist with ERROR_LOADING.
                 if (playlistFile.hasFailed()) {
                     // Loading did not succeed although no exception was thrown,
                     // therefore return no playlist
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                     return playlist;
                 }
 

@@ -90,7 +90,7 @@ public class Audio58351_PlaylistManager extends IntentService {
     /**
      * Returns null unless the file opened and is young enough. The status set here (FRESH, STALE,
      * NOT_FOUND or ERROR_LOADING) is what the caller reports. If open ends failed without
-     * throwing, no status is set here and it stays LOADING.
+     * throwing, it is ERROR_LOADING too.
      */
     private Playlist loadPlaylist(String filename, long expiration) {
         Playlist playlist = null;
@@ -115,6 +115,9 @@ public class Audio58351_PlaylistManager extends IntentService {
                     else {
                         this.setStatus(PlaylistStatus.STALE);
                     }
+                }
+                else if (this.file.hasFailed()) {
+                    this.setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch (FileNotFoundException fnfe) {
@@ -330,6 +333,7 @@ public class Audio58351_PlaylistManager extends IntentService {
                     if (this.cancelled) {
                         this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         this.broadcastError(null, partial.getId());
+                        return;
                     }
                     else if (partial != null) {
                         Resources resources = this.getResources();

@@ -74,8 +74,8 @@ public class Audio58352_PlaylistManager extends IntentService
 				// load the playlist file
 				playlistFile.load(this, filename);
 				
-				// After a cancelled or failed load this returns null and the status stays at
-				// whatever the caller last set.
+				// After a cancelled load this returns null and the status stays at whatever the
+				// caller last set; a failed load is ERROR_LOADING.
 				if ( !playlistFile.isCancelled() && !playlistFile.hasFailed() )
 				{
 					// A negative age means the file's timestamp is in the future, and that is
@@ -96,7 +96,11 @@ public class Audio58352_PlaylistManager extends IntentService
 						// update current status
 						setStatus(PlaylistStatus.FRESH);
 					}				
-				} // a cancelled or failed load leaves the status unchanged here
+				} // a cancelled load leaves the status unchanged here
+				else if ( playlistFile.hasFailed() )
+				{
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 			}
 			catch ( FileNotFoundException x )
 			{
@@ -406,8 +410,8 @@ public class Audio58352_PlaylistManager extends IntentService
 						broadcastIntent.setAction(CUSTOM_CATEGORY + ".PLAYLIST_NOT_LOADED");
 						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT); 
 
-						// When the load failed or was cancelled inside PlaylistFile, this still
-						// carries the LOADING status set above.
+						// Carries the status loadPlaylist set, such as STALE, NOT_FOUND or
+						// ERROR_LOADING.
 						broadcastIntent.putExtra(EXTENDED_DATA_STATUS, status.name());
 						broadcastIntent.putExtra(EXTENDED_DATA_FILENAME, filename);
 
@@ -463,6 +467,7 @@ public class Audio58352_PlaylistManager extends IntentService
 						broadcastError(null, playlist.getId());
 						
 						playlist = null;
+						return;
 					}
 					else if ( playlist != null )
 					{

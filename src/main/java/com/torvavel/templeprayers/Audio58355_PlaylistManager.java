@@ -66,8 +66,8 @@ public class Audio58355_PlaylistManager extends IntentService {
                 // age.
                 long tsNow = System.currentTimeMillis();
                 store.load(this, filename);
-                // A cancelled or failed read throws nothing and leaves the status at LOADING, and
-                // null is returned.
+                // A cancelled or failed read throws nothing and returns null; a cancelled one
+                // leaves the status at LOADING, a failed one sets ERROR_LOADING.
                 if (!store.isCancelled() && !store.hasFailed()) {
                     // We've successfully loaded the file.
                     long freshness = tsNow - store.timestamp;
@@ -84,6 +84,8 @@ public class Audio58355_PlaylistManager extends IntentService {
                         playlist = store.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (store.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 // This branch is only reached because this catch comes before the IOException
@@ -316,8 +318,7 @@ public class Audio58355_PlaylistManager extends IntentService {
                     Intent i = new Intent();
                     i.setAction("com.torvavel.templeprayers.Audio58355.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                     i.addCategory(Intent.CATEGORY_DEFAULT);
-                    // The status here is STALE, NOT_FOUND, ERROR_LOADING, or LOADING after a
-                    // failed read.
+                    // The status here is STALE, NOT_FOUND or ERROR_LOADING.
                     i.putExtra("com.torvavel.templeprayers.PlaylistManager.extra.STATUS", status.name());
                     i.putExtra("com.torvavel.templeprayers.PlaylistManager.extra.FILENAME", filename);
                     this.sendBroadcast(i);
@@ -346,10 +347,11 @@ public class Audio58355_PlaylistManager extends IntentService {
 
                     // Expand the playlist
                     if (cancelled) {
-                        // Clearing the playlist makes the steps below skip expansion.
+                        // The cancel is reported once and nothing is expanded.
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.getId());
                         playlist = null;
+                        return;
                     }
                     if (playlist != null) {
                         Resources res = this.getResources();

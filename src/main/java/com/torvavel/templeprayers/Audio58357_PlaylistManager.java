@@ -74,8 +74,8 @@ public class Audio58357_PlaylistManager extends IntentService {
 
     /**
      * Returns a playlist only when the file loads without being cancelled or failing and passes
-     * the age check; otherwise returns null. A cancelled or failed file leaves the status as the
-     * caller set it.
+     * the age check; otherwise returns null. A cancelled file leaves the status as the caller set
+     * it; a failed one sets ERROR_LOADING.
      */
     private Playlist loadPlaylist(String containingFilename, long maxAgeMillisecs) {
         Playlist playlist = null;
@@ -105,6 +105,8 @@ public class Audio58357_PlaylistManager extends IntentService {
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (playlistFile.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException fnfe) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -359,6 +361,7 @@ public class Audio58357_PlaylistManager extends IntentService {
                         broadcastError((String) null, playlist.getId());
 
                         playlist = null;
+                        return;
                     } else { // Not cancelled yet
                         // Expand the tracks in the playlist
                         if (playlist != null) {

@@ -65,7 +65,8 @@ public class Audio58358_PlaylistManager extends IntentService {
 				long now = System.currentTimeMillis();
 				fileStore.load(this, fileName);
 				
-				// On a cancelled or failed load the status stays LOADING, and null is returned.
+				// On a cancelled load the status stays LOADING, on a failed one it is
+				// ERROR_LOADING, and null is returned.
 				if (!fileStore.isCancelled() && !fileStore.hasFailed()) {
 					long timeDiff = now - fileStore.timestamp;
 
@@ -78,6 +79,8 @@ public class Audio58358_PlaylistManager extends IntentService {
 						playlist = fileStore.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
+				} else if (fileStore.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch ( FileNotFoundException e ) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -315,6 +318,7 @@ public class Audio58358_PlaylistManager extends IntentService {
 					if ( this.cancelled ) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, origPlaylist.getId());
+						return;
 					} else if ( origPlaylist != null ) {
 						// load the files and strings arrays referenced by the
 						// resource IDs into the Playlist Expander

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Parcel;
 
+import java.io.OutputStream;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -39,8 +40,12 @@ public class PlaylistTest {
 
 	/** Sends a request to the page's playlist manager and returns the broadcast it ends with. */
 	private Intent request(Host host, String action, Intent extras) throws Exception {
+		return request(host, Audio58348_PlaylistManager.class, PREFIX + "action." + action, extras);
+	}
+
+	private Intent request(Host host, Class<?> manager, String action, Intent extras) throws Exception {
 		int before = shadowOf(app).getBroadcastIntents().size();
-		app.startService(new Intent(PREFIX + "action." + action, null, app, Audio58348_PlaylistManager.class).putExtras(extras));
+		app.startService(new Intent(action, null, app, manager).putExtras(extras));
 		host.settle();
 		List<Intent> sent = shadowOf(app).getBroadcastIntents();
 		assertTrue(sent.size() > before);
@@ -90,6 +95,32 @@ public class PlaylistTest {
 				.putExtra(EXTRA + "MAX_AGE_MILLISECS", 5L));
 		assertEquals(PREFIX + "broadcast.PLAYLIST_NOT_LOADED", old.getAction());
 		assertEquals("STALE", old.getStringExtra(EXTRA + "STATUS"));
+	}
+
+	@Test
+	public void everyManagerReportsAFileThatIsNoPlaylistAndACancelledExpandOnce() throws Exception {
+		Host host = new Host();
+		new PlaylistFile(build(2, RepeatMode.OFF)).save(app, "good.json");
+		try (OutputStream out = app.openFileOutput("bad.json", 0)) {
+			out.write("not a playlist".getBytes("UTF-8"));
+		}
+		for (int page = 58348; page <= 58358; page++) {
+			String prefix = "com.torvavel.templeprayers.Audio" + page + ".PlaylistManager.";
+			Class<?> manager = Class.forName("com.torvavel.templeprayers.Audio" + page + "_PlaylistManager");
+			Intent bad = request(host, manager, prefix + "action.LOAD", new Intent().putExtra(EXTRA + "FILENAME", "bad.json"));
+			assertEquals(prefix + "broadcast.PLAYLIST_NOT_LOADED", bad.getAction());
+			assertEquals("ERROR_LOADING", bad.getStringExtra(EXTRA + "STATUS"));
+			assertEquals(prefix + "broadcast.PLAYLIST_LOADED", request(host, manager, prefix + "action.LOAD",
+					new Intent().putExtra(EXTRA + "FILENAME", "good.json")).getAction());
+
+			int before = shadowOf(app).getBroadcastIntents().size();
+			app.startService(new Intent(prefix + "action.CANCEL", null, app, manager));
+			app.startService(new Intent(prefix + "action.EXPAND", null, app, manager));
+			host.settle();
+			List<Intent> sent = shadowOf(app).getBroadcastIntents();
+			assertEquals(prefix, before + 1, sent.size());
+			assertEquals("CANCELLED_EXPANDING", sent.get(before).getStringExtra(EXTRA + "STATUS"));
+		}
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.torvavel.templeprayers;
 
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.app.Application;
@@ -49,8 +50,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 /**
  * Plays the system's part around the app under Robolectric: starts the activities and services
@@ -80,8 +84,9 @@ final class Host {
 	}
 
 	/**
-	 * Shows managed dialogs as a device does: one shown again is prepared again. Robolectric's
-	 * activity prepares it only when it creates it. Named in robolectric.properties.
+	 * Shows managed dialogs through the activity's own code, as a device does: one shown again is
+	 * prepared again, and a recreated activity restores them. Robolectric's activity keeps them
+	 * apart and prepares each only once. Named in robolectric.properties.
 	 */
 	@Implements(Activity.class)
 	public static class DeviceDialogs extends ShadowActivity {
@@ -90,13 +95,32 @@ final class Host {
 		@Implementation
 		@Override
 		protected boolean showDialog(int id, Bundle args) {
-			Dialog dialog = getDialogById(id);
-			if (dialog != null) {
-				ReflectionHelpers.callInstanceMethod(Activity.class, activity, "onPrepareDialog", ClassParameter.from(int.class, id),
-						ClassParameter.from(Dialog.class, dialog), ClassParameter.from(Bundle.class, args));
-			}
-			return super.showDialog(id, args);
+			return reflector(ManagedDialogs.class, activity).showDialog(id, args);
 		}
+
+		@Implementation
+		@Override
+		protected void dismissDialog(int id) {
+			reflector(ManagedDialogs.class, activity).dismissDialog(id);
+		}
+
+		@Implementation
+		@Override
+		protected void removeDialog(int id) {
+			reflector(ManagedDialogs.class, activity).removeDialog(id);
+		}
+	}
+
+	@ForType(Activity.class)
+	interface ManagedDialogs {
+		@Direct
+		boolean showDialog(int id, Bundle args);
+
+		@Direct
+		void dismissDialog(int id);
+
+		@Direct
+		void removeDialog(int id);
 	}
 
 	/**
@@ -342,6 +366,20 @@ final class Host {
 			}
 		}
 		return false;
+	}
+
+	/** Opens a row's track info and turns the device before its background read has run. */
+	void turnDuringTrackInfo(int row) throws Exception {
+		java.util.List<Runnable> reads = new java.util.ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(reads::add);
+		try {
+			contextItem(row, "Track info");
+			activities.peek().recreate();
+		} finally {
+			ShadowPausedAsyncTask.reset();
+		}
+		reads.forEach(Runnable::run);
+		settle();
 	}
 
 	/** Presses back: a finishing activity is taken down and the one below comes back. */

@@ -341,8 +341,10 @@ public class Audio58348 extends SherlockListActivity implements
             }
           }
         
-        // Applied even when the label is empty.
-        message = getString(R.string.listening_to, message);
+        // An empty label stays empty, so callers fall back to the app title.
+        if (message.length() > 0) {
+            message = getString(R.string.listening_to, message);
+        }
         
         return message;
     }
@@ -1979,9 +1981,9 @@ public class Audio58348 extends SherlockListActivity implements
                         try {
                             String filename = item.getUri();
                             // The asset path is folder + "/" + URI: folder "f" and URI "t.mp3"
-                            // give "f/t.mp3". A null or empty folder uses the URI alone. playlist
-                            // must be non-null here.
-                            String assetFolder = playlist.getFolder();
+                            // give "f/t.mp3". A null or empty folder uses the URI alone, as does a
+                            // restored page whose playlist has not arrived yet.
+                            String assetFolder = playlist != null ? playlist.getFolder() : null;
                             if (assetFolder != null && !"".equals(assetFolder)) {
                                 filename = assetFolder + "/" + filename;
                             }
@@ -2235,8 +2237,8 @@ public class Audio58348 extends SherlockListActivity implements
             trackInfoLoadTask = null;
         }
         
-        // bindRequested is cleared only when a binding existed; a pending bind keeps it set.
-        if (serviceBound) {
+        // A bind still connecting is released too, and both flags are cleared.
+        if (serviceBound || bindRequested) {
             unbindService(playerConnection);
             serviceBound = false;
             bindRequested = false;

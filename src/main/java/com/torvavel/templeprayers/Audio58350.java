@@ -937,10 +937,11 @@ public class Audio58350 extends SherlockListActivity implements View.OnClickList
 						infoTask = task;
 						try {
 							String uri = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// Asset paths are relative to the playlist folder when one is set.
 							// Example: folder "audio" and uri "a.mp3" give "audio/a.mp3"; a null
-							// or empty folder leaves the uri as it is.
+							// or empty folder, as on a restored page whose playlist has not
+							// arrived yet, leaves the uri as it is.
 							String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
 							task.execute(new AssetFileDescriptor[] { getAssets().openFd(path) });
 						} catch (IOException e) {
@@ -1068,8 +1069,9 @@ public class Audio58350 extends SherlockListActivity implements View.OnClickList
 			playlistTask = null;
 		}
 
-		// bindRequested is cleared as well, so the next onStart binds again.
-		if (serviceBound) {
+		// A bind still connecting is released too, and bindRequested is cleared as well, so the
+		// next onStart binds again.
+		if (serviceBound || bindRequested) {
 			// Detach our existing connection.
 			unbindService(serviceConnection);
 			serviceBound = false;
@@ -1680,8 +1682,8 @@ public class Audio58350 extends SherlockListActivity implements View.OnClickList
 		} else {
 			trackChoice += "";
 		}
-		// Always wrapped in listening_to, so even a null item yields that string's fixed text.
-		return getString(R.string.listening_to, trackChoice);
+		// Wrapped in listening_to unless empty, so callers fall back to the app title.
+		return trackChoice.length() > 0 ? getString(R.string.listening_to, trackChoice) : trackChoice;
 	}
 
 	/**

@@ -294,7 +294,7 @@ public class Audio58351 extends SherlockListActivity implements View.OnClickList
           // Builds "title (artist, album, year)", leaving out empty parts and dropping the
           // parentheses when all three are empty. For example, title "Song" with artist "Band" and
           // no album or year gives "Song (Band)". With no title the file name alone is used, and
-          // with neither the format argument is empty.
+          // with neither the text is empty.
           StringBuilder sb = null;
           if (item != null)
           {
@@ -375,9 +375,9 @@ public class Audio58351 extends SherlockListActivity implements View.OnClickList
               }
           }
 
-          // Every result goes through the listening_to format, so a null item still yields
-          // formatted text with an empty argument.
-          return this.getString(R.string.listening_to, (sb != null ? sb.toString() : ""));
+          // Non-empty text goes through the listening_to format; a null item or one with neither
+          // title nor URI gives "", so callers fall back to the app title.
+          return (sb != null && sb.length() > 0) ? this.getString(R.string.listening_to, sb.toString()) : "";
       }
     
     /** {@inheritDoc} */
@@ -2378,10 +2378,10 @@ public class Audio58351 extends SherlockListActivity implements View.OnClickList
 	                    try
 	                    {
 				        	String fromUri = pendingItem.getUri();
-				        	String audioFolder = this.playlist.getFolder();
+				        	String audioFolder = this.playlist != null ? this.playlist.getFolder() : null;
 				        	// The asset path is folder + "/" + file. For example, folder "audio"
-				        	// and "a.mp3" give "audio/a.mp3". A null or empty folder gives the
-				        	// file name alone.
+				        	// and "a.mp3" give "audio/a.mp3". A null or empty folder, or no
+				        	// playlist yet on a restored page, gives the file name alone.
 				        	String fileName = ((audioFolder == null || "".equals(audioFolder)) ? fromUri : audioFolder + "/" + fromUri);
 		                    task.execute(new AssetFileDescriptor[] { this.getAssets().openFd(fileName) });
 	                    }
@@ -2646,7 +2646,7 @@ public class Audio58351 extends SherlockListActivity implements View.OnClickList
             this.loadTask = null;
         }
 
-        if (this.isServiceBound)
+        if (this.isServiceBound || this.bindingInProgress)
         {
             // Unbinding clears both flags so the next onStart binds again.
             this.unbindService(this.playerConnection);

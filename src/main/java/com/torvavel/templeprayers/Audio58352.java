@@ -199,8 +199,8 @@ public class Audio58352 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Builds the "listening to" text for an item. With title "T", album "A" and year "Y" the text
 	 * is "T (A, Y)"; with only an artist "B" it is "T (B)". A shareable URI is appended after a
-	 * space. With no title, the text is the URI alone, or empty. The result is always passed
-	 * through the listening_to format, even when empty.
+	 * space. With no title, the text is the URI alone, or empty. Only non-empty text is passed
+	 * through the listening_to format.
 	 */
 	private String getNowPlayingText(AudioItem audioItem) {
 		String text = "";
@@ -261,7 +261,7 @@ public class Audio58352 extends SherlockListActivity implements View.OnClickList
 			text += name;
 		}
 		
-		return getString(R.string.listening_to, text);
+		return text.length() > 0 ? getString(R.string.listening_to, text) : text;
 	}
 
 	/**
@@ -1804,9 +1804,9 @@ public class Audio58352 extends SherlockListActivity implements View.OnClickList
 							String path = audioItem.getUri();
 							
 							// Asset paths are relative to the playlist folder. For example, folder
-							// "audio" and URI "a.mp3" open "audio/a.mp3"; an empty folder leaves
-							// the URI unchanged.
-							String prefix = playlist.getFolder();
+							// "audio" and URI "a.mp3" open "audio/a.mp3"; an empty folder, or no
+							// playlist yet on a restored page, leaves the URI unchanged.
+							String prefix = playlist != null ? playlist.getFolder() : null;
 							if (prefix != null && !"".equals(prefix)) {
 								path = prefix + "/" + path;
 							}
@@ -2041,7 +2041,7 @@ public class Audio58352 extends SherlockListActivity implements View.OnClickList
 		
 		// Unbinding does not stop a service started with startService, so playback continues in
 		// the background.
-		if (serviceBound) {
+		if (serviceBound || serviceBinding) {
 			unbindService(playerConnection);
 			serviceBound = false;
 			serviceBinding = false;

@@ -163,8 +163,8 @@ public class Audio58354 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Builds the share text for an item. Example: title "T", primary "A", no secondary, tertiary
 	 * "C" gives "T (A, C)", followed by " uri" when isUriShown is true. With an empty title the
-	 * URI alone is used. The result always goes through the listening_to format, even for a null
-	 * item, which passes an empty argument.
+	 * URI alone is used. Only non-empty text goes through the listening_to format; a null item
+	 * gives "".
 	 */
 	private String buildNowPlayingText(AudioItem item) {
 		String s = "";
@@ -224,7 +224,7 @@ public class Audio58354 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 		
-		return getString(R.string.listening_to, s);
+		return s.length() > 0 ? getString(R.string.listening_to, s) : s;
 	}
 	
 	/**
@@ -1862,10 +1862,11 @@ public class Audio58354 extends SherlockListActivity implements View.OnClickList
 	        			try {
 	            			final AssetFileDescriptor afd;
 	            			String from = item.getUri();
-	            			String folder = playlist.getFolder();
+	            			String folder = playlist != null ? playlist.getFolder() : null;
 	            			
 	            			// Asset paths are relative to the playlist folder. Example: folder
-	            			// "audio" and URI "a.mp3" give "audio/a.mp3".
+	            			// "audio" and URI "a.mp3" give "audio/a.mp3". A restored page whose
+	            			// playlist has not arrived yet uses the URI alone.
 	            			if ((folder != null) && !"".equals(folder)) {
 	            				from = folder + "/" + from;
 	            			}
@@ -2093,7 +2094,7 @@ public class Audio58354 extends SherlockListActivity implements View.OnClickList
 	    }
 
 		// Unbind service but do not stop it
-		if (serviceBound) {		
+		if (serviceBound || bindRequested) {		
 			// Unbinding does not stop a service that was also started with startService.
 			unbindService(audioServiceConnection);
 			serviceBound = false;

@@ -188,7 +188,7 @@ public class Audio58355 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Builds the "listening to" text, e.g. title "Om", artist "A", no album, year "1999" gives "Om
 	 * (A, 1999)". With showsUri, a space and the URI are added. An item without a title uses only
-	 * its URI, and a null item gives the format with an empty argument.
+	 * its URI, and a null item gives "".
 	 */
 	private String describeItem(AudioItem item)
 	{
@@ -263,7 +263,7 @@ public class Audio58355 extends SherlockListActivity implements View.OnClickList
 					itemDescription += item.getUri();
 			}
 		}
-		return getString(R.string.listening_to, itemDescription);
+		return itemDescription.length() > 0 ? getString(R.string.listening_to, itemDescription) : itemDescription;
 	}
 
 	/**
@@ -1800,9 +1800,9 @@ public class Audio58355 extends SherlockListActivity implements View.OnClickList
 						try
 						{
 							String itemPath = item.getUri();
-							String audioFolder = playlist.getFolder();
+							String audioFolder = playlist != null ? playlist.getFolder() : null;
 							// E.g. folder "audio" and URI "a.mp3" give "audio/a.mp3"; a null or
-							// empty folder uses the URI as it is.
+							// empty folder, or no playlist yet, uses the URI as it is.
 							if (audioFolder != null && !"".equals(audioFolder))
 								itemPath = audioFolder + "/" + itemPath;
 							metaDataLoader.execute(new AssetFileDescriptor[] { getAssets().openFd(itemPath) });
@@ -2032,7 +2032,7 @@ public class Audio58355 extends SherlockListActivity implements View.OnClickList
 			infoDialogTask = null;
 		}
 
-		if (serviceBound)
+		if (serviceBound || bindRequested)
 		{
 			unbindService(audioConnection);
 			serviceBound = false;

@@ -373,7 +373,7 @@ public class Audio58356 extends SherlockListActivity implements View.OnClickList
     /**
      * Formats the item as listening_to text. For example, title "Om", artist "A" and year "2001"
      * give "Om (A, 2001)". With no title the URI is used and no details are added. A null item
-     * formats an empty string.
+     * gives an empty string.
      */
     private String describeItem(AudioItem item) {
     	String title = "";
@@ -418,7 +418,7 @@ public class Audio58356 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 		}
-    	return getString(R.string.listening_to, title);
+    	return title.length() > 0 ? getString(R.string.listening_to, title) : title;
     }
 
 	/**
@@ -1749,10 +1749,10 @@ public class Audio58356 extends SherlockListActivity implements View.OnClickList
     					infoTask = task;
     					try {
     						String uri = audioItem.getUri();
-    						String folder = playlist.getFolder();
-    						// Requires a playlist. For example, folder "audio" and uri "a.mp3"
-    						// give "audio/a.mp3". With a null or empty folder, the uri is used
-    						// alone.
+    						String folder = playlist != null ? playlist.getFolder() : null;
+    						// For example, folder "audio" and uri "a.mp3" give "audio/a.mp3".
+    						// With a null or empty folder, or no playlist yet on a restored page,
+    						// the uri is used alone.
     						String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
     						task.execute(new AssetFileDescriptor[]{getAssets().openFd(path)});
     					} catch (IOException e) {
@@ -1938,7 +1938,7 @@ public class Audio58356 extends SherlockListActivity implements View.OnClickList
     		loadTask.cancel(true);
     		loadTask = null;
     	}
-    	if (serviceBound) {
+    	if (serviceBound || serviceBindPending) {
     		unbindService(playerConnection);
     		serviceBound = false;
     		serviceBindPending = false;

@@ -1141,8 +1141,8 @@ implements View.OnClickListener {
 			loadTask.cancel(true);
 			loadTask = null;
 		}
-		// unbind if bound
-		if (this.serviceConnected) {
+		// unbind if bound or still binding
+		if (this.serviceConnected || this.binding) {
 			this.unbindService(this.audioConnection);
 			this.serviceConnected = false;
 			this.binding = false;
@@ -1729,8 +1729,8 @@ implements View.OnClickListener {
 	/**
 	 * Example: title "Song", album "A", artist "B", year "2001" gives "Song (A, B, 2001)". Artist
 	 * and year only gives "Song (B, 2001)". A link is added after a space. Without a title only
-	 * the URI is used, and a null item gives "". The result is always wrapped in listening_to, so
-	 * it is never empty.
+	 * the URI is used, and a null item gives "". Only a non-empty result is wrapped in
+	 * listening_to.
 	 */
 	private String buildTrackDescription(AudioItem item) {
 		String currentTrack = "";
@@ -1795,7 +1795,7 @@ implements View.OnClickListener {
 				}
 			}
 		}
-		return this.getString(R.string.listening_to, currentTrack);
+		return currentTrack.length() > 0 ? this.getString(R.string.listening_to, currentTrack) : currentTrack;
 	}
 
 	@Override
@@ -1983,7 +1983,7 @@ implements View.OnClickListener {
 						try {
 							// get asset descriptor
 							String fileUri = trackItem.getUri();
-							String assetFolder = this.playlist.getFolder();
+							String assetFolder = this.playlist != null ? this.playlist.getFolder() : null;
 							if ((assetFolder != null) &&
 									!"".equals(assetFolder)) {
 								// Example: folder "Audio58358" and URI "a.mp3" give

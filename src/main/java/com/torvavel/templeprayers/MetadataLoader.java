@@ -81,8 +81,8 @@ public final class MetadataLoader
      */
     private static TrackMetadata extractMediaInfo(final String... params) {
 
-        // A new retriever is made on each call. On the extraction path, the finally block releases
-        // it whether extraction succeeded or failed.
+        // A new retriever is made on each call. The guard releases it at once; on the extraction
+        // path, the finally block releases it whether extraction succeeded or failed.
         MediaMetadataRetriever mediaInfoRetriever = new MediaMetadataRetriever();
         TrackMetadata mediaInfo;
 
@@ -91,6 +91,11 @@ public final class MetadataLoader
             // No extraction is attempted for a null or empty path, and the listener gets empty
             // metadata.
             mediaInfo = TrackMetadata.empty();
+            try {
+                mediaInfoRetriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         } else {
 
             /* Try to get metadata for the media; failures yield empty metadata. */

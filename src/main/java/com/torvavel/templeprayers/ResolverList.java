@@ -124,7 +124,8 @@ class ResolverList extends DataSetObservable {
 	}
 
 	/**
-	 * Does nothing, and notifies no one, when there is no sorter or no entries.
+	 * Sorts only when there is a sorter and entries, and notifies in any case, so observers also
+	 * see a list that became empty.
 	 */
 	final void sortAndNotify() {
 		synchronized (lock) {
@@ -132,9 +133,8 @@ class ResolverList extends DataSetObservable {
 				ResolverSorter currentSorter = sorter;
 				Intent currentIntent = intent;
 				currentSorter.sort(weights, Collections.unmodifiableList(historicalRecords));
-				notifyChanged();
 			}
-
+			notifyChanged();
 		}
 	}
 

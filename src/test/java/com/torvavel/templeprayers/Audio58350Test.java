@@ -203,6 +203,12 @@ public class Audio58350Test {
 	}
 
 	@Test
+	public void turningTheDeviceWhileAnAssetsInfoIsReadKeepsThePageAndShowsTheTrack() throws Exception {
+		host.turnDuringTrackInfo(0);
+		assertEquals("Tone 1", shown(host.dialog(), "title_text"));
+	}
+
+	@Test
 	public void trackInfoOfTheLiveStreamShowsItsServersStatus() throws Exception {
 		HttpServer server = Host.statusServer(0, "3,1,5,32,4,128,Evening prayer");
 		try {

@@ -201,6 +201,12 @@ public class Audio58352Test {
 	}
 
 	@Test
+	public void turningTheDeviceWhileATracksInfoIsReadKeepsThePageAndShowsTheTrack() throws Exception {
+		host.turnDuringTrackInfo(0);
+		assertEquals(rowTitle(0), shown(host.dialog(), R.id.title_text));
+	}
+
+	@Test
 	public void trackInfoOfTheLiveStreamShowsTheServersStatus() throws Exception {
 		HttpServer server = Host.statusServer(8000, "3,1,5,32,2,128,Evening hymn");
 		try {

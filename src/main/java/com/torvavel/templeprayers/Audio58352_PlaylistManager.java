@@ -466,7 +466,6 @@ public class Audio58352_PlaylistManager extends IntentService
 
 						broadcastError(null, playlist.getId());
 						
-						playlist = null;
 						return;
 					}
 					else if ( playlist != null )

@@ -351,7 +351,6 @@ public class Audio58354_PlaylistManager extends IntentService {
                         // The cancel is reported once and nothing is expanded.
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.getId());
-                        playlist = null;
                         return;
                     }
                     if (playlist != null) {

@@ -350,7 +350,6 @@ public class Audio58355_PlaylistManager extends IntentService {
                         // The cancel is reported once and nothing is expanded.
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.getId());
-                        playlist = null;
                         return;
                     }
                     if (playlist != null) {

@@ -365,7 +365,6 @@ public class Audio58356_PlaylistManager extends IntentService {
 
                         broadcastError((String) null, playlist.getId());
 
-                        playlist = null;
                         return;
                     } else { // Not cancelled yet
                         // Expand the tracks in the playlist

@@ -360,7 +360,6 @@ public class Audio58357_PlaylistManager extends IntentService {
 
                         broadcastError((String) null, playlist.getId());
 
-                        playlist = null;
                         return;
                     } else { // Not cancelled yet
                         // Expand the tracks in the playlist

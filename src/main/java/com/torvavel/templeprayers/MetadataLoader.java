@@ -81,9 +81,6 @@ public final class MetadataLoader
      */
     private static TrackMetadata extractMediaInfo(final String... params) {
 
-        // A new retriever is made on each call. The guard releases it at once; on the extraction
-        // path, the finally block releases it whether extraction succeeded or failed.
-        MediaMetadataRetriever mediaInfoRetriever = new MediaMetadataRetriever();
         TrackMetadata mediaInfo;
 
         /* Guard against null or empty path or url. */
@@ -91,12 +88,10 @@ public final class MetadataLoader
             // No extraction is attempted for a null or empty path, and the listener gets empty
             // metadata.
             mediaInfo = TrackMetadata.empty();
-            try {
-                mediaInfoRetriever.release();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
         } else {
+            // A new retriever is made for each extraction. The finally block releases it whether
+            // extraction succeeded or failed.
+            MediaMetadataRetriever mediaInfoRetriever = new MediaMetadataRetriever();
 
             /* Try to get metadata for the media; failures yield empty metadata. */
             try {

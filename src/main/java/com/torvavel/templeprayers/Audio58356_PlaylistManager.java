@@ -363,7 +363,7 @@ public class Audio58356_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 
-                        broadcastError((String) null, playlist.getId());
+                        broadcastError(null, playlist.getId());
 
                         return;
                     } else { // Not cancelled yet
@@ -401,7 +401,7 @@ public class Audio58356_PlaylistManager extends IntentService {
                         // playlist, which is then neither published nor saved.
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 
-                        broadcastError((String) null, playlistId);
+                        broadcastError(null, playlistId);
                     } else if (playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
 
@@ -429,7 +429,7 @@ public class Audio58356_PlaylistManager extends IntentService {
                     } else {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
 
-                        broadcastError((String) null, playlistId);
+                        broadcastError(null, playlistId);
                     }
                 }
             } else if (ACTION_SAVE.equals(action)) {

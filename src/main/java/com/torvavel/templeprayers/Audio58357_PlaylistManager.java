@@ -358,7 +358,7 @@ public class Audio58357_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 
-                        broadcastError((String) null, playlist.getId());
+                        broadcastError(null, playlist.getId());
 
                         return;
                     } else { // Not cancelled yet
@@ -396,7 +396,7 @@ public class Audio58357_PlaylistManager extends IntentService {
                         // playlist, which is then neither published nor saved.
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 
-                        broadcastError((String) null, playlistId);
+                        broadcastError(null, playlistId);
                     } else if (playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
 
@@ -424,7 +424,7 @@ public class Audio58357_PlaylistManager extends IntentService {
                     } else {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
 
-                        broadcastError((String) null, playlistId);
+                        broadcastError(null, playlistId);
                     }
                 }
             } else if (ACTION_SAVE.equals(action)) {

@@ -351,10 +351,6 @@ public class Audio58348_PlaylistManager extends IntentService
         }
 
         try {
-            // Keeps the IOException handler below legal
-            if (false) {
-                throw (IOException) null;
-            }
             // On success the status becomes SAVED before PLAYLIST_SAVED is sent; an IOException
             // falls through to ERROR_SAVING.
             playlistFile.save(this, filename);

@@ -386,9 +386,8 @@ public class Audio58349_PlaylistManager extends IntentService
         // Save the status to persistent application storage for use by any
         // consuming applications.
         SharedPreferences.Editor editor;
-        // Mode 0 is MODE_PRIVATE. commit writes synchronously, so readStatus sees the new value
-        // once this returns.
-        SharedPreferences pref = getSharedPreferences("com.torvavel.templeprayers.Audio58349.PlaylistManager", 0);
+        // commit writes synchronously, so readStatus sees the new value once this returns.
+        SharedPreferences pref = getSharedPreferences("com.torvavel.templeprayers.Audio58349.PlaylistManager", MODE_PRIVATE);
         if (pref != null) {
             editor = pref.edit();
             if (editor != null) {
@@ -449,7 +448,7 @@ public class Audio58349_PlaylistManager extends IntentService
         SharedPreferences pref;
         String s;
 
-        pref = contextWrapper.getSharedPreferences("com.torvavel.templeprayers.Audio58349.PlaylistManager", 0);
+        pref = contextWrapper.getSharedPreferences("com.torvavel.templeprayers.Audio58349.PlaylistManager", MODE_PRIVATE);
         // Without a stored value the result is UNKNOWN. A stored string naming no PlaylistStatus
         // constant makes valueOf throw IllegalArgumentException.
         if ((pref != null) && pref.contains("STATUS")) {

@@ -171,7 +171,7 @@ public class Audio58352_PlaylistManager extends IntentService
 
 				// The action prefix is unique to this class, but the extra keys are shared with
 				// other managers.
-				broadcastIntent.setAction(CUSTOM_CATEGORY + ".PLAYLIST_SAVED");
+				broadcastIntent.setAction(BROADCAST_PREFIX + ".PLAYLIST_SAVED");
 				broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT); 
 				broadcastIntent.putExtra(EXTENDED_DATA_FILENAME, filename);
 
@@ -196,7 +196,7 @@ public class Audio58352_PlaylistManager extends IntentService
 	
 
 	/** Prefix of the broadcast actions sent by this service. */
-	private static final String CUSTOM_CATEGORY = "com.torvavel.templeprayers.Audio58352.PlaylistManager.broadcast";
+	private static final String BROADCAST_PREFIX = "com.torvavel.templeprayers.Audio58352.PlaylistManager.broadcast";
 	
 	/** Prefix of the actions handled by this service. */
 	private static final String ACTION_PREFIX = "com.torvavel.templeprayers.Audio58352.PlaylistManager.action";
@@ -246,7 +246,7 @@ public class Audio58352_PlaylistManager extends IntentService
 		// create result broadcast
 		Intent broadcastIntent = new Intent();
 		
-		broadcastIntent.setAction(CUSTOM_CATEGORY + ".ERROR");
+		broadcastIntent.setAction(BROADCAST_PREFIX + ".ERROR");
 		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT); 
 		// This reports the last value passed to setStatus, so callers set the status before
 		// calling this.
@@ -390,7 +390,7 @@ public class Audio58352_PlaylistManager extends IntentService
 							// create result broadcast
 							Intent broadcastIntent = new Intent();
 
-							broadcastIntent.setAction(CUSTOM_CATEGORY + ".PLAYLIST_LOADED");
+							broadcastIntent.setAction(BROADCAST_PREFIX + ".PLAYLIST_LOADED");
 							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT); 
 
 							// The current playlist is replaced only when a load succeeds.
@@ -407,7 +407,7 @@ public class Audio58352_PlaylistManager extends IntentService
 						// create result broadcast
 						Intent broadcastIntent = new Intent();
 
-						broadcastIntent.setAction(CUSTOM_CATEGORY + ".PLAYLIST_NOT_LOADED");
+						broadcastIntent.setAction(BROADCAST_PREFIX + ".PLAYLIST_NOT_LOADED");
 						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT); 
 
 						// Carries the status loadPlaylist set, such as STALE, NOT_FOUND or
@@ -523,7 +523,7 @@ public class Audio58352_PlaylistManager extends IntentService
 						// publish the expanded playlist
 						if ( playlist != null )
 						{
-							broadcastIntent.setAction(CUSTOM_CATEGORY + ".PLAYLIST_EXPANDED");
+							broadcastIntent.setAction(BROADCAST_PREFIX + ".PLAYLIST_EXPANDED");
 							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT); 
 
 							// The expanded playlist replaces the current one before the optional

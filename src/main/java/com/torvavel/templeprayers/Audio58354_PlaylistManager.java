@@ -71,12 +71,12 @@ public class Audio58354_PlaylistManager extends IntentService {
                 // leaves the status at LOADING, a failed one sets ERROR_LOADING.
                 if (!store.isCancelled() && !store.hasFailed()) {
                     // We've successfully loaded the file.
-                    long freshness = tsNow - store.timestamp;
+                    long age = tsNow - store.timestamp;
                     // A maxAgeMillis of zero or less turns the age check off. A timestamp in the
-                    // future gives a negative freshness and also counts as stale. For example,
+                    // future gives a negative age and also counts as stale. For example,
                     // with the default 86400000 ms (24 h), a file written 25 h ago gives a
-                    // freshness of 90000000, so it is STALE and null is returned.
-                    if (maxAgeMillis > 0 && (freshness < 0 || freshness > maxAgeMillis)) {
+                    // file age of 90000000, so it is STALE and null is returned.
+                    if (maxAgeMillis > 0 && (age < 0 || age > maxAgeMillis)) {
                         // The saved file is too old.
                         setStatus(PlaylistStatus.STALE);
                     } else {

@@ -70,12 +70,12 @@ public class Audio58355_PlaylistManager extends IntentService {
                 // leaves the status at LOADING, a failed one sets ERROR_LOADING.
                 if (!store.isCancelled() && !store.hasFailed()) {
                     // We've successfully loaded the file.
-                    long freshness = tsNow - store.timestamp;
+                    long age = tsNow - store.timestamp;
                     // A maxAgeMillis of zero or less turns the age check off, and a future
                     // timestamp counts as stale. For example, with 86400000 ms (24 h), a file
-                    // written 30 h ago gives a freshness of 108000000, so it is STALE and null is
+                    // written 30 h ago gives an age of 108000000, so it is STALE and null is
                     // returned.
-                    if (maxAgeMillis > 0 && (freshness < 0 || freshness > maxAgeMillis)) {
+                    if (maxAgeMillis > 0 && (age < 0 || age > maxAgeMillis)) {
                         // The saved file is too old.
                         setStatus(PlaylistStatus.STALE);
                     } else {

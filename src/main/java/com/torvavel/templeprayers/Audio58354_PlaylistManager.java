@@ -272,7 +272,7 @@ public class Audio58354_PlaylistManager extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         String filename;
-        int resId;
+        int filesResId;
         long maxAgeMillis;
 
         if (intent != null) {
@@ -334,7 +334,7 @@ public class Audio58354_PlaylistManager extends IntentService {
                     playlistId = playlist.getId();
                     // Each of the four extras must name a string-array resource. A missing extra
                     // falls back to 0, which is not a valid resource id.
-                    resId = intent.getIntExtra("com.torvavel.templeprayers.PlaylistManager.extra.FILES_RES_ID", 0);
+                    filesResId = intent.getIntExtra("com.torvavel.templeprayers.PlaylistManager.extra.FILES_RES_ID", 0);
                     int titlesResId = intent.getIntExtra("com.torvavel.templeprayers.PlaylistManager.extra.TITLES_RES_ID", 0);
                     int descriptionsResId =intent.getIntExtra("com.torvavel.templeprayers.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
                     int trackTypesResId = intent.getIntExtra("com.torvavel.templeprayers.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
@@ -359,7 +359,7 @@ public class Audio58354_PlaylistManager extends IntentService {
                             this.expander = new PlaylistExpander(playlist.getId(),
                                     playlist.getItems());
                             if (this.expander != null) {
-                                String[] files = res.getStringArray(resId);
+                                String[] files = res.getStringArray(filesResId);
                                 String[] titles = res.getStringArray(titlesResId);
                                 String[] descriptions = res.getStringArray(descriptionsResId);
                                 String[] trackTypes = res.getStringArray(trackTypesResId);

@@ -5,6 +5,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -264,7 +265,7 @@ public class Audio58351_PlaylistManager extends IntentService {
                 // Defaults to 86400000 ms, one day, when the extra is absent.
                 long expiration = intent
                         .getLongExtra(EXTRA_MAX_AGE_MILLISECS,
-                                86400000L);
+                                DateUtils.DAY_IN_MILLIS);
                 if (filename != null && !"".equals(filename)) {
                     // The check that follows also counts as a cancelled load any expander left
                     // cancelled by an earlier EXPAND, since this.expander is never cleared.

@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -365,7 +366,7 @@ public class Audio58352_PlaylistManager extends IntentService
 				
 				final long maxAgeMillisecs 
 					= intent.getLongExtra("com.torvavel.templeprayers.PlaylistManager.extra.MAX_AGE_MILLISECS", 
-																86400000L);
+																DateUtils.DAY_IN_MILLIS);
 				
 				if ( filename != null && !"".equals(filename) )
 				{

@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -285,7 +286,7 @@ public class Audio58354_PlaylistManager extends IntentService {
                 filename = intent.getStringExtra("com.torvavel.templeprayers.PlaylistManager.extra.FILENAME");
                 // The default max age is 24 hours.
                 maxAgeMillis = intent.getLongExtra(
-                        "com.torvavel.templeprayers.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+                        "com.torvavel.templeprayers.PlaylistManager.extra.MAX_AGE_MILLISECS", DateUtils.DAY_IN_MILLIS);
                 if (filename == null || "".equals(filename)) {
                     setStatus(PlaylistStatus.ERROR_LOADING);
                     broadcastError(filename, null);

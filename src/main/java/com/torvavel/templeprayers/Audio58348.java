@@ -1479,7 +1479,7 @@ public class Audio58348 extends SherlockListActivity implements
         // expandable, the playlist is loaded in the service. If they are not expandable, it is
         // built here from packaged resources. If the manager is still loading or expanding, its
         // broadcast brings the playlist, and the spinner shows while it expands.
-        if (!Audio58348_PlaylistManager.isLoading(this)) {
+        if (!Audio58348_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Audio58348_track_types, R.array.Audio58348_track_files);
             if (playlistExpandable) {
                 // Load the playlist in a service.
@@ -2227,7 +2227,7 @@ public class Audio58348 extends SherlockListActivity implements
         
         if (playlistExpandable) {
             // Save the playlist in case any persistent changes were made.
-            if (!Audio58348_PlaylistManager.isSaving(this)) {
+            if (!Audio58348_PlaylistManager.isSavingOrExpanding(this)) {
                 savePlaylist();
             }
         }

@@ -275,7 +275,7 @@ public class Audio58350_PlaylistManager extends IntentService {
                             && ( this.file == null || ! this.file.isCancelled() )
                             && ( this.expander == null || ! this.expander.isCancelled() ))
                     {
-                        if (loaded != null && loaded != null) {
+                        if (loaded != null) {
                             Intent broadcastIntent = new Intent();
                             broadcastIntent
                                     .setAction(INTENT_ACTION_BROADCAST_PLAYLIST_LOADED);

@@ -298,7 +298,7 @@ public class Audio58356 extends SherlockListActivity implements View.OnClickList
 		initialLoad = savedInstanceState == null;
 
         // Load the list of audio files and display it
-		if (!Audio58356_PlaylistManager.isLoading(this)) {
+		if (!Audio58356_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(this, R.array.Audio58356_track_types, R.array.Audio58356_track_files);
 		
 			if (playlistExpandable) {
@@ -1932,7 +1932,7 @@ public class Audio58356 extends SherlockListActivity implements View.OnClickList
     protected void onStop() {
     	super.onStop();
     	// An expandable playlist is saved on stop unless a save is already running.
-    	if (playlistExpandable && !Audio58356_PlaylistManager.isSaving(this))
+    	if (playlistExpandable && !Audio58356_PlaylistManager.isSavingOrExpanding(this))
     		savePlaylist();
     	if (loadTask != null) {
     		loadTask.cancel(true);

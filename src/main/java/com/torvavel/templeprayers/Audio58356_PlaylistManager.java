@@ -214,13 +214,13 @@ public class Audio58356_PlaylistManager extends IntentService {
      * EXPANDING counts here and also in isSaving, so while an expansion runs both methods return
      * true.
      */
-    static boolean isLoading(ContextWrapper contextWrapper) {
+    static boolean isLoadingOrExpanding(ContextWrapper contextWrapper) {
         PlaylistStatus status = getStatus(contextWrapper);
 
         return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
     }
 
-    static boolean isSaving(ContextWrapper contextWrapper) {
+    static boolean isSavingOrExpanding(ContextWrapper contextWrapper) {
         PlaylistStatus status = getStatus(contextWrapper);
 
         return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
@@ -397,7 +397,7 @@ public class Audio58356_PlaylistManager extends IntentService {
 
                     // See if we have incurred a cancellation request
                     if (playlistExpander != null && playlistExpander.isCancelled()) {
-                        // A cancel that arrives during expandTracks takes precedence over a built
+                        // A cancel that arrives during the expansion takes precedence over a built
                         // playlist, which is then neither published nor saved.
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 

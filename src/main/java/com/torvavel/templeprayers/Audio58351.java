@@ -228,7 +228,7 @@ public class Audio58351 extends SherlockListActivity implements View.OnClickList
     /**
      * Blinks the current time display while playback is paused.
      */
-    ProgressTicker seekUpdater = new ProgressTicker(new BlinkRunnable2(this));
+    ProgressTicker seekUpdater = new ProgressTicker(new Audio58351_BlinkRunnable(this));
 
     /**
      * Updates the seek bar while playing.

@@ -189,7 +189,7 @@ public class Audio58352 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Drives the blinking of the current time while playback is paused.
 	 */
-	ProgressTicker             progressTimer         = new ProgressTicker(new BlinkRunnable22(this));
+	ProgressTicker             progressTimer         = new ProgressTicker(new Audio58352_BlinkRunnable(this));
 	                          
 	/**
 	 * Posted one second after updateSeekBar, and only while the service reports playing.

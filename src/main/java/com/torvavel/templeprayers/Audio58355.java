@@ -539,7 +539,7 @@ public class Audio58355 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Starts blinking on Paused and stops on the other player states; see AudioServiceReceiver.
 	 */
-	ProgressTicker progressTicker = new ProgressTicker(new BlinkRunnableAlt(this));
+	ProgressTicker progressTicker = new ProgressTicker(new Audio58355_BlinkRunnable(this));
 
 	/**
 	 * False without a bound cache service or with an empty URI; otherwise true if a file exists at

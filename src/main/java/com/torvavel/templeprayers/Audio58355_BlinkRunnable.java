@@ -6,11 +6,11 @@ import android.view.View;
  * Each run shows the time view when pendingPlay is set and hides it otherwise, then flips that
  * flag, so repeated runs blink the view.
  */
-final class BlinkRunnableAlt implements Runnable {
+final class Audio58355_BlinkRunnable implements Runnable {
 
     final Audio58355 activity;
 
-    BlinkRunnableAlt(Audio58355 activity) {
+    Audio58355_BlinkRunnable(Audio58355 activity) {
         this.activity = activity;
     }
 

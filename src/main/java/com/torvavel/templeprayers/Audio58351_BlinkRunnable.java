@@ -2,12 +2,12 @@ package com.torvavel.templeprayers;
 
 import android.view.View;
 
-final class BlinkRunnable22 implements Runnable
+final class Audio58351_BlinkRunnable implements Runnable
 {
-	final Audio58352 activity;
+	final Audio58351 activity;
 	
 	
-	BlinkRunnable22(final Audio58352 activity)
+	Audio58351_BlinkRunnable(final Audio58351 activity)
 	{
 		this.activity = activity;
 	}
@@ -17,7 +17,7 @@ final class BlinkRunnable22 implements Runnable
 	{
 		if (activity.currentTimeView != null)
 		{
-			if (activity.hasPendingLoad)
+			if (activity.hasPendingRefresh)
 			{
 				activity.currentTimeView.setVisibility(View.VISIBLE);
 			}
@@ -27,8 +27,8 @@ final class BlinkRunnable22 implements Runnable
 				activity.currentTimeView.setVisibility(View.INVISIBLE);
 			}
 		
-			// Flipping the flag each run makes repeated runs alternate the time view's visibility.
-			activity.hasPendingLoad = !activity.hasPendingLoad;
+			// The flag flips each run, so repeated runs alternate the time view's visibility.
+			activity.hasPendingRefresh = !activity.hasPendingRefresh;
 		}
 	}
 }

@@ -2,12 +2,12 @@ package com.torvavel.templeprayers;
 
 import android.view.View;
 
-final class BlinkRunnable2 implements Runnable
+final class Audio58352_BlinkRunnable implements Runnable
 {
-	final Audio58351 activity;
+	final Audio58352 activity;
 	
 	
-	BlinkRunnable2(final Audio58351 activity)
+	Audio58352_BlinkRunnable(final Audio58352 activity)
 	{
 		this.activity = activity;
 	}
@@ -17,7 +17,7 @@ final class BlinkRunnable2 implements Runnable
 	{
 		if (activity.currentTimeView != null)
 		{
-			if (activity.hasPendingRefresh)
+			if (activity.hasPendingLoad)
 			{
 				activity.currentTimeView.setVisibility(View.VISIBLE);
 			}
@@ -27,8 +27,8 @@ final class BlinkRunnable2 implements Runnable
 				activity.currentTimeView.setVisibility(View.INVISIBLE);
 			}
 		
-			// The flag flips each run, so repeated runs alternate the time view's visibility.
-			activity.hasPendingRefresh = !activity.hasPendingRefresh;
+			// Flipping the flag each run makes repeated runs alternate the time view's visibility.
+			activity.hasPendingLoad = !activity.hasPendingLoad;
 		}
 	}
 }

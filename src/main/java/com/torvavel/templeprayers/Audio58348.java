@@ -81,7 +81,7 @@ public class Audio58348 extends SherlockListActivity implements
      * service with an Intent or do nothing.
      */
     AudioCacheService audioCacheService;
-    private ServiceConnection cacheConnection = new CacheServiceConnection2(this);
+    private ServiceConnection cacheConnection = new Audio58348_CacheServiceConnection(this);
     boolean audioCacheBound;
 
     private Audio58348$AudioServiceReceiver audioServiceReceiver;

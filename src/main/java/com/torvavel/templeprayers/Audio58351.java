@@ -280,7 +280,7 @@ public class Audio58351 extends SherlockListActivity implements View.OnClickList
     /**
      * Connects the activity to the audio caching service.
      */
-    private ServiceConnection audioCacheConnection = new CacheServiceConnection4(this);
+    private ServiceConnection audioCacheConnection = new Audio58351_CacheServiceConnection(this);
 
 	/**
        * Returns text that can be used as a track description.

@@ -184,7 +184,7 @@ public class Audio58352 extends SherlockListActivity implements View.OnClickList
 	private int                displayRotation       = -1;
 
 	private ServiceConnection  playerConnection      = new PlaybackServiceConnection2(this);
-	private ServiceConnection  playlistConnection    = new CacheServiceConnection22(this);
+	private ServiceConnection  playlistConnection    = new Audio58352_CacheServiceConnection(this);
 
 	/**
 	 * Drives the blinking of the current time while playback is paused.

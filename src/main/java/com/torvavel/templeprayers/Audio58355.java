@@ -175,7 +175,7 @@ public class Audio58355 extends SherlockListActivity implements View.OnClickList
 
 	private ServiceConnection audioConnection = new PlayerServiceConnectionAlt(this);
 
-	private ServiceConnection cacheConnection = new CacheServiceConnectionAlt(this);
+	private ServiceConnection cacheConnection = new Audio58355_CacheServiceConnection(this);
 
 	Runnable seekUpdater = new ProgressUpdaterAlt(this);
 

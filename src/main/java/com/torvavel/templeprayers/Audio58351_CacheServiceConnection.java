@@ -4,11 +4,11 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class CacheServiceConnection4 implements ServiceConnection
+final class Audio58351_CacheServiceConnection implements ServiceConnection
 {
 	final Audio58351 activity;
 	
-	CacheServiceConnection4(final Audio58351 activity)
+	Audio58351_CacheServiceConnection(final Audio58351 activity)
 	{
 		this.activity = activity;
 	}

@@ -4,12 +4,12 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class CacheServiceConnection22 implements ServiceConnection
+final class Audio58352_CacheServiceConnection implements ServiceConnection
 {
 	final Audio58352 activity;
 	
 	
-	CacheServiceConnection22(final Audio58352 activity)
+	Audio58352_CacheServiceConnection(final Audio58352 activity)
 	{
 		this.activity = activity;
 	}

@@ -4,11 +4,11 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class CacheServiceConnectionAlt implements ServiceConnection {
+final class Audio58355_CacheServiceConnection implements ServiceConnection {
 
     final Audio58355 activity;
 
-    CacheServiceConnectionAlt(Audio58355 activity) {
+    Audio58355_CacheServiceConnection(Audio58355 activity) {
         this.activity = activity;
     }
 

@@ -7,11 +7,11 @@ import android.os.IBinder;
 /**
  * Binds the cache service and asks it to load this activity's own cache file.
  */
-final class CacheServiceConnection2 implements ServiceConnection {
+final class Audio58348_CacheServiceConnection implements ServiceConnection {
 
     final Audio58348 activity;
 
-	CacheServiceConnection2(Audio58348 playeractivity) {
+	Audio58348_CacheServiceConnection(Audio58348 playeractivity) {
         activity = playeractivity;
     }
 

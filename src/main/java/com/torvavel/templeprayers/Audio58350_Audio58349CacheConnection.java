@@ -4,11 +4,11 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class CacheServiceConnection3 implements ServiceConnection {
+final class Audio58350_Audio58349CacheConnection implements ServiceConnection {
 
 	final Audio58350 activity;
 
-	CacheServiceConnection3( Audio58350 activity ) {
+	Audio58350_Audio58349CacheConnection( Audio58350 activity ) {
 
 		this.activity = activity;
 	}

@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.widget.BaseAdapter;
 
 /**
- * Same reconciliation as CacheSyncTask2, but for Audio58354: cache entries are brought in line
+ * Same reconciliation as Audio58352_CacheSyncTask, but for Audio58354: cache entries are brought in line
  * with the playlist and player state.
  */
 final class TrackLoadTask extends AsyncTask {

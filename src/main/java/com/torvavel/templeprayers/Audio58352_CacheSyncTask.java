@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
  * Background pass that reconciles cache entries with the activity's playlist and the player state.
  * The result tells onPostExecute whether the list needs redrawing.
  */
-final class CacheSyncTask2 extends AsyncTask {
+final class Audio58352_CacheSyncTask extends AsyncTask {
 
     /**
      * Must be set before execute(), because doInBackground dereferences it without a null check.

@@ -293,9 +293,9 @@ public class AudioCacheService extends Service implements CacheStore
 	 * Each receiver is created and registered once in onCreate, and unregistered and cleared in
 	 * onDestroy.
 	 */
-	private AudioCacheService$FileDownloaderReceiver downloaderReceiver;
-	private AudioCacheService$AudioCacheSaverReceiver saverReceiver;
-	private AudioCacheService$AudioCacheLoaderReceiver loaderReceiver;
+	private FileDownloaderReceiver downloaderReceiver;
+	private AudioCacheSaverReceiver saverReceiver;
+	private AudioCacheLoaderReceiver loaderReceiver;
 
 	@Override
 	public IBinder onBind(Intent intent)
@@ -351,7 +351,7 @@ public class AudioCacheService extends Service implements CacheStore
 			intentFilter.addAction("com.torvavel.templeprayers.FileDownloader.broadcast.CANCELLED");
 			intentFilter.addAction("com.torvavel.templeprayers.FileDownloader.broadcast.ERROR");
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			downloaderReceiver = new AudioCacheService$FileDownloaderReceiver(this);
+			downloaderReceiver = new FileDownloaderReceiver(this);
 			if (downloaderReceiver != null) registerAppReceiver(downloaderReceiver, intentFilter);
 		}
 
@@ -362,7 +362,7 @@ public class AudioCacheService extends Service implements CacheStore
 			intentFilter.addAction("com.torvavel.templeprayers.AudioCacheSaver.broadcast.CANCELLED");
 			intentFilter.addAction("com.torvavel.templeprayers.AudioCacheSaver.broadcast.ERROR");
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			this.saverReceiver = new AudioCacheService$AudioCacheSaverReceiver(this);
+			this.saverReceiver = new AudioCacheSaverReceiver(this);
 			if (this.saverReceiver != null)
 			{
 				this.registerAppReceiver(this.saverReceiver, intentFilter);
@@ -380,7 +380,7 @@ public class AudioCacheService extends Service implements CacheStore
 			intentFilter.addAction("com.torvavel.templeprayers.AudioCacheLoader.broadcast.CANCELLED");
 			intentFilter.addAction("com.torvavel.templeprayers.AudioCacheLoader.broadcast.ERROR");
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			this.loaderReceiver = new AudioCacheService$AudioCacheLoaderReceiver(this);
+			this.loaderReceiver = new AudioCacheLoaderReceiver(this);
 			if (this.loaderReceiver != null)
 			{
 				this.registerAppReceiver(this.loaderReceiver, intentFilter);

@@ -5,9 +5,9 @@ package com.torvavel.templeprayers;
  */
 public class CacheLoadListener implements CacheListener
 {
-	final AudioCacheService$AudioCacheLoaderReceiver receiver;
+	final AudioCacheLoaderReceiver receiver;
 
-	public CacheLoadListener(AudioCacheService$AudioCacheLoaderReceiver receiver)
+	public CacheLoadListener(AudioCacheLoaderReceiver receiver)
 	{
 		this.receiver = receiver;
 	}

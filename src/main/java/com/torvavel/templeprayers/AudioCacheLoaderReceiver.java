@@ -9,11 +9,11 @@ import android.content.Intent;
  * for processing {@link AudioCacheLoader} callbacks within the service. It
  * replaces the service's cache with the loaded one and broadcasts the result.
  */
-public class AudioCacheService$AudioCacheLoaderReceiver extends BroadcastReceiver
+public class AudioCacheLoaderReceiver extends BroadcastReceiver
 {
 	final AudioCacheService service;
 
-	public AudioCacheService$AudioCacheLoaderReceiver(AudioCacheService service)
+	public AudioCacheLoaderReceiver(AudioCacheService service)
 	{
 		super();
 		this.service = service;

@@ -9,11 +9,11 @@ import android.content.Intent;
  * for processing {@link FileDownloader} callbacks within the service. It
  * updates the status of the cached items and broadcasts the changes.
  */
-public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver
+public class FileDownloaderReceiver extends BroadcastReceiver
 {
 	final AudioCacheService service;
 
-	public AudioCacheService$FileDownloaderReceiver(AudioCacheService service)
+	public FileDownloaderReceiver(AudioCacheService service)
 	{
 		super();
 		this.service = service;

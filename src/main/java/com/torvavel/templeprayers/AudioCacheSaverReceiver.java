@@ -9,11 +9,11 @@ import android.content.Intent;
  * for processing {@link AudioCacheSaver} callbacks within the service. It
  * broadcasts the result and starts a pending load, if any.
  */
-public class AudioCacheService$AudioCacheSaverReceiver extends BroadcastReceiver
+public class AudioCacheSaverReceiver extends BroadcastReceiver
 {
 	final AudioCacheService service;
 
-	public AudioCacheService$AudioCacheSaverReceiver(AudioCacheService service)
+	public AudioCacheSaverReceiver(AudioCacheService service)
 	{
 		super();
 		this.service = service;

@@ -20,8 +20,8 @@ final class Audio58352_CacheSyncTask extends AsyncTask {
         // Without both a playlist and the cache service there is nothing to reconcile, so the
         // result stays false.
         if (this.activity.playlist != null && this.activity.cacheService != null) {
-            boolean deleteEnabled = CacheSettings.isStorageAvailable();
-            boolean saveEnabled = CacheSettings.isAutoDownloadEnabled();
+            boolean storageAvailable = CacheSettings.isStorageAvailable();
+            boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
             if (this.activity.audioService != null) {
                 Playlist servicePlaylist = this.activity.audioService.getPlaylist();
                 // The service's current item only counts when the service is playing this
@@ -45,18 +45,18 @@ final class Audio58352_CacheSyncTask extends AsyncTask {
                         boolean isCurrent = playlistItem.equals(currentItem);
                         if (this.activity.cacheService.contains(id)) {
                             CacheItem cacheItem = this.activity.cacheService.getItem(id);
-                            // A downloaded entry has its flag reset unless deletion is enabled and
-                            // the entry is locked.
+                            // A downloaded entry has its flag reset unless storage is available and
+                            // the entry's file exists.
                             if (cacheItem.isDownloaded()
-                                    && !(deleteEnabled && this.activity.isTrackCached(id))) {
+                                    && !(storageAvailable && this.activity.isTrackCached(id))) {
                                 this.activity.cacheService.setDownloaded(id, false);
                                 changed = true;
                             }
 
                             CacheState state = cacheItem.getState();
-                            // Queued entries are only downloaded when saving is enabled, and items
+                            // Queued entries are only downloaded when auto-download is on, and items
                             // with a local source are never downloaded.
-                            if (saveEnabled && state == CacheState.QUEUED) {
+                            if (autoDownload && state == CacheState.QUEUED) {
                                 if (playlistItem.isCacheable() && !playlistItem.getSourceType().isLiveStream()) {
                                     this.activity.cacheService.download(playlistItem.getUri(), false, false);
                                 }
@@ -98,7 +98,7 @@ final class Audio58352_CacheSyncTask extends AsyncTask {
                         String id = playlistItem.getUri();
                         if (this.activity.cacheService.contains(id)
                                 && this.activity.cacheService.getItem(id).isDownloaded()
-                                && !(deleteEnabled && this.activity.isTrackCached(id))) {
+                                && !(storageAvailable && this.activity.isTrackCached(id))) {
                             this.activity.cacheService.setDownloaded(id, false);
                             changed = true;
                         }

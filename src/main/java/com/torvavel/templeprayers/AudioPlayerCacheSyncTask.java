@@ -29,8 +29,8 @@ final class AudioPlayerCacheSyncTask extends AsyncTask
 		// Without both a playlist and a cache service, nothing is synced and FALSE is returned.
 		if (activity.playlist != null && activity.audioCacheService != null)
 		{
-			final boolean excludeProtected = CacheSettings.isStorageAvailable();
-			final boolean isDefaultPreloadMode = CacheSettings.isAutoDownloadEnabled();
+			final boolean storageAvailable = CacheSettings.isStorageAvailable();
+			final boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
 			
 			if (activity.audioService != null)
 			{
@@ -64,11 +64,11 @@ final class AudioPlayerCacheSyncTask extends AsyncTask
 					{
 						final CacheItem cacheItem = activity.audioCacheService.getItem(idString);
 						
-						// A lock is released unless excludeProtected is on and the item is
-						// protected. isItemProtected is called only when excludeProtected is true.
+						// A lock is released unless storage is available and the item is
+						// protected. isAudioCached is called only when storageAvailable is true.
 						if (cacheItem.isDownloaded())
 						{
-							final boolean itemIsProtected = excludeProtected && activity.isAudioCached(idString);
+							final boolean itemIsProtected = storageAvailable && activity.isAudioCached(idString);
 							
 							if (!itemIsProtected)
 							{
@@ -81,7 +81,7 @@ final class AudioPlayerCacheSyncTask extends AsyncTask
 						
 						// This reset does not set hasRefresh, so on its own it never triggers a
 						// redraw.
-						if (isDefaultPreloadMode && cacheItemState == CacheState.QUEUED)
+						if (autoDownload && cacheItemState == CacheState.QUEUED)
 						{
 							if (item.isCacheable() && !item.getSourceType().isLiveStream())
 							{
@@ -158,7 +158,7 @@ final class AudioPlayerCacheSyncTask extends AsyncTask
 						
 						if (cacheItem.isDownloaded())
 						{
-							final boolean puntOnProtected = excludeProtected && activity.isAudioCached(idString);
+							final boolean puntOnProtected = storageAvailable && activity.isAudioCached(idString);
 							
 							if (!puntOnProtected)
 							{

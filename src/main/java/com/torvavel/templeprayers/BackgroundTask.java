@@ -18,7 +18,7 @@ final class BackgroundTask extends AsyncTask {
         boolean z = false;
         // Without a playlist or cache service, the result is false.
         if (this.activity.playlist != null && this.activity.audioCacheService != null) {
-            boolean downloadAll = CacheSettings.isStorageAvailable();
+            boolean storageAvailable = CacheSettings.isStorageAvailable();
             boolean downloadQueued = CacheSettings.isAutoDownloadEnabled();
             if (this.activity.audioService != null) {
                 boolean isPlaylistPlaying = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
@@ -33,9 +33,9 @@ final class BackgroundTask extends AsyncTask {
                         boolean currentTrack = item3.equals(item);
                         if (this.activity.audioCacheService.contains(path)) {
                             CacheItem cache = this.activity.audioCacheService.getItem(path);
-                            // !(downloadAll && exists) equals !downloadAll || !exists: the flag
-                            // drops when storage is unavailable or the file is missing.
-                            if (cache.isDownloaded() && !(downloadAll && this.activity.isCached(path))) {
+                            // !(available && exists) equals !available || !exists: the flag drops
+                            // when storage is unavailable or the file is missing.
+                            if (cache.isDownloaded() && !(storageAvailable && this.activity.isCached(path))) {
                                 this.activity.audioCacheService.setDownloaded(path, false);
                                 z = true;
                             }
@@ -76,7 +76,7 @@ final class BackgroundTask extends AsyncTask {
                     AudioItem item4 = this.activity.playlist.getItem(i2);
                     if (item4 != null) {
                         String path2 = item4.getUri();
-                        if (this.activity.audioCacheService.contains(path2) && this.activity.audioCacheService.getItem(path2).isDownloaded() && !(downloadAll && this.activity.isCached(path2))) {
+                        if (this.activity.audioCacheService.contains(path2) && this.activity.audioCacheService.getItem(path2).isDownloaded() && !(storageAvailable && this.activity.isCached(path2))) {
                             this.activity.audioCacheService.setDownloaded(path2, false);
                             z = true;
                         }

@@ -20,8 +20,8 @@ final class CacheRefreshTask extends AsyncTask {
     	
         // With no playlist or no cache service, nothing is done and the result is false.
         if (activity.playlist != null && activity.audioCacheService != null) {
-        	boolean savePlaylists = CacheSettings.isStorageAvailable();
-        	boolean flushCache = CacheSettings.isAutoDownloadEnabled();
+        	boolean storageAvailable = CacheSettings.isStorageAvailable();
+        	boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
         	if (activity.audioService != null) {
         		Playlist serviceList = activity.audioService.getPlaylist();
         		boolean playlistsMatch = activity.playlist.isSamePlaylist(serviceList);
@@ -42,7 +42,7 @@ final class CacheRefreshTask extends AsyncTask {
         				if (cacheItem.isDownloaded()) {
         					// A track stays downloaded only while storage is available and its file exists
         					boolean weHaveIt = false;
-        					if (savePlaylists)
+        					if (storageAvailable)
         						weHaveIt = activity.isTrackCached(trackName);
         					if (!weHaveIt) {
         						activity.audioCacheService.setDownloaded(trackName, false);
@@ -52,7 +52,7 @@ final class CacheRefreshTask extends AsyncTask {
         				CacheState cacheState = cacheItem.getState();
         				// With auto-download on, a queued downloadable track that is not a live
         				// stream is downloaded.
-        				if (flushCache && cacheState == CacheState.QUEUED) {
+        				if (autoDownload && cacheState == CacheState.QUEUED) {
         					if (playlistItem.isCacheable() && !playlistItem.getSourceType().isLiveStream()) {
         						activity.audioCacheService.download(playlistItem.getUri(), false, false);
         					}
@@ -94,7 +94,7 @@ final class CacheRefreshTask extends AsyncTask {
         				CacheItem cacheItem = activity.audioCacheService.getItem(trackName);
         				if (cacheItem.isDownloaded()) {
         					boolean weHaveIt = false;
-        					if (savePlaylists)
+        					if (storageAvailable)
         						weHaveIt = activity.isTrackCached(trackName);
         					if (!weHaveIt) {
         						activity.audioCacheService.setDownloaded(trackName, false);

@@ -19,7 +19,7 @@ final class CacheStatusTask extends AsyncTask {
         boolean refreshUI = false;
         // Without a playlist or a cache service nothing is checked and false is returned.
         if (!(this.activity.playlist == null || this.activity.audioCacheService == null)) {
-            boolean cacheAll = CacheSettings.isStorageAvailable();
+            boolean storageAvailable = CacheSettings.isStorageAvailable();
             boolean startQueue = CacheSettings.isAutoDownloadEnabled();
             if (this.activity.audioService != null) {
                 // currentTrack is acted on below only together with isPlaylistPlaying.
@@ -36,7 +36,7 @@ final class CacheStatusTask extends AsyncTask {
                             CacheItem cache = this.activity.audioCacheService.getItem(path);
                             // The downloaded flag is dropped when storage is unavailable or the
                             // cached file no longer exists.
-                            if (cache.isDownloaded() && (!cacheAll || !this.activity.isCached(path))) {
+                            if (cache.isDownloaded() && (!storageAvailable || !this.activity.isCached(path))) {
                                 this.activity.audioCacheService.setDownloaded(path, false);
                                 refreshUI = true;
                             }
@@ -78,7 +78,7 @@ final class CacheStatusTask extends AsyncTask {
                     AudioItem item2 = this.activity.playlist.getItem(i2);
                     if (item2 != null) {
                         String path2 = item2.getUri();
-                        if (this.activity.audioCacheService.contains(path2) && this.activity.audioCacheService.getItem(path2).isDownloaded() && (!cacheAll || !this.activity.isCached(path2))) {
+                        if (this.activity.audioCacheService.contains(path2) && this.activity.audioCacheService.getItem(path2).isDownloaded() && (!storageAvailable || !this.activity.isCached(path2))) {
                             this.activity.audioCacheService.setDownloaded(path2, false);
                             refreshUI = true;
                         }

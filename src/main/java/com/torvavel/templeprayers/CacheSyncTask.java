@@ -19,7 +19,7 @@ final class CacheSyncTask extends AsyncTask<Object, Void, Object> {
 		// Without a playlist or cache service nothing changes and false is returned.
 		if ( ( activity.playlist != null ) && ( activity.audioCacheService != null ) ) {
 
-			final boolean keepCached = CacheSettings.isStorageAvailable();
+			final boolean storageAvailable = CacheSettings.isStorageAvailable();
 			final boolean prefetch = CacheSettings.isAutoDownloadEnabled();
 
 			if ( activity.audioService != null ) {
@@ -44,9 +44,9 @@ final class CacheSyncTask extends AsyncTask<Object, Void, Object> {
 							final CacheItem cacheItem = activity.audioCacheService.getItem( key );
 
 							if ( cacheItem.isDownloaded() ) {
-								// The downloaded flag is cleared unless keepCached is on and this
-								// key is currently playing.
-								if ( !keepCached || !activity.isTrackCached(
+								// The downloaded flag is cleared unless storage is available and this
+								// key's file still exists.
+								if ( !storageAvailable || !activity.isTrackCached(
 										key ) ) {
 									activity.audioCacheService.setDownloaded( key, false );
 									changes = true;
@@ -110,7 +110,7 @@ final class CacheSyncTask extends AsyncTask<Object, Void, Object> {
 
 							if ( cacheItem.isDownloaded() ) {
 
-								if ( !keepCached || !activity.isTrackCached(
+								if ( !storageAvailable || !activity.isTrackCached(
 										key ) ) {
 
 									activity.audioCacheService.setDownloaded( key, false );

@@ -16,7 +16,7 @@ final class InfoTask extends AsyncTask {
 	protected final Object doInBackground(Object[] params) {
 		boolean changed = false;
 		if (audio.playlist != null && audio.cacheService != null) {
-			boolean keepOffline = CacheSettings.isStorageAvailable();
+			boolean storageAvailable = CacheSettings.isStorageAvailable();
 			boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
 			if (audio.audioService != null) {
 				boolean samePlaylist = audio.playlist.isSamePlaylist(audio.audioService.getPlaylist());
@@ -44,9 +44,9 @@ final class InfoTask extends AsyncTask {
 						if (audio.cacheService.contains(key)) {
 							CacheItem cacheItem = audio.cacheService.getItem(key);
 							boolean cached = cacheItem.isDownloaded();
-							// Cached items lose their downloaded mark unless keep-offline is on
-							// and the item is active.
-							if (cached && (keepOffline && audio.isCached(key) ? 1 : 0) == 0) {
+							// Cached items lose their downloaded mark unless storage is available
+							// and the item's file exists.
+							if (cached && (storageAvailable && audio.isCached(key) ? 1 : 0) == 0) {
 								audio.cacheService.setDownloaded(key, false);
 								changed = true;
 							}
@@ -95,7 +95,7 @@ final class InfoTask extends AsyncTask {
 					if (item != null) {
 						String key = item.getUri();
 						if (audio.cacheService.contains(key) && audio.cacheService.getItem(key).isDownloaded()
-								&& (keepOffline && audio.isCached(key) ? 1 : 0) == 0) {
+								&& (storageAvailable && audio.isCached(key) ? 1 : 0) == 0) {
 							audio.cacheService.setDownloaded(key, false);
 							changed = true;
 						}

@@ -15,7 +15,7 @@ final class BackgroundTask extends AsyncTask {
 
     @Override // android.os.AsyncTask
     protected final Object doInBackground(Object[] params) {
-        boolean z = false;
+        boolean changed = false;
         // Without a playlist or cache service, the result is false.
         if (this.activity.playlist != null && this.activity.audioCacheService != null) {
             boolean storageAvailable = CacheSettings.isStorageAvailable();
@@ -23,31 +23,31 @@ final class BackgroundTask extends AsyncTask {
             if (this.activity.audioService != null) {
                 boolean isPlaylistPlaying = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
                 // Tracks count as current only when this playlist is the one the service plays.
-                AudioItem item = isPlaylistPlaying ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
+                AudioItem currentItem = isPlaylistPlaying ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
                 int trackCount = this.activity.playlist.size();
                 // Stops early once cancelled, checking before each track.
                 for (int i = 0; i < trackCount && !isCancelled(); i++) {
-                    AudioItem item3 = this.activity.playlist.getItem(i);
-                    if (item3 != null) {
-                        String path = item3.getUri();
-                        boolean currentTrack = item3.equals(item);
+                    AudioItem item = this.activity.playlist.getItem(i);
+                    if (item != null) {
+                        String path = item.getUri();
+                        boolean currentTrack = item.equals(currentItem);
                         if (this.activity.audioCacheService.contains(path)) {
                             CacheItem cache = this.activity.audioCacheService.getItem(path);
                             // !(available && exists) equals !available || !exists: the flag drops
                             // when storage is unavailable or the file is missing.
                             if (cache.isDownloaded() && !(storageAvailable && this.activity.isCached(path))) {
                                 this.activity.audioCacheService.setDownloaded(path, false);
-                                z = true;
+                                changed = true;
                             }
                             CacheState status = cache.getState();
                             // Auto download applies only to queued, remote, non-local tracks.
                             if (downloadQueued && status == CacheState.QUEUED) {
-                                if (item3.isCacheable() && !item3.getSourceType().isLiveStream()) {
-                                    this.activity.audioCacheService.download(item3.getUri(), false, false);
+                                if (item.isCacheable() && !item.getSourceType().isLiveStream()) {
+                                    this.activity.audioCacheService.download(item.getUri(), false, false);
                                 }
                             } else if ((status == CacheState.PLAYING || status == CacheState.STREAMING) && (!isPlaylistPlaying || !currentTrack)) {
                                 this.activity.audioCacheService.setStatus(path, CacheState.STOPPED);
-                                z = true;
+                                changed = true;
                             }
                         }
                         // The current track's status then mirrors the service, overwriting any
@@ -56,14 +56,14 @@ final class BackgroundTask extends AsyncTask {
                             if (this.activity.audioService.isPlaying()) {
                                 if (this.activity.audioService.isStreaming()) {
                                     this.activity.audioCacheService.setStatus(path, CacheState.STREAMING);
-                                    z = true;
+                                    changed = true;
                                 } else {
                                     this.activity.audioCacheService.setStatus(path, CacheState.PLAYING);
-                                    z = true;
+                                    changed = true;
                                 }
                             } else if (this.activity.audioService.isPaused()) {
                                 this.activity.audioCacheService.setStatus(path, CacheState.PAUSED);
-                                z = true;
+                                changed = true;
                             }
                         }
                     }
@@ -72,18 +72,18 @@ final class BackgroundTask extends AsyncTask {
                 // Without a player service, only downloaded flags are rechecked; statuses stay as
                 // they are.
                 int trackCount = this.activity.playlist.size();
-                for (int i2 = 0; i2 < trackCount && !isCancelled(); i2++) {
-                    AudioItem item4 = this.activity.playlist.getItem(i2);
-                    if (item4 != null) {
-                        String path2 = item4.getUri();
-                        if (this.activity.audioCacheService.contains(path2) && this.activity.audioCacheService.getItem(path2).isDownloaded() && !(storageAvailable && this.activity.isCached(path2))) {
-                            this.activity.audioCacheService.setDownloaded(path2, false);
-                            z = true;
+                for (int i = 0; i < trackCount && !isCancelled(); i++) {
+                    AudioItem item = this.activity.playlist.getItem(i);
+                    if (item != null) {
+                        String path = item.getUri();
+                        if (this.activity.audioCacheService.contains(path) && this.activity.audioCacheService.getItem(path).isDownloaded() && !(storageAvailable && this.activity.isCached(path))) {
+                            this.activity.audioCacheService.setDownloaded(path, false);
+                            changed = true;
                         }
                     }
                 }
             }
-            return new Boolean(z);
+            return new Boolean(changed);
         }
         return new Boolean(false);
     }

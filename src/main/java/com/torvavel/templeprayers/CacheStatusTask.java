@@ -73,13 +73,13 @@ final class CacheStatusTask extends AsyncTask {
             } else {
                 // With no player service, only the downloaded flags are checked again. Statuses
                 // are left as they are.
-                int trackCount2 = this.activity.playlist.size();
-                for (int i2 = 0; i2 < trackCount2 && !isCancelled(); i2++) {
-                    AudioItem item2 = this.activity.playlist.getItem(i2);
-                    if (item2 != null) {
-                        String path2 = item2.getUri();
-                        if (this.activity.audioCacheService.contains(path2) && this.activity.audioCacheService.getItem(path2).isDownloaded() && (!storageAvailable || !this.activity.isCached(path2))) {
-                            this.activity.audioCacheService.setDownloaded(path2, false);
+                int trackCount = this.activity.playlist.size();
+                for (int i = 0; i < trackCount && !isCancelled(); i++) {
+                    AudioItem item = this.activity.playlist.getItem(i);
+                    if (item != null) {
+                        String path = item.getUri();
+                        if (this.activity.audioCacheService.contains(path) && this.activity.audioCacheService.getItem(path).isDownloaded() && (!storageAvailable || !this.activity.isCached(path))) {
+                            this.activity.audioCacheService.setDownloaded(path, false);
                             refreshUI = true;
                         }
                     }

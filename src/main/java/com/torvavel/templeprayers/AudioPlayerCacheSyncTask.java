@@ -171,14 +171,6 @@ final class AudioPlayerCacheSyncTask extends AsyncTask
 			}
 		}
 		
-		else
-		{
-			if (activity.playlist != null)
-			{
-				final AudioCacheService cacheService = activity.audioCacheService;
-			}
-		}
-		
 		return Boolean.valueOf(hasRefresh);
 	}
 	

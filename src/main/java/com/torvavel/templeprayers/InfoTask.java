@@ -102,10 +102,6 @@ final class InfoTask extends AsyncTask {
 					}
 				}
 			}
-		} else {
-			if (audio.playlist != null) {
-				AudioCacheService service = audio.cacheService;
-			}
 		}
 
 		return new Boolean(changed);

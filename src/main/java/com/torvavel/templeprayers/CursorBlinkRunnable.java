@@ -12,12 +12,12 @@ final class CursorBlinkRunnable implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         if (this.activity.currentTimeView != null) {
-            // Each run flips visibility once. 4 is View.INVISIBLE, which keeps the view's layout
+            // Each run flips visibility once. View.INVISIBLE keeps the view's layout
             // space so nearby views do not shift.
             if (this.activity.finishing) {
                 this.activity.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                this.activity.currentTimeView.setVisibility(4);
+                this.activity.currentTimeView.setVisibility(View.INVISIBLE);
             }
             this.activity.finishing = !this.activity.finishing;
         }

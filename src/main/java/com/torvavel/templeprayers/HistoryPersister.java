@@ -1,5 +1,7 @@
 package com.torvavel.templeprayers;
 
+import android.content.Context;
+
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
@@ -23,7 +25,7 @@ final class HistoryPersister implements Runnable {
 			records = new ArrayList(resolverList.historicalRecords);
 		}
 		try {
-			Writer out = new OutputStreamWriter(resolverList.appContext.openFileOutput(resolverList.historyFileName, 0), "UTF-8");
+			Writer out = new OutputStreamWriter(resolverList.appContext.openFileOutput(resolverList.historyFileName, Context.MODE_PRIVATE), "UTF-8");
 			try {
 				for (Object r : records) {
 					HistoricalRecord record = (HistoricalRecord) r;

@@ -64,7 +64,7 @@ final class DashboardAdapter extends BaseAdapter {
 			return row;
 		}
 		icon.setTag(Integer.valueOf(position));
-		LoadRequest request = new LoadRequest(loader, (byte) 0);
+		LoadRequest request = new LoadRequest(loader);
 		request.position = position;
 		request.callback = new ImageViewTarget(icon, position);
 		// The task holds its own lock while it drains the queue.

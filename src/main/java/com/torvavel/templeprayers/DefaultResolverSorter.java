@@ -11,7 +11,7 @@ import java.util.List;
 final class DefaultResolverSorter implements ResolverSorter {
 	final ResolverList resolverList;
 
-	DefaultResolverSorter(ResolverList resolverList, byte b) {
+	DefaultResolverSorter(ResolverList resolverList) {
 		this.resolverList = resolverList;
 	}
 

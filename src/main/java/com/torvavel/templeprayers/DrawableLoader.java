@@ -27,7 +27,7 @@ public final class DrawableLoader {
 	/**
 	 * IconLoaderTask that processes drawable loading in a background thread
 	 */
-	final IconLoaderTask loaderTask = new IconLoaderTask(this, (byte) 0);
+	final IconLoaderTask loaderTask = new IconLoaderTask(this);
 
 	/**
 	 * Queue of drawable requests to process.

@@ -15,7 +15,7 @@ import java.util.List;
 final class HistoryLoader implements Runnable {
 	final ResolverList resolverList;
 
-	HistoryLoader(ResolverList resolverList, byte b) {
+	HistoryLoader(ResolverList resolverList) {
 		this.resolverList = resolverList;
 	}
 

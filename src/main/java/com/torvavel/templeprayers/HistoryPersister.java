@@ -14,7 +14,7 @@ import java.util.List;
 final class HistoryPersister implements Runnable {
 	final ResolverList resolverList;
 
-	HistoryPersister(ResolverList resolverList, byte b) {
+	HistoryPersister(ResolverList resolverList) {
 		this.resolverList = resolverList;
 	}
 

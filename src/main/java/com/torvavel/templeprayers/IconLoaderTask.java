@@ -15,12 +15,8 @@ final class IconLoaderTask implements Runnable {
 	 * Constructor
 	 * @param loader The owning DrawableLoader instance.
 	 */
-	private IconLoaderTask (DrawableLoader loader) {
+	IconLoaderTask (DrawableLoader loader) {
 		this.loader = loader;
-	}
-
-	IconLoaderTask(DrawableLoader loader, byte b) {
-		this(loader);
 	}
 	
 	/**

@@ -5,14 +5,6 @@ package com.torvavel.templeprayers;
  */
 public final class InstanceToken {
 
-    private InstanceToken() {
-    }
-
-    /**
-     * The byte argument is ignored; it only sets this package-visible constructor apart from the
-     * private no-argument one.
-     */
-    InstanceToken(byte b) {
-        this();
+    InstanceToken() {
     }
 }

@@ -9,5 +9,5 @@ final class InstanceTokenHolder {
      * Built once, when the holder class is first used; only code in this package can create
      * another token.
      */
-    public static final InstanceToken instance = new InstanceToken((byte) 0);
+    public static final InstanceToken instance = new InstanceToken();
 }

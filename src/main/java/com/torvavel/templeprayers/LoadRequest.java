@@ -21,11 +21,7 @@ final class LoadRequest {
 	 */
 	public DrawableCallback callback;
 	
-	private LoadRequest(DrawableLoader loader) {
+	LoadRequest(DrawableLoader loader) {
 		this.loader = loader;
-	}
-
-	LoadRequest(DrawableLoader loader, byte b) {
-		this(loader);
 	}
 }

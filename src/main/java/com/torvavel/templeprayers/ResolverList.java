@@ -45,7 +45,7 @@ class ResolverList extends DataSetObservable {
 
 
 	private ResolverList(Context context, String fileName) {
-		sorter = new DefaultResolverSorter(this, (byte)0);
+		sorter = new DefaultResolverSorter(this);
 		historyLimit = 50;
 		readRequested = true;
 		historyRead = false;
@@ -82,7 +82,7 @@ class ResolverList extends DataSetObservable {
 					list.readRequested = false;
 					list.historyRead = true;
 					if (!TextUtils.isEmpty(list.historyFileName)) {
-						EXECUTOR.execute(new HistoryLoader(list, (byte)0));
+						EXECUTOR.execute(new HistoryLoader(list));
 					}
 				}
 			}
@@ -111,7 +111,7 @@ class ResolverList extends DataSetObservable {
 						historyChanged = false;
 						readRequested = true;
 						if (!TextUtils.isEmpty(historyFileName)) {
-							EXECUTOR.execute(new HistoryPersister(this, (byte)0));
+							EXECUTOR.execute(new HistoryPersister(this));
 						}
 					}
 				}

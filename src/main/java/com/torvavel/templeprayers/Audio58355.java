@@ -146,7 +146,7 @@ public class Audio58355 extends SherlockListActivity implements View.OnClickList
 	 * be shown again after a restart.
 	 */
 	AudioItem trackInfoItem = null;
-	private InfoTask infoDialogTask = null;
+	private Audio58355_CacheSyncTask infoDialogTask = null;
 	/**
 	 * Cancelled with interruption in onDestroy.
 	 */

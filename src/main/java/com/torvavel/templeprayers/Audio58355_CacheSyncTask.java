@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
  * Background pass over the playlist that brings cache states in line with the player. The Boolean
  * result tells whether anything changed.
  */
-final class InfoTask extends AsyncTask {
+final class Audio58355_CacheSyncTask extends AsyncTask {
 
 	Audio58355 audio;
 

@@ -24,11 +24,11 @@ public class Dashboard_000 extends SherlockListActivity implements ClassNamesPro
 
   private DashboardAdapter adapter = null;
   /**
-   * -1 means the Home-as-Up mode has not been read yet. It is read once in onCreate and reused by
+   * -1 means the theme id has not been read yet. It is read once in onCreate and reused by
    * onStart.
    */
-  int homeAsUpMode = -1;
-  private static HomeAsUpChecker actionBarPrefs = new HomeAsUpChecker();
+  int themeId = -1;
+  private static HomeAsUpChecker homeAsUpChecker = new HomeAsUpChecker();
   private boolean useAppTitle = true;
   private boolean showRootView = false;
   private boolean showShareMenu = true;
@@ -67,14 +67,14 @@ public class Dashboard_000 extends SherlockListActivity implements ClassNamesPro
         UiHelper.setTitle(actionBar, getString(R.string.app_name));
         actionBar.setHomeButtonEnabled(false);
       } else {
-        // Read the Home-as-Up value when loading the Activity the first time...
-        if (homeAsUpMode == -1) {
-          homeAsUpMode = UiHelper.getThemeId(this);
+        // Read the theme id when loading the Activity the first time...
+        if (themeId == -1) {
+          themeId = UiHelper.getThemeId(this);
         }
         // Configure action bar...
-        UiHelper.configureActionBar(actionBar, false, actionBarPrefs.shouldUseHomeAsUp(this, "list"));
-        // Apply Home-as-Up setting...
-        UiHelper.applyTheme(this, actionBar, homeAsUpMode);
+        UiHelper.configureActionBar(actionBar, false, homeAsUpChecker.shouldUseHomeAsUp(this, "list"));
+        // Apply the theme...
+        UiHelper.applyTheme(this, actionBar, themeId);
       }
     }
 
@@ -219,7 +219,7 @@ public class Dashboard_000 extends SherlockListActivity implements ClassNamesPro
     // onCreate.
     if (!useAppTitle) {
       // Force the Home/Up button to stay / go back to passed state...
-      UiHelper.applyActionBarTheme(getSupportActionBar(), homeAsUpMode);
+      UiHelper.applyActionBarTheme(getSupportActionBar(), themeId);
     }
     InterstitialAds.onStart(this);
   }

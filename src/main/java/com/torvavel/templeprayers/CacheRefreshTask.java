@@ -35,17 +35,17 @@ final class CacheRefreshTask extends AsyncTask {
         			if(playlistItem == null)
         				continue;
         			
-        			String trackName = playlistItem.getUri();
+        			String uri = playlistItem.getUri();
         			boolean currentMatch = playlistItem.equals(currentTrack);
-        			if (activity.audioCacheService.contains(trackName)) {
-        				CacheItem cacheItem = activity.audioCacheService.getItem(trackName);
+        			if (activity.audioCacheService.contains(uri)) {
+        				CacheItem cacheItem = activity.audioCacheService.getItem(uri);
         				if (cacheItem.isDownloaded()) {
         					// A track stays downloaded only while storage is available and its file exists
         					boolean weHaveIt = false;
         					if (storageAvailable)
-        						weHaveIt = activity.isTrackCached(trackName);
+        						weHaveIt = activity.isTrackCached(uri);
         					if (!weHaveIt) {
-        						activity.audioCacheService.setDownloaded(trackName, false);
+        						activity.audioCacheService.setDownloaded(uri, false);
         						isRefreshed = true;
         					}
         				}
@@ -60,7 +60,7 @@ final class CacheRefreshTask extends AsyncTask {
         					// An entry still marked as playing or streaming is stopped unless it
         					// is the service's current track.
         					if (!playlistsMatch || !currentMatch) {
-        						activity.audioCacheService.setStatus(trackName, CacheState.STOPPED);
+        						activity.audioCacheService.setStatus(uri, CacheState.STOPPED);
         						isRefreshed = true;
         					}
         				}
@@ -69,13 +69,13 @@ final class CacheRefreshTask extends AsyncTask {
         			if (playlistsMatch && currentMatch) {
         				if (activity.audioService.isPlaying()) {
         					if (activity.audioService.isStreaming()) {
-        						activity.audioCacheService.setStatus(trackName, CacheState.STREAMING);
+        						activity.audioCacheService.setStatus(uri, CacheState.STREAMING);
         					} else {
-        						activity.audioCacheService.setStatus(trackName, CacheState.PLAYING);
+        						activity.audioCacheService.setStatus(uri, CacheState.PLAYING);
         					}
         					isRefreshed = true;
         				} else if (activity.audioService.isPaused()) {
-        					activity.audioCacheService.setStatus(trackName, CacheState.PAUSED);
+        					activity.audioCacheService.setStatus(uri, CacheState.PAUSED);
         					isRefreshed = true;
         				}
         			}
@@ -89,15 +89,15 @@ final class CacheRefreshTask extends AsyncTask {
         			if(playlistItem == null)
         				continue;
         			
-        			String trackName = playlistItem.getUri();
-        			if (activity.audioCacheService.contains(trackName)) {
-        				CacheItem cacheItem = activity.audioCacheService.getItem(trackName);
+        			String uri = playlistItem.getUri();
+        			if (activity.audioCacheService.contains(uri)) {
+        				CacheItem cacheItem = activity.audioCacheService.getItem(uri);
         				if (cacheItem.isDownloaded()) {
         					boolean weHaveIt = false;
         					if (storageAvailable)
-        						weHaveIt = activity.isTrackCached(trackName);
+        						weHaveIt = activity.isTrackCached(uri);
         					if (!weHaveIt) {
-        						activity.audioCacheService.setDownloaded(trackName, false);
+        						activity.audioCacheService.setDownloaded(uri, false);
         						isRefreshed = true;
         					}
         				}
@@ -109,10 +109,10 @@ final class CacheRefreshTask extends AsyncTask {
     }
 
     @Override
-    protected final void onPostExecute(Object obj) {
-        Boolean Result = (Boolean)obj;
+    protected final void onPostExecute(Object result) {
+        Boolean changed = (Boolean)result;
         // The adapter is redrawn only when some state changed and the task was not cancelled.
-        if (!isCancelled() && Result.booleanValue()) {
+        if (!isCancelled() && changed.booleanValue()) {
             BaseAdapter baseadapter = (BaseAdapter)activity.getListAdapter();
             if (baseadapter != null) {
                 baseadapter.notifyDataSetChanged();

@@ -142,8 +142,8 @@ public class AudioCacheService extends Service implements CacheStore
 			if (this.cache.isCached(fromURI))
 			{
 				String filePath = this.cache.getFilePath(fromURI);
-				File fromURIFile = new File(filePath);
-				if (fromURIFile.exists())
+				File cachedFile = new File(filePath);
+				if (cachedFile.exists())
 				{
 					this.cache.setStatus(fromURI, CacheState.READY);
 					Intent i = new Intent();
@@ -206,13 +206,13 @@ public class AudioCacheService extends Service implements CacheStore
 		this.sendBroadcast(i);
 	}
 
-	final void broadcastStatusChange(String filename, CacheState status)
+	final void broadcastStatusChange(String fromURI, CacheState status)
 	{
 		Intent i = new Intent();
 		i.setAction("com.torvavel.templeprayers.AudioCache.broadcast.STATUS_CHANGE");
 		i.addCategory(Intent.CATEGORY_DEFAULT);
 		i.putExtra("com.torvavel.templeprayers.extra.STATUS", status.name());
-		i.putExtra("com.torvavel.templeprayers.extra.FILE", filename);
+		i.putExtra("com.torvavel.templeprayers.extra.FILE", fromURI);
 		this.sendBroadcast(i);
 	}
 

@@ -183,7 +183,7 @@ public class Audio58352 extends SherlockListActivity implements View.OnClickList
 	 */
 	private int                displayRotation       = -1;
 
-	private ServiceConnection  playerConnection      = new PlaybackServiceConnection2(this);
+	private ServiceConnection  playerConnection      = new Audio58352_AudioServiceConnection(this);
 	private ServiceConnection  playlistConnection    = new Audio58352_CacheServiceConnection(this);
 
 	/**

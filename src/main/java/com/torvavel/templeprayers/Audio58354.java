@@ -148,7 +148,7 @@ public class Audio58354 extends SherlockListActivity implements View.OnClickList
 	
 	// Connections to service
 	
-	private ServiceConnection audioServiceConnection = new PlayerServiceConnection3(this);
+	private ServiceConnection audioServiceConnection = new Audio58354_AudioServiceConnection(this);
 	private ServiceConnection cacheServiceConnection = new CacheConnection(this);
 	
 	// Timer to update playback progress

@@ -173,7 +173,7 @@ public class Audio58355 extends SherlockListActivity implements View.OnClickList
 	 */
 	private boolean refreshSpinning = false;
 
-	private ServiceConnection audioConnection = new PlayerServiceConnectionAlt(this);
+	private ServiceConnection audioConnection = new Audio58355_AudioServiceConnection(this);
 
 	private ServiceConnection cacheConnection = new Audio58355_CacheServiceConnection(this);
 

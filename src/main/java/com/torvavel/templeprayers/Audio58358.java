@@ -841,7 +841,7 @@ implements View.OnClickListener {
 	private ImageButton pauseButton;
 	private TextView totalTimeView;
 	private ServiceConnection audioConnection =
-			new PlayerServiceConnection4(this);
+			new Audio58358_AudioServiceConnection(this);
 	private ServiceConnection playlistConnection =
 			new PlaylistServiceConnection(this);
 

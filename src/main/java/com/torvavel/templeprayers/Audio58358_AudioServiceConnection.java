@@ -4,10 +4,10 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class PlayerServiceConnection4 implements ServiceConnection {
+final class Audio58358_AudioServiceConnection implements ServiceConnection {
     final Audio58358 activity;
 
-    PlayerServiceConnection4(Audio58358 audio58358) {
+    Audio58358_AudioServiceConnection(Audio58358 audio58358) {
         this.activity = audio58358;
     }
 

@@ -4,11 +4,11 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class PlayerServiceConnection3 implements ServiceConnection {
+final class Audio58354_AudioServiceConnection implements ServiceConnection {
 
     final Audio58354 activity;
 
-    PlayerServiceConnection3(Audio58354 activity) {
+    Audio58354_AudioServiceConnection(Audio58354 activity) {
         this.activity = activity;
     }
 

@@ -7,12 +7,12 @@ import android.os.IBinder;
 /**
  * Stores the bound audio service and reconciles its playlist with the activity's playlist.
  */
-final class PlaybackServiceConnection2 implements ServiceConnection
+final class Audio58352_AudioServiceConnection implements ServiceConnection
 {
 	final Audio58352 activity;
 	
 	
-	PlaybackServiceConnection2(final Audio58352 activity)
+	Audio58352_AudioServiceConnection(final Audio58352 activity)
 	{
 		this.activity = activity;
 	}

@@ -4,11 +4,11 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class PlayerServiceConnectionAlt implements ServiceConnection {
+final class Audio58355_AudioServiceConnection implements ServiceConnection {
 
     final Audio58355 activity;
 
-    PlayerServiceConnectionAlt(Audio58355 activity) {
+    Audio58355_AudioServiceConnection(Audio58355 activity) {
         this.activity = activity;
     }
 

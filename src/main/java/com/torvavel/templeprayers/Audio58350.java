@@ -2173,7 +2173,7 @@ public class Audio58350 extends SherlockListActivity implements View.OnClickList
 					seekBar.setProgress(0);
 				}
 				// A new listener is attached on every update.
-				seekBar.setOnSeekBarChangeListener(new SeekBarListener2(this));
+				seekBar.setOnSeekBarChangeListener(new Audio58350_SeekBarListener(this));
 				
 				// Figure out whether to show play or pause
 				updatePlayPauseButtons( audioService.isPlaying() );

@@ -194,7 +194,7 @@ public class Audio58352 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Posted one second after updateSeekBar, and only while the service reports playing.
 	 */
-	Runnable                   seekUpdater           = new ProgressUpdateRunnable22(this);
+	Runnable                   seekUpdater           = new Audio58352_ProgressUpdater(this);
 	
 	/**
 	 * Builds the "listening to" text for an item. With title "T", album "A" and year "Y" the text

@@ -177,7 +177,7 @@ public class Audio58355 extends SherlockListActivity implements View.OnClickList
 
 	private ServiceConnection cacheConnection = new Audio58355_CacheServiceConnection(this);
 
-	Runnable seekUpdater = new ProgressUpdaterAlt(this);
+	Runnable seekUpdater = new Audio58355_ProgressUpdater(this);
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)

@@ -112,7 +112,7 @@ public class Audio58356 extends SherlockListActivity implements View.OnClickList
 
 	// Audio
 	AudioItem pendingInfoItem;
-	Runnable progressUpdater = new ProgressUpdater2(this);
+	Runnable progressUpdater = new Audio58356_ProgressUpdater(this);
 	AudioService audioService;
 	AudioCacheService audioCacheService;
 	boolean cacheServiceBound;

@@ -1,11 +1,11 @@
 package com.torvavel.templeprayers;
 
-final class ProgressUpdateRunnable22 implements Runnable
+final class Audio58352_ProgressUpdater implements Runnable
 {
 	final Audio58352 activity;
 	
 	
-	ProgressUpdateRunnable22(final Audio58352 activity)
+	Audio58352_ProgressUpdater(final Audio58352 activity)
 	{
 		this.activity = activity;
 	}

@@ -1,11 +1,11 @@
 package com.torvavel.templeprayers;
 
-final class ProgressUpdater2 implements Runnable {
+final class Audio58356_ProgressUpdater implements Runnable {
 
 	final Audio58356 audio;
 
 
-	ProgressUpdater2(Audio58356 audio) {
+	Audio58356_ProgressUpdater(Audio58356 audio) {
 		this.audio = audio;
 	}
 

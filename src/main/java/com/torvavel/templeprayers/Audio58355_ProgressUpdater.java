@@ -1,10 +1,10 @@
 package com.torvavel.templeprayers;
 
-final class ProgressUpdaterAlt implements Runnable {
+final class Audio58355_ProgressUpdater implements Runnable {
 
     final Audio58355 activity;
 
-    ProgressUpdaterAlt(Audio58355 activity) {
+    Audio58355_ProgressUpdater(Audio58355 activity) {
         this.activity = activity;
     }
 

@@ -5,11 +5,11 @@ import android.widget.SeekBar;
 /**
  * Seeks playback when the user drags the bar, and shows the dragged time.
  */
-final class SeekBarListener2 implements SeekBar.OnSeekBarChangeListener {
+final class Audio58350_SeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
 	final Audio58350 activity;
 
-	SeekBarListener2( Audio58350 activity ) {
+	Audio58350_SeekBarListener( Audio58350 activity ) {
 
 		this.activity = activity;
 	}

@@ -1944,7 +1944,7 @@ public class Audio58348 extends SherlockListActivity implements
                         // Adjust the scroll position after the layout completes
                         ScrollView scrollView = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
                         if (scrollView != null) {
-                            scrollView.post(new ScrollToTopRunnable(this, scrollView));
+                            scrollView.post(new Audio58348_ScrollRestoreRunnable(this, scrollView));
                         }
                     }
                 } else {

@@ -902,7 +902,7 @@ public class Audio58350 extends SherlockListActivity implements View.OnClickList
 						ScrollView scroller = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
 						if (scroller != null) {
 							// Posted so it runs after the new description text has been laid out.
-							scroller.post(new ScrollToBottomRunnable(this, scroller));
+							scroller.post(new Audio58350_ScrollRestoreRunnable(this, scroller));
 						}
 					}
 				} else {

@@ -1835,7 +1835,7 @@ public class Audio58354 extends SherlockListActivity implements View.OnClickList
 	    				if (scrollView != null) {
 	    					// Posted so the scroll runs after the current layout work, when the
 	    					// content height is known.
-	    					scrollView.post(new ScrollToBottomTask(this, scrollView));
+	    					scrollView.post(new Audio58354_ScrollRestoreRunnable(this, scrollView));
 	    				}
 	    			}
 	    		}

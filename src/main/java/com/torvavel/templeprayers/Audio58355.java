@@ -1759,7 +1759,7 @@ public class Audio58355 extends SherlockListActivity implements View.OnClickList
 						ScrollView scrollView = (ScrollView) infoView.findViewById(R.id.scrollview);
 						// Posted so it runs after the dialog's layout pass.
 						if (scrollView != null)
-							scrollView.post(new ScrollToTopRunnable2(this, scrollView));
+							scrollView.post(new Audio58355_ScrollRestoreRunnable(this, scrollView));
 					}
 				}
 				else

@@ -2,12 +2,12 @@ package com.torvavel.templeprayers;
 
 import android.widget.ScrollView;
 
-final class ScrollToBottomRunnable implements Runnable {
+final class Audio58350_ScrollRestoreRunnable implements Runnable {
 
 	final Audio58350 activity;
 	final ScrollView scrollView;
 
-	ScrollToBottomRunnable( Audio58350 activity, ScrollView scrollView ) {
+	Audio58350_ScrollRestoreRunnable( Audio58350 activity, ScrollView scrollView ) {
 
 		this.activity = activity;
 		this.scrollView = scrollView;

@@ -2,12 +2,12 @@ package com.torvavel.templeprayers;
 
 import android.widget.ScrollView;
 
-final class ScrollToTopRunnable implements Runnable {
+final class Audio58348_ScrollRestoreRunnable implements Runnable {
 
 	final Audio58348 activity;
 	final ScrollView scrollView;
 
-	ScrollToTopRunnable( Audio58348 activity, ScrollView scrollView ) {
+	Audio58348_ScrollRestoreRunnable( Audio58348 activity, ScrollView scrollView ) {
 
 		this.activity = activity;
 		this.scrollView = scrollView;

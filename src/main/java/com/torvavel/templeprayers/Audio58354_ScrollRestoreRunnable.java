@@ -5,12 +5,12 @@ import android.widget.ScrollView;
 /**
  * Restores the saved vertical scroll offset. The horizontal offset is always 0.
  */
-final class ScrollToBottomTask implements Runnable {
+final class Audio58354_ScrollRestoreRunnable implements Runnable {
 	
 	final Audio58354 activity;
 	final ScrollView scrollView;
 
-	ScrollToBottomTask(Audio58354 activity, ScrollView scrollView) {
+	Audio58354_ScrollRestoreRunnable(Audio58354 activity, ScrollView scrollView) {
 		this.activity = activity;
 		this.scrollView = scrollView;
 	}

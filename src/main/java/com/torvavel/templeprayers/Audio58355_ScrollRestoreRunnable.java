@@ -2,13 +2,13 @@ package com.torvavel.templeprayers;
 
 import android.widget.ScrollView;
 
-final class ScrollToTopRunnable2 implements Runnable {
+final class Audio58355_ScrollRestoreRunnable implements Runnable {
 
 	final Audio58355 audio;
 	final ScrollView scrollView;
 
 
-	ScrollToTopRunnable2(Audio58355 audio, ScrollView scrollView) {
+	Audio58355_ScrollRestoreRunnable(Audio58355 audio, ScrollView scrollView) {
 		this.audio = audio;
 		this.scrollView = scrollView;
 	}

@@ -263,7 +263,7 @@ public class Audio58350 extends SherlockListActivity implements View.OnClickList
 	 * Started and stopped from the service state broadcasts. startProgressTicker does nothing
 	 * until currentTimeView exists.
 	 */
-	ProgressTicker progressTicker = new ProgressTicker(new ProgressTickListener(this));
+	ProgressTicker progressTicker = new ProgressTicker(new Audio58350_BlinkRunnable(this));
 
 	/**
 	 * Posted on the seek bar one TIME_DELAY after updatePlaybackUi, while audio is playing.

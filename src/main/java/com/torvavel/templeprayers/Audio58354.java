@@ -153,7 +153,7 @@ public class Audio58354 extends SherlockListActivity implements View.OnClickList
 	
 	// Timer to update playback progress
 	
-	ProgressTicker progressTicker = new ProgressTicker(new ProgressListener(this));
+	ProgressTicker progressTicker = new ProgressTicker(new Audio58354_BlinkRunnable(this));
 	/**
 	 * Posted on the seek bar 1000 ms after updatePlaybackUi, and only while the service is
 	 * playing.

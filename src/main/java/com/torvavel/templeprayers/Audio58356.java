@@ -61,7 +61,7 @@ public class Audio58356 extends SherlockListActivity implements View.OnClickList
 	 * The ticker is started and stopped from the player state broadcasts and needs timeCurrentView
 	 * to have been looked up first.
 	 */
-	ProgressTicker progressTicker = new ProgressTicker(new ProgressCallback(this));
+	ProgressTicker progressTicker = new ProgressTicker(new Audio58356_BlinkRunnable(this));
 	private TextView trackTitleView;
 	TextView timeCurrentView;
 	private TextView timeTotalView;

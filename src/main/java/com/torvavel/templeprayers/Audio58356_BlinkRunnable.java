@@ -1,11 +1,11 @@
 package com.torvavel.templeprayers;
 
-final class ProgressCallback implements Runnable {
+final class Audio58356_BlinkRunnable implements Runnable {
 
 	final Audio58356 audio;
 
 
-	ProgressCallback(Audio58356 audio) {
+	Audio58356_BlinkRunnable(Audio58356 audio) {
 		this.audio = audio;
 	}
 

@@ -6,11 +6,11 @@ import android.view.View;
  * Each run shows the time view when dirty is set and hides it otherwise, then flips dirty, so
  * repeated runs make the view blink.
  */
-final class ProgressListener implements Runnable {
+final class Audio58354_BlinkRunnable implements Runnable {
 
     final Audio58354 activity;
 
-    ProgressListener(Audio58354 activity) {
+    Audio58354_BlinkRunnable(Audio58354 activity) {
         this.activity = activity;
     }
 

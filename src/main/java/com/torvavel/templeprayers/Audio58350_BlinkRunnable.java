@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Each run flips the current-time view between visible and invisible. It does not repost itself.
  */
-final class ProgressTickListener implements Runnable {
+final class Audio58350_BlinkRunnable implements Runnable {
 
 	final Audio58350 activity;
 
-	ProgressTickListener( Audio58350 activity ) {
+	Audio58350_BlinkRunnable( Audio58350 activity ) {
 
 		this.activity = activity;
 	}

@@ -1789,7 +1789,7 @@ public class Audio58352 extends SherlockListActivity implements View.OnClickList
 				if (audioItem.getSourceType().isLiveStream()) {
 					pendingTrack = audioItem;
 					// Live streams are queried from their Shoutcast server by URI.
-					QueryShoutcastServer shoutcastQuery = new QueryShoutcastServer(this, audioItem);
+					Audio58352_StreamInfoCallback shoutcastQuery = new Audio58352_StreamInfoCallback(this, audioItem);
 					ItemLoadTask shoutcastTask = new ItemLoadTask(shoutcastQuery);
 					trackInfoLoader = shoutcastTask;
 					shoutcastTask.execute(new String[] { audioItem.getUri() });

@@ -1783,7 +1783,7 @@ public class Audio58355 extends SherlockListActivity implements View.OnClickList
 				if (item.getSourceType().isLiveStream())
 				{
 					trackInfoItem = item;
-					ItemLoadTask itemLoadTask = new ItemLoadTask(new MetadataDialogListenerAlt(this, item));
+					ItemLoadTask itemLoadTask = new ItemLoadTask(new Audio58355_MetadataDialogListener(this, item));
 					loadTask = itemLoadTask;
 					itemLoadTask.execute(new String[] { item.getUri() });
 				}

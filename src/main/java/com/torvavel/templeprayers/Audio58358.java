@@ -1967,8 +1967,8 @@ implements View.OnClickListener {
 			if (trackItem != null) {
 				if (trackItem.getSourceType().isLiveStream()) {
 					this.pendingTrackItem = trackItem;
-					StreamInfoCallbackAlt streamInfoCallback =
-							new StreamInfoCallbackAlt(this, trackItem);
+					Audio58358_StreamInfoCallback streamInfoCallback =
+							new Audio58358_StreamInfoCallback(this, trackItem);
 					ItemLoadTask itemLoadTask = new ItemLoadTask(streamInfoCallback);
 					this.trackInfoTask = itemLoadTask;
 					itemLoadTask.execute(new String[] { trackItem.getUri() });

@@ -3,11 +3,11 @@ package com.torvavel.templeprayers;
 /**
  * Fills the activity's track info from stream metadata and shows dialog 2.
  */
-final class StreamInfoCallbackAlt implements StreamInfoListener {
+final class Audio58358_StreamInfoCallback implements StreamInfoListener {
     final Audio58358 activity;
     final AudioItem item;
 
-    StreamInfoCallbackAlt(Audio58358 audio58358, AudioItem audioItem) {
+    Audio58358_StreamInfoCallback(Audio58358 audio58358, AudioItem audioItem) {
         this.activity = audio58358;
         this.item = audioItem;
     }

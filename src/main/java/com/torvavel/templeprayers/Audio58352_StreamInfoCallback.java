@@ -3,13 +3,13 @@ package com.torvavel.templeprayers;
 /**
  * Fills the activity's track-info fields from stream metadata, then shows dialog 2.
  */
-final class QueryShoutcastServer implements StreamInfoListener
+final class Audio58352_StreamInfoCallback implements StreamInfoListener
 {
 	final AudioItem item;
 	final Audio58352 activity;
 	
 	
-	QueryShoutcastServer(final Audio58352 activity, final AudioItem item)
+	Audio58352_StreamInfoCallback(final Audio58352 activity, final AudioItem item)
 	{
 		this.activity = activity;
 		this.item = item;

@@ -4,13 +4,13 @@ package com.torvavel.templeprayers;
  * Fills Audio58355's info fields from stream metadata, then replaces loading dialog 3 with dialog
  * 2.
  */
-final class MetadataDialogListenerAlt implements StreamInfoListener {
+final class Audio58355_MetadataDialogListener implements StreamInfoListener {
 
     final Audio58355 activity;
 
     final AudioItem item;
 
-    MetadataDialogListenerAlt(Audio58355 activity, AudioItem item) {
+    Audio58355_MetadataDialogListener(Audio58355 activity, AudioItem item) {
         this.activity = activity;
         this.item = item;
     }

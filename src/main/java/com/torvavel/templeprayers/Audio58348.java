@@ -1960,7 +1960,7 @@ public class Audio58348 extends SherlockListActivity implements
                 }
             }
         } else if (id == DIALOG_GETTING_TRACK_INFO) {
-            // Chooses a loader by source type. Streams use StreamInfoAction2 in an ItemLoadTask,
+            // Chooses a loader by source type. Streams use Audio58348_StreamInfoCallback in an ItemLoadTask,
             // packaged assets use ReadMetadataTask on an asset descriptor, and anything else uses
             // MetadataLoader with the URI. Each is stored in trackInfoTask so that cancelling the
             // dialog can stop it.
@@ -1968,7 +1968,7 @@ public class Audio58348 extends SherlockListActivity implements
             if (item != null) {
                 if (item.getSourceType().isLiveStream()) {
                     pendingTrackInfoItem = item;
-                    StreamInfoAction2 action = new StreamInfoAction2(this, item);
+                    Audio58348_StreamInfoCallback action = new Audio58348_StreamInfoCallback(this, item);
                     ItemLoadTask loadTask = new ItemLoadTask(action);
                     trackInfoTask = loadTask;
                     loadTask.execute(item.getUri());

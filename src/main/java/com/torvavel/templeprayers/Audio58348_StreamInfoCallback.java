@@ -3,12 +3,12 @@ package com.torvavel.templeprayers;
 /**
  * Fills the track-info fields from stream details and then opens dialog 2.
  */
-final class StreamInfoAction2 implements StreamInfoListener {
+final class Audio58348_StreamInfoCallback implements StreamInfoListener {
 	
 	final Audio58348		activity;
 	final AudioItem				item;
 	
-	StreamInfoAction2(Audio58348 activity, AudioItem item) {
+	Audio58348_StreamInfoCallback(Audio58348 activity, AudioItem item) {
     	this.activity = activity;
     	this.item = item;
     }

@@ -207,7 +207,7 @@ public class Audio58350 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Cancelled and cleared in onStop when present.
 	 */
-	private PlaylistTask playlistTask;
+	private Audio58350_CacheSyncTask playlistTask;
 
 	private ImageView backgroundView;
 

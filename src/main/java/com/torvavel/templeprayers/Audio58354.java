@@ -54,7 +54,7 @@ public class Audio58354 extends SherlockListActivity implements View.OnClickList
 	
 	private Audio58354$PlaylistManagerReceiver playlistManagerReceiver;
 	
-	private TrackLoadTask loadTask;
+	private Audio58354_CacheSyncTask loadTask;
 	private View trackInfoView;
 	int trackInfoScrollY;
 	String trackInfoTitle;

@@ -11,7 +11,7 @@ import android.widget.BaseAdapter;
  *
  */
 
-final class PlaylistTask extends AsyncTask
+final class Audio58350_CacheSyncTask extends AsyncTask
 {
 	/**
 	 * Activity whose playlist and services are read. It must be set before execute(), because

@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
  * Same reconciliation as Audio58352_CacheSyncTask, but for Audio58354: cache entries are brought in line
  * with the playlist and player state.
  */
-final class TrackLoadTask extends AsyncTask {
+final class Audio58354_CacheSyncTask extends AsyncTask {
 
     /**
      * Must be set before execute(), because doInBackground dereferences it without a null check.

@@ -133,11 +133,11 @@ public class AudioService extends Service {
 					afd.close();
 				}
 				wrapper.sourceType = DataSourceType.FILE_DESCRIPTOR;
-				wrapper.setState(PlayerState2.INITIALIZED);
+				wrapper.setState(MediaPlayerState.INITIALIZED);
 			} else {
 				wrapper.setDataSource(currentItem.getUri());
 			}
-			wrapper.setState(PlayerState2.PREPARING);
+			wrapper.setState(MediaPlayerState.PREPARING);
 			wrapper.player.prepareAsync();
 		} catch (IOException | RuntimeException e) {
 			fail();
@@ -147,7 +147,7 @@ public class AudioService extends Service {
 	/** Starts the prepared or paused track. */
 	private void start() {
 		wrapper.player.start();
-		wrapper.setState(PlayerState2.STARTED);
+		wrapper.setState(MediaPlayerState.STARTED);
 		setState(PlayerState.Playing);
 	}
 
@@ -268,9 +268,9 @@ public class AudioService extends Service {
 
 	/** The loaded track's length in milliseconds, or -1 while it is not known. */
 	public int getDuration() {
-		PlayerState2 s = wrapper.state;
-		if (s == PlayerState2.PREPARED || s == PlayerState2.STARTED || s == PlayerState2.PAUSED
-				|| s == PlayerState2.PLAYBACK_COMPLETED) {
+		MediaPlayerState s = wrapper.state;
+		if (s == MediaPlayerState.PREPARED || s == MediaPlayerState.STARTED || s == MediaPlayerState.PAUSED
+				|| s == MediaPlayerState.PLAYBACK_COMPLETED) {
 			return wrapper.player.getDuration();
 		}
 		return -1;

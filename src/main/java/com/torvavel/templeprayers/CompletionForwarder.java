@@ -23,7 +23,7 @@ final class CompletionForwarder
     public void onCompletion(
             final MediaPlayer mp) {
 
-        this.wrapper.setState(PlayerState2.PLAYBACK_COMPLETED);
+        this.wrapper.setState(MediaPlayerState.PLAYBACK_COMPLETED);
 
         /* Forward this call to the wrapper's completion listener. */
         if (this.wrapper.completionListener != null) {

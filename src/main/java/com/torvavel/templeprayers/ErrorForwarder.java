@@ -23,7 +23,7 @@ final class ErrorForwarder
     public boolean onError(
             final MediaPlayer mp, final int what, final int extra) {
 
-        this.wrapper.setState(PlayerState2.ERROR);
+        this.wrapper.setState(MediaPlayerState.ERROR);
 
         return this.wrapper.errorListener != null
                 ? this.wrapper.errorListener.onError(mp, what, extra) : false;

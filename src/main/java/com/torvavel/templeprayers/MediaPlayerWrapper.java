@@ -62,7 +62,7 @@ public final class MediaPlayerWrapper {
     /**
      * This is volatile because the listener callbacks write it as well as the callers.
      */
-    volatile PlayerState2 state;
+    volatile MediaPlayerState state;
 
     volatile PlayerCommand lastCommand;
 
@@ -84,7 +84,7 @@ public final class MediaPlayerWrapper {
 
         this.player = new MediaPlayer();
 
-        this.state = PlayerState2.IDLE;
+        this.state = MediaPlayerState.IDLE;
         this.lastCommand = PlayerCommand.NONE;
 
         this.internalPreparedListener = new PreparedForwarder(this);
@@ -97,7 +97,7 @@ public final class MediaPlayerWrapper {
     }
 
     private boolean isPreparing() {
-        return this.state == PlayerState2.PREPARING;
+        return this.state == MediaPlayerState.PREPARING;
     }
 
 
@@ -116,7 +116,7 @@ public final class MediaPlayerWrapper {
         // The fresh player starts IDLE, and the source info is cleared, so isRemoteSource reports
         // false until the next setDataSource.
         this.player = new MediaPlayer();
-        this.setState(PlayerState2.IDLE);
+        this.setState(MediaPlayerState.IDLE);
         this.lastCommand = PlayerCommand.NONE;
 
         if (this.dataSourceCallback != null) {
@@ -168,7 +168,7 @@ public final class MediaPlayerWrapper {
             // the state is STARTED; otherwise pauseStartTime is 0.
             if (this.isStreamingSource) {
                 this.seekOffset = seekPosition;
-                this.pauseStartTime = this.state == PlayerState2.STARTED
+                this.pauseStartTime = this.state == MediaPlayerState.STARTED
                         ? System.currentTimeMillis() : 0;
             }
         } else {
@@ -191,7 +191,7 @@ public final class MediaPlayerWrapper {
      * Sets the state of this wrapper if it differs from the current one.
      * @param aState the new state of the wrapped player
      */
-    final void setState(final PlayerState2 aState) {
+    final void setState(final MediaPlayerState aState) {
         // A call with the same state is ignored.
         if (aState != this.state) {
             if (this.playerCallback != null) {
@@ -207,7 +207,7 @@ public final class MediaPlayerWrapper {
         this.updateCommand(PlayerCommand.SET_DATA_SOURCE);
         // Only IDLE is accepted. This check reads the state directly instead of calling
         // isCommandAllowed.
-        if (this.state != PlayerState2.IDLE) {
+        if (this.state != MediaPlayerState.IDLE) {
             throw new IllegalStateException();
         }
 
@@ -215,20 +215,20 @@ public final class MediaPlayerWrapper {
             this.player.setDataSource(pathOrUrl);
             this.sourceType = DataSourceType.PATH_OR_URL;
             this.dataSourcePath = pathOrUrl;
-            this.setState(PlayerState2.INITIALIZED);
+            this.setState(MediaPlayerState.INITIALIZED);
             // This must come after the path, type and INITIALIZED state are set, because
             // isRemoteSource looks at the path only once those hold.
             this.isStreamingSource = isRemoteSource();
         } catch (IllegalArgumentException ex) {
             // Each failure moves the wrapper to ERROR and rethrows, so the caller still sees the
             // exception.
-            this.setState(PlayerState2.ERROR);
+            this.setState(MediaPlayerState.ERROR);
             throw ex;
         } catch (IllegalStateException ex) {
-            this.setState(PlayerState2.ERROR);
+            this.setState(MediaPlayerState.ERROR);
             throw ex;
         } catch (IOException ex) {
-            this.setState(PlayerState2.ERROR);
+            this.setState(MediaPlayerState.ERROR);
             throw ex;
         }
     }
@@ -246,10 +246,10 @@ public final class MediaPlayerWrapper {
         // STARTED counts only when isPlaying returns true, and that call goes through
         // updateCommand, so this method can change lastCommand.
         return this.isPlaying() || this.isPaused()
-                || this.state == PlayerState2.INITIALIZED
-                || this.state == PlayerState2.PREPARING
-                || this.state == PlayerState2.PREPARED
-                || this.state == PlayerState2.PLAYBACK_COMPLETED;
+                || this.state == MediaPlayerState.INITIALIZED
+                || this.state == MediaPlayerState.PREPARING
+                || this.state == MediaPlayerState.PREPARED
+                || this.state == MediaPlayerState.PLAYBACK_COMPLETED;
     }
 
     public boolean isCommandAllowed(final PlayerCommand cmd) {
@@ -291,7 +291,7 @@ public final class MediaPlayerWrapper {
     }
 
     public boolean isPaused() {
-        return this.state == PlayerState2.PAUSED;
+        return this.state == MediaPlayerState.PAUSED;
     }
 
     public void pause() {
@@ -307,7 +307,7 @@ public final class MediaPlayerWrapper {
                     this.pauseStartTime = 0;
                 }
             }
-            this.setState(PlayerState2.PAUSED);
+            this.setState(MediaPlayerState.PAUSED);
         } else {
             throw new IllegalStateException();
         }
@@ -321,7 +321,7 @@ public final class MediaPlayerWrapper {
             this.pauseStartTime = 0;
             this.seekOffset = 0;
         }
-        this.setState(PlayerState2.IDLE);
+        this.setState(MediaPlayerState.IDLE);
     }
 
     public synchronized void release() {
@@ -330,7 +330,7 @@ public final class MediaPlayerWrapper {
         final boolean isPreparing = this.isPreparing();
         this.updateCommand(PlayerCommand.RELEASE);
 
-        this.setState(PlayerState2.RELEASING);
+        this.setState(MediaPlayerState.RELEASING);
 
         if (isPreparing) {
             new Thread(
@@ -339,7 +339,7 @@ public final class MediaPlayerWrapper {
             this.player.release();
         }
 
-        this.setState(PlayerState2.RELEASED);
+        this.setState(MediaPlayerState.RELEASED);
 
         // Only recreate handles the null player that release leaves behind.
         this.player = null;

@@ -6,23 +6,23 @@ package com.torvavel.templeprayers;
  */
 public enum PlayerCommand {
 	NONE,
-	SET_VOLUME(PlayerState2.IDLE, PlayerState2.INITIALIZED, PlayerState2.STOPPED, PlayerState2.PREPARED,
-			PlayerState2.STARTED, PlayerState2.PAUSED, PlayerState2.PLAYBACK_COMPLETED),
-	SEEK_TO(PlayerState2.PREPARED, PlayerState2.STARTED, PlayerState2.PAUSED, PlayerState2.PLAYBACK_COMPLETED),
-	SET_DATA_SOURCE(PlayerState2.IDLE),
-	SET_LOOPING(PlayerState2.IDLE, PlayerState2.INITIALIZED, PlayerState2.STOPPED, PlayerState2.PREPARED,
-			PlayerState2.STARTED, PlayerState2.PAUSED, PlayerState2.PLAYBACK_COMPLETED),
-	IS_PLAYING(PlayerState2.IDLE, PlayerState2.INITIALIZED, PlayerState2.PREPARED, PlayerState2.STARTED,
-			PlayerState2.PAUSED, PlayerState2.STOPPED, PlayerState2.PLAYBACK_COMPLETED),
-	PAUSE(PlayerState2.STARTED, PlayerState2.PAUSED),
+	SET_VOLUME(MediaPlayerState.IDLE, MediaPlayerState.INITIALIZED, MediaPlayerState.STOPPED, MediaPlayerState.PREPARED,
+			MediaPlayerState.STARTED, MediaPlayerState.PAUSED, MediaPlayerState.PLAYBACK_COMPLETED),
+	SEEK_TO(MediaPlayerState.PREPARED, MediaPlayerState.STARTED, MediaPlayerState.PAUSED, MediaPlayerState.PLAYBACK_COMPLETED),
+	SET_DATA_SOURCE(MediaPlayerState.IDLE),
+	SET_LOOPING(MediaPlayerState.IDLE, MediaPlayerState.INITIALIZED, MediaPlayerState.STOPPED, MediaPlayerState.PREPARED,
+			MediaPlayerState.STARTED, MediaPlayerState.PAUSED, MediaPlayerState.PLAYBACK_COMPLETED),
+	IS_PLAYING(MediaPlayerState.IDLE, MediaPlayerState.INITIALIZED, MediaPlayerState.PREPARED, MediaPlayerState.STARTED,
+			MediaPlayerState.PAUSED, MediaPlayerState.STOPPED, MediaPlayerState.PLAYBACK_COMPLETED),
+	PAUSE(MediaPlayerState.STARTED, MediaPlayerState.PAUSED),
 	RESET,
 	RELEASE,
-	GET_CURRENT_POSITION(PlayerState2.IDLE, PlayerState2.INITIALIZED, PlayerState2.PREPARED, PlayerState2.STARTED,
-			PlayerState2.PAUSED, PlayerState2.STOPPED, PlayerState2.PLAYBACK_COMPLETED);
+	GET_CURRENT_POSITION(MediaPlayerState.IDLE, MediaPlayerState.INITIALIZED, MediaPlayerState.PREPARED, MediaPlayerState.STARTED,
+			MediaPlayerState.PAUSED, MediaPlayerState.STOPPED, MediaPlayerState.PLAYBACK_COMPLETED);
 
-	private final PlayerState2[] allowed;
+	private final MediaPlayerState[] allowed;
 
-	PlayerCommand(PlayerState2... allowed) {
+	PlayerCommand(MediaPlayerState... allowed) {
 		this.allowed = allowed;
 	}
 
@@ -32,11 +32,11 @@ public enum PlayerCommand {
 	}
 
 	/** RESET and RELEASE are allowed in any state but RELEASED; NONE in none. */
-	boolean isAllowed(PlayerState2 state) {
+	boolean isAllowed(MediaPlayerState state) {
 		if (this == RESET || this == RELEASE) {
-			return state != PlayerState2.RELEASED;
+			return state != MediaPlayerState.RELEASED;
 		}
-		for (PlayerState2 s : allowed) {
+		for (MediaPlayerState s : allowed) {
 			if (s == state) {
 				return true;
 			}

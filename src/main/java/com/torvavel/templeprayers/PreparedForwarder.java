@@ -24,7 +24,7 @@ final class PreparedForwarder
     public void onPrepared(
             final MediaPlayer mp) {
 
-        this.wrapper.setState(PlayerState2.PREPARED);
+        this.wrapper.setState(MediaPlayerState.PREPARED);
 
         /* Forward this call to the wrapper's prepared listener. */
         if (this.wrapper.preparedListener != null) {

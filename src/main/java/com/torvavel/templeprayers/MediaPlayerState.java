@@ -4,7 +4,7 @@ package com.torvavel.templeprayers;
  * Encapsulates the various states in which the underlying
  * Android Media Player can be.
  */
-public enum PlayerState2 {
+public enum MediaPlayerState {
 
     IDLE,
     ERROR,

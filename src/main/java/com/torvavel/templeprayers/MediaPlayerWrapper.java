@@ -176,10 +176,10 @@ public final class MediaPlayerWrapper {
         }
     }
 
-    final void updateCommand(final PlayerCommand cmd1) {
+    final void updateCommand(final PlayerCommand command) {
         // Only commands whose shouldRecord is true replace lastCommand.
-        if (cmd1.shouldRecord()) {
-            this.lastCommand = cmd1;
+        if (command.shouldRecord()) {
+            this.lastCommand = command;
         }
         if (this.dataSourceCallback != null) {
             /* No notification is sent to the callback. */

@@ -93,7 +93,7 @@ public final class NetworkUtils {
      */
     public static boolean isUsableNetwork(final Context context) {
 
-        NetworkInfo networkInfo = getActiveNetworkInfo2(context);
+        NetworkInfo networkInfo = getActiveNetworkInfo(context);
 
         // Unmetered here means non-roaming Wi-Fi or Ethernet. Roaming Wi-Fi counts as metered.
         boolean unmeteredNetwork = networkInfo != null
@@ -105,7 +105,7 @@ public final class NetworkUtils {
         // gives false.
         if (!unmeteredNetwork) {
             // The manager is queried a second time instead of reusing networkInfo.
-            NetworkInfo activeInfo = getActiveNetworkInfo2(context);
+            NetworkInfo activeInfo = getActiveNetworkInfo(context);
             if (activeInfo != null && activeInfo.isConnected()) {
                 return true;
             }
@@ -161,7 +161,7 @@ public final class NetworkUtils {
     /*
      * Returns the active network info from the ConnectivityManager.
      */
-    private static NetworkInfo getActiveNetworkInfo2(final Context context) {
+    private static NetworkInfo getActiveNetworkInfo(final Context context) {
 
         ConnectivityManager manager =
                 (ConnectivityManager)

@@ -14,14 +14,14 @@ final class SeekBarChangeHandler implements SeekBar.OnSeekBarChangeListener {
     }
 
 	@Override
-	public final void onProgressChanged(SeekBar seekbar, int i, boolean flag) {
+	public final void onProgressChanged(SeekBar seekbar, int progress, boolean fromUser) {
         // Only user drags act here. Programmatic setProgress calls, such as those from
-        // SeekBarUpdater, do not seek back.
-        if (flag && activity.audioService != null) {
+        // Audio58352_ProgressUpdater, do not seek back.
+        if (fromUser && activity.audioService != null) {
             // The time text follows the drag even when no playlist is playing, but the seek only
             // happens while one is.
-            if (activity.isPlayingPlaylist()) activity.audioService.seekTo(i);
-            activity.setCurrentTimeText(TimeFormatter.format(i));
+            if (activity.isPlayingPlaylist()) activity.audioService.seekTo(progress);
+            activity.setCurrentTimeText(TimeFormatter.format(progress));
         }
     }
 

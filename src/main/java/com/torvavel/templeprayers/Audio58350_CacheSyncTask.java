@@ -34,8 +34,8 @@ final class Audio58350_CacheSyncTask extends AsyncTask
 		// and no refresh happens.
 		if (activity.playlist != null && activity.audioCacheService != null)
 		{
-			final boolean excludeProtected = CacheSettings.isStorageAvailable();
-			final boolean isDefaultPreloadMode = CacheSettings.isAutoDownloadEnabled();
+			final boolean storageAvailable = CacheSettings.isStorageAvailable();
+			final boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
 			
 			if (activity.audioService != null)
 			{
@@ -71,12 +71,12 @@ final class Audio58350_CacheSyncTask extends AsyncTask
 					{
 						final CacheItem cacheItem = activity.audioCacheService.getItem(idString);
 						
-						// A lock is released unless excludeProtected is on and the item is
-						// protected. isTrackCached is consulted only when excludeProtected is
+						// A lock is released unless storage is available and the item is
+						// protected. isTrackCached is consulted only when storageAvailable is
 						// true.
 						if (cacheItem.isDownloaded())
 						{
-							final boolean itemIsProtected = excludeProtected && activity.isTrackCached(idString);
+							final boolean itemIsProtected = storageAvailable && activity.isTrackCached(idString);
 							
 							if (!itemIsProtected)
 							{
@@ -89,7 +89,7 @@ final class Audio58350_CacheSyncTask extends AsyncTask
 						
 						// Resetting a queued download does not set hasRefresh, so this alone never
 						// redraws the list.
-						if (isDefaultPreloadMode && cacheItemState == CacheState.QUEUED)
+						if (autoDownload && cacheItemState == CacheState.QUEUED)
 						{
 							if (item.isCacheable() && !item.getSourceType().isLiveStream())
 							{
@@ -166,7 +166,7 @@ final class Audio58350_CacheSyncTask extends AsyncTask
 						
 						if (cacheItem.isDownloaded())
 						{
-							final boolean puntOnProtected = excludeProtected && activity.isTrackCached(idString);
+							final boolean puntOnProtected = storageAvailable && activity.isTrackCached(idString);
 							
 							if (!puntOnProtected)
 							{
@@ -176,14 +176,6 @@ final class Audio58350_CacheSyncTask extends AsyncTask
 						}
 					}
 				}
-			}
-		}
-		
-		else
-		{
-			if (activity.playlist != null)
-			{
-				final AudioCacheService cacheService = activity.audioCacheService;
 			}
 		}
 		

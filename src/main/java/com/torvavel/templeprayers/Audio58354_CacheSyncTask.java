@@ -19,8 +19,8 @@ final class Audio58354_CacheSyncTask extends AsyncTask {
         boolean changed = false;
         // Without both a playlist and the cache service, the result stays false.
         if (this.activity.playlist != null && this.activity.audioCacheService != null) {
-            boolean deleteEnabled = CacheSettings.isStorageAvailable();
-            boolean saveEnabled = CacheSettings.isAutoDownloadEnabled();
+            boolean storageAvailable = CacheSettings.isStorageAvailable();
+            boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
             if (this.activity.audioService != null) {
                 Playlist servicePlaylist = this.activity.audioService.getPlaylist();
                 // The current item counts only when the service plays this playlist. Otherwise an
@@ -43,18 +43,18 @@ final class Audio58354_CacheSyncTask extends AsyncTask {
                         boolean isCurrent = playlistItem.equals(currentItem);
                         if (this.activity.audioCacheService.contains(id)) {
                             CacheItem cacheItem = this.activity.audioCacheService.getItem(id);
-                            // A downloaded entry has its flag reset unless deletion is enabled and
-                            // the entry is locked.
+                            // A downloaded entry has its flag reset unless storage is available and
+                            // the entry's file exists.
                             if (cacheItem.isDownloaded()
-                                    && !(deleteEnabled && this.activity.isCached(id))) {
+                                    && !(storageAvailable && this.activity.isCached(id))) {
                                 this.activity.audioCacheService.setDownloaded(id, false);
                                 changed = true;
                             }
 
                             CacheState state = cacheItem.getState();
-                            // Queued entries download only with saving enabled, and local sources
+                            // Queued entries download only with auto-download on, and local sources
                             // are never downloaded.
-                            if (saveEnabled && state == CacheState.QUEUED) {
+                            if (autoDownload && state == CacheState.QUEUED) {
                                 if (playlistItem.isCacheable() && !playlistItem.getSourceType().isLiveStream()) {
                                     this.activity.audioCacheService.download(playlistItem.getUri(), false, false);
                                 }
@@ -96,7 +96,7 @@ final class Audio58354_CacheSyncTask extends AsyncTask {
                         String id = playlistItem.getUri();
                         if (this.activity.audioCacheService.contains(id)
                                 && this.activity.audioCacheService.getItem(id).isDownloaded()
-                                && !(deleteEnabled && this.activity.isCached(id))) {
+                                && !(storageAvailable && this.activity.isCached(id))) {
                             this.activity.audioCacheService.setDownloaded(id, false);
                             changed = true;
                         }

@@ -5,14 +5,6 @@ package com.torvavel.templeprayers;
  */
 public final class ResourceToken {
 
-    private ResourceToken() {
-    }
-
-    /**
-     * The byte argument is ignored; it only sets this package-visible constructor apart from the
-     * private no-argument one.
-     */
-    ResourceToken(byte b) {
-        this();
+    ResourceToken() {
     }
 }

@@ -9,5 +9,5 @@ final class ResourceTokenHolder {
      * Built once, when the holder class is first used; only code in this package can create
      * another token.
      */
-    public static final ResourceToken instance = new ResourceToken((byte) 0);
+    public static final ResourceToken instance = new ResourceToken();
 }

@@ -8,17 +8,13 @@ final class TrackEntry {
     /**
      * All strings start empty rather than null, and tracks starts as an empty list.
      */
-    private TrackEntry(LibraryCatalog librarycatalog) {
+    TrackEntry(LibraryCatalog librarycatalog) {
         owner = librarycatalog;
         title = "";
         artist = "";
         album = "";
         genre = "";
         tracks = new ArrayList();
-    }
-
-    TrackEntry(LibraryCatalog librarycatalog, byte byte0) {
-        this(librarycatalog);
     }
 
     String title;

@@ -13,8 +13,6 @@ final class UpdateProgressRunnable implements Runnable
 	@Override
 	public final void run()
 	{
-		boolean shouldSetState = false;
-		
 		if (activity.audioService != null)
 		{
 			if (activity.seekBar != null)
@@ -45,16 +43,6 @@ final class UpdateProgressRunnable implements Runnable
 					activity.seekBar.postDelayed(activity.progressRunnable, 1000L);
 				}
 			}
-			
-			else
-			{
-				// Without a seek bar there is nothing to update.
-				shouldSetState = true;
-			}
-		}
-		
-		if (shouldSetState)
-		{
 		}
 	}
 }

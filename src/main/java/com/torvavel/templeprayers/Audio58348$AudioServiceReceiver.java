@@ -39,9 +39,9 @@ public class Audio58348$AudioServiceReceiver extends BroadcastReceiver {
                     activity.updatePlayPauseButtons(true);
                     // The timer is stopped only when the current-time view is cached, since
                     // stopping it goes together with making that view visible.
-                    if (activity.Audio58348Timer != null) {
+                    if (activity.progressTicker != null) {
                         if (activity.currentTime != null) {
-                            activity.Audio58348Timer.stop();
+                            activity.progressTicker.stop();
                             activity.currentTime.setVisibility(View.VISIBLE);
                         }
                     }
@@ -56,9 +56,9 @@ public class Audio58348$AudioServiceReceiver extends BroadcastReceiver {
                     activity.updatePlaybackUi();
                     
                     activity.updatePlayPauseButtons(isPlaying);
-                    if (activity.Audio58348Timer != null) {
+                    if (activity.progressTicker != null) {
                         if (activity.currentTime != null) {
-                            activity.Audio58348Timer.stop();
+                            activity.progressTicker.stop();
                             activity.currentTime.setVisibility(View.VISIBLE);
                         }
                     }
@@ -73,9 +73,9 @@ public class Audio58348$AudioServiceReceiver extends BroadcastReceiver {
                     }
                     activity.setCurrentTime("0:00");
                     activity.updatePlayPauseButtons(false);
-                    if (activity.Audio58348Timer != null) {
+                    if (activity.progressTicker != null) {
                         if (activity.currentTime != null) {
-                            activity.Audio58348Timer.stop();
+                            activity.progressTicker.stop();
                             activity.currentTime.setVisibility(View.VISIBLE);
                         }
                     }
@@ -87,8 +87,8 @@ public class Audio58348$AudioServiceReceiver extends BroadcastReceiver {
                     break;
                 case Paused:
                     activity.updatePlayPauseButtons(false);
-                    if (activity.Audio58348Timer != null) {
-                        activity.Audio58348Timer.start();
+                    if (activity.progressTicker != null) {
+                        activity.progressTicker.start();
                     }
                     break;
                 }

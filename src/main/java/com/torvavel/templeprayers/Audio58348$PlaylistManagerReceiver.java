@@ -57,8 +57,8 @@ public class Audio58348$PlaylistManagerReceiver extends BroadcastReceiver {
                 // A paused player gets its timer started again after the UI rebuild.
                 if (activity.audioService != null && activity.isPlayingPlaylist()
                         && activity.audioService.getState() == PlayerState.Paused) {
-                    if (activity.Audio58348Timer != null) {
-                        activity.Audio58348Timer.start();
+                    if (activity.progressTicker != null) {
+                        activity.progressTicker.start();
                     }
                 }
             }

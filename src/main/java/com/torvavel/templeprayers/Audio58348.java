@@ -98,7 +98,7 @@ public class Audio58348 extends SherlockListActivity implements
      * Started when the player reports Paused. Stopped on Preparing, Playing and Stopped, after
      * which the current-time view is forced visible again.
      */
-    ProgressTicker Audio58348Timer     = new ProgressTicker(new ProgressIndicatorBlinker(this));
+    ProgressTicker progressTicker     = new ProgressTicker(new ProgressIndicatorBlinker(this));
     /**
      * Posted one second after updatePlaybackUi finds the service playing, to begin keeping the
      * seek bar in step with the track.
@@ -134,7 +134,7 @@ public class Audio58348 extends SherlockListActivity implements
     int trackInfoScrollY;
     
     TrackInfoTask trackInfoTask;
-    private CacheSyncTask trackInfoLoadTask;
+    private CacheSyncTask cacheSyncTask;
     /**
      * Item whose info is being fetched; non-null means the "getting track info" dialog is in
      * progress. It is saved across recreation under BUNDLE_GETTING_TRACK_INFO.
@@ -274,7 +274,7 @@ public class Audio58348 extends SherlockListActivity implements
      */
     private int itemIndexOffset = 0;
     
-    boolean reserved = false;
+    boolean timeHidden = false;
     
     /**
      * Builds the "listening to" text for an item. With a title, the album, artist and year follow
@@ -1620,11 +1620,11 @@ public class Audio58348 extends SherlockListActivity implements
                 @Override
                 public void onCancel(DialogInterface dialog)
                 {
-                    // Cancels only one task. trackInfoLoadTask is not cleared here but in onStop.
+                    // Cancels only one task. cacheSyncTask is not cleared here but in onStop.
                     if (trackInfoTask != null) {
                         trackInfoTask.cancel(true);
-                    } else if (trackInfoLoadTask != null) {
-                        trackInfoLoadTask.cancel(true);
+                    } else if (cacheSyncTask != null) {
+                        cacheSyncTask.cancel(true);
                     }
                     pendingTrackInfoItem = null;
                     trackInfoTask = null;
@@ -2232,9 +2232,9 @@ public class Audio58348 extends SherlockListActivity implements
             }
         }
         
-        if (trackInfoLoadTask != null) {
-            trackInfoLoadTask.cancel(true);
-            trackInfoLoadTask = null;
+        if (cacheSyncTask != null) {
+            cacheSyncTask.cancel(true);
+            cacheSyncTask = null;
         }
         
         // A bind still connecting is released too, and both flags are cleared.

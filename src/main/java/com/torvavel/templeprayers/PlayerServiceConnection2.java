@@ -22,7 +22,7 @@ final class PlayerServiceConnection2 implements ServiceConnection {
         activity.updatePlaybackUi();
         // A paused state has to be drawn explicitly after the general UI update.
         if(activity.audioService.getState() == PlayerState.Paused) {
-        	activity.Audio58348Timer.start();
+        	activity.progressTicker.start();
         }
         if (activity.playlist != null && activity.audioService != null) {
             Playlist playlist1 = activity.audioService.getPlaylist();

@@ -1,7 +1,7 @@
 package com.torvavel.templeprayers;
 
 /**
- * Each run flips the current-time view between VISIBLE (0) and INVISIBLE (4). The flag reserved
+ * Each run flips the current-time view between VISIBLE (0) and INVISIBLE (4). The flag timeHidden
  * holds the phase.
  */
 final class ProgressIndicatorBlinker implements Runnable {
@@ -15,7 +15,7 @@ final class ProgressIndicatorBlinker implements Runnable {
 	@Override
 	public final void run() {
 		if (activity.currentTime != null) {				
-			if(activity.reserved) {
+			if(activity.timeHidden) {
 				activity.currentTime.setVisibility(0);
 			}
 			else {
@@ -24,7 +24,7 @@ final class ProgressIndicatorBlinker implements Runnable {
 				activity.currentTime.setVisibility(4);
 			}
 			
-			activity.reserved = !activity.reserved;
+			activity.timeHidden = !activity.timeHidden;
 		}
 	}
 }

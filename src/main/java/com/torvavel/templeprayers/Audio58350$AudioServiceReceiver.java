@@ -43,7 +43,7 @@ public class Audio58350$AudioServiceReceiver extends BroadcastReceiver
 						activity.setTrackTitle(activity.audioService.getNowPlayingText());
 					}
 					activity.updatePlayPauseButtons(true);
-					activity.startProgressTicker();
+					activity.showCurrentTime();
 					if (activity.seekBar != null) {
 						activity.seekBar.setProgress(0);
 					}
@@ -52,7 +52,7 @@ public class Audio58350$AudioServiceReceiver extends BroadcastReceiver
 				case Stopped:
 					activity.resetSeekBar();
 					activity.updatePlayPauseButtons(false);
-					activity.startProgressTicker();
+					activity.showCurrentTime();
 					// On stop, the title is blanked unless it already shows the no_track
 					// placeholder.
 					if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
@@ -62,11 +62,11 @@ public class Audio58350$AudioServiceReceiver extends BroadcastReceiver
 				case Playing:
 					activity.updatePlaybackUi();
 					activity.updatePlayPauseButtons(true);
-					activity.startProgressTicker();
+					activity.showCurrentTime();
 					break;
 				case Paused:
 					activity.updatePlayPauseButtons(false);
-					activity.stopProgressTicker();
+					activity.startTimeBlink();
 					break;
 				default:
 					break;

@@ -47,7 +47,7 @@ public class Audio58350$PlaylistManagerReceiver extends BroadcastReceiver
 				activity.updatePlaybackUi();
 				// A paused player's time blinks again after the UI refresh.
 				if (activity.audioService != null && activity.isPlayingPlaylist() && activity.audioService.getState() == PlayerState.Paused) {
-					activity.stopProgressTicker();
+					activity.startTimeBlink();
 				}
 			}
 		} else if ("com.torvavel.templeprayers.Audio58350.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {

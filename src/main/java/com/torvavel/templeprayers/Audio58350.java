@@ -244,7 +244,7 @@ public class Audio58350 extends SherlockListActivity implements View.OnClickList
 	// Show the share menu?
 	private boolean showShareMenu = true;
 
-	boolean trackingEnabled = false;
+	boolean timeHidden = false;
 	
 	/**
 	 * Created while the activity is constructed on the main thread, so runnables posted to it run
@@ -260,7 +260,7 @@ public class Audio58350 extends SherlockListActivity implements View.OnClickList
 	private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
 
 	/**
-	 * Started and stopped from the service state broadcasts. startProgressTicker does nothing
+	 * Started and stopped from the service state broadcasts. showCurrentTime does nothing
 	 * until currentTimeView exists.
 	 */
 	ProgressTicker progressTicker = new ProgressTicker(new Audio58350_BlinkRunnable(this));
@@ -556,9 +556,9 @@ public class Audio58350 extends SherlockListActivity implements View.OnClickList
 			} else {
 				menu.setHeaderTitle(R.string.audio_context_menu_title);
 			}
-			// isPhoneIdle is true when the device reports a phone radio, or when no
+			// hasTelephony is true when the device reports a phone radio, or when no
 			// TelephonyManager is available.
-			if (ringtoneEnabled && isPhoneIdle()) {
+			if (ringtoneEnabled && hasTelephony()) {
 				menu.add(GROUP_RINGTONE, info.position, 0, R.string.audio_context_menu_ringtone);
 			}
 			if (notificationEnabled) {
@@ -1504,7 +1504,7 @@ public class Audio58350 extends SherlockListActivity implements View.OnClickList
 	 * Returns true when the device reports a phone radio, or when no TelephonyManager is
 	 * available. Call state is not examined.
 	 */
-	private boolean isPhoneIdle() {
+	private boolean hasTelephony() {
         // Get the telephony manager
         TelephonyManager telephonyManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
         
@@ -1627,7 +1627,7 @@ public class Audio58350 extends SherlockListActivity implements View.OnClickList
 
 	/**
 	 * Figures out the "listening to" text for an audio item: its title,
-	 * artist, album and genre, and its URI when it is displayable.
+	 * artist, album and year, and its URI when it is displayable.
 	 */
 	private String buildTrackLabel(final AudioItem audioItem) {
 		String trackChoice = "";
@@ -1636,29 +1636,29 @@ public class Audio58350 extends SherlockListActivity implements View.OnClickList
 			if (title != null && title.length() > 0) {
 				String artist = audioItem.getArtist();
 				String album = audioItem.getAlbum();
-				String genre = audioItem.getYear();
+				String year = audioItem.getYear();
 				boolean hasArtist = (artist != null && artist.length() > 0);
 				boolean hasAlbum = (album != null && album.length() > 0);
-				boolean hasGenre = (genre != null && genre.length() > 0);
-				// Example: title "T", artist "A", genre "G" and no album give "T (A, G)"; with
+				boolean hasYear = (year != null && year.length() > 0);
+				// Example: title "T", artist "A", year "Y" and no album give "T (A, Y)"; with
 				// none of the three it is just "T".
-				if (hasArtist || hasAlbum || hasGenre) {
+				if (hasArtist || hasAlbum || hasYear) {
 					trackChoice += title + " (";
 					if (hasArtist) {
 						trackChoice += artist;
 						if (hasAlbum) {
 							trackChoice += ", " + album;
 						}
-						if (hasGenre) {
-							trackChoice += ", " + genre;
+						if (hasYear) {
+							trackChoice += ", " + year;
 						}
 					} else if (hasAlbum) {
 						trackChoice += album;
-						if (hasGenre) {
-							trackChoice += ", " + genre;
+						if (hasYear) {
+							trackChoice += ", " + year;
 						}
-					} else if (hasGenre) {
-						trackChoice += genre;
+					} else if (hasYear) {
+						trackChoice += year;
 					}
 					trackChoice += ")";
 				} else {
@@ -1710,7 +1710,7 @@ public class Audio58350 extends SherlockListActivity implements View.OnClickList
 							this,
 							getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)),
 							Toast.LENGTH_LONG).show();
-					} else if (!isPhoneIdle() && type == RingtoneManager.TYPE_RINGTONE) {	
+					} else if (!hasTelephony() && type == RingtoneManager.TYPE_RINGTONE) {	
 						Toast.makeText(
 							this,
 							R.string.unable_to_set_ringtone_on_wifi,
@@ -2058,9 +2058,9 @@ public class Audio58350 extends SherlockListActivity implements View.OnClickList
 
 
 	/**
-	 * Shows the time steadily; stopProgressTicker makes it blink while playback is paused.
+	 * Shows the time steadily; startTimeBlink makes it blink while playback is paused.
 	 */
-	void startProgressTicker() {
+	void showCurrentTime() {
 		// Needs currentTimeView, which exists only after setCurrentTimeText has looked it up.
 		if (progressTicker != null && currentTimeView != null) {
 			progressTicker.stop();
@@ -2069,7 +2069,7 @@ public class Audio58350 extends SherlockListActivity implements View.OnClickList
 	}
 
 
-	void stopProgressTicker() {
+	void startTimeBlink() {
 		if (progressTicker != null) {
 			progressTicker.start();
 		}

@@ -19,12 +19,12 @@ final class Audio58350_BlinkRunnable implements Runnable {
 
 		if ( activity.currentTimeView != null ) {
 			// Applies the current flag and then inverts it, so successive runs alternate.
-			if ( activity.trackingEnabled ) {
+			if ( activity.timeHidden ) {
 				activity.currentTimeView.setVisibility( View.VISIBLE );
 			} else {
 				activity.currentTimeView.setVisibility( View.INVISIBLE );
 			}
-			activity.trackingEnabled = !activity.trackingEnabled;
+			activity.timeHidden = !activity.timeHidden;
 		}
 	}
 }

@@ -23,7 +23,7 @@ final class AudioServiceConnection implements ServiceConnection {
 		activity.updatePlaybackUi();
 
 		if ( activity.audioService.getState() == PlayerState.Paused ) {
-			activity.stopProgressTicker();
+			activity.startTimeBlink();
 		}
 		
 		if ( ( activity.playlist != null ) && ( activity.audioService != null ) ) {

@@ -50,9 +50,9 @@ public class Audio58351$AudioServiceReceiver extends BroadcastReceiver
                 		this.activity.updatePlayPauseButtons(true);
                 		// Playing, Preparing and Stopped stop the ticker and make the time visible
                 		// again; only Paused starts it.
-                		if (this.activity.seekUpdater != null && this.activity.currentTimeView != null)
+                		if (this.activity.progressTicker != null && this.activity.currentTimeView != null)
                 		{
-                			this.activity.seekUpdater.stop();
+                			this.activity.progressTicker.stop();
                 			this.activity.currentTimeView.setVisibility(View.VISIBLE);
                 		}
                         break;
@@ -65,9 +65,9 @@ public class Audio58351$AudioServiceReceiver extends BroadcastReceiver
                     		this.activity.setTrackTitle(this.activity.audioService.getNowPlayingText());
                     	}
                         this.activity.updatePlayPauseButtons(true);
-                        if (this.activity.seekUpdater != null && this.activity.currentTimeView != null)
+                        if (this.activity.progressTicker != null && this.activity.currentTimeView != null)
                         {
-                            this.activity.seekUpdater.stop();
+                            this.activity.progressTicker.stop();
                             this.activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         if (this.activity.seekBar != null)
@@ -79,9 +79,9 @@ public class Audio58351$AudioServiceReceiver extends BroadcastReceiver
                         
                     case Paused:
                 		this.activity.updatePlayPauseButtons(false);
-                		if (this.activity.seekUpdater != null)
+                		if (this.activity.progressTicker != null)
                 		{
-                			this.activity.seekUpdater.start();
+                			this.activity.progressTicker.start();
                 		}
                         break;
                         
@@ -96,9 +96,9 @@ public class Audio58351$AudioServiceReceiver extends BroadcastReceiver
                     	}
                         this.activity.setCurrentTime("0:00");
                         this.activity.updatePlayPauseButtons(false);
-                        if (this.activity.seekUpdater != null && this.activity.currentTimeView != null)
+                        if (this.activity.progressTicker != null && this.activity.currentTimeView != null)
                         {
-                            this.activity.seekUpdater.stop();
+                            this.activity.progressTicker.stop();
                             this.activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         // A stopped player clears the title unless it already shows the no_track

@@ -65,9 +65,9 @@ public class Audio58351$PlaylistManagerReceiver extends BroadcastReceiver
                 {
                     if (this.activity.audioService.getState() == PlayerState.Paused)
                     {
-                        if (this.activity.seekUpdater != null)
+                        if (this.activity.progressTicker != null)
                         {
-                            this.activity.seekUpdater.start();
+                            this.activity.progressTicker.start();
                         }
                     }
                 }

@@ -131,7 +131,7 @@ public class Audio58351 extends SherlockListActivity implements View.OnClickList
      */
     private boolean bindingInProgress = false;
     
-    boolean playerReady;
+    boolean cacheServiceBound;
     
     /**
      * Allows setting a track as the ringtone.
@@ -163,7 +163,7 @@ public class Audio58351 extends SherlockListActivity implements View.OnClickList
      */
     SeekBar seekBar;
     
-    boolean hasPendingRefresh = false;
+    boolean timeHidden = false;
     
     /**
      * The status message to be displayed.
@@ -228,7 +228,7 @@ public class Audio58351 extends SherlockListActivity implements View.OnClickList
     /**
      * Blinks the current time display while playback is paused.
      */
-    ProgressTicker seekUpdater = new ProgressTicker(new Audio58351_BlinkRunnable(this));
+    ProgressTicker progressTicker = new ProgressTicker(new Audio58351_BlinkRunnable(this));
 
     /**
      * Updates the seek bar while playing.
@@ -411,7 +411,7 @@ public class Audio58351 extends SherlockListActivity implements View.OnClickList
                     {
                         Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
                     }
-                    else if (!this.isTelephonyIdle() && ringtoneType == RingtoneManager.TYPE_RINGTONE)
+                    else if (!this.hasTelephony() && ringtoneType == RingtoneManager.TYPE_RINGTONE)
                     {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     }
@@ -1199,7 +1199,7 @@ public class Audio58351 extends SherlockListActivity implements View.OnClickList
      * 
      * @return False only if the phone type is <code>PHONE_TYPE_NONE</code>.
      */
-    private boolean isTelephonyIdle()
+    private boolean hasTelephony()
     {
         TelephonyManager telMgr = (TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE);
         // Also returns true when no TelephonyManager is available.
@@ -1869,7 +1869,7 @@ public class Audio58351 extends SherlockListActivity implements View.OnClickList
             }
 
             // The ringtone item is hidden on devices whose phone type is PHONE_TYPE_NONE.
-            if (this.ringtoneEnabled && this.isTelephonyIdle())
+            if (this.ringtoneEnabled && this.hasTelephony())
             {
                 menu.add(1, info.position, 0, R.string.audio_context_menu_ringtone);
             }

@@ -17,7 +17,7 @@ final class Audio58351_BlinkRunnable implements Runnable
 	{
 		if (activity.currentTimeView != null)
 		{
-			if (activity.hasPendingRefresh)
+			if (activity.timeHidden)
 			{
 				activity.currentTimeView.setVisibility(View.VISIBLE);
 			}
@@ -28,7 +28,7 @@ final class Audio58351_BlinkRunnable implements Runnable
 			}
 		
 			// The flag flips each run, so repeated runs alternate the time view's visibility.
-			activity.hasPendingRefresh = !activity.hasPendingRefresh;
+			activity.timeHidden = !activity.timeHidden;
 		}
 	}
 }

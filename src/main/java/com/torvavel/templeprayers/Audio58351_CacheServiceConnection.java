@@ -17,7 +17,7 @@ final class Audio58351_CacheServiceConnection implements ServiceConnection
 	public final void onServiceConnected(final ComponentName name, final IBinder service)
 	{
 		activity.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
-		activity.playerReady = true;
+		activity.cacheServiceBound = true;
 		
 		// Cache state loads from a file named for this activity, keeping its cache separate.
 		activity.audioCacheService.requestLoad("Audio58351_cache.dat");
@@ -26,7 +26,7 @@ final class Audio58351_CacheServiceConnection implements ServiceConnection
 	@Override
 	public void onServiceDisconnected(final ComponentName name)
 	{
-		activity.playerReady = false;
+		activity.cacheServiceBound = false;
 		// The sync task reads the cache service, so the page lets go of it on disconnect.
 		activity.audioCacheService = null;
 	}

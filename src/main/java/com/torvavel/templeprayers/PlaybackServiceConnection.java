@@ -32,7 +32,7 @@ final class PlaybackServiceConnection implements ServiceConnection
 			// Resuming from paused state.
 			// Update the paused state display.
 			
-			activity.seekUpdater.start();
+			activity.progressTicker.start();
 		}
 		
 		// Sync the playlist with the one loaded by the audio service

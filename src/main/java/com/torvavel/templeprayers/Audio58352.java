@@ -52,7 +52,7 @@ public class Audio58352 extends SherlockListActivity implements View.OnClickList
 	 */
 	private static boolean verbose = true;
 
-	private static HomeAsUpChecker    menuHelper = new HomeAsUpChecker();
+	private static HomeAsUpChecker    homeAsUpChecker = new HomeAsUpChecker();
 	
 	/**
 	 * Registered in onStart and unregistered in onStop, so playlist load, expand and error results
@@ -124,7 +124,7 @@ public class Audio58352 extends SherlockListActivity implements View.OnClickList
 
 	Playlist                   playlist;
 	
-	CacheStore                 playlistTask;
+	CacheStore                 cacheStore;
 
 	SeekBar                    seekBar;
 	TextView                   currentTimeView;
@@ -140,7 +140,7 @@ public class Audio58352 extends SherlockListActivity implements View.OnClickList
 
 	AudioService                audioService;
 	private Audio58352$AudioServiceReceiver audioServiceReceiver;
-	boolean                     serviceReady;
+	boolean                     cacheServiceBound;
 	
 	AudioCacheService           cacheService;
 	private Audio58352$SetRingtoneReceiver ringtoneReceiver;
@@ -171,7 +171,7 @@ public class Audio58352 extends SherlockListActivity implements View.OnClickList
 	private boolean            shareEnabled          = true;
 	private boolean            shareProviderEnabled  = true;
 
-	boolean                    hasPendingLoad        = false;
+	boolean                    timeHidden            = false;
 	/**
 	 * Created with the activity on the main thread; track info errors are posted through it so
 	 * they run after onPrepareDialog returns.
@@ -184,7 +184,7 @@ public class Audio58352 extends SherlockListActivity implements View.OnClickList
 	private int                displayRotation       = -1;
 
 	private ServiceConnection  playerConnection      = new Audio58352_AudioServiceConnection(this);
-	private ServiceConnection  playlistConnection    = new Audio58352_CacheServiceConnection(this);
+	private ServiceConnection  cacheServiceConnection = new Audio58352_CacheServiceConnection(this);
 
 	/**
 	 * Drives the blinking of the current time while playback is paused.
@@ -1307,7 +1307,7 @@ public class Audio58352 extends SherlockListActivity implements View.OnClickList
 		
 		ActionBar bar = getSupportActionBar();
 		if (bar != null) {
-			UiHelper.configureActionBar(bar, false, menuHelper.shouldUseHomeAsUp(this, "list"));
+			UiHelper.configureActionBar(bar, false, homeAsUpChecker.shouldUseHomeAsUp(this, "list"));
 			UiHelper.applyTheme(this, bar, themeId);
 		}
 		
@@ -1321,14 +1321,14 @@ public class Audio58352 extends SherlockListActivity implements View.OnClickList
 			ImageLoader.loadInto(backgroundImage, getResources(), R.drawable.audio58352_background_image);
 		}
 		
-		boolean loadTracks = false;
+		boolean pendingTrackInfo = false;
 		
 		if (savedInstanceState != null) {
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 			// A saved pending track means a track info lookup was interrupted by recreation.
 			pendingTrack = savedInstanceState.getParcelable("GettingTrackInfo");
 			if (pendingTrack != null) {
-				loadTracks = true;
+				pendingTrackInfo = true;
 			}
 			
 			trackInfoTitle       = savedInstanceState.getString("TrackInfoTitle");
@@ -1361,21 +1361,21 @@ public class Audio58352 extends SherlockListActivity implements View.OnClickList
 			if (playlistExpandable) {
 				needRefreshAction = true;
 				
-				long millisecsInDay;
+				long maxAgeMillis;
 				
-				if (showingTrackInfo == false && loadTracks == false) {
+				if (showingTrackInfo == false && pendingTrackInfo == false) {
 					// A saved playlist up to one day old is accepted: 24*60*60*1000 = 86,400,000
 					// ms, which fits in an int before widening. While track info is showing or
 					// loading, the maximum age passed is 0 instead.
-					millisecsInDay = 24 * 60 * 60 * 1000;
+					maxAgeMillis = 24 * 60 * 60 * 1000;
 				} else {
-					millisecsInDay = 0;
+					maxAgeMillis = 0;
 				}
 				
 				Intent loadAudioIntent = new Intent("com.torvavel.templeprayers.Audio58352.PlaylistManager.action.LOAD",
 						null, this, Audio58352_PlaylistManager.class);
 				loadAudioIntent.putExtra("com.torvavel.templeprayers.PlaylistManager.extra.FILENAME", "Audio58352_playlist.json");
-				loadAudioIntent.putExtra("com.torvavel.templeprayers.PlaylistManager.extra.MAX_AGE_MILLISECS", millisecsInDay);
+				loadAudioIntent.putExtra("com.torvavel.templeprayers.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
 				startService(loadAudioIntent);
 			} else {
 				// A playlist that is not expandable is built straight from the resource arrays and

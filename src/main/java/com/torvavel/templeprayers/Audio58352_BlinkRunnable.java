@@ -17,7 +17,7 @@ final class Audio58352_BlinkRunnable implements Runnable
 	{
 		if (activity.currentTimeView != null)
 		{
-			if (activity.hasPendingLoad)
+			if (activity.timeHidden)
 			{
 				activity.currentTimeView.setVisibility(View.VISIBLE);
 			}
@@ -28,7 +28,7 @@ final class Audio58352_BlinkRunnable implements Runnable
 			}
 		
 			// Flipping the flag each run makes repeated runs alternate the time view's visibility.
-			activity.hasPendingLoad = !activity.hasPendingLoad;
+			activity.timeHidden = !activity.timeHidden;
 		}
 	}
 }

@@ -18,7 +18,7 @@ final class Audio58352_CacheServiceConnection implements ServiceConnection
 	public final void onServiceConnected(final ComponentName name, final IBinder service)
 	{
 		activity.cacheService = (AudioCacheService)((ServiceBinder)service).getService();
-		activity.serviceReady = true;
+		activity.cacheServiceBound = true;
 		
 		// Cache state loads from a file named for this activity, separate from other activities.
 		activity.cacheService.requestLoad("Audio58352_cache.dat");
@@ -27,8 +27,8 @@ final class Audio58352_CacheServiceConnection implements ServiceConnection
 	@Override
 	public final void onServiceDisconnected(final ComponentName name)
 	{
-		activity.serviceReady = false;
-		// The cache service is dropped on disconnect; serviceReady is cleared first.
+		activity.cacheServiceBound = false;
+		// The cache service is dropped on disconnect; cacheServiceBound is cleared first.
 		activity.cacheService = null;
 	}
 }

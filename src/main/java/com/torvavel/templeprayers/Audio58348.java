@@ -1649,9 +1649,8 @@ public class Audio58348 extends SherlockListActivity implements
             if (item != null) {
                 ShareActionProvider provider = (ShareActionProvider)item.getActionProvider();
                 
-                String shareHistoryFileName = "share_history.xml";
-                provider.a(shareHistoryFileName);
-                provider.a(createShareIntent());
+                provider.setShareHistoryFileName("share_history.xml");
+                provider.setShareIntent(createShareIntent());
             }
         } else {
             menu.removeItem(R.id.share);

@@ -590,8 +590,8 @@ public class Audio58350 extends SherlockListActivity implements View.OnClickList
 			MenuItem shareItem = menu.findItem(R.id.share);
 			if (shareItem != null) {
 				ShareActionProvider myShareActionProvider = (ShareActionProvider)shareItem.getActionProvider();
-				myShareActionProvider.a("share_history.xml");
-				myShareActionProvider.a(createShareIntent());
+				myShareActionProvider.setShareHistoryFileName("share_history.xml");
+				myShareActionProvider.setShareIntent(createShareIntent());
 			}
 		} else {
 			menu.removeItem(R.id.share);

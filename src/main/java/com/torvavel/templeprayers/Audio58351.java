@@ -1938,8 +1938,8 @@ public class Audio58351 extends SherlockListActivity implements View.OnClickList
 	        if (shareItem != null)
 	        {
 	            ShareActionProvider shareActionProvider = (ShareActionProvider)shareItem.getActionProvider();
-	            shareActionProvider.a("share_history.xml");
-	            shareActionProvider.a(this.createShareIntent());
+	            shareActionProvider.setShareHistoryFileName("share_history.xml");
+	            shareActionProvider.setShareIntent(this.createShareIntent());
 	        }
 	    }
 	    else

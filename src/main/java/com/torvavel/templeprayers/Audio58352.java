@@ -1509,10 +1509,9 @@ public class Audio58352 extends SherlockListActivity implements View.OnClickList
 			MenuItem shareActionMenuItem = menu.findItem(R.id.share);
 			if (shareActionMenuItem != null) {
 				ShareActionProvider shareActionProvider = (ShareActionProvider)shareActionMenuItem.getActionProvider();
-				shareActionProvider.a("share_history.xml");
+				shareActionProvider.setShareHistoryFileName("share_history.xml");
 				
-				Intent shareIntent = createShareIntent();
-				shareActionProvider.a(shareIntent);
+				shareActionProvider.setShareIntent(createShareIntent());
 			}
 		} else {
 			menu.removeItem(R.id.share);

@@ -17,6 +17,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -1133,7 +1134,7 @@ public class Audio58348 extends SherlockListActivity implements
     public boolean onContextItemSelected(android.view.MenuItem item) {
         boolean handled = true;
         int itemId = item.getItemId();
-        if (itemId != -1) {
+        if (itemId != AdapterView.INVALID_POSITION) {
             int position = itemId + itemIndexOffset;
             switch (item.getGroupId()) {
             case CONTEXT_GROUP_RINGTONE:
@@ -1379,8 +1380,8 @@ public class Audio58348 extends SherlockListActivity implements
         ViewStub vs = (ViewStub)findViewById(R.id.music_controls);
         if (vs != null) {
             vs.setLayoutResource(R.layout.music_controls);
-            // -1 keeps the inflated layout's own id instead of giving it a new one.
-            vs.setInflatedId(-1);
+            // NO_ID keeps the inflated layout's own id instead of giving it a new one.
+            vs.setInflatedId(View.NO_ID);
             View view = vs.inflate();
             if (view == null) {
                 vs.setVisibility(View.GONE);
@@ -1487,7 +1488,7 @@ public class Audio58348 extends SherlockListActivity implements
                 
                 // 24 * 60 * 60 * 1000 = 86,400,000 ms. While the info dialog is showing or
                 // loading, 0 is passed instead.
-                long maxAgeMillis = showingTrackInfo || trackInfoActive ? 0 : 24 * 60 * 60 * 1000;   // Expire after 24 hours
+                long maxAgeMillis = showingTrackInfo || trackInfoActive ? 0 : DateUtils.DAY_IN_MILLIS;   // Expire after 24 hours
                 Intent loadIntent = new Intent("com.torvavel.templeprayers.Audio58348.PlaylistManager.action.LOAD",
                         null,
                         this,

@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -499,7 +500,7 @@ public class Audio58350 extends SherlockListActivity implements View.OnClickList
 				// playlist up to a day old is asked for: 24 * 60 * 60 * 1000 = 86,400,000 ms.
 				long maxAge = 0;
 				if (!showingTrackInfo && !pendingTrackInfo) {
-					maxAge = 24 * 60 * 60 * 1000; // one day
+					maxAge = DateUtils.DAY_IN_MILLIS; // one day
 				}
 				Intent intent = new Intent("com.torvavel.templeprayers.Audio58350.PlaylistManager.action.LOAD", null, this, Audio58350_PlaylistManager.class);
 				intent.putExtra("com.torvavel.templeprayers.PlaylistManager.extra.FILENAME", MUSIC_PLAYLIST_JSON);
@@ -1289,7 +1290,7 @@ public class Audio58350 extends SherlockListActivity implements View.OnClickList
 		AudioItem audioItem = null;
 		int index = item.getItemId();
 		// Items with id -1 are passed straight to the superclass.
-		if (index == -1) {
+		if (index == AdapterView.INVALID_POSITION) {
 			return super.onContextItemSelected(item);
 		}
 		// Ids hold row positions; adding listOffset gives the playlist index.
@@ -1832,7 +1833,7 @@ public class Audio58350 extends SherlockListActivity implements View.OnClickList
 		updateShuffleIndicator(newMode);
 		
 		// Save this setting
-		SharedPreferences prefs = getSharedPreferences("com.torvavel.templeprayers.AudioActivity", 0);
+		SharedPreferences prefs = getSharedPreferences("com.torvavel.templeprayers.AudioActivity", MODE_PRIVATE);
 		if (prefs != null) {
 			// commit() writes to storage before returning.
 			SharedPreferences.Editor editor = prefs.edit();
@@ -1856,7 +1857,7 @@ public class Audio58350 extends SherlockListActivity implements View.OnClickList
 	final RepeatMode getRepeatMode() {
 		RepeatMode result = null;
 		// Same file as setRepeatMode and setPlaylistMode; the key names must stay identical.
-		SharedPreferences prefs = getSharedPreferences("com.torvavel.templeprayers.AudioActivity", 0);
+		SharedPreferences prefs = getSharedPreferences("com.torvavel.templeprayers.AudioActivity", MODE_PRIVATE);
 		if (prefs != null) {
 			result = RepeatMode.valueOf(prefs.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 		}
@@ -1876,7 +1877,7 @@ public class Audio58350 extends SherlockListActivity implements View.OnClickList
 	 */
 	final PlaylistMode getPlaylistMode() {
 		PlaylistMode result = null;
-		SharedPreferences prefs = getSharedPreferences("com.torvavel.templeprayers.AudioActivity", 0);
+		SharedPreferences prefs = getSharedPreferences("com.torvavel.templeprayers.AudioActivity", MODE_PRIVATE);
 		if (prefs != null) {
 			result = PlaylistMode.valueOf(prefs.getString("PLAYLIST_MODE", PlaylistMode.SEQUENTIAL.name()));
 		}
@@ -1931,7 +1932,7 @@ public class Audio58350 extends SherlockListActivity implements View.OnClickList
 		updateRepeatIndicator(newMode);
 		
 		// Save this setting
-		SharedPreferences prefs = getSharedPreferences("com.torvavel.templeprayers.AudioActivity", 0);
+		SharedPreferences prefs = getSharedPreferences("com.torvavel.templeprayers.AudioActivity", MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {

@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -595,7 +596,7 @@ public class Audio58351 extends SherlockListActivity implements View.OnClickList
     final PlaylistMode getPlaylistMode()
     {
         PlaylistMode mode = null;
-        SharedPreferences prefs = this.getSharedPreferences("com.torvavel.templeprayers.AudioActivity", 0);
+        SharedPreferences prefs = this.getSharedPreferences("com.torvavel.templeprayers.AudioActivity", MODE_PRIVATE);
         if (prefs != null)
         {
             // valueOf never returns null; it throws IllegalArgumentException for a stored name
@@ -657,7 +658,7 @@ public class Audio58351 extends SherlockListActivity implements View.OnClickList
 		this.updateShuffleIndicator(mode);
 		// Stored under PLAYLIST_MODE in the same preferences file that getPlaylistMode reads.
 		// commit writes before returning.
-		SharedPreferences prefs = this.getSharedPreferences("com.torvavel.templeprayers.AudioActivity", 0);
+		SharedPreferences prefs = this.getSharedPreferences("com.torvavel.templeprayers.AudioActivity", MODE_PRIVATE);
 		if (prefs != null)
 		{
 			SharedPreferences.Editor editor = prefs.edit();
@@ -726,7 +727,7 @@ public class Audio58351 extends SherlockListActivity implements View.OnClickList
 		}
 		
 		this.updateRepeatIndicator(mode);
-		SharedPreferences prefs = this.getSharedPreferences("com.torvavel.templeprayers.AudioActivity", 0);
+		SharedPreferences prefs = this.getSharedPreferences("com.torvavel.templeprayers.AudioActivity", MODE_PRIVATE);
 		if (prefs != null)
 		{
 			SharedPreferences.Editor editor = prefs.edit();
@@ -1013,7 +1014,7 @@ public class Audio58351 extends SherlockListActivity implements View.OnClickList
     final RepeatMode getRepeatMode()
     {
         RepeatMode mode = null;
-        SharedPreferences prefs = this.getSharedPreferences("com.torvavel.templeprayers.AudioActivity", 0);
+        SharedPreferences prefs = this.getSharedPreferences("com.torvavel.templeprayers.AudioActivity", MODE_PRIVATE);
         if (prefs != null)
         {
             // Same rules as getPlaylistMode: an unset key gives OFF, a name that is not a
@@ -1385,7 +1386,7 @@ public class Audio58351 extends SherlockListActivity implements View.OnClickList
         // action. listPositionOffset turns the row into a playlist index. An id of -1 goes to the
         // superclass.
         int position = item.getItemId();
-        if (position != -1)
+        if (position != AdapterView.INVALID_POSITION)
         {
         	position += this.listPositionOffset;
             switch (item.getGroupId())
@@ -1657,7 +1658,7 @@ public class Audio58351 extends SherlockListActivity implements View.OnClickList
             stub.setLayoutResource(R.layout.music_controls);
             // An inflated id of -1 (View.NO_ID) leaves the inflated root with the id from its own
             // layout.
-            stub.setInflatedId(-1);
+            stub.setInflatedId(View.NO_ID);
             View inflatedView = stub.inflate();
             if (inflatedView != null)
             {
@@ -1792,7 +1793,7 @@ public class Audio58351 extends SherlockListActivity implements View.OnClickList
                 
                 // 86400000 ms = 24 × 60 × 60 × 1000. A max age of 0 is sent instead while track
                 // info is shown or being restored.
-                long maxAgeMillis = 86400000L; // 1 day.
+                long maxAgeMillis = DateUtils.DAY_IN_MILLIS; // 1 day.
                 if (this.showingTrackInfo || restoringTrackInfo)
                 {
                     maxAgeMillis = 0;

@@ -17,6 +17,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -320,7 +321,7 @@ public class Audio58352 extends SherlockListActivity implements View.OnClickList
 			}
 
 			// Scroll to the first visible item of the last run
-			SharedPreferences prefs = getPreferences(0);
+			SharedPreferences prefs = getPreferences(MODE_PRIVATE);
 			if (prefs != null) {
 				// Keys written by savePlaybackPosition. Without saved values the list starts at
 				// row 0 with no offset.
@@ -398,7 +399,7 @@ public class Audio58352 extends SherlockListActivity implements View.OnClickList
 		
 		updateShuffleIcon(mode);
 		
-		SharedPreferences settings = getSharedPreferences("com.torvavel.templeprayers.AudioActivity", 0);
+		SharedPreferences settings = getSharedPreferences("com.torvavel.templeprayers.AudioActivity", MODE_PRIVATE);
 		if (settings != null) {
 			SharedPreferences.Editor editor = settings.edit();
 			if (editor != null) {
@@ -448,7 +449,7 @@ public class Audio58352 extends SherlockListActivity implements View.OnClickList
 		
 		updateRepeatIcon(mode);
 		
-		SharedPreferences settings = getSharedPreferences("com.torvavel.templeprayers.AudioActivity", 0);
+		SharedPreferences settings = getSharedPreferences("com.torvavel.templeprayers.AudioActivity", MODE_PRIVATE);
 		if (settings != null) {
 			SharedPreferences.Editor editor = settings.edit();
 			if (editor != null) {
@@ -725,7 +726,7 @@ public class Audio58352 extends SherlockListActivity implements View.OnClickList
 	 */
 	final RepeatMode getRepeatMode() {
 		RepeatMode rm = null;
-		SharedPreferences settings = getSharedPreferences("com.torvavel.templeprayers.AudioActivity", 0);
+		SharedPreferences settings = getSharedPreferences("com.torvavel.templeprayers.AudioActivity", MODE_PRIVATE);
 		if (settings != null) {
 			rm = RepeatMode.valueOf(settings.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 		}
@@ -750,7 +751,7 @@ public class Audio58352 extends SherlockListActivity implements View.OnClickList
 	final PlaylistMode getPlaylistMode() {
 		PlaylistMode pm = null;
 
-		SharedPreferences settings = getSharedPreferences("com.torvavel.templeprayers.AudioActivity", 0);
+		SharedPreferences settings = getSharedPreferences("com.torvavel.templeprayers.AudioActivity", MODE_PRIVATE);
 		if (settings != null) {
 			pm = PlaylistMode.valueOf(settings.getString("PLAYLIST_MODE", PlaylistMode.SEQUENTIAL.name()));
 		}
@@ -779,7 +780,7 @@ public class Audio58352 extends SherlockListActivity implements View.OnClickList
 		int  top   = (v == null) ? 0 : v.getTop();
 		
 		// Save the audio list index and position
-		SharedPreferences prefs = getPreferences(0);
+		SharedPreferences prefs = getPreferences(MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
 			
@@ -1055,7 +1056,7 @@ public class Audio58352 extends SherlockListActivity implements View.OnClickList
 	public boolean onContextItemSelected(android.view.MenuItem item) {
 		boolean handled;
 
-		if (item.getItemId() == -1) {
+		if (item.getItemId() == AdapterView.INVALID_POSITION) {
 			handled = super.onContextItemSelected(item);
 		} else {
 			// The item id is the list position set in onCreateContextMenu; adding playlistOffset
@@ -1248,7 +1249,7 @@ public class Audio58352 extends SherlockListActivity implements View.OnClickList
 		if (musicControlStub != null) {
 			musicControlStub.setLayoutResource(R.layout.music_controls);
 			// -1 is View.NO_ID, so the inflated panel keeps the id from its own layout.
-			musicControlStub.setInflatedId(-1);
+			musicControlStub.setInflatedId(View.NO_ID);
 			View musicControlView = musicControlStub.inflate();
 			if (musicControlView == null) {
 				musicControlStub.setVisibility(View.GONE);
@@ -1364,10 +1365,10 @@ public class Audio58352 extends SherlockListActivity implements View.OnClickList
 				long maxAgeMillis;
 				
 				if (showingTrackInfo == false && pendingTrackInfo == false) {
-					// A saved playlist up to one day old is accepted: 24*60*60*1000 = 86,400,000
-					// ms, which fits in an int before widening. While track info is showing or
+					// A saved playlist up to one day old is accepted: DAY_IN_MILLIS = 86,400,000
+					// ms. While track info is showing or
 					// loading, the maximum age passed is 0 instead.
-					maxAgeMillis = 24 * 60 * 60 * 1000;
+					maxAgeMillis = DateUtils.DAY_IN_MILLIS;
 				} else {
 					maxAgeMillis = 0;
 				}

@@ -1426,7 +1426,7 @@ public class Audio58348 extends SherlockListActivity implements
         }
         
         if (themeId == -1) {
-            themeId = UiHelper.getThemeId((Context)this);
+            themeId = UiHelper.getThemeId(this);
         }
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
@@ -1447,7 +1447,7 @@ public class Audio58348 extends SherlockListActivity implements
         boolean trackInfoActive;
         if (savedInstanceState != null) {
             showingTrackInfo = savedInstanceState.getBoolean(BUNDLE_SHOWING_TRACK_INFO);
-            pendingTrackInfoItem = (AudioItem)savedInstanceState.getParcelable(BUNDLE_GETTING_TRACK_INFO);
+            pendingTrackInfoItem = savedInstanceState.getParcelable(BUNDLE_GETTING_TRACK_INFO);
             // A pending item means the info was still loading when the state was saved. That
             // counts as active even if the dialog wasn't showing yet.
             trackInfoActive = pendingTrackInfoItem != null ? true : showingTrackInfo;

@@ -451,7 +451,7 @@ public class Audio58350 extends SherlockListActivity implements View.OnClickList
 		// when the activity was torn down.
 		if (savedInstanceState != null) {
 			showingTrackInfo = savedInstanceState.getBoolean(SHOWING_TRACK_INFO);
-			pendingTrackItem = (AudioItem)savedInstanceState.getParcelable(GETTING_TRACK_INFO);
+			pendingTrackItem = savedInstanceState.getParcelable(GETTING_TRACK_INFO);
 			if (pendingTrackItem != null) {
 				pendingTrackInfo = true;
 			}
@@ -1981,7 +1981,7 @@ public class Audio58350 extends SherlockListActivity implements View.OnClickList
 		if (playlist != null) {
 			playlist.setCurrentIndex( index );
 		}
-		if ((AudioItem)getListAdapter().getItem(index) != null && audioService != null) {
+		if (getListAdapter().getItem(index) != null && audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.syncPlaylist();
 			audioService.setAutoResume(false);

@@ -1755,7 +1755,7 @@ public class Audio58351 extends SherlockListActivity implements View.OnClickList
         	restoringTrackInfo = this.showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
         	// A saved pending item also counts as restoring track info, even when the dialog flag
         	// was false.
-        	this.pendingTrackInfoItem = (AudioItem)savedInstanceState.getParcelable("GettingTrackInfo");
+        	this.pendingTrackInfoItem = savedInstanceState.getParcelable("GettingTrackInfo");
             if (this.pendingTrackInfoItem != null)
             {
             	restoringTrackInfo = true;

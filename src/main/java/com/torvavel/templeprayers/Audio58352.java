@@ -560,7 +560,7 @@ public class Audio58352 extends SherlockListActivity implements View.OnClickList
 				// When the service's playlist is neither this activity's playlist nor the same
 				// playlist as newPlaylist, the service is playing something else and is left
 				// untouched.
-				if (previousPlaylist.isSameObject((Object)playlist) == false) {
+				if (previousPlaylist.isSameObject(playlist) == false) {
 					if (previousPlaylist.isSamePlaylist(newPlaylist) == false) {
 						return;
 					}

@@ -51,11 +51,9 @@ public class Audio58348$AudioServiceReceiver extends BroadcastReceiver {
                     activity.setCurrentTime("0:00");
                     break;
                 case Playing:
-                    boolean isPlaying = true;
-
                     activity.updatePlaybackUi();
                     
-                    activity.updatePlayPauseButtons(isPlaying);
+                    activity.updatePlayPauseButtons(true);
                     if (activity.progressTicker != null) {
                         if (activity.currentTime != null) {
                             activity.progressTicker.stop();

@@ -1685,8 +1685,6 @@ public class Audio58348 extends SherlockListActivity implements
 
         super.onDestroy();
 
-        AudioService service = audioService;
-        
         // An unfinished metadata task is cancelled and forgotten, together with the pending item.
         if (trackInfoTask != null) {
             trackInfoTask.cancel(true);
@@ -1743,8 +1741,7 @@ public class Audio58348 extends SherlockListActivity implements
             handled = true;
             break;
         case R.id.share:
-            Intent intent = createShareIntent();
-            startActivity(intent);
+            startActivity(createShareIntent());
             handled = true;
             break;
         case R.id.shuffle_mode_on:
@@ -2273,7 +2270,6 @@ public class Audio58348 extends SherlockListActivity implements
     
     @Override
     protected void onUserLeaveHint() {
-        AudioService service = audioService;
     }
 
 }

@@ -382,8 +382,7 @@ public class Audio58350 extends SherlockListActivity implements View.OnClickList
 				if (textView != null) {
 					try {
 						// A parse failure leaves the theme's default title color.
-						int color = android.graphics.Color.parseColor("#bebebe");
-						textView.setTextColor(color);
+						textView.setTextColor(android.graphics.Color.parseColor("#bebebe"));
 					} catch (IllegalArgumentException iae) {
 						// Keep the default color
 					}

@@ -270,7 +270,6 @@ public class Audio58351 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onUserLeaveHint()
 	{
-		AudioService audioService = this.audioService;
 	}
 
     /**
@@ -1976,8 +1975,6 @@ public class Audio58351 extends SherlockListActivity implements View.OnClickList
     	InterstitialAds.onDestroy(this);
         super.onDestroy();
 
-        AudioService audioService = this.audioService;
-        
         if (this.trackInfoTask != null)
         {
         	// cancel(true) allows the running track-info task to be interrupted.

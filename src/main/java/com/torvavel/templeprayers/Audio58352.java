@@ -912,8 +912,7 @@ public class Audio58352 extends SherlockListActivity implements View.OnClickList
 					// -1 means the position or duration is unknown, and "0:00" is shown instead.
 					if (position != -1) {
 						seekBar.setProgress(position);
-						String currentTime = TimeFormatter.format(position);
-						setCurrentTimeText(currentTime);
+						setCurrentTimeText(TimeFormatter.format(position));
 					} else {
 						seekBar.setProgress(0);
 						setCurrentTimeText("0:00");
@@ -1257,8 +1256,7 @@ public class Audio58352 extends SherlockListActivity implements View.OnClickList
 				TextView track_title = (TextView)musicControlView.findViewById(R.id.track_title);
 				if (track_title != null) {
 					try {
-						int themeColor = Color.parseColor("#bebebe");
-						track_title.setTextColor(themeColor);
+						track_title.setTextColor(Color.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {
 						// Bad theme color is ignored
 					}
@@ -1540,8 +1538,6 @@ public class Audio58352 extends SherlockListActivity implements View.OnClickList
 		InterstitialAds.onDestroy(this);
 		super.onDestroy();
 
-		AudioService service = audioService;
-		
 		// Cancels a running track info lookup and drops the references to it, the pending track
 		// and the service.
 		if (trackInfoLoader != null) {
@@ -2074,6 +2070,5 @@ public class Audio58352 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService service = audioService;
 	}
 }

@@ -171,7 +171,7 @@ public class Audio58348 extends SherlockListActivity implements
     private static final int CONTEXT_GROUP_ALL_PLAYBACK_NOW    = 15;
     private static final int CONTEXT_GROUP_PAUSE_SELECTED      = 16;
     private static final int CONTEXT_GROUP_FORCE_STOP_SELECTED = 17;
-    private static final int CONTEXT_GROUP_REMOVE_SELECTED     = 18;
+    private static final int CONTEXT_GROUP_RESET_POSITION      = 18;
     private static final int CONTEXT_GROUP_REMOVE_OFFLINE      = 19;
     
     /**
@@ -1241,7 +1241,7 @@ public class Audio58348 extends SherlockListActivity implements
                 break;
             
             case CONTEXT_GROUP_PAUSE_SELECTED:
-                // Pause, stop and remove act only when the service holds this playlist and the
+                // Pause, stop and reset act only when the service holds this playlist and the
                 // selected position is its current track.
                 if (audioService != null && playlist != null) {
                     boolean selectedItemIsCurrentTrack = false;
@@ -1255,12 +1255,12 @@ public class Audio58348 extends SherlockListActivity implements
                     if (selectedItemIsCurrentTrack) {
                         audioService.syncPlaylist();
                         audioService.setAutoResume(false);
-                        Intent removeIntent = new Intent(
+                        Intent pauseIntent = new Intent(
                                 audioService.getPauseAction(),
                                 null,
                                 this,
                                 audioService.getClass());
-                        startService(removeIntent);
+                        startService(pauseIntent);
                     }
                 }
                 break;
@@ -1278,17 +1278,17 @@ public class Audio58348 extends SherlockListActivity implements
                     if (selectedItemIsCurrentTrack) {
                         audioService.syncPlaylist();
                         audioService.setAutoResume(false);
-                        Intent removeIntent = new Intent(
+                        Intent stopIntent = new Intent(
                                 audioService.getStopAction(),
                                 null,
                                 this,
                                 audioService.getClass());
-                        startService(removeIntent);
+                        startService(stopIntent);
                     }
                 }
                 break;
                 
-            case CONTEXT_GROUP_REMOVE_SELECTED:
+            case CONTEXT_GROUP_RESET_POSITION:
                 if (audioService != null && playlist != null) {
                     boolean selectedItemIsCurrentTrack = false;
                     boolean found = false;

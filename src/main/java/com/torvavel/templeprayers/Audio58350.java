@@ -87,7 +87,7 @@ public class Audio58350 extends SherlockListActivity implements View.OnClickList
 	private final static int GROUP_PLAY = 15;
 	private final static int GROUP_PAUSE = 16;
 	private final static int GROUP_STOP = 17;
-	private final static int GROUP_SKIP_AHEAD = 18;
+	private final static int GROUP_RESET_POSITION = 18;
 	private final static int GROUP_DELETE = 19;
 
 	// Dialog ids
@@ -1423,7 +1423,7 @@ public class Audio58350 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 			break;
-		case GROUP_SKIP_AHEAD:
+		case GROUP_RESET_POSITION:
 			// Rewind the track to its start
 			if (audioService != null && playlist != null) {
 				boolean updated;

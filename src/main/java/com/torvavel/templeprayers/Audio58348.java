@@ -85,9 +85,9 @@ public class Audio58348 extends SherlockListActivity implements
     private ServiceConnection cacheConnection = new Audio58348_CacheServiceConnection(this);
     boolean audioCacheBound;
 
-    private Audio58348$AudioServiceReceiver audioServiceReceiver;
-    private Audio58348$PlaylistManagerReceiver playlistManagerReceiver;
-    private Audio58348$SetRingtoneReceiver setRingtoneReceiver;
+    private Audio58348_AudioServiceReceiver audioServiceReceiver;
+    private Audio58348_PlaylistManagerReceiver playlistManagerReceiver;
+    private Audio58348_SetRingtoneReceiver setRingtoneReceiver;
 
     SeekBar seekbar;
     TextView currentTime;
@@ -2180,7 +2180,7 @@ public class Audio58348 extends SherlockListActivity implements
             filter.addAction("com.torvavel.templeprayers.broadcast.TRACK_CHANGED");
             filter.addAction("com.torvavel.templeprayers.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            audioServiceReceiver = new Audio58348$AudioServiceReceiver(this);
+            audioServiceReceiver = new Audio58348_AudioServiceReceiver(this);
             if (audioServiceReceiver != null) {
                 registerReceiver(audioServiceReceiver, filter);
             }
@@ -2190,7 +2190,7 @@ public class Audio58348 extends SherlockListActivity implements
             IntentFilter filter = new IntentFilter("com.torvavel.templeprayers.SetRingtoneService.RINGTONE_SET");
             filter.addAction("com.torvavel.templeprayers.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            setRingtoneReceiver = new Audio58348$SetRingtoneReceiver(this);
+            setRingtoneReceiver = new Audio58348_SetRingtoneReceiver(this);
             if (setRingtoneReceiver != null) {
                 registerReceiver(setRingtoneReceiver, filter);
             }
@@ -2203,7 +2203,7 @@ public class Audio58348 extends SherlockListActivity implements
             filter.addAction("com.torvavel.templeprayers.Audio58348.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             filter.addAction("com.torvavel.templeprayers.Audio58348.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            playlistManagerReceiver = new Audio58348$PlaylistManagerReceiver(this);
+            playlistManagerReceiver = new Audio58348_PlaylistManagerReceiver(this);
             if (playlistManagerReceiver != null) {
                 registerReceiver(playlistManagerReceiver, filter);
             }

@@ -138,16 +138,16 @@ public class Audio58350 extends SherlockListActivity implements View.OnClickList
 	AudioService audioService;
 	
 	// The AudioServiceReceiver used to get service events.
-	private Audio58350$AudioServiceReceiver audioServiceReceiver;
+	private Audio58350_AudioServiceReceiver audioServiceReceiver;
 
 	// A ringtone receiver
-	private Audio58350$SetRingtoneReceiver ringtoneReceiver;
+	private Audio58350_SetRingtoneReceiver ringtoneReceiver;
 	
 	/**
 	 * Receives load, save and expand results from Audio58350_PlaylistManager. It is registered in
 	 * onStart and unregistered in onStop.
 	 */
-	private Audio58350$PlaylistManagerReceiver playlistManagerReceiver;
+	private Audio58350_PlaylistManagerReceiver playlistManagerReceiver;
 	
 	// Used to cancel any current getTrackInfo
 	TrackInfoTask infoTask;
@@ -1018,7 +1018,7 @@ public class Audio58350 extends SherlockListActivity implements View.OnClickList
 			// Adding CATEGORY_DEFAULT lets the filter also match broadcasts that carry that
 			// category.
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioServiceReceiver = new Audio58350$AudioServiceReceiver(this);
+			audioServiceReceiver = new Audio58350_AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
 				registerReceiver(audioServiceReceiver, intentFilter);
 			}
@@ -1028,7 +1028,7 @@ public class Audio58350 extends SherlockListActivity implements View.OnClickList
 			IntentFilter intentFilter = new IntentFilter("com.torvavel.templeprayers.SetRingtoneService.RINGTONE_SET");
 			intentFilter.addAction("com.torvavel.templeprayers.SetRingtoneService.ERROR");
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			ringtoneReceiver = new Audio58350$SetRingtoneReceiver(this);
+			ringtoneReceiver = new Audio58350_SetRingtoneReceiver(this);
 			if (ringtoneReceiver != null) {
 				registerReceiver(ringtoneReceiver, intentFilter);
 			}
@@ -1041,7 +1041,7 @@ public class Audio58350 extends SherlockListActivity implements View.OnClickList
 			intentFilter.addAction("com.torvavel.templeprayers.Audio58350.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			intentFilter.addAction("com.torvavel.templeprayers.Audio58350.PlaylistManager.broadcast.ERROR");
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistManagerReceiver = new Audio58350$PlaylistManagerReceiver(this);
+			playlistManagerReceiver = new Audio58350_PlaylistManagerReceiver(this);
 			if (playlistManagerReceiver != null) {
 				registerReceiver(playlistManagerReceiver, intentFilter);
 			}

@@ -199,12 +199,12 @@ public class Audio58351 extends SherlockListActivity implements View.OnClickList
     /**
      * Allows the Activity to respond to events coming from the audio service.
      */
-    private Audio58351$AudioServiceReceiver audioServiceReceiver;
+    private Audio58351_AudioServiceReceiver audioServiceReceiver;
     
     /**
      * Allows the Activity to respond to events coming from the playlist manager.
      */
-    private Audio58351$PlaylistManagerReceiver playlistManagerReceiver;
+    private Audio58351_PlaylistManagerReceiver playlistManagerReceiver;
     
     /**
      * True after a fresh start until the list has been set up with the audio service.
@@ -224,7 +224,7 @@ public class Audio58351 extends SherlockListActivity implements View.OnClickList
     /**
      * Allows the Activity to respond to the ringtone selection result.
      */
-    private Audio58351$SetRingtoneReceiver setRingtoneReceiver;
+    private Audio58351_SetRingtoneReceiver setRingtoneReceiver;
     
     /**
      * Blinks the current time display while playback is paused.
@@ -2587,7 +2587,7 @@ public class Audio58351 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.torvavel.templeprayers.broadcast.TRACK_CHANGED");
             filter.addAction("com.torvavel.templeprayers.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            this.audioServiceReceiver = new Audio58351$AudioServiceReceiver(this);
+            this.audioServiceReceiver = new Audio58351_AudioServiceReceiver(this);
             if (this.audioServiceReceiver != null)
             {
                 this.registerReceiver(this.audioServiceReceiver, filter);
@@ -2599,7 +2599,7 @@ public class Audio58351 extends SherlockListActivity implements View.OnClickList
             IntentFilter filter = new IntentFilter("com.torvavel.templeprayers.SetRingtoneService.RINGTONE_SET");
             filter.addAction("com.torvavel.templeprayers.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            this.setRingtoneReceiver = new Audio58351$SetRingtoneReceiver(this);
+            this.setRingtoneReceiver = new Audio58351_SetRingtoneReceiver(this);
             if (this.setRingtoneReceiver != null)
             {
                 this.registerReceiver(this.setRingtoneReceiver, filter);
@@ -2614,7 +2614,7 @@ public class Audio58351 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.torvavel.templeprayers.Audio58351.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             filter.addAction("com.torvavel.templeprayers.Audio58351.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            this.playlistManagerReceiver = new Audio58351$PlaylistManagerReceiver(this);
+            this.playlistManagerReceiver = new Audio58351_PlaylistManagerReceiver(this);
             if (this.playlistManagerReceiver != null)
             {
                 this.registerReceiver(this.playlistManagerReceiver, filter);

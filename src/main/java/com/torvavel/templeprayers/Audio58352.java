@@ -59,7 +59,7 @@ public class Audio58352 extends SherlockListActivity implements View.OnClickList
 	 * Registered in onStart and unregistered in onStop, so playlist load, expand and error results
 	 * reach the activity only while it is started.
 	 */
-	private Audio58352$PlaylistManagerReceiver playlistReceiver;
+	private Audio58352_PlaylistManagerReceiver playlistReceiver;
 	private PlaylistExpander   expandTask;
 	private View               trackInfoView;
 
@@ -140,11 +140,11 @@ public class Audio58352 extends SherlockListActivity implements View.OnClickList
 	String                     statusText;
 
 	AudioService                audioService;
-	private Audio58352$AudioServiceReceiver audioServiceReceiver;
+	private Audio58352_AudioServiceReceiver audioServiceReceiver;
 	boolean                     cacheServiceBound;
 	
 	AudioCacheService           cacheService;
-	private Audio58352$SetRingtoneReceiver ringtoneReceiver;
+	private Audio58352_SetRingtoneReceiver ringtoneReceiver;
 
 	/**
 	 * -1 means not yet resolved; onCreate fills it from UiHelper.
@@ -1985,7 +1985,7 @@ public class Audio58352 extends SherlockListActivity implements View.OnClickList
 			filter.addAction("com.torvavel.templeprayers.broadcast.TRACK_CHANGED");
 			filter.addAction("com.torvavel.templeprayers.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioServiceReceiver = new Audio58352$AudioServiceReceiver(this);
+			audioServiceReceiver = new Audio58352_AudioServiceReceiver(this);
 	    	if (audioServiceReceiver != null) {
 	    		registerReceiver(audioServiceReceiver, filter);
 	    	}
@@ -1995,7 +1995,7 @@ public class Audio58352 extends SherlockListActivity implements View.OnClickList
 			IntentFilter filter = new IntentFilter("com.torvavel.templeprayers.SetRingtoneService.RINGTONE_SET");
 			filter.addAction("com.torvavel.templeprayers.SetRingtoneService.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			ringtoneReceiver = new Audio58352$SetRingtoneReceiver(this);
+			ringtoneReceiver = new Audio58352_SetRingtoneReceiver(this);
 	    	if (ringtoneReceiver != null) {
 	    		registerReceiver(ringtoneReceiver, filter);
 	    	}
@@ -2008,7 +2008,7 @@ public class Audio58352 extends SherlockListActivity implements View.OnClickList
 			filter.addAction(    "com.torvavel.templeprayers.Audio58352.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			filter.addAction(    "com.torvavel.templeprayers.Audio58352.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistReceiver = new Audio58352$PlaylistManagerReceiver(this);
+			playlistReceiver = new Audio58352_PlaylistManagerReceiver(this);
 	    	if (playlistReceiver != null) {
 	    		registerReceiver(playlistReceiver, filter);
 	    	}

@@ -7,7 +7,7 @@ import android.content.Intent;
 /**
  * Ignores every broadcast; no code here sets the activity field.
  */
-public class Audio58348$AudioCacheServiceReceiver extends BroadcastReceiver {
+public class Audio58348_AudioCacheServiceReceiver extends BroadcastReceiver {
     Audio58348 activity;
 
     @Override

@@ -8,11 +8,11 @@ import android.content.Intent;
  * Receives SetRingtoneService results. Both the success and error actions are accepted and take no
  * action.
  */
-public class Audio58350$SetRingtoneReceiver extends BroadcastReceiver
+public class Audio58350_SetRingtoneReceiver extends BroadcastReceiver
 {
 	final Audio58350 activity;
 
-	public Audio58350$SetRingtoneReceiver(Audio58350 activity) {
+	public Audio58350_SetRingtoneReceiver(Audio58350 activity) {
 		super();
 		this.activity = activity;
 	}

@@ -4,11 +4,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class Audio58350$PlaylistManagerReceiver extends BroadcastReceiver
+public class Audio58350_PlaylistManagerReceiver extends BroadcastReceiver
 {
 	final Audio58350 activity;
 
-	public Audio58350$PlaylistManagerReceiver(Audio58350 activity) {
+	public Audio58350_PlaylistManagerReceiver(Audio58350 activity) {
 		super();
 		this.activity = activity;
 	}

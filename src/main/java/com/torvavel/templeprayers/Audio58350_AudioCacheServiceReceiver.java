@@ -7,7 +7,7 @@ import android.content.Intent;
 /**
  * Keeps its activity in a field; onReceive takes no action.
  */
-public class Audio58350$AudioCacheServiceReceiver extends BroadcastReceiver {
+public class Audio58350_AudioCacheServiceReceiver extends BroadcastReceiver {
 		
 	Audio58350 activity;
 		

@@ -7,10 +7,10 @@ import android.content.Intent;
 /**
  * Installs playlists produced by the manager service into the activity and the player.
  */
-public class Audio58348$PlaylistManagerReceiver extends BroadcastReceiver {
+public class Audio58348_PlaylistManagerReceiver extends BroadcastReceiver {
     final Audio58348 activity;
 
-    public Audio58348$PlaylistManagerReceiver(Audio58348 activity) {
+    public Audio58348_PlaylistManagerReceiver(Audio58348 activity) {
         this.activity = activity;
     }
 

@@ -7,7 +7,7 @@ import android.content.Intent;
 /**
  * Broadcast listener for playlist manager messages.
  */
-public class Audio58351$PlaylistManagerReceiver extends BroadcastReceiver
+public class Audio58351_PlaylistManagerReceiver extends BroadcastReceiver
 {
     /**
      * The activity to use when in a context.
@@ -19,7 +19,7 @@ public class Audio58351$PlaylistManagerReceiver extends BroadcastReceiver
      * 
      * @param activity The parent activity to use as context.
      */
-    public Audio58351$PlaylistManagerReceiver(Audio58351 activity)
+    public Audio58351_PlaylistManagerReceiver(Audio58351 activity)
     {
         super();
         this.activity = activity;

@@ -9,11 +9,11 @@ import android.widget.BaseAdapter;
  * Updates the controls from the audio service's broadcasts while the activity is started, which is
  * when it is registered.
  */
-public class Audio58352$AudioServiceReceiver extends BroadcastReceiver
+public class Audio58352_AudioServiceReceiver extends BroadcastReceiver
 {
   final Audio58352 activity;
 
-  public Audio58352$AudioServiceReceiver(Audio58352 audio58352)
+  public Audio58352_AudioServiceReceiver(Audio58352 audio58352)
   {
     this.activity = audio58352;
   }

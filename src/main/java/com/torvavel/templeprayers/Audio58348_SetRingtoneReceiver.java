@@ -8,10 +8,10 @@ import android.content.Intent;
  * Receives SetRingtoneService results while the activity is started. Both the success and the
  * error broadcast are accepted without any change to the screen.
  */
-public class Audio58348$SetRingtoneReceiver extends BroadcastReceiver {
+public class Audio58348_SetRingtoneReceiver extends BroadcastReceiver {
     final Audio58348 activity;
 
-    public Audio58348$SetRingtoneReceiver(Audio58348 activity) {
+    public Audio58348_SetRingtoneReceiver(Audio58348 activity) {
         this.activity = activity;
     }
 

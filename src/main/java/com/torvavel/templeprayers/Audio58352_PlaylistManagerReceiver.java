@@ -8,11 +8,11 @@ import android.content.Intent;
  * Applies the manager service's results to the activity while it is started, which is when it is
  * registered.
  */
-public class Audio58352$PlaylistManagerReceiver extends BroadcastReceiver
+public class Audio58352_PlaylistManagerReceiver extends BroadcastReceiver
 {
   final Audio58352 activity;
 
-  public Audio58352$PlaylistManagerReceiver(Audio58352 audio58352)
+  public Audio58352_PlaylistManagerReceiver(Audio58352 audio58352)
   {
     this.activity = audio58352;
   }

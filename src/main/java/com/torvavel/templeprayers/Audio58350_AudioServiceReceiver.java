@@ -8,11 +8,11 @@ import android.widget.BaseAdapter;
 /**
  * Updates Audio58350 with changes from the audio service.
  */
-public class Audio58350$AudioServiceReceiver extends BroadcastReceiver 
+public class Audio58350_AudioServiceReceiver extends BroadcastReceiver 
 {
 	final Audio58350 activity;
 		
-	public Audio58350$AudioServiceReceiver(Audio58350 activity) {
+	public Audio58350_AudioServiceReceiver(Audio58350 activity) {
 		super();
 		this.activity = activity;
 	}

@@ -7,7 +7,7 @@ import android.content.Intent;
 /**
  * Broadcast listener for audio cache messages; none of them need handling here.
  */
-public class Audio58351$AudioCacheServiceReceiver extends BroadcastReceiver
+public class Audio58351_AudioCacheServiceReceiver extends BroadcastReceiver
 {
     /**
      * The activity to use when in a context.

@@ -10,7 +10,7 @@ import android.widget.SeekBar;
 /**
  * Activity broadcast listener for messages from the audio service.
  */
-public class Audio58351$AudioServiceReceiver extends BroadcastReceiver
+public class Audio58351_AudioServiceReceiver extends BroadcastReceiver
 {
     /**
      * The activity to use when in a context.
@@ -22,7 +22,7 @@ public class Audio58351$AudioServiceReceiver extends BroadcastReceiver
      * 
      * @param activity The parent activity to use as context.
      */
-    public Audio58351$AudioServiceReceiver(Audio58351 activity)
+    public Audio58351_AudioServiceReceiver(Audio58351 activity)
     {
         super();
         this.activity = activity;

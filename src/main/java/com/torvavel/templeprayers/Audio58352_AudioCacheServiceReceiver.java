@@ -7,7 +7,7 @@ import android.content.Intent;
 /**
  * Its onReceive ignores every broadcast it is given.
  */
-public class Audio58352$AudioCacheServiceReceiver extends BroadcastReceiver
+public class Audio58352_AudioCacheServiceReceiver extends BroadcastReceiver
 {
   Audio58352 activity;
 

@@ -8,11 +8,11 @@ import android.content.Intent;
  * Registered for the ringtone service's RINGTONE_SET and ERROR broadcasts while the activity is
  * started; the handler changes no activity state.
  */
-public class Audio58352$SetRingtoneReceiver extends BroadcastReceiver
+public class Audio58352_SetRingtoneReceiver extends BroadcastReceiver
 {
   final Audio58352 activity;
 
-  public Audio58352$SetRingtoneReceiver(Audio58352 audio58352)
+  public Audio58352_SetRingtoneReceiver(Audio58352 audio58352)
   {
     this.activity = audio58352;
   }

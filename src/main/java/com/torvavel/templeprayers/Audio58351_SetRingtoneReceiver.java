@@ -7,7 +7,7 @@ import android.content.Intent;
 /**
  * Activity broadcast listener for results from the ringtone service.
  */
-public class Audio58351$SetRingtoneReceiver extends BroadcastReceiver
+public class Audio58351_SetRingtoneReceiver extends BroadcastReceiver
 {
     /**
      * The activity to use when in a context.
@@ -19,7 +19,7 @@ public class Audio58351$SetRingtoneReceiver extends BroadcastReceiver
      * 
      * @param activity The parent activity to use as context.
      */
-    public Audio58351$SetRingtoneReceiver(Audio58351 activity)
+    public Audio58351_SetRingtoneReceiver(Audio58351 activity)
     {
         super();
         this.activity = activity;

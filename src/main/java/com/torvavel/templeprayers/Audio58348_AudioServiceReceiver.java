@@ -11,10 +11,10 @@ import android.widget.SeekBar;
  * Reflects player broadcasts in the activity's controls. It is registered between onStart and
  * onStop.
  */
-public class Audio58348$AudioServiceReceiver extends BroadcastReceiver {
+public class Audio58348_AudioServiceReceiver extends BroadcastReceiver {
     final Audio58348 activity;
 
-    public Audio58348$AudioServiceReceiver(Audio58348 activity) {
+    public Audio58348_AudioServiceReceiver(Audio58348 activity) {
         this.activity = activity;
     }
 

@@ -208,7 +208,7 @@ public class Audio58350 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Cancelled and cleared in onStop when present.
 	 */
-	private Audio58350_CacheSyncTask playlistTask;
+	private Audio58350_CacheSyncTask cacheSyncTask;
 
 	private ImageView backgroundView;
 
@@ -1064,9 +1064,9 @@ public class Audio58350 extends SherlockListActivity implements View.OnClickList
 			savePlaylist();
 		}
 		
-		if (playlistTask != null) {
-			playlistTask.cancel(true);
-			playlistTask = null;
+		if (cacheSyncTask != null) {
+			cacheSyncTask.cancel(true);
+			cacheSyncTask = null;
 		}
 
 		// A bind still connecting is released too, and bindRequested is cleared as well, so the

@@ -184,7 +184,7 @@ public class Audio58351 extends SherlockListActivity implements View.OnClickList
     /**
      * Background task that is cancelled when the activity stops.
      */
-    private AudioPlayerCacheSyncTask loadTask;
+    private AudioPlayerCacheSyncTask cacheSyncTask;
 
     /**
      * True if the playlist can be expanded by the playlist manager.
@@ -2638,10 +2638,10 @@ public class Audio58351 extends SherlockListActivity implements View.OnClickList
             this.savePlaylist();
         }
         
-        if (this.loadTask != null)
+        if (this.cacheSyncTask != null)
         {
-            this.loadTask.cancel(true);
-            this.loadTask = null;
+            this.cacheSyncTask.cancel(true);
+            this.cacheSyncTask = null;
         }
 
         if (this.isServiceBound || this.bindingInProgress)

@@ -203,7 +203,7 @@ public class Audio58352 extends SherlockListActivity implements View.OnClickList
 	 * space. With no title, the text is the URI alone, or empty. Only non-empty text is passed
 	 * through the listening_to format.
 	 */
-	private String getNowPlayingText(AudioItem audioItem) {
+	private String buildTrackLabel(AudioItem audioItem) {
 		String text = "";
 		
 		if (audioItem != null) {
@@ -271,15 +271,15 @@ public class Audio58352 extends SherlockListActivity implements View.OnClickList
 	 * SetRingtoneService does the work, and its result comes back as a broadcast to
 	 * SetRingtoneReceiver.
 	 */
-	private void setAsRingtone(int offset, int ringtoneType) {
+	private void setAsRingtone(int index, int ringtoneType) {
 		String state = Environment.getExternalStorageState();
 
 		if (Environment.MEDIA_MOUNTED.equals(state)) {
 			if (playlist != null) {
 				AudioItem item = null;
 				
-				if (playlist.isValidIndex(offset)) {
-					item = playlist.getItem(offset);
+				if (playlist.isValidIndex(index)) {
+					item = playlist.getItem(index);
 				}
 				
 				if (item != null) {
@@ -517,12 +517,12 @@ public class Audio58352 extends SherlockListActivity implements View.OnClickList
 	 * Expects the list adapter to be set, since the item is read through it. The current index is
 	 * set before the playlist is handed to the service so both agree on the track.
 	 */
-	void playTrack(int offset) {
+	void playTrack(int index) {
 		if (playlist != null) {
-			playlist.setCurrentIndex(offset);
+			playlist.setCurrentIndex(index);
 		}
 		
-		AudioItem audioItem = (AudioItem)getListAdapter().getItem(offset);
+		AudioItem audioItem = (AudioItem)getListAdapter().getItem(index);
 
 		if (audioItem != null && audioService != null) {
 			audioService.setPlaylist(playlist);
@@ -530,7 +530,7 @@ public class Audio58352 extends SherlockListActivity implements View.OnClickList
 			audioService.setAutoResume(false);
 
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-			intent.putExtra("com.torvavel.templeprayers.extra.TRACK_INDEX", offset);
+			intent.putExtra("com.torvavel.templeprayers.extra.TRACK_INDEX", index);
 			// startService keeps the service running after this activity unbinds in onStop; the
 			// bind below only attaches the UI.
 			startService(intent);
@@ -565,26 +565,26 @@ public class Audio58352 extends SherlockListActivity implements View.OnClickList
 						return;
 					}
 					
-					int offset = previousPlaylist.getCurrentIndex();
+					int index = previousPlaylist.getCurrentIndex();
 					// A valid previous index that still points at the service's current item is
 					// reused as is; for example, index 3 stays 3. Otherwise the current item is
 					// searched in newPlaylist by equality and then by URI. If it is not found, the
-					// offset is -1 and the index is not set.
-					if (offset == -1 || !AudioItem.isSame(previousPlaylist.getItem(offset), audioService.getCurrentItem())) {
+					// index is -1 and the new playlist's index is not set.
+					if (index == -1 || !AudioItem.isSame(previousPlaylist.getItem(index), audioService.getCurrentItem())) {
 						// Check the current track to see if it's still in the updated playlist
 						AudioItem currentAudioItem = audioService.getCurrentItem();
 						if (currentAudioItem != null) {
-							offset = newPlaylist.indexOf(currentAudioItem);
-							if (offset == -1) {
-								offset = newPlaylist.indexOfUri(currentAudioItem.getUri());
+							index = newPlaylist.indexOf(currentAudioItem);
+							if (index == -1) {
+								index = newPlaylist.indexOfUri(currentAudioItem.getUri());
 							}
 						} else {
-							offset = -1;
+							index = -1;
 						}
 					}
 
-					if (newPlaylist.isValidIndex(offset)) {
-						newPlaylist.setCurrentIndex(offset);
+					if (newPlaylist.isValidIndex(index)) {
+						newPlaylist.setCurrentIndex(index);
 					}
 				}
 				
@@ -690,7 +690,7 @@ public class Audio58352 extends SherlockListActivity implements View.OnClickList
 	 * then.
 	 */
 	final void expandPlaylist() {
-		Intent loadAudioIntent = new Intent("com.torvavel.templeprayers.Audio58352.PlaylistManager.action.EXPAND",
+		Intent expandIntent = new Intent("com.torvavel.templeprayers.Audio58352.PlaylistManager.action.EXPAND",
 				null, getApplicationContext(), Audio58352_PlaylistManager.class);
 
 		Playlist playlist
@@ -704,14 +704,14 @@ public class Audio58352 extends SherlockListActivity implements View.OnClickList
 
 		if (playlist != null) {
 			Audio58352_PlaylistManager.setCurrentPlaylist(playlist);
-			loadAudioIntent.putExtra("com.torvavel.templeprayers.PlaylistManager.extra.FILES_RES_ID",        R.array.Audio58352_track_files);
-			loadAudioIntent.putExtra("com.torvavel.templeprayers.PlaylistManager.extra.TITLES_RES_ID",       R.array.Audio58352_track_titles);
-			loadAudioIntent.putExtra("com.torvavel.templeprayers.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio58352_track_descriptions);
-			loadAudioIntent.putExtra("com.torvavel.templeprayers.PlaylistManager.extra.TRACK_TYPES_RES_ID",  R.array.Audio58352_track_types);
+			expandIntent.putExtra("com.torvavel.templeprayers.PlaylistManager.extra.FILES_RES_ID",        R.array.Audio58352_track_files);
+			expandIntent.putExtra("com.torvavel.templeprayers.PlaylistManager.extra.TITLES_RES_ID",       R.array.Audio58352_track_titles);
+			expandIntent.putExtra("com.torvavel.templeprayers.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio58352_track_descriptions);
+			expandIntent.putExtra("com.torvavel.templeprayers.PlaylistManager.extra.TRACK_TYPES_RES_ID",  R.array.Audio58352_track_types);
 
-			loadAudioIntent.putExtra("com.torvavel.templeprayers.PlaylistManager.extra.FILENAME", "Audio58352_playlist.json");
-			loadAudioIntent.putExtra("com.torvavel.templeprayers.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
-			startService(loadAudioIntent);
+			expandIntent.putExtra("com.torvavel.templeprayers.PlaylistManager.extra.FILENAME", "Audio58352_playlist.json");
+			expandIntent.putExtra("com.torvavel.templeprayers.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+			startService(expandIntent);
 			showRefreshProgress();
 		} else {
 			Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
@@ -855,7 +855,7 @@ public class Audio58352 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
-			shareText = getNowPlayingText(playlist.getCurrentItem());
+			shareText = buildTrackLabel(playlist.getCurrentItem());
 		}
 		
 		if (shareText.length() == 0) {
@@ -979,8 +979,8 @@ public class Audio58352 extends SherlockListActivity implements View.OnClickList
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// Falls back to track 0 without a local playlist. A current index of -1 is
 					// passed through unchanged.
-					int offset = playlist != null ? playlist.getCurrentIndex() : 0;
-					intent.putExtra("com.torvavel.templeprayers.extra.TRACK_INDEX", offset);
+					int index = playlist != null ? playlist.getCurrentIndex() : 0;
+					intent.putExtra("com.torvavel.templeprayers.extra.TRACK_INDEX", index);
 					intent.putExtra("com.torvavel.templeprayers.extra.PLAYER_TYPE", 0);
 					startService(intent);
 				}
@@ -1084,7 +1084,7 @@ public class Audio58352 extends SherlockListActivity implements View.OnClickList
 						if (playlist != null) {
 							AudioItem audioItem = playlist.getItem(selectedIndex);
 							if (audioItem != null) {
-								String shareText = getNowPlayingText(audioItem);
+								String shareText = buildTrackLabel(audioItem);
 								
 								if (shareText.length() == 0) {
 									shareText = getString(R.string.listening_to, UiHelper.getAppTitle(this, themeId));
@@ -1558,11 +1558,11 @@ public class Audio58352 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onListItemClick(ListView listView, View view, int position, long id) {
-		int offset = playlistOffset + position;
+		int index = playlistOffset + position;
 		
 		// Negative indices are ignored.
-		if (offset >= 0) {
-			playTrack(offset);
+		if (index >= 0) {
+			playTrack(index);
 		}
 		
 		super.onListItemClick(listView, view, position, id);
@@ -1683,84 +1683,84 @@ public class Audio58352 extends SherlockListActivity implements View.OnClickList
 					}
 				}
 
-				View view1 = trackInfoView.findViewById(R.id.artist_heading);
-				View view2 = trackInfoView.findViewById(R.id.artist_line);
+				View headingView = trackInfoView.findViewById(R.id.artist_heading);
+				View lineView = trackInfoView.findViewById(R.id.artist_line);
 				textView = (TextView)trackInfoView.findViewById(R.id.artist_text);
 				if (trackInfoArtist != null && trackInfoArtist.length() > 0) {
-					if (view1 != null) view1.setVisibility(View.VISIBLE);
-					if (view2 != null) view2.setVisibility(View.VISIBLE);
+					if (headingView != null) headingView.setVisibility(View.VISIBLE);
+					if (lineView != null) lineView.setVisibility(View.VISIBLE);
 					if (textView != null) {
 						textView.setText(trackInfoArtist);
 						textView.setVisibility(View.VISIBLE);
 					}
 				} else {
-					if (view1 != null) view1.setVisibility(View.GONE);
-					if (view2 != null) view2.setVisibility(View.GONE);
+					if (headingView != null) headingView.setVisibility(View.GONE);
+					if (lineView != null) lineView.setVisibility(View.GONE);
 					if (textView != null) {
 						textView.setVisibility(View.GONE);
 					}
 				}
 				
-				view1 = trackInfoView.findViewById(R.id.album_heading);
-				view2 = trackInfoView.findViewById(R.id.album_line);
+				headingView = trackInfoView.findViewById(R.id.album_heading);
+				lineView = trackInfoView.findViewById(R.id.album_line);
 				textView = (TextView)trackInfoView.findViewById(R.id.album_text);
 				if (trackInfoAlbum != null && trackInfoAlbum.length() > 0) {
-					if (view1 != null) view1.setVisibility(View.VISIBLE);
-					if (view2 != null) view2.setVisibility(View.VISIBLE);
+					if (headingView != null) headingView.setVisibility(View.VISIBLE);
+					if (lineView != null) lineView.setVisibility(View.VISIBLE);
 					if (textView != null) {
 						textView.setText(trackInfoAlbum);
 						textView.setVisibility(View.VISIBLE);
 					}
 				} else {
-					if (view1 != null) view1.setVisibility(View.GONE);
-					if (view2 != null) view2.setVisibility(View.GONE);
+					if (headingView != null) headingView.setVisibility(View.GONE);
+					if (lineView != null) lineView.setVisibility(View.GONE);
 					if (textView != null) {
 						textView.setVisibility(View.GONE);
 					}
 				}
 			
-				view1 = trackInfoView.findViewById(R.id.year_heading);
-				view2 = trackInfoView.findViewById(R.id.year_line);
+				headingView = trackInfoView.findViewById(R.id.year_heading);
+				lineView = trackInfoView.findViewById(R.id.year_line);
 				textView = (TextView)trackInfoView.findViewById(R.id.year_text);
 				if (trackInfoYear != null && trackInfoYear.length() > 0) {
-					if (view1 != null) view1.setVisibility(View.VISIBLE);
-					if (view2 != null) view2.setVisibility(View.VISIBLE);
+					if (headingView != null) headingView.setVisibility(View.VISIBLE);
+					if (lineView != null) lineView.setVisibility(View.VISIBLE);
 					if (textView != null) {
 						textView.setText(trackInfoYear);
 						textView.setVisibility(View.VISIBLE);
 					}
 				} else {
-					if (view1 != null) view1.setVisibility(View.GONE);
-					if (view2 != null) view2.setVisibility(View.GONE);
+					if (headingView != null) headingView.setVisibility(View.GONE);
+					if (lineView != null) lineView.setVisibility(View.GONE);
 					if (textView != null) {
 						textView.setVisibility(View.GONE);
 					}
 				}
 
-				view1 = trackInfoView.findViewById(R.id.shoutcast_heading);
-				view2 = trackInfoView.findViewById(R.id.shoutcast_line);
+				headingView = trackInfoView.findViewById(R.id.shoutcast_heading);
+				lineView = trackInfoView.findViewById(R.id.shoutcast_line);
 				textView = (TextView)trackInfoView.findViewById(R.id.shoutcast_text);
 				if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0) {
-					if (view1 != null) view1.setVisibility(View.VISIBLE);
-					if (view2 != null) view2.setVisibility(View.VISIBLE);
+					if (headingView != null) headingView.setVisibility(View.VISIBLE);
+					if (lineView != null) lineView.setVisibility(View.VISIBLE);
 					if (textView != null) {
 						textView.setText(trackInfoShoutcast);
 						textView.setVisibility(View.VISIBLE);
 					}
 				} else {
-					if (view1 != null) view1.setVisibility(View.GONE);
-					if (view2 != null) view2.setVisibility(View.GONE);
+					if (headingView != null) headingView.setVisibility(View.GONE);
+					if (lineView != null) lineView.setVisibility(View.GONE);
 					if (textView != null) {
 						textView.setVisibility(View.GONE);
 					}
 				}
 
-				view1 = trackInfoView.findViewById(R.id.description_heading);
-				view2 = trackInfoView.findViewById(R.id.description_line);
+				headingView = trackInfoView.findViewById(R.id.description_heading);
+				lineView = trackInfoView.findViewById(R.id.description_line);
 				textView = (TextView)trackInfoView.findViewById(R.id.description_text);
 				if (trackInfoDescription != null && trackInfoDescription.length() > 0) {
-					if (view1 != null) view1.setVisibility(View.VISIBLE);
-					if (view2 != null) view2.setVisibility(View.VISIBLE);
+					if (headingView != null) headingView.setVisibility(View.VISIBLE);
+					if (lineView != null) lineView.setVisibility(View.VISIBLE);
 					if (textView != null) {
 						textView.setText(trackInfoDescription);
 						textView.setVisibility(View.VISIBLE);
@@ -1772,8 +1772,8 @@ public class Audio58352 extends SherlockListActivity implements View.OnClickList
 						}
 					}
 				} else {
-					if (view1 != null) view1.setVisibility(View.GONE);
-					if (view2 != null) view2.setVisibility(View.GONE);
+					if (headingView != null) headingView.setVisibility(View.GONE);
+					if (lineView != null) lineView.setVisibility(View.GONE);
 					if (textView != null) {
 						textView.setVisibility(View.GONE);
 					}

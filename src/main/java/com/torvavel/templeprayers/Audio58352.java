@@ -479,15 +479,15 @@ public class Audio58352 extends SherlockListActivity implements View.OnClickList
 	 * Exactly one of play or pause is visible. Pause shows only when a stream has started and the
 	 * service is on this playlist.
 	 */
-	void updatePlayPauseButtons(boolean hasStartedAudioStream) {
-		boolean isCurrentPlaylist = hasStartedAudioStream && isPlayingPlaylist();
+	void updatePlayPauseButtons(boolean isPlaying) {
+		boolean playing = isPlaying && isPlayingPlaylist();
 
 		if (playButton == null) {
 			playButton = (ImageButton)findViewById(R.id.play);
 		}
 		
 		if (playButton != null) {
-			if (isCurrentPlaylist) {
+			if (playing) {
 				playButton.setVisibility(View.GONE);
 			} else {
 				playButton.setVisibility(View.VISIBLE);
@@ -499,7 +499,7 @@ public class Audio58352 extends SherlockListActivity implements View.OnClickList
 		}
 		
 		if (pauseButton != null) {
-			if (isCurrentPlaylist) {
+			if (playing) {
 				pauseButton.setVisibility(View.VISIBLE);
 			} else {
 				pauseButton.setVisibility(View.GONE);

@@ -138,7 +138,7 @@ public class Audio58354 extends SherlockListActivity implements View.OnClickList
 	private boolean shareEnabled = true;
 	private boolean shareActionEnabled = true;
 	
-	boolean dirty = false;
+	boolean timeHidden = false;
 
 	/**
 	 * Used to post error dialogs from onPrepareDialog so they are shown after the current callback

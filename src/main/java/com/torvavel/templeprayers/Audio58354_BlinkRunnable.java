@@ -3,7 +3,7 @@ package com.torvavel.templeprayers;
 import android.view.View;
 
 /**
- * Each run shows the time view when dirty is set and hides it otherwise, then flips dirty, so
+ * Each run shows the time view when timeHidden is set and hides it otherwise, then flips timeHidden, so
  * repeated runs make the view blink.
  */
 final class Audio58354_BlinkRunnable implements Runnable {
@@ -16,9 +16,9 @@ final class Audio58354_BlinkRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Does nothing until the time view exists, and dirty is not flipped either.
+        // Does nothing until the time view exists, and timeHidden is not flipped either.
         if (this.activity.currentTimeView != null) {
-            if (this.activity.dirty) {
+            if (this.activity.timeHidden) {
                 this.activity.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 this.activity.currentTimeView.setVisibility(View.INVISIBLE);
@@ -26,13 +26,13 @@ final class Audio58354_BlinkRunnable implements Runnable {
 
             Audio58354 target = this.activity;
             boolean toggled;
-            if (!this.activity.dirty) {
+            if (!this.activity.timeHidden) {
                 toggled = true;
             } else {
                 toggled = false;
             }
 
-            target.dirty = toggled;
+            target.timeHidden = toggled;
         }
     }
 }

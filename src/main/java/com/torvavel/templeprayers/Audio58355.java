@@ -122,7 +122,7 @@ public class Audio58355 extends SherlockListActivity implements View.OnClickList
 	private boolean shareEnabled = true;
 	private boolean shareActionEnabled = true;
 
-	boolean pendingPlay = false;
+	boolean timeHidden = false;
 
 	private final Handler mainHandler = new Handler();
 

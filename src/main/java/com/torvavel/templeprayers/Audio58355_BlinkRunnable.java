@@ -3,7 +3,7 @@ package com.torvavel.templeprayers;
 import android.view.View;
 
 /**
- * Each run shows the time view when pendingPlay is set and hides it otherwise, then flips that
+ * Each run shows the time view when timeHidden is set and hides it otherwise, then flips that
  * flag, so repeated runs blink the view.
  */
 final class Audio58355_BlinkRunnable implements Runnable {
@@ -18,7 +18,7 @@ final class Audio58355_BlinkRunnable implements Runnable {
     public final void run() {
         // Does nothing until the time view exists, and the flag is not flipped either.
         if (this.activity.currentTimeView != null) {
-            if (this.activity.pendingPlay) {
+            if (this.activity.timeHidden) {
                 this.activity.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 this.activity.currentTimeView.setVisibility(View.INVISIBLE);
@@ -26,13 +26,13 @@ final class Audio58355_BlinkRunnable implements Runnable {
 
             Audio58355 target = this.activity;
             boolean toggled;
-            if (!this.activity.pendingPlay) {
+            if (!this.activity.timeHidden) {
                 toggled = true;
             } else {
                 toggled = false;
             }
 
-            target.pendingPlay = toggled;
+            target.timeHidden = toggled;
         }
     }
 }

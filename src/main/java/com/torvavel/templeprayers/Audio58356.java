@@ -191,7 +191,7 @@ public class Audio58356 extends SherlockListActivity implements View.OnClickList
 
     // Scrolling
 	private int listOffset;
-	boolean pendingRestart = false;
+	boolean timeHidden = false;
 	
 	/**
 	 * -1 until onCreate reads the default display's rotation.

@@ -16,20 +16,20 @@ final class Audio58356_BlinkRunnable implements Runnable {
 	@Override
 	public final void run() {
 		if (audio.timeCurrentView != null) {
-			if (audio.pendingRestart) {
+			if (audio.timeHidden) {
 				audio.timeCurrentView.setVisibility(0);
 			} else {
 				audio.timeCurrentView.setVisibility(4);
 			}
 
 			boolean visible;
-			if (!audio.pendingRestart) {
+			if (!audio.timeHidden) {
 				visible = true;
 			} else {
 				visible = false;
 			}
 
-			audio.pendingRestart = visible;
+			audio.timeHidden = visible;
 		}
 
 	}

@@ -83,7 +83,7 @@ implements View.OnClickListener {
 	private boolean alarmEnabled = true;
 	private boolean shareEnabled = true;
 	private boolean shareMenuEnabled = true;
-	boolean finishing = false;
+	boolean timeHidden = false;
 
 	int trackInfoScrollY;
 	AudioItem pendingTrackItem;

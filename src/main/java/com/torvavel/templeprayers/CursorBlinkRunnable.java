@@ -14,12 +14,12 @@ final class CursorBlinkRunnable implements Runnable {
         if (this.activity.currentTimeView != null) {
             // Each run flips visibility once. View.INVISIBLE keeps the view's layout
             // space so nearby views do not shift.
-            if (this.activity.finishing) {
+            if (this.activity.timeHidden) {
                 this.activity.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 this.activity.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            this.activity.finishing = !this.activity.finishing;
+            this.activity.timeHidden = !this.activity.timeHidden;
         }
     }
 }

@@ -115,7 +115,7 @@ public class Audio58354 extends SherlockListActivity implements View.OnClickList
 	// Audio service components
 	AudioService audioService;
 	private Audio58354$AudioServiceReceiver audioServiceReceiver;
-	boolean pendingAutoplay;
+	boolean cacheServiceBound;
 	StreamMode streamMode = StreamMode.STREAM;
 	
 	// Audio cache components

@@ -112,7 +112,7 @@ public class Audio58355 extends SherlockListActivity implements View.OnClickList
 	 * is pending. onStop clears it together with serviceBound.
 	 */
 	private boolean bindRequested = false;
-	boolean serviceReady = false;
+	boolean cacheServiceBound = false;
 
 	Playlist playlist = null;
 

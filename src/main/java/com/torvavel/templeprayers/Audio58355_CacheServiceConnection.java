@@ -15,16 +15,16 @@ final class Audio58355_CacheServiceConnection implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName name, IBinder binder) {
         this.activity.cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
-        // serviceReady is true only between connect and disconnect of the cache service.
-        this.activity.serviceReady = true;
+        // cacheServiceBound is true only between connect and disconnect of the cache service.
+        this.activity.cacheServiceBound = true;
         // Loads this activity's own cache file, which is separate from Audio58354's.
         this.activity.cacheService.requestLoad("Audio58355_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        // Losing the cache service clears the ready flag and the cache state.
-        this.activity.serviceReady = false;
+        // Losing the cache service clears the bound flag and the cache state.
+        this.activity.cacheServiceBound = false;
         this.activity.cacheService = null;
     }
 }

@@ -69,7 +69,7 @@ implements View.OnClickListener {
 	private final Handler handler = new Handler();
 	private View trackInfoView;
 
-	boolean audioServiceActive;
+	boolean cacheServiceBound;
 	AudioService audioService;
 	AudioCacheService audioCacheService;
 	boolean serviceConnected = false;

@@ -14,14 +14,14 @@ final class PlaylistServiceConnection implements ServiceConnection {
     @Override // android.content.ServiceConnection
     public final void onServiceConnected(ComponentName cn, IBinder service) {
         this.activity.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        this.activity.audioServiceActive = true;
+        this.activity.cacheServiceBound = true;
         // Loads cache state stored under a file name tied to this activity class.
         this.activity.audioCacheService.requestLoad("Audio58358_cache.dat");
     }
 
     @Override // android.content.ServiceConnection
     public final void onServiceDisconnected(ComponentName cn) {
-        this.activity.audioServiceActive = false;
+        this.activity.cacheServiceBound = false;
         // Clears the bound flag first, then the activity's cache service.
         this.activity.audioCacheService = null;
     }

@@ -129,7 +129,7 @@ public class Audio58356 extends SherlockListActivity implements View.OnClickList
 	 * created once per activity.
 	 */
 	private ServiceConnection playerConnection = new PlayerConnection(this);
-	private ServiceConnection playlistConnection = new PlaylistConnection(this);
+	private ServiceConnection cacheServiceConnection = new PlaylistConnection(this);
 	
 	private static final String STATUS_TEXT = "StatusText";
     String statusText;

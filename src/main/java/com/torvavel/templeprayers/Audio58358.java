@@ -842,7 +842,7 @@ implements View.OnClickListener {
 	private TextView totalTimeView;
 	private ServiceConnection audioConnection =
 			new Audio58358_AudioServiceConnection(this);
-	private ServiceConnection playlistConnection =
+	private ServiceConnection cacheServiceConnection =
 			new PlaylistServiceConnection(this);
 
 	SeekBar seekBar;

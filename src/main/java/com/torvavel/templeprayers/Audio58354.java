@@ -50,7 +50,7 @@ import java.io.IOException;
  */
 public class Audio58354 extends SherlockListActivity implements View.OnClickListener {
 	private static boolean fileStorageChecked = true;
-	private static HomeAsUpChecker listHelper = new HomeAsUpChecker();
+	private static HomeAsUpChecker homeAsUpChecker = new HomeAsUpChecker();
 	
 	private Audio58354$PlaylistManagerReceiver playlistManagerReceiver;
 	
@@ -1306,7 +1306,7 @@ public class Audio58354 extends SherlockListActivity implements View.OnClickList
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			boolean showHomeAsUp =
-				listHelper.shouldUseHomeAsUp(this, "list");
+				homeAsUpChecker.shouldUseHomeAsUp(this, "list");
 			UiHelper.configureActionBar(actionBar, false, showHomeAsUp);
 			UiHelper.applyTheme(this, actionBar, themeId);
 		}

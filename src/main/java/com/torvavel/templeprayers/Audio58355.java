@@ -1245,8 +1245,8 @@ public class Audio58355 extends SherlockListActivity implements View.OnClickList
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
 		{
-			boolean usePrev = homeAsUpChecker.shouldUseHomeAsUp(this, "list");
-			UiHelper.configureActionBar(actionBar, false, usePrev);
+			boolean showHomeAsUp = homeAsUpChecker.shouldUseHomeAsUp(this, "list");
+			UiHelper.configureActionBar(actionBar, false, showHomeAsUp);
 			UiHelper.applyTheme(this, actionBar, themeId);
 		}
 

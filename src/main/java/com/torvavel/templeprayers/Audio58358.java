@@ -60,7 +60,7 @@ implements View.OnClickListener {
 	Playlist playlist;
 	private BackgroundTask loadTask;
 	private static boolean sEnabled = true;
-	private static HomeAsUpChecker sThemeHelper = new HomeAsUpChecker();
+	private static HomeAsUpChecker homeAsUpChecker = new HomeAsUpChecker();
 	/**
 	 * Only a default; onStart always replaces it with the value from PodcastPreferences.
 	 */
@@ -929,7 +929,7 @@ implements View.OnClickListener {
 		ActionBar actionBar = this.getSupportActionBar();
 		if (actionBar != null) {
 			UiHelper.configureActionBar(actionBar, false,
-					sThemeHelper.shouldUseHomeAsUp(this, "list"));
+					homeAsUpChecker.shouldUseHomeAsUp(this, "list"));
 			UiHelper.applyTheme(this, actionBar, themeIndex);
 		}
 		ListView listView = this.getListView();

@@ -163,7 +163,7 @@ public class Audio58355 extends SherlockListActivity implements View.OnClickList
 	 * True only when onCreate ran without saved state. refreshList uses it once to decide whether
 	 * to start playback.
 	 */
-	boolean needsPlaylistSync = false;
+	boolean firstStart = false;
 
 	private boolean playlistExpandable = false;
 	private boolean needRefreshAction = false;
@@ -368,7 +368,7 @@ public class Audio58355 extends SherlockListActivity implements View.OnClickList
 			}
 			// First start only: plays track 0 if the service asks to auto-play, or if it is idle
 			// and holds a different list.
-			if (needsPlaylistSync && playlist != null && audioService != null)
+			if (firstStart && playlist != null && audioService != null)
 			{
 				boolean playingSameList = playlist.isSamePlaylist(audioService.getPlaylist());
 				if (audioService.isIdle() || (audioService.isIdle() && !playingSameList))
@@ -377,7 +377,7 @@ public class Audio58355 extends SherlockListActivity implements View.OnClickList
 				}
 				// Cleared even when nothing was started, so later refreshes in this instance never
 				// auto-start.
-				needsPlaylistSync = false;
+				firstStart = false;
 			}
 		}
 	}
@@ -1285,7 +1285,7 @@ public class Audio58355 extends SherlockListActivity implements View.OnClickList
 			playlistExpandable = savedInstanceState.getBoolean(PLAYLIST_IS_EXPANDABLE);
 		}
 
-		needsPlaylistSync = savedInstanceState == null;
+		firstStart = savedInstanceState == null;
 		if (!Audio58355_PlaylistManager.isLoadingOrExpanding(this))
 		{
 			playlistExpandable = Playlist.isExpandable(this, R.array.Audio58355_track_types, R.array.Audio58355_track_files);

@@ -42,7 +42,7 @@ final class Audio58355_AudioServiceConnection implements ServiceConnection {
             }
 
             // On a fresh start the saved list position is restored and auto-play is checked.
-            if (this.activity.needsPlaylistSync) {
+            if (this.activity.firstStart) {
                 this.activity.refreshList(this.activity.getListView());
             }
         }

@@ -187,7 +187,7 @@ implements View.OnClickListener {
 			// Runs once per fresh start, and only after both the playlist and the service are
 			// available, so it may happen on a later call. The flag is cleared only after that
 			// point.
-			if (this.needsSelectionRestore &&
+			if (this.firstStart &&
 					(this.playlist != null) &&
 					(this.audioService != null)) {
 				boolean playlistsMatch =
@@ -198,7 +198,7 @@ implements View.OnClickListener {
 						(audioService.isStopped() && !playlistsMatch)) {
 					this.playTrack(0);
 				}
-				this.needsSelectionRestore = false;
+				this.firstStart = false;
 			}
 		}
 	}
@@ -862,7 +862,7 @@ implements View.OnClickListener {
 	 * True only on a fresh start (no saved state), so recreating the activity does not auto-start
 	 * track 0.
 	 */
-	boolean needsSelectionRestore;
+	boolean firstStart;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -969,7 +969,7 @@ implements View.OnClickListener {
 			playlistExpandable =
 					savedInstanceState.getBoolean("PlaylistIsExpandable");
 		}
-		this.needsSelectionRestore = (savedInstanceState == null);
+		this.firstStart = (savedInstanceState == null);
 		// While the manager is already loading or expanding, no new request is sent; the result
 		// arrives through the receiver that onStart registers. On a fresh start the flags are
 		// recomputed; after recreation the restored values are kept.

@@ -38,7 +38,7 @@ final class Audio58358_AudioServiceConnection implements ServiceConnection {
                 }
             }
             // The fresh-start list update (and its autoplay) also waits for the service.
-            if (this.activity.needsSelectionRestore) {
+            if (this.activity.firstStart) {
                 this.activity.updateList(this.activity.getListView());
             }
         }

@@ -30,7 +30,7 @@ public class Audio58356$AudioServiceReceiver extends BroadcastReceiver {
 	    			if (activity.audioService != null)
 	    				activity.setTrackTitle(activity.audioService.getNowPlayingText());
 					activity.updatePlayButtons(true);
-					activity.startProgressTicker();
+					activity.showCurrentTime();
 					if (activity.seekBar != null)
 						activity.seekBar.setProgress(0);
 					activity.setCurrentTime("0:00");
@@ -39,7 +39,7 @@ public class Audio58356$AudioServiceReceiver extends BroadcastReceiver {
 					activity.resetSeekBar();
 					activity.updatePlayButtons(false);
 					// Stopped shows the time steadily as Preparing and Playing do. Only Paused blinks it.
-					activity.startProgressTicker();
+					activity.showCurrentTime();
 					// The title is blanked unless it already shows the no_track text.
 					if (activity.statusText != null &&
 						!activity.statusText.equals(activity.getString(R.string.no_track))) {
@@ -49,11 +49,11 @@ public class Audio58356$AudioServiceReceiver extends BroadcastReceiver {
 				case Playing:
 					activity.updateSeekBar();
 					activity.updatePlayButtons(true);
-					activity.startProgressTicker();
+					activity.showCurrentTime();
 					break;
 				case Paused:
 					activity.updatePlayButtons(false);
-					activity.stopProgressTicker();
+					activity.startTimeBlink();
 					break;
 				default:
 					break;

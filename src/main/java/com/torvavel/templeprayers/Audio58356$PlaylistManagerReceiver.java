@@ -43,7 +43,7 @@ public class Audio58356$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (activity.audioService != null &&
 					activity.isPlayingPlaylist() &&
 					activity.audioService.getState() == PlayerState.Paused) {
-					activity.stopProgressTicker();
+					activity.startTimeBlink();
 				}
 			}
 		} else if ("com.torvavel.templeprayers.Audio58356.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {

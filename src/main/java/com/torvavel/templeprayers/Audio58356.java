@@ -773,7 +773,7 @@ public class Audio58356 extends SherlockListActivity implements View.OnClickList
 			trackTitleView.setText(title);
     }
     
-    void startProgressTicker() {
+    void showCurrentTime() {
     	// Shows the current time steadily, as while playing. Does nothing until setCurrentTime
     	// has looked up timeCurrentView.
     	if (progressTicker != null && timeCurrentView != null) {
@@ -783,7 +783,7 @@ public class Audio58356 extends SherlockListActivity implements View.OnClickList
     }
     
     // Blinks the current time, as while paused.
-    void stopProgressTicker() {
+    void startTimeBlink() {
     	if (progressTicker != null)
     		progressTicker.start();
     }

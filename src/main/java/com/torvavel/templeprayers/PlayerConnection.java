@@ -24,7 +24,7 @@ final class PlayerConnection implements ServiceConnection {
 		audio.serviceBound = true;
 		audio.updateSeekBar();
 		if (audio.audioService.getState() == PlayerState.Paused) {
-			audio.stopProgressTicker();
+			audio.startTimeBlink();
 		}
 
 		if (audio.playlist != null && audio.audioService != null) {

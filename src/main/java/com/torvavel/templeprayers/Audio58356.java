@@ -106,7 +106,7 @@ public class Audio58356 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Re-read from PodcastPreferences at every onStart.
 	 */
-	StreamMode sourceType = StreamMode.STREAM;
+	StreamMode streamMode = StreamMode.STREAM;
 
 	private static HomeAsUpChecker actionBarHelper = new HomeAsUpChecker();
 
@@ -1883,7 +1883,7 @@ public class Audio58356 extends SherlockListActivity implements View.OnClickList
     	super.onStart();
     	InterstitialAds.onStart(this);
     	UiHelper.applyActionBarTheme(getSupportActionBar(), themeId);
-    	sourceType = PodcastPreferences.getPlaybackMode(this);
+    	streamMode = PodcastPreferences.getPlaybackMode(this);
     	// Binds once per start. serviceBindPending blocks a second bind while playTrack's or this
     	// connection is pending.
     	if (!serviceBound && !serviceBindPending) {

@@ -34,7 +34,7 @@ final class PlayerConnection implements ServiceConnection {
 				if (audio.playlist.isSamePlaylist(servicePlaylist)) {
 					audio.playlist = servicePlaylist;
 					audio.audioService.syncPlaylist();
-					audio.audioService.setPlayMode(audio.sourceType);
+					audio.audioService.setPlayMode(audio.streamMode);
 					PlaylistAdapter adapter = (PlaylistAdapter)audio.getListAdapter();
 					if (adapter != null) {
 						adapter.setPlaylist(servicePlaylist);
@@ -44,7 +44,7 @@ final class PlayerConnection implements ServiceConnection {
 				// The service gets the playlist before the resync and play mode are applied.
 				audio.audioService.setPlaylist(audio.playlist);
 				audio.audioService.syncPlaylist();
-				audio.audioService.setPlayMode(audio.sourceType);
+				audio.audioService.setPlayMode(audio.streamMode);
 			}
 
 			if (audio.initialLoad) {

@@ -36,9 +36,9 @@ extends BroadcastReceiver {
 					this.activity.setStatusText(this.activity.audioService.getNowPlayingText());
 				}
 				this.activity.updatePlayPauseButtons(true);
-				if ((this.activity.progressUpdater != null) &&
+				if ((this.activity.progressTicker != null) &&
 						(this.activity.currentTimeView != null)) {
-					this.activity.progressUpdater.stop();
+					this.activity.progressTicker.stop();
 					this.activity.currentTimeView.setVisibility(View.VISIBLE);
 				}
 				if (this.activity.seekBar != null) {
@@ -50,16 +50,16 @@ extends BroadcastReceiver {
 				Audio58358 temp = this.activity;
 				this.activity.refreshSeekBar();
 				this.activity.updatePlayPauseButtons(true);
-				if ((this.activity.progressUpdater != null) &&
+				if ((this.activity.progressTicker != null) &&
 						(this.activity.currentTimeView != null)) {
-					this.activity.progressUpdater.stop();
+					this.activity.progressTicker.stop();
 					this.activity.currentTimeView.setVisibility(View.VISIBLE);
 				}
 				break;
 			case Paused:
 				this.activity.updatePlayPauseButtons(false);
-				if (this.activity.progressUpdater != null) {
-					this.activity.progressUpdater.start();
+				if (this.activity.progressTicker != null) {
+					this.activity.progressTicker.start();
 				}
 				break;
 			case Stopped:
@@ -73,9 +73,9 @@ extends BroadcastReceiver {
 				}
 				this.activity.setCurrentTimeText("0:00");
 				this.activity.updatePlayPauseButtons(false);
-				if ((this.activity.progressUpdater != null) &&
+				if ((this.activity.progressTicker != null) &&
 						(this.activity.currentTimeView != null)) {
-					this.activity.progressUpdater.stop();
+					this.activity.progressTicker.stop();
 					this.activity.currentTimeView.setVisibility(View.VISIBLE);
 				}
 				// The title is cleared on stop unless it already shows the no_track text.

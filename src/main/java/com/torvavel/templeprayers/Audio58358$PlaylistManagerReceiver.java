@@ -51,8 +51,8 @@ extends BroadcastReceiver {
 				if ((this.activity.audioService != null) &&
 						this.activity.isPlayingCurrentPlaylist() &&
 						(this.activity.audioService.getState() == PlayerState.Paused)) {
-					if (this.activity.progressUpdater != null) {
-						this.activity.progressUpdater.start();
+					if (this.activity.progressTicker != null) {
+						this.activity.progressTicker.start();
 					}
 				}
 			}

@@ -832,7 +832,7 @@ implements View.OnClickListener {
 		this.startService(intent);
 	}
 
-	ProgressTicker progressUpdater = new ProgressTicker(new CursorBlinkRunnable(this));
+	ProgressTicker progressTicker = new ProgressTicker(new CursorBlinkRunnable(this));
 
 	Runnable seekUpdater = new SeekUpdater(this);
 

@@ -19,7 +19,7 @@ final class Audio58358_AudioServiceConnection implements ServiceConnection {
         this.activity.serviceConnected = true;
         this.activity.refreshSeekBar();
         if (this.activity.audioService.getState() == PlayerState.Paused) {
-            this.activity.progressUpdater.start();
+            this.activity.progressTicker.start();
         }
         if (this.activity.playlist != null && this.activity.audioService != null) {
             Playlist lastPlaylist = this.activity.audioService.getPlaylist();

@@ -523,7 +523,7 @@ implements View.OnClickListener {
 					}
 					// a ringtone can only be set if there is
 					// a cellular connection available
-					else if (!isCellularAvailable() &&
+					else if (!hasTelephony() &&
 							(ringtoneType == RingtoneManager.TYPE_RINGTONE)) {
 						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi,
 								Toast.LENGTH_LONG).show();
@@ -561,7 +561,7 @@ implements View.OnClickListener {
 	 * Reports true when TelephonyManager is unavailable and false only for PHONE_TYPE_NONE. It
 	 * checks the device type, not whether a network is reachable.
 	 */
-	private boolean isCellularAvailable() {
+	private boolean hasTelephony() {
 		boolean cellularAvailable = true;
 		TelephonyManager telephonyManager =
 				(TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
@@ -1474,7 +1474,7 @@ implements View.OnClickListener {
 			// The ringtone entry is offered only on devices with a phone radio, matching the check
 			// in setAsRingtone.
 			if (this.ringtoneEnabled &&
-					this.isCellularAvailable()) {
+					this.hasTelephony()) {
 				menu.add(
 						1,
 						info.position, 0, R.string.audio_context_menu_ringtone);

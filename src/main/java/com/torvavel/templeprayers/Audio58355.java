@@ -146,7 +146,7 @@ public class Audio58355 extends SherlockListActivity implements View.OnClickList
 	 * be shown again after a restart.
 	 */
 	AudioItem trackInfoItem = null;
-	private Audio58355_CacheSyncTask infoDialogTask = null;
+	private Audio58355_CacheSyncTask cacheSyncTask = null;
 	/**
 	 * Cancelled with interruption in onDestroy.
 	 */
@@ -2026,10 +2026,10 @@ public class Audio58355 extends SherlockListActivity implements View.OnClickList
 		if (playlistExpandable && !Audio58355_PlaylistManager.isSavingOrExpanding(this))
 			savePlaylist();
 
-		if (infoDialogTask != null)
+		if (cacheSyncTask != null)
 		{
-			infoDialogTask.cancel(true);
-			infoDialogTask = null;
+			cacheSyncTask.cancel(true);
+			cacheSyncTask = null;
 		}
 
 		if (serviceBound || bindRequested)

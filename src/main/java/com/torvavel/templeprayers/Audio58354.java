@@ -1521,8 +1521,8 @@ public class Audio58354 extends SherlockListActivity implements View.OnClickList
 				ShareActionProvider provider =
 					(ShareActionProvider) shareItem.getActionProvider();
 				
-				provider.a("share_history.xml");
-				provider.a(createShareIntent());
+				provider.setShareHistoryFileName("share_history.xml");
+				provider.setShareIntent(createShareIntent());
 			}
 		}
 		else {

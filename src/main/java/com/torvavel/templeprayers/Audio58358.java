@@ -1287,8 +1287,8 @@ implements View.OnClickListener {
 			if (shareItem != null) {
 				ShareActionProvider shareProvider =
 						(ShareActionProvider)shareItem.getActionProvider();
-				shareProvider.a("share_history.xml");
-				shareProvider.a(this.buildShareIntent());
+				shareProvider.setShareHistoryFileName("share_history.xml");
+				shareProvider.setShareIntent(this.buildShareIntent());
 			}
 		}
 		else {

@@ -17,6 +17,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -1030,7 +1031,7 @@ public class Audio58354 extends SherlockListActivity implements View.OnClickList
 	    boolean handled = true;
 	    int itemId = item.getItemId();
 	    
-	    if (itemId != -1) {	      
+	    if (itemId != AdapterView.INVALID_POSITION) {	      
 	      // Same offset as onCreateContextMenu, so the index refers to the playlist rather than
 	      // the row.
 	      int index = itemId + playlistOffset;
@@ -1368,7 +1369,7 @@ public class Audio58354 extends SherlockListActivity implements View.OnClickList
 				long maxAge = (showingTrackInfo 
 					|| loadingTrackInfo 
 					|| displayingTrackInfo)
-					? 0L : 86400000L;
+					? 0L : DateUtils.DAY_IN_MILLIS;
 					
 				Intent intent = new Intent(
 					"com.torvavel.templeprayers.Audio58354.PlaylistManager.action.LOAD",

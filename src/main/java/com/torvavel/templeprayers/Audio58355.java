@@ -17,6 +17,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -308,14 +309,12 @@ public class Audio58355 extends SherlockListActivity implements View.OnClickList
 				{
 					if (item.getSourceType().isLiveStream())
 					{
-						// Duration 1 is Toast.LENGTH_LONG, here and in the other toasts of this
-						// class.
-						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName(ringtoneType)), 1).show();
+						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
 					}
 					else
 						if (!hasTelephony() && ringtoneType == RingtoneManager.TYPE_RINGTONE)
 						{
-							Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+							Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
 						}
 						else
 						{
@@ -328,17 +327,17 @@ public class Audio58355 extends SherlockListActivity implements View.OnClickList
 				}
 				else
 				{
-					Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+					Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
 				}
 			}
 			else
 			{
-				Toast.makeText(this, R.string.error_no_playlist, 1).show();
+				Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 			}
 		}
 		else
 		{
-			Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, ringtoneTypeName(ringtoneType)), 1).show();
+			Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, ringtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -681,7 +680,7 @@ public class Audio58355 extends SherlockListActivity implements View.OnClickList
 		}
 		else
 		{
-			Toast.makeText(this, R.string.unable_to_expand_playlist, 1).show();
+			Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
 			// If the build fails, the list still shows whatever playlist is already loaded.
 			refreshList(getListView());
 		}
@@ -809,7 +808,7 @@ public class Audio58355 extends SherlockListActivity implements View.OnClickList
 	{
 		boolean handled = true;
 		int position = item.getItemId();
-		if (position != -1)
+		if (position != AdapterView.INVALID_POSITION)
 		{
 			position += listOffset;
 			int groupId = item.getGroupId();
@@ -857,10 +856,10 @@ public class Audio58355 extends SherlockListActivity implements View.OnClickList
 								shareIntent.putExtra(Intent.EXTRA_TEXT, itemDescription);
 							}
 							else
-								Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+								Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
 						}
 						else
-							Toast.makeText(this, R.string.error_no_playlist, 1).show();
+							Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 						if (shareIntent != null)
 							startActivity(shareIntent);
 					}
@@ -1122,7 +1121,7 @@ public class Audio58355 extends SherlockListActivity implements View.OnClickList
 										adapter.notifyDataSetChanged();
 								}
 								else
-									Toast.makeText(this, R.string.error_no_playlist, 1).show();
+									Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 						}
 						else
 							if (viewId == R.id.next)
@@ -1141,7 +1140,7 @@ public class Audio58355 extends SherlockListActivity implements View.OnClickList
 											adapter.notifyDataSetChanged();
 									}
 									else
-										Toast.makeText(this, R.string.error_no_playlist, 1).show();
+										Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 							}
 							else
 								if (viewId == R.id.indicator_shuffle_box)
@@ -1193,8 +1192,8 @@ public class Audio58355 extends SherlockListActivity implements View.OnClickList
 		if (stub != null)
 		{
 			stub.setLayoutResource(R.layout.music_controls);
-			// -1 is View.NO_ID, so the inflated root keeps the id from the music_controls layout.
-			stub.setInflatedId(-1);
+			// With NO_ID the inflated root keeps the id from the music_controls layout.
+			stub.setInflatedId(View.NO_ID);
 			View inflatedView = stub.inflate();
 			if (inflatedView == null)
 				stub.setVisibility(View.GONE);
@@ -1297,7 +1296,7 @@ public class Audio58355 extends SherlockListActivity implements View.OnClickList
 				// The limit is one day (24 × 60 × 60 × 1000 = 86,400,000 ms) only when no track
 				// info dialog was open or loading; otherwise 0 is sent.
 				if (!showingTrackInfo && !alreadyShowing)
-					refreshTime = 86400000L;
+					refreshTime = DateUtils.DAY_IN_MILLIS;
 				Intent loadIntent = new Intent("com.torvavel.templeprayers.Audio58355.PlaylistManager.action.LOAD", null, this, Audio58355_PlaylistManager.class);
 				loadIntent.putExtra("com.torvavel.templeprayers.PlaylistManager.extra.FILENAME", "Audio58355_playlist.json");
 				loadIntent.putExtra("com.torvavel.templeprayers.PlaylistManager.extra.MAX_AGE_MILLISECS", refreshTime);
@@ -1596,7 +1595,7 @@ public class Audio58355 extends SherlockListActivity implements View.OnClickList
 						break;
 					}
 				}
-				Toast.makeText(this, R.string.no_current_track, 1).show();
+				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 				handled = true;
 				break;
 			}

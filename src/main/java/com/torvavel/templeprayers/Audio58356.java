@@ -17,6 +17,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -306,11 +307,10 @@ public class Audio58356 extends SherlockListActivity implements View.OnClickList
 				needRefreshAction = true;
 
 				// Set to 0 while the track info dialog is showing or pending. Otherwise it is
-				// 1000*60*60*24 = 86,400,000 ms (24 hours), which still fits in an int before
-				// widening.
+				// one day (86,400,000 ms).
 				long maxAgeMillis = 0;
 				if (!showingTrackInfo && pendingInfoItem == null)
-					maxAgeMillis = 1000*60*60*24;
+					maxAgeMillis = DateUtils.DAY_IN_MILLIS;
 				
 				Intent intent = new Intent(
 						"com.torvavel.templeprayers.Audio58356.PlaylistManager.action.LOAD",
@@ -1143,7 +1143,7 @@ public class Audio58356 extends SherlockListActivity implements View.OnClickList
 		
     	// Check if the event is from our context menu
     	int index = item.getItemId();
-    	if (index != -1) {
+    	if (index != AdapterView.INVALID_POSITION) {
     		index += listOffset;
     		switch (item.getGroupId()) {
 			case 1:

@@ -17,6 +17,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -984,7 +985,7 @@ implements View.OnClickListener {
 				boolean loadPlaylist = !this.showingTrackInfo && !gettingTrackInfo;
 				// 86400000 ms = 24 × 60 × 60 × 1000, so a saved playlist up to one day old is
 				// accepted.
-				long maxAgeMillis = loadPlaylist ? 86400000L : 0;
+				long maxAgeMillis = loadPlaylist ? DateUtils.DAY_IN_MILLIS : 0;
 				Intent intent = new Intent(
 						"com.torvavel.templeprayers.Audio58358.PlaylistManager.action.LOAD",
 						null,

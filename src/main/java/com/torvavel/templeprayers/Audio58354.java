@@ -1328,7 +1328,7 @@ public class Audio58354 extends SherlockListActivity implements View.OnClickList
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 			
 			// A saved item means a track-info load was still in progress when the state was saved.
-			trackInfoItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
+			trackInfoItem = savedInstanceState.getParcelable("GettingTrackInfo");
 			if (trackInfoItem != null) {
 				loadingTrackInfo = true;
 			}

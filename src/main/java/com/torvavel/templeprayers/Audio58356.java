@@ -254,7 +254,7 @@ public class Audio58356 extends SherlockListActivity implements View.OnClickList
 			indicatorRepeatBox.setOnClickListener(this);
 		
         if(themeId == -1)
-           themeId = UiHelper.getThemeId((Context)this);
+           themeId = UiHelper.getThemeId(this);
             
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -276,7 +276,7 @@ public class Audio58356 extends SherlockListActivity implements View.OnClickList
 		// depends on showingTrackInfo and pendingInfoItem.
 		if (savedInstanceState != null) {
 			showingTrackInfo = savedInstanceState.getBoolean(SHOWING_TRACK_INFO);
-			pendingInfoItem = (AudioItem) savedInstanceState.getParcelable(GETTING_TRACK_INFO);
+			pendingInfoItem = savedInstanceState.getParcelable(GETTING_TRACK_INFO);
 			trackInfoTitle = savedInstanceState.getString(TRACKINFO_TITLE);
 			trackInfoAlbum = savedInstanceState.getString(TRACKINFO_ALBUM);
 			trackInfoArtist = savedInstanceState.getString(TRACKINFO_ARTIST);

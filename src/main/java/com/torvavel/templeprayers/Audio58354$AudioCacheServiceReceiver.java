@@ -16,6 +16,5 @@ public class Audio58354$AudioCacheServiceReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		Audio58354 theActivity = activity;
 	}
 }

@@ -39,7 +39,6 @@ public class Audio58354$AudioServiceReceiver extends BroadcastReceiver {
 		if (activity.isPlayingPlaylist()) {
 			if ("com.torvavel.templeprayers.broadcast.STATE_CHANGED".equals(receivedAction)) {
 				String state = received.getStringExtra("com.torvavel.templeprayers.extra.STATE");
-				int playerType = received.getIntExtra("com.torvavel.templeprayers.extra.PLAYER_TYPE", 0);
 				
 				// valueOf throws on a null or unknown name, so STATE must name a PlayerState
 				// constant.

@@ -1557,8 +1557,6 @@ public class Audio58354 extends SherlockListActivity implements View.OnClickList
 		
 		super.onDestroy();
 		
-		AudioService theService = audioService;
-	    
 	    if (currentTask != null) {
 			currentTask.cancel(true);
 			currentTask = null;
@@ -1639,9 +1637,8 @@ public class Audio58354 extends SherlockListActivity implements View.OnClickList
             break;
 	    case R.id.goto_current_track:
 			if (playlist != null) {
-				AudioService theService = audioService;
 				// The track loaded in the service, when it plays this playlist, is scrolled into view.
-				if (isPlayingPlaylist() && theService.hasTrack()) {
+				if (isPlayingPlaylist() && audioService.hasTrack()) {
 					getListView().setSelection(playlist.getCurrentIndex() - playlistOffset);
 					handled = true;
 					break;
@@ -2132,6 +2129,5 @@ public class Audio58354 extends SherlockListActivity implements View.OnClickList
 	
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService theService = audioService;
 	}
 }

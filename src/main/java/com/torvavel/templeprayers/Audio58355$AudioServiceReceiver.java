@@ -32,7 +32,6 @@ public class Audio58355$AudioServiceReceiver extends BroadcastReceiver
 			if ("com.torvavel.templeprayers.broadcast.STATE_CHANGED".equals(action))
 			{
 				String stateName = intent.getStringExtra("com.torvavel.templeprayers.extra.STATE");
-				int playerType = intent.getIntExtra("com.torvavel.templeprayers.extra.PLAYER_TYPE", 0);
 				// valueOf throws for a missing or unknown state name.
 				PlayerState newState = PlayerState.valueOf(stateName);
 				switch (newState)

@@ -1454,7 +1454,6 @@ public class Audio58355 extends SherlockListActivity implements View.OnClickList
 
 		super.onDestroy();
 
-		AudioService service = audioService;
 		if (loadTask != null)
 		{
 			// Interrupts a metadata load that is still running.
@@ -1586,9 +1585,8 @@ public class Audio58355 extends SherlockListActivity implements View.OnClickList
 			{
 				if (playlist != null)
 				{
-					AudioService service = audioService;
 					// Scrolls to the row of the track that the service is playing from this list.
-					if (service != null && service.hasTrack() && isPlayingPlaylist() && playlist.isValidIndex(playlist.getCurrentIndex()))
+					if (audioService != null && audioService.hasTrack() && isPlayingPlaylist() && playlist.isValidIndex(playlist.getCurrentIndex()))
 					{
 						getListView().setSelection(playlist.getCurrentIndex() - listOffset);
 						handled = true;
@@ -2065,7 +2063,6 @@ public class Audio58355 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onUserLeaveHint()
 	{
-		AudioService service = audioService;
 	}
 
 	/**

@@ -47,7 +47,6 @@ extends BroadcastReceiver {
 				this.activity.setCurrentTimeText("0:00");
 				break;
 			case Playing:
-				Audio58358 temp = this.activity;
 				this.activity.refreshSeekBar();
 				this.activity.updatePlayPauseButtons(true);
 				if ((this.activity.progressTicker != null) &&

@@ -1172,7 +1172,6 @@ implements View.OnClickListener {
 	protected void onDestroy() {
 		InterstitialAds.onDestroy(this);
 		super.onDestroy();
-		AudioService temp = this.audioService;
 		// The track-info fetch is cancelled so it cannot call back into a destroyed activity.
 		if (this.trackInfoTask != null) {
 			this.trackInfoTask.cancel(true);
@@ -1190,7 +1189,6 @@ implements View.OnClickListener {
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService temp = this.audioService;
 	}
 
 	boolean showingTrackInfo;
@@ -1392,10 +1390,9 @@ implements View.OnClickListener {
 			break;
 		case R.id.goto_current_track:
 			if (this.playlist != null) {
-				AudioService service = this.audioService;
 				// scroll to the row of the track that the service has from this playlist
-				if ((service != null) &&
-						service.hasTrack() &&
+				if ((this.audioService != null) &&
+						this.audioService.hasTrack() &&
 						this.isPlayingCurrentPlaylist()) {
 					this.getListView().setSelection(this.playlist.getCurrentIndex() - this.listOffset);
 					consumed = true;

@@ -650,8 +650,7 @@ public class Audio58354 extends SherlockListActivity implements View.OnClickList
 	final void expandPlaylist() {
 		Intent service = new Intent("com.torvavel.templeprayers.Audio58354.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio58354_PlaylistManager.class);
 		
-		Playlist fallback = null;
-		fallback = new PlaylistExpander(this)
+		Playlist newPlaylist = new PlaylistExpander(this)
 			.setPath("Audio58354/playlist_451025_492409_58354")
 			.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 			.setPlaylistMode(getPlaylistMode())
@@ -661,8 +660,8 @@ public class Audio58354 extends SherlockListActivity implements View.OnClickList
 		
 		// Without a built playlist no expansion starts; the list is only redrawn from the existing
 		// playlist.
-		if (fallback != null) {
-			Audio58354_PlaylistManager.setCurrentPlaylist(fallback);
+		if (newPlaylist != null) {
+			Audio58354_PlaylistManager.setCurrentPlaylist(newPlaylist);
 			
 			service.putExtra("com.torvavel.templeprayers.PlaylistManager.extra.FILES_RES_ID", R.array.Audio58354_track_files);
 			service.putExtra("com.torvavel.templeprayers.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio58354_track_titles);

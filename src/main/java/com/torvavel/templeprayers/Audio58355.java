@@ -1292,14 +1292,14 @@ public class Audio58355 extends SherlockListActivity implements View.OnClickList
 			{
 				needRefreshAction = true;
 				// Maximum age of the saved playlist that may still be loaded.
-				long refreshTime = 0;
+				long maxAge = 0;
 				// The limit is one day (24 × 60 × 60 × 1000 = 86,400,000 ms) only when no track
 				// info dialog was open or loading; otherwise 0 is sent.
 				if (!showingTrackInfo && !alreadyShowing)
-					refreshTime = DateUtils.DAY_IN_MILLIS;
+					maxAge = DateUtils.DAY_IN_MILLIS;
 				Intent loadIntent = new Intent("com.torvavel.templeprayers.Audio58355.PlaylistManager.action.LOAD", null, this, Audio58355_PlaylistManager.class);
 				loadIntent.putExtra("com.torvavel.templeprayers.PlaylistManager.extra.FILENAME", "Audio58355_playlist.json");
-				loadIntent.putExtra("com.torvavel.templeprayers.PlaylistManager.extra.MAX_AGE_MILLISECS", refreshTime);
+				loadIntent.putExtra("com.torvavel.templeprayers.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
 				startService(loadIntent);
 			}
 			else

@@ -679,11 +679,11 @@ public class Audio58356 extends SherlockListActivity implements View.OnClickList
     void updatePlayButtons(boolean isPlaying) {
     	// Pause is shown only while the service is playing this activity's playlist. In every
     	// other state Play is shown. Exactly one of the two is visible.
-    	boolean playlistBound = isPlaying && isPlayingPlaylist();
+    	boolean playingThisList = isPlaying && isPlayingPlaylist();
     	if (playButton == null)
     		playButton = (ImageButton)findViewById(R.id.play);
     	if (playButton != null) {
-	    	if (playlistBound)
+	    	if (playingThisList)
 	    		playButton.setVisibility(View.GONE);
 	    	else
 	    		playButton.setVisibility(View.VISIBLE);
@@ -691,7 +691,7 @@ public class Audio58356 extends SherlockListActivity implements View.OnClickList
     	if (pauseButton == null)
     		pauseButton = (ImageButton)findViewById(R.id.pause);
     	if (pauseButton != null) {
-	    	if (playlistBound)
+	    	if (playingThisList)
 	    		pauseButton.setVisibility(View.VISIBLE);
 	    	else
 	    		pauseButton.setVisibility(View.GONE);
@@ -807,15 +807,15 @@ public class Audio58356 extends SherlockListActivity implements View.OnClickList
 				null,
 				getApplicationContext(),
 				Audio58356_PlaylistManager.class);
-		Playlist playlist = new PlaylistExpander(this)
+		Playlist newPlaylist = new PlaylistExpander(this)
 				.setPath("Audio58356/playlist_451025_492409_58356")
 				.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 				.setPlaylistMode(getShuffleMode())
 				.setRepeatMode(getRepeatMode())
 				.setOwner(getClass().getName())
 				.build();
-		if (playlist != null) {
-			Audio58356_PlaylistManager.setCurrentPlaylist(playlist);
+		if (newPlaylist != null) {
+			Audio58356_PlaylistManager.setCurrentPlaylist(newPlaylist);
 			intent.putExtra("com.torvavel.templeprayers.PlaylistManager.extra.FILES_RES_ID", R.array.Audio58356_track_files);
 			intent.putExtra("com.torvavel.templeprayers.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio58356_track_titles);
 			intent.putExtra("com.torvavel.templeprayers.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio58356_track_descriptions);

@@ -22,7 +22,7 @@ extends BroadcastReceiver {
 		if ("com.torvavel.templeprayers.Audio58358.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			// only hand the playlist to the audio service if the
 			// service has no playlist or is using this activity's one
-			boolean startPlayback =
+			boolean serviceIsPlayingCurrent =
 					(this.activity.audioService != null) &&
 					((this.activity.audioService.getPlaylist() == null) ||
 					this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist));
@@ -43,7 +43,7 @@ extends BroadcastReceiver {
 				this.activity.updateShuffleIndicator(this.activity.getPlaylistMode());
 				this.activity.updateRepeatIndicator(this.activity.getRepeatMode());
 				this.activity.savePlaylist();
-				if (startPlayback) {
+				if (serviceIsPlayingCurrent) {
 					this.activity.audioService.setPlaylist(this.activity.playlist);
 					this.activity.audioService.syncPlaylist();
 				}
@@ -62,7 +62,7 @@ extends BroadcastReceiver {
 			this.activity.expandPlaylist();
 		}
 		else if ("com.torvavel.templeprayers.Audio58358.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-			boolean startPlayback =
+			boolean serviceIsPlayingCurrent =
 					(this.activity.audioService != null) &&
 					((this.activity.audioService.getPlaylist() == null) ||
 					this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist));
@@ -78,7 +78,7 @@ extends BroadcastReceiver {
 				this.activity.updateList(this.activity.getListView());
 				this.activity.updateShuffleIndicator(this.activity.getPlaylistMode());
 				this.activity.updateRepeatIndicator(this.activity.getRepeatMode());
-				if (startPlayback) {
+				if (serviceIsPlayingCurrent) {
 					this.activity.audioService.setPlaylist(this.activity.playlist);
 					this.activity.audioService.syncPlaylist();
 				}

@@ -982,10 +982,10 @@ implements View.OnClickListener {
 			if (this.playlistExpandable) {
 				this.needRefreshAction = true;
 				// use a maximum age of zero while track info is involved
-				boolean loadPlaylist = !this.showingTrackInfo && !gettingTrackInfo;
+				boolean useSavedPlaylist = !this.showingTrackInfo && !gettingTrackInfo;
 				// 86400000 ms = 24 × 60 × 60 × 1000, so a saved playlist up to one day old is
 				// accepted.
-				long maxAgeMillis = loadPlaylist ? DateUtils.DAY_IN_MILLIS : 0;
+				long maxAgeMillis = useSavedPlaylist ? DateUtils.DAY_IN_MILLIS : 0;
 				Intent intent = new Intent(
 						"com.torvavel.templeprayers.Audio58358.PlaylistManager.action.LOAD",
 						null,

@@ -24,18 +24,18 @@ public class Audio58354$SetRingtoneReceiver extends BroadcastReceiver {
 
 	/**
 	 * Matches the RINGTONE_SET and ERROR actions registered in onStart; any other action leaves
-	 * message false.
+	 * matched false.
 	 */
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
-		boolean message = false;
+		boolean matched = false;
 		
 		if ("com.torvavel.templeprayers.SetRingtoneService.RINGTONE_SET".equals(action)) {
-			message = true;
+			matched = true;
 		}
 		else if ("com.torvavel.templeprayers.SetRingtoneService.ERROR".equals(action)) {
-			message = true;
+			matched = true;
 		}
 	}
 }

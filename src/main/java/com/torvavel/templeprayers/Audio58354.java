@@ -209,14 +209,13 @@ public class Audio58354 extends SherlockListActivity implements View.OnClickList
 				// Appended only when the title is non-empty; the empty-title branch already uses
 				// the URI as the whole text.
 				if (item.shouldShareUri()) {
-					final String theText = item.getUri();
 					if (s.length() > 0) s += " ";
-					s += theText;
+					s += item.getUri();
 				}
 			}
 			else {
-				final String theText = item.getUri();
-				if ((theText != null) && (theText.length() > 0)) {
+				final String uri = item.getUri();
+				if ((uri != null) && (uri.length() > 0)) {
 					s = item.getUri();
 				}
 				else {
@@ -808,9 +807,8 @@ public class Audio58354 extends SherlockListActivity implements View.OnClickList
 			
 			AudioItem item = audioService.getCurrentItem();
 			if ((item != null) && item.shouldShareUri()) {
-				final String theText = item.getUri();
 				if (msg.length() > 0) msg += " ";
-				msg += theText;
+				msg += item.getUri();
 			}
 		}
 		else if ((playlist != null) && (playlist.getCurrentIndex() != -1)) {

@@ -53,7 +53,7 @@ public class Audio58354 extends SherlockListActivity implements View.OnClickList
 	private static boolean fileStorageChecked = true;
 	private static HomeAsUpChecker homeAsUpChecker = new HomeAsUpChecker();
 	
-	private Audio58354$PlaylistManagerReceiver playlistManagerReceiver;
+	private Audio58354_PlaylistManagerReceiver playlistManagerReceiver;
 	
 	private Audio58354_CacheSyncTask loadTask;
 	private View trackInfoView;
@@ -115,7 +115,7 @@ public class Audio58354 extends SherlockListActivity implements View.OnClickList
 	
 	// Audio service components
 	AudioService audioService;
-	private Audio58354$AudioServiceReceiver audioServiceReceiver;
+	private Audio58354_AudioServiceReceiver audioServiceReceiver;
 	boolean cacheServiceBound;
 	StreamMode streamMode = StreamMode.STREAM;
 	
@@ -123,7 +123,7 @@ public class Audio58354 extends SherlockListActivity implements View.OnClickList
 	AudioCacheService audioCacheService;
 	
 	// Ringtone components
-	private Audio58354$SetRingtoneReceiver setRingtoneReceiver;
+	private Audio58354_SetRingtoneReceiver setRingtoneReceiver;
 	private Toast toast = null;
 	
 	boolean serviceBound = false;
@@ -2039,7 +2039,7 @@ public class Audio58354 extends SherlockListActivity implements View.OnClickList
 			intentFilter.addAction("com.torvavel.templeprayers.broadcast.ERROR");
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
-			audioServiceReceiver =  new Audio58354$AudioServiceReceiver(this);
+			audioServiceReceiver =  new Audio58354_AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
 				this.registerReceiver(audioServiceReceiver, intentFilter);
 			}
@@ -2050,7 +2050,7 @@ public class Audio58354 extends SherlockListActivity implements View.OnClickList
 			intentFilter.addAction("com.torvavel.templeprayers.SetRingtoneService.ERROR");
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			
-			setRingtoneReceiver = new Audio58354$SetRingtoneReceiver(this);
+			setRingtoneReceiver = new Audio58354_SetRingtoneReceiver(this);
 			if (setRingtoneReceiver != null) {
 				this.registerReceiver(setRingtoneReceiver, intentFilter);
 			}
@@ -2065,7 +2065,7 @@ public class Audio58354 extends SherlockListActivity implements View.OnClickList
 			intentFilter.addAction("com.torvavel.templeprayers.Audio58354.PlaylistManager.broadcast.ERROR");
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			
-			playlistManagerReceiver = new Audio58354$PlaylistManagerReceiver(this);
+			playlistManagerReceiver = new Audio58354_PlaylistManagerReceiver(this);
 			if (playlistManagerReceiver != null) {
 				this.registerReceiver(playlistManagerReceiver, intentFilter);
 			}

@@ -95,9 +95,9 @@ public class Audio58355 extends SherlockListActivity implements View.OnClickList
 
 	SeekBar seekBar = null;
 	AudioService audioService = null;
-	private Audio58355$AudioServiceReceiver audioReceiver = null;
-	private Audio58355$SetRingtoneReceiver ringtoneReceiver = null;
-	private Audio58355$PlaylistManagerReceiver playlistReceiver = null;
+	private Audio58355_AudioServiceReceiver audioReceiver = null;
+	private Audio58355_SetRingtoneReceiver ringtoneReceiver = null;
+	private Audio58355_PlaylistManagerReceiver playlistReceiver = null;
 	TextView currentTimeView = null;
 	private TextView totalTimeView = null;
 	private TextView trackTitleView = null;
@@ -1982,7 +1982,7 @@ public class Audio58355 extends SherlockListActivity implements View.OnClickList
 			filter.addAction("com.torvavel.templeprayers.broadcast.TRACK_CHANGED");
 			filter.addAction("com.torvavel.templeprayers.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioReceiver = new Audio58355$AudioServiceReceiver(this);
+			audioReceiver = new Audio58355_AudioServiceReceiver(this);
 			if (audioReceiver != null)
 				registerReceiver(audioReceiver, filter);
 		}
@@ -1992,7 +1992,7 @@ public class Audio58355 extends SherlockListActivity implements View.OnClickList
 			IntentFilter filter = new IntentFilter("com.torvavel.templeprayers.SetRingtoneService.RINGTONE_SET");
 			filter.addAction("com.torvavel.templeprayers.SetRingtoneService.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			ringtoneReceiver = new Audio58355$SetRingtoneReceiver(this);
+			ringtoneReceiver = new Audio58355_SetRingtoneReceiver(this);
 			if (ringtoneReceiver != null)
 				registerReceiver(ringtoneReceiver, filter);
 		}
@@ -2005,7 +2005,7 @@ public class Audio58355 extends SherlockListActivity implements View.OnClickList
 			filter.addAction("com.torvavel.templeprayers.Audio58355.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			filter.addAction("com.torvavel.templeprayers.Audio58355.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistReceiver = new Audio58355$PlaylistManagerReceiver(this);
+			playlistReceiver = new Audio58355_PlaylistManagerReceiver(this);
 			if (playlistReceiver != null)
 				registerReceiver(playlistReceiver, filter);
 		}

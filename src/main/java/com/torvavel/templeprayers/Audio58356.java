@@ -121,9 +121,9 @@ public class Audio58356 extends SherlockListActivity implements View.OnClickList
 	 * A non-null receiver means it is registered. onStart registers only null ones, and onStop
 	 * unregisters and nulls all three.
 	 */
-	private Audio58356$AudioServiceReceiver audioServiceReceiver;
-	private Audio58356$SetRingtoneReceiver ringtoneReceiver;
-	private Audio58356$PlaylistManagerReceiver playlistManagerReceiver;
+	private Audio58356_AudioServiceReceiver audioServiceReceiver;
+	private Audio58356_SetRingtoneReceiver ringtoneReceiver;
+	private Audio58356_PlaylistManagerReceiver playlistManagerReceiver;
 	private CacheStatusTask loadTask;
 	/**
 	 * The same connection instance must be passed to bindService and unbindService, so it is
@@ -1901,7 +1901,7 @@ public class Audio58356 extends SherlockListActivity implements View.OnClickList
     		filter.addAction("com.torvavel.templeprayers.broadcast.TRACK_CHANGED");
     		filter.addAction("com.torvavel.templeprayers.broadcast.ERROR");
     		filter.addCategory(Intent.CATEGORY_DEFAULT);
-    		audioServiceReceiver = new Audio58356$AudioServiceReceiver(this);
+    		audioServiceReceiver = new Audio58356_AudioServiceReceiver(this);
     		if (audioServiceReceiver != null)
     			registerReceiver(audioServiceReceiver, filter);
     	}
@@ -1909,7 +1909,7 @@ public class Audio58356 extends SherlockListActivity implements View.OnClickList
     		IntentFilter filter = new IntentFilter("com.torvavel.templeprayers.SetRingtoneService.RINGTONE_SET");
     		filter.addAction("com.torvavel.templeprayers.SetRingtoneService.ERROR");
     		filter.addCategory(Intent.CATEGORY_DEFAULT);
-    		ringtoneReceiver = new Audio58356$SetRingtoneReceiver(this);
+    		ringtoneReceiver = new Audio58356_SetRingtoneReceiver(this);
     		if (ringtoneReceiver != null)
     			registerReceiver(ringtoneReceiver, filter);
     	}
@@ -1920,7 +1920,7 @@ public class Audio58356 extends SherlockListActivity implements View.OnClickList
     		filter.addAction("com.torvavel.templeprayers.Audio58356.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
     		filter.addAction("com.torvavel.templeprayers.Audio58356.PlaylistManager.broadcast.ERROR");
     		filter.addCategory(Intent.CATEGORY_DEFAULT);
-    		playlistManagerReceiver = new Audio58356$PlaylistManagerReceiver(this);
+    		playlistManagerReceiver = new Audio58356_PlaylistManagerReceiver(this);
     		if (playlistManagerReceiver != null)
     			registerReceiver(playlistManagerReceiver, filter);
     	}

@@ -856,9 +856,9 @@ implements View.OnClickListener {
 	 * These receivers are non-null only between onStart and onStop; a null value means not
 	 * registered.
 	 */
-	private Audio58358$AudioServiceReceiver audioServiceReceiver;
-	private Audio58358$SetRingtoneReceiver setRingtoneReceiver;
-	private Audio58358$PlaylistManagerReceiver playlistManagerReceiver;
+	private Audio58358_AudioServiceReceiver audioServiceReceiver;
+	private Audio58358_SetRingtoneReceiver setRingtoneReceiver;
+	private Audio58358_PlaylistManagerReceiver playlistManagerReceiver;
 	/**
 	 * True only on a fresh start (no saved state), so recreating the activity does not auto-start
 	 * track 0.
@@ -1099,7 +1099,7 @@ implements View.OnClickListener {
 			playerIntentFilter.addAction("com.torvavel.templeprayers.broadcast.TRACK_CHANGED");
 			playerIntentFilter.addAction("com.torvavel.templeprayers.broadcast.ERROR");
 			playerIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioServiceReceiver = new Audio58358$AudioServiceReceiver(this);
+			audioServiceReceiver = new Audio58358_AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
 				this.registerReceiver(audioServiceReceiver, playerIntentFilter);
 			}
@@ -1108,7 +1108,7 @@ implements View.OnClickListener {
 			IntentFilter ringtoneIntentFilter = new IntentFilter("com.torvavel.templeprayers.SetRingtoneService.RINGTONE_SET");
 			ringtoneIntentFilter.addAction("com.torvavel.templeprayers.SetRingtoneService.ERROR");
 			ringtoneIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			setRingtoneReceiver = new Audio58358$SetRingtoneReceiver(this);
+			setRingtoneReceiver = new Audio58358_SetRingtoneReceiver(this);
 			if (setRingtoneReceiver != null) {
 				this.registerReceiver(setRingtoneReceiver, ringtoneIntentFilter);
 			}
@@ -1120,7 +1120,7 @@ implements View.OnClickListener {
 			playlistManagerIntentFilter.addAction("com.torvavel.templeprayers.Audio58358.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			playlistManagerIntentFilter.addAction("com.torvavel.templeprayers.Audio58358.PlaylistManager.broadcast.ERROR");
 			playlistManagerIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistManagerReceiver = new Audio58358$PlaylistManagerReceiver(this);
+			playlistManagerReceiver = new Audio58358_PlaylistManagerReceiver(this);
 			if (playlistManagerReceiver != null) {
 				this.registerReceiver(playlistManagerReceiver, playlistManagerIntentFilter);
 			}

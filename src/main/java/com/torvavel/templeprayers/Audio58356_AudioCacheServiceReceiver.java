@@ -4,17 +4,14 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-/**
- * Receiver for audio cache broadcasts.
- */
-public class Audio58354$AudioCacheServiceReceiver extends BroadcastReceiver {
-	
+public class Audio58356_AudioCacheServiceReceiver extends BroadcastReceiver {
 	/**
-	 * Host activity; this class has no constructor that sets it.
+	 * Nothing in this class assigns the activity.
 	 */
-	Audio58354 activity;
-
+	Audio58356 activity;
+	
 	@Override
 	public void onReceive(Context context, Intent intent) {
+		// Cache broadcasts need no handling here
 	}
 }

@@ -10,11 +10,11 @@ import android.widget.SeekBar;
 /**
  * Updates the controls from service broadcasts.
  */
-public class Audio58355$AudioServiceReceiver extends BroadcastReceiver
+public class Audio58355_AudioServiceReceiver extends BroadcastReceiver
 {
 	final Audio58355 activity;
 
-	public Audio58355$AudioServiceReceiver(Audio58355 activity)
+	public Audio58355_AudioServiceReceiver(Audio58355 activity)
 	{
 		super();
 		this.activity = activity;

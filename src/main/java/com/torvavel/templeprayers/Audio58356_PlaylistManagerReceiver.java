@@ -4,10 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class Audio58356$PlaylistManagerReceiver extends BroadcastReceiver {
+public class Audio58356_PlaylistManagerReceiver extends BroadcastReceiver {
 	final Audio58356 activity;
 	
-	public Audio58356$PlaylistManagerReceiver(Audio58356 activity) {
+	public Audio58356_PlaylistManagerReceiver(Audio58356 activity) {
 		this.activity = activity;
 	}
 	

@@ -11,11 +11,11 @@ import android.widget.SeekBar;
  * Updates the controls from player broadcasts. Every broadcast is ignored unless the service is
  * playing this activity's playlist.
  */
-public class Audio58358$AudioServiceReceiver
+public class Audio58358_AudioServiceReceiver
 extends BroadcastReceiver {
 	final Audio58358 activity;
 
-	public Audio58358$AudioServiceReceiver(Audio58358 activity) {
+	public Audio58358_AudioServiceReceiver(Audio58358 activity) {
 		this.activity = activity;
 	}
 

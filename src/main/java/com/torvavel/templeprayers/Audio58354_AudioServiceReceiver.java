@@ -10,7 +10,7 @@ import android.widget.SeekBar;
 /**
  * Receiver for audio playback broadcasts.
  */
-public class Audio58354$AudioServiceReceiver extends BroadcastReceiver {
+public class Audio58354_AudioServiceReceiver extends BroadcastReceiver {
 	
 	final Audio58354 activity;
 	
@@ -20,7 +20,7 @@ public class Audio58354$AudioServiceReceiver extends BroadcastReceiver {
 	 * @param theActivity
 	 * 	The host activity.
 	 */
-	public Audio58354$AudioServiceReceiver(Audio58354 theActivity) {
+	public Audio58354_AudioServiceReceiver(Audio58354 theActivity) {
 		super();
 		activity = theActivity;
 	}

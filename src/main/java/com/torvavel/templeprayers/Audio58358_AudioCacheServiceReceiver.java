@@ -4,14 +4,14 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class Audio58356$AudioCacheServiceReceiver extends BroadcastReceiver {
-	/**
-	 * Nothing in this class assigns the activity.
-	 */
-	Audio58356 activity;
-	
+/**
+ * Holds an activity reference but changes nothing when a broadcast arrives.
+ */
+public class Audio58358_AudioCacheServiceReceiver
+extends BroadcastReceiver {
+	Audio58358 activity;
+
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		// Cache broadcasts need no handling here
 	}
 }

@@ -9,10 +9,10 @@ import android.widget.BaseAdapter;
  * Receives the player state changes broadcast by AudioService and updates
  * the track title, play buttons, seek bar and time views.
  */
-public class Audio58356$AudioServiceReceiver extends BroadcastReceiver {
+public class Audio58356_AudioServiceReceiver extends BroadcastReceiver {
 	final Audio58356 activity;
 	
-	public Audio58356$AudioServiceReceiver(Audio58356 activity) {
+	public Audio58356_AudioServiceReceiver(Audio58356 activity) {
 		this.activity = activity;
 	}
 	

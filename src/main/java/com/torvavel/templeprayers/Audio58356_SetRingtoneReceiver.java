@@ -7,10 +7,10 @@ import android.content.Intent;
 /**
  * The activity registers this receiver in onStart and unregisters it in onStop.
  */
-public class Audio58356$SetRingtoneReceiver extends BroadcastReceiver {
+public class Audio58356_SetRingtoneReceiver extends BroadcastReceiver {
 	final Audio58356 activity;
 	
-	public Audio58356$SetRingtoneReceiver(Audio58356 activity) {
+	public Audio58356_SetRingtoneReceiver(Audio58356 activity) {
 		this.activity = activity;
 	}
 	

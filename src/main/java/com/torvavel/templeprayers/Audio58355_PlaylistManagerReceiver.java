@@ -7,11 +7,11 @@ import android.content.Intent;
 /**
  * Installs playlists delivered by the manager.
  */
-public class Audio58355$PlaylistManagerReceiver extends BroadcastReceiver
+public class Audio58355_PlaylistManagerReceiver extends BroadcastReceiver
 {
 	final Audio58355 activity;
 
-	public Audio58355$PlaylistManagerReceiver(Audio58355 activity)
+	public Audio58355_PlaylistManagerReceiver(Audio58355 activity)
 	{
 		super();
 		this.activity = activity;

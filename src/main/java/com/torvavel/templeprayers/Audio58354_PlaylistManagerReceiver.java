@@ -7,7 +7,7 @@ import android.content.Intent;
 /**
  * Receiver for playlist loading/saving broadcasts.
  */
-public class Audio58354$PlaylistManagerReceiver extends BroadcastReceiver {
+public class Audio58354_PlaylistManagerReceiver extends BroadcastReceiver {
 	
 	final Audio58354 activity;
 	
@@ -17,7 +17,7 @@ public class Audio58354$PlaylistManagerReceiver extends BroadcastReceiver {
 	 * @param theActivity
 	 * 	The host activity.
 	 */
-	public Audio58354$PlaylistManagerReceiver(Audio58354 theActivity) {
+	public Audio58354_PlaylistManagerReceiver(Audio58354 theActivity) {
 		super();
 		activity = theActivity;
 	}

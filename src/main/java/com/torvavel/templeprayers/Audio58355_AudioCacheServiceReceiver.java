@@ -7,7 +7,7 @@ import android.content.Intent;
 /**
  * Broadcast receiver holding the Audio58355 activity it belongs to.
  */
-public class Audio58355$AudioCacheServiceReceiver extends BroadcastReceiver
+public class Audio58355_AudioCacheServiceReceiver extends BroadcastReceiver
 {
 	Audio58355 activity;
 

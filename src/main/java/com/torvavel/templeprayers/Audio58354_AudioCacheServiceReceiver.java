@@ -5,11 +5,14 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Holds an activity reference but changes nothing when a broadcast arrives.
+ * Receiver for audio cache broadcasts.
  */
-public class Audio58358$AudioCacheServiceReceiver
-extends BroadcastReceiver {
-	Audio58358 activity;
+public class Audio58354_AudioCacheServiceReceiver extends BroadcastReceiver {
+	
+	/**
+	 * Host activity; this class has no constructor that sets it.
+	 */
+	Audio58354 activity;
 
 	@Override
 	public void onReceive(Context context, Intent intent) {

@@ -7,11 +7,11 @@ import android.content.Intent;
 /**
  * Registered for the RINGTONE_SET and ERROR actions in onStart and unregistered in onStop.
  */
-public class Audio58358$SetRingtoneReceiver
+public class Audio58358_SetRingtoneReceiver
 extends BroadcastReceiver {
 	final Audio58358 activity;
 
-	public Audio58358$SetRingtoneReceiver(Audio58358 activity) {
+	public Audio58358_SetRingtoneReceiver(Audio58358 activity) {
 		this.activity = activity;
 	}
 

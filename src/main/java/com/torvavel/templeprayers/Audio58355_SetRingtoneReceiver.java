@@ -7,11 +7,11 @@ import android.content.Intent;
 /**
  * Registered in onStart for the ring tone service's set and error broadcasts.
  */
-public class Audio58355$SetRingtoneReceiver extends BroadcastReceiver
+public class Audio58355_SetRingtoneReceiver extends BroadcastReceiver
 {
 	final Audio58355 activity;
 
-	public Audio58355$SetRingtoneReceiver(Audio58355 activity)
+	public Audio58355_SetRingtoneReceiver(Audio58355 activity)
 	{
 		super();
 		this.activity = activity;

@@ -7,7 +7,7 @@ import android.content.Intent;
 /**
  * Receiver for ringtone-setter broadcasts.
  */
-public class Audio58354$SetRingtoneReceiver extends BroadcastReceiver {
+public class Audio58354_SetRingtoneReceiver extends BroadcastReceiver {
 	
 	final Audio58354 activity;
 	
@@ -17,7 +17,7 @@ public class Audio58354$SetRingtoneReceiver extends BroadcastReceiver {
 	 * @param theActivity
 	 * 	The host activity.
 	 */
-	public Audio58354$SetRingtoneReceiver(Audio58354 theActivity) {
+	public Audio58354_SetRingtoneReceiver(Audio58354 theActivity) {
 		super();
 		activity = theActivity;
 	}

@@ -8,11 +8,11 @@ import android.content.Intent;
  * Takes playlists that the manager loaded or expanded and installs them in the activity and, where
  * allowed, in the service.
  */
-public class Audio58358$PlaylistManagerReceiver
+public class Audio58358_PlaylistManagerReceiver
 extends BroadcastReceiver {
 	final Audio58358 activity;
 
-	public Audio58358$PlaylistManagerReceiver(Audio58358 activity) {
+	public Audio58358_PlaylistManagerReceiver(Audio58358 activity) {
 		this.activity = activity;
 	}
 

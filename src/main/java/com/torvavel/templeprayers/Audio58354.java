@@ -55,7 +55,7 @@ public class Audio58354 extends SherlockListActivity implements View.OnClickList
 	
 	private Audio58354_PlaylistManagerReceiver playlistManagerReceiver;
 	
-	private Audio58354_CacheSyncTask loadTask;
+	private Audio58354_CacheSyncTask cacheSyncTask;
 	private View trackInfoView;
 	int trackInfoScrollY;
 	String trackInfoTitle;
@@ -2083,9 +2083,9 @@ public class Audio58354 extends SherlockListActivity implements View.OnClickList
 			savePlaylist();
 		}
 		
-		if (loadTask != null) {
-	    	loadTask.cancel(true);
-	    	loadTask = null;
+		if (cacheSyncTask != null) {
+	    	cacheSyncTask.cancel(true);
+	    	cacheSyncTask = null;
 	    }
 
 		// Unbind service but do not stop it

@@ -124,7 +124,7 @@ public class Audio58356 extends SherlockListActivity implements View.OnClickList
 	private Audio58356_AudioServiceReceiver audioServiceReceiver;
 	private Audio58356_SetRingtoneReceiver ringtoneReceiver;
 	private Audio58356_PlaylistManagerReceiver playlistManagerReceiver;
-	private CacheStatusTask loadTask;
+	private CacheStatusTask cacheSyncTask;
 	/**
 	 * The same connection instance must be passed to bindService and unbindService, so it is
 	 * created once per activity.
@@ -1934,9 +1934,9 @@ public class Audio58356 extends SherlockListActivity implements View.OnClickList
     	// An expandable playlist is saved on stop unless a save is already running.
     	if (playlistExpandable && !Audio58356_PlaylistManager.isSavingOrExpanding(this))
     		savePlaylist();
-    	if (loadTask != null) {
-    		loadTask.cancel(true);
-    		loadTask = null;
+    	if (cacheSyncTask != null) {
+    		cacheSyncTask.cancel(true);
+    		cacheSyncTask = null;
     	}
     	if (serviceBound || serviceBindPending) {
     		unbindService(playerConnection);

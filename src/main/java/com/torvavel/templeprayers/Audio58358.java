@@ -59,7 +59,7 @@ implements View.OnClickListener {
 	int themeIndex = -1;
 
 	Playlist playlist;
-	private BackgroundTask loadTask;
+	private BackgroundTask cacheSyncTask;
 	private static boolean sEnabled = true;
 	private static HomeAsUpChecker homeAsUpChecker = new HomeAsUpChecker();
 	/**
@@ -1138,9 +1138,9 @@ implements View.OnClickListener {
 				!Audio58358_PlaylistManager.isSavingOrExpanding(this)) {
 			this.savePlaylist();
 		}
-		if (loadTask != null) {
-			loadTask.cancel(true);
-			loadTask = null;
+		if (cacheSyncTask != null) {
+			cacheSyncTask.cancel(true);
+			cacheSyncTask = null;
 		}
 		// unbind if bound or still binding
 		if (this.serviceConnected || this.binding) {

@@ -15,6 +15,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 /**
  * Dashboard list whose rows come from R.array.activity_000_titles. A click launches the activity
@@ -138,8 +139,8 @@ public class Dashboard_000 extends SherlockListActivity implements ClassNamesPro
       // If the menu resource has no share item, the provider setup is skipped.
       if (item != null) {
         ShareActionProvider shareActionProvider = (ShareActionProvider) item.getActionProvider();
-        shareActionProvider.a("share_history.xml");
-        shareActionProvider.a(ShareIntentFactory.create(this));
+        shareActionProvider.setShareHistoryFileName("share_history.xml");
+        shareActionProvider.setShareIntent(ShareIntentFactory.create(this));
       }
     }
     // The default menu is inflated whether or not the share menu is shown.

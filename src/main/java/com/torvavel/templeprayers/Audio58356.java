@@ -131,7 +131,7 @@ public class Audio58356 extends SherlockListActivity implements View.OnClickList
 	 * created once per activity.
 	 */
 	private ServiceConnection playerConnection = new PlayerConnection(this);
-	private ServiceConnection cacheServiceConnection = new PlaylistConnection(this);
+	private ServiceConnection cacheServiceConnection = new Audio58356_CacheServiceConnection(this);
 	
 	private static final String STATUS_TEXT = "StatusText";
     String statusText;

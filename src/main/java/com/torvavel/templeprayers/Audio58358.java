@@ -845,7 +845,7 @@ implements View.OnClickListener {
 	private ServiceConnection audioConnection =
 			new Audio58358_AudioServiceConnection(this);
 	private ServiceConnection cacheServiceConnection =
-			new PlaylistServiceConnection(this);
+			new Audio58358_CacheServiceConnection(this);
 
 	SeekBar seekBar;
 

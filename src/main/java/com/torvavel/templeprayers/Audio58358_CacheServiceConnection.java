@@ -4,10 +4,10 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class PlaylistServiceConnection implements ServiceConnection {
+final class Audio58358_CacheServiceConnection implements ServiceConnection {
     final Audio58358 activity;
 
-    PlaylistServiceConnection(Audio58358 audio58358) {
+    Audio58358_CacheServiceConnection(Audio58358 audio58358) {
         this.activity = audio58358;
     }
 

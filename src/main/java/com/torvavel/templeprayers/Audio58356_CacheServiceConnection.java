@@ -4,12 +4,12 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class PlaylistConnection implements ServiceConnection {
+final class Audio58356_CacheServiceConnection implements ServiceConnection {
 
 	final Audio58356 audio;
 
 
-	PlaylistConnection(Audio58356 audio) {
+	Audio58356_CacheServiceConnection(Audio58356 audio) {
 		this.audio = audio;
 	}
 

@@ -1242,7 +1242,7 @@ public class Audio58348 extends SherlockListActivity implements
                 break;
             
             case CONTEXT_GROUP_PAUSE_SELECTED:
-                // Pause, stop and reset act only when the service holds this playlist and the
+                // Pause and stop act only when the service holds this playlist and the
                 // selected position is its current track.
                 if (audioService != null && playlist != null) {
                     boolean selectedItemIsCurrentTrack = false;

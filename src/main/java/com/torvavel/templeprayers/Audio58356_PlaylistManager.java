@@ -211,8 +211,8 @@ public class Audio58356_PlaylistManager extends IntentService {
     }
 
     /**
-     * EXPANDING counts here and also in isSaving, so while an expansion runs both methods return
-     * true.
+     * EXPANDING counts here and also in isSavingOrExpanding, so while an expansion runs both
+     * methods return true.
      */
     static boolean isLoadingOrExpanding(ContextWrapper contextWrapper) {
         PlaylistStatus status = getStatus(contextWrapper);

@@ -209,7 +209,8 @@ public class Audio58357_PlaylistManager extends IntentService {
     }
 
     /**
-     * EXPANDING counts here and also in isSaving, so during an expansion both methods return true.
+     * EXPANDING counts here and also in isSavingOrExpanding, so during an expansion both methods
+     * return true.
      */
     static boolean isLoadingOrExpanding(ContextWrapper contextWrapper) {
         PlaylistStatus status = getStatus(contextWrapper);

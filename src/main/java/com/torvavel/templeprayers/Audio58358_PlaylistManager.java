@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -256,7 +257,7 @@ public class Audio58358_PlaylistManager extends IntentService {
 				setStatus(PlaylistStatus.LOADING);
 				final String fileName = intent.getStringExtra("com.torvavel.templeprayers.PlaylistManager.extra.FILENAME");
 				// Any value of 0 or less disables the age check in loadPlaylist.
-				long maxAge = intent.getLongExtra("com.torvavel.templeprayers.PlaylistManager.extra.MAX_AGE_MILLISECS", 0x05265c00L);
+				long maxAge = intent.getLongExtra("com.torvavel.templeprayers.PlaylistManager.extra.MAX_AGE_MILLISECS", DateUtils.DAY_IN_MILLIS);
 				
 				if (null == fileName || "".equals(fileName)) {
 					setStatus(PlaylistStatus.ERROR_LOADING);

@@ -8,8 +8,8 @@ final class ProgressIndicatorBlinker implements Runnable {
 	
 	final Audio58348 activity;
 	
-	ProgressIndicatorBlinker(Audio58348 aThis) {
-		this.activity = aThis;
+	ProgressIndicatorBlinker(Audio58348 activity) {
+		this.activity = activity;
 	}
 	
 	@Override

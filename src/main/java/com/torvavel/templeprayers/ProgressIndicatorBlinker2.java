@@ -8,8 +8,8 @@ final class ProgressIndicatorBlinker2 implements Runnable {
 	
 	final Audio58348 activity;
 	
-	ProgressIndicatorBlinker2(Audio58348 aThis) {
-		this.activity = aThis;
+	ProgressIndicatorBlinker2(Audio58348 activity) {
+		this.activity = activity;
 	}
 	
 	@Override

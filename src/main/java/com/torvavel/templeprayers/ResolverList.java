@@ -130,9 +130,7 @@ class ResolverList extends DataSetObservable {
 	final void sortAndNotify() {
 		synchronized (lock) {
 			if (sorter != null && !weights.isEmpty()) {
-				ResolverSorter currentSorter = sorter;
-				Intent currentIntent = intent;
-				currentSorter.sort(weights, Collections.unmodifiableList(historicalRecords));
+				sorter.sort(weights, Collections.unmodifiableList(historicalRecords));
 			}
 			notifyChanged();
 		}
@@ -226,7 +224,6 @@ class ResolverList extends DataSetObservable {
 		Intent chosen = new Intent(intent);
 		chosen.setComponent(component);
 		if (listener != null) {
-			new Intent(chosen);
 			if (listener.onChoose()) {
 				return null;
 			}

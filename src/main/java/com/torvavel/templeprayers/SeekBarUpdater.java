@@ -8,8 +8,8 @@ final class SeekBarUpdater implements Runnable {
 	
 	final Audio58348 activity;
 	
-	SeekBarUpdater(Audio58348 aThis) {
-		this.activity = aThis;
+	SeekBarUpdater(Audio58348 activity) {
+		this.activity = activity;
 	}
 	
 	@Override

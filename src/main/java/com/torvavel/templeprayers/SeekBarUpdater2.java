@@ -8,8 +8,8 @@ final class SeekBarUpdater2 implements Runnable {
 	
 	final Audio58348 activity;
 	
-	SeekBarUpdater2(Audio58348 aThis) {
-		this.activity = aThis;
+	SeekBarUpdater2(Audio58348 activity) {
+		this.activity = activity;
 	}
 	
 	@Override

@@ -25,19 +25,19 @@ final class PlayerServiceConnection2 implements ServiceConnection {
         	activity.progressTicker.start();
         }
         if (activity.playlist != null && activity.audioService != null) {
-            Playlist playlist1 = activity.audioService.getPlaylist();
+            Playlist servicePlaylist = activity.audioService.getPlaylist();
             // If the service has no tracks, it takes the activity's playlist.
-            if (playlist1 == null || playlist1.size() == 0) {
+            if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.syncPlaylist();
                 activity.audioService.setPlayMode(activity.playbackType);
             } else
-            if (activity.playlist.isSamePlaylist(playlist1)) {
-            	activity.playlist = playlist1;
+            if (activity.playlist.isSamePlaylist(servicePlaylist)) {
+            	activity.playlist = servicePlaylist;
                 activity.audioService.syncPlaylist();
                 activity.audioService.setPlayMode(activity.playbackType);
                 PlaylistAdapter playlistadapter = (PlaylistAdapter)activity.getListAdapter();
-                if (playlistadapter != null) playlistadapter.setPlaylist(playlist1);
+                if (playlistadapter != null) playlistadapter.setPlaylist(servicePlaylist);
             }
             if (activity.initialLoad) {
             	activity.updateList(activity.getListView());
